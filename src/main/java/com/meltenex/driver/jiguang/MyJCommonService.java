@@ -1,0 +1,6 @@
+package com.meltenex.driver.jiguang;
+
+import cn.jpush.android.service.JCommonService;
+
+public class MyJCommonService extends JCommonService {
+}

@@ -1,0 +1,34 @@
+package shy.zkwl.makecargo;
+
+import org.json.JSONObject;
+
+/**
+ * Lazily created holder for a single OnBackData callback. setOnBack replaces any earlier one, and
+ * getOnBackData returns null until one is set.
+ */
+public class MKG_Activity_Car_Add_Back {
+    private OnBackData onBackData;
+
+    public OnBackData getOnBackData() {
+        return onBackData;
+    }
+
+    public void setOnBack(OnBackData onBackData) {
+        this.onBackData = onBackData;
+    }
+
+    private static MKG_Activity_Car_Add_Back infoImproveBack;
+
+    public static MKG_Activity_Car_Add_Back getInstance(){
+        if(infoImproveBack==null){
+            infoImproveBack = new MKG_Activity_Car_Add_Back();
+        }
+        return infoImproveBack;
+    }
+
+
+   public   interface  OnBackData{
+         void back(JSONObject jsonObject);
+    }
+
+}

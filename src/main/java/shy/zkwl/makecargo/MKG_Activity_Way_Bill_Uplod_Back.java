@@ -1,0 +1,27 @@
+package shy.zkwl.makecargo;
+
+import org.json.JSONObject;
+
+public class MKG_Activity_Way_Bill_Uplod_Back {
+    private static MKG_Activity_Way_Bill_Uplod_Back infoImproveBack;
+
+    public interface OnBackData{
+        public void back(JSONObject data);
+    }
+
+    private OnBackData onBackData;
+
+    public OnBackData getOnBackData(){
+        return this.onBackData;
+    }
+    public void setOnBack(OnBackData onBackData){
+        this.onBackData = onBackData;
+    }
+    //获取单例模式
+    public static MKG_Activity_Way_Bill_Uplod_Back getInstance() {
+        if(infoImproveBack == null){
+            infoImproveBack = new MKG_Activity_Way_Bill_Uplod_Back();
+        }
+        return infoImproveBack;
+    }
+}

@@ -1,0 +1,32 @@
+package shy.zkwl.plug;
+
+import android.app.Activity;
+
+public class Plug_Activity_Login_Back {
+
+    private static Plug_Activity_Login_Back selectTypeBackData;
+
+    private OnBackData onBackData;
+
+    public OnBackData getOnBackData() {
+        return onBackData;
+    }
+
+    public void setOnBack(OnBackData onBackData){
+        this.onBackData = onBackData ;
+    }
+
+
+
+    public static Plug_Activity_Login_Back getInstance() {
+        if (selectTypeBackData == null) {
+            selectTypeBackData = new Plug_Activity_Login_Back();
+        }
+        return selectTypeBackData;
+    }
+
+
+    public interface OnBackData {
+        void back(Activity plug_activity_login, int type,String token,String timestamp,int updata);
+    }
+}

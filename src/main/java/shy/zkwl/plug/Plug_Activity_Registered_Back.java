@@ -1,0 +1,29 @@
+package shy.zkwl.plug;
+
+import android.app.Activity;
+
+public class Plug_Activity_Registered_Back {
+    public  interface OnBackData{
+         void back(Activity activity,int type, String token, String timeStamp);
+    }
+
+    public OnBackData getOnBackData() {
+        return onBackData;
+    }
+
+    public void setOnBack(OnBackData onBackData) {
+
+        this.onBackData = onBackData;
+    }
+
+    private OnBackData onBackData;
+
+    private static Plug_Activity_Registered_Back selectTypeBackData;
+    public static  Plug_Activity_Registered_Back getInstance(){
+        if(selectTypeBackData==null){
+            selectTypeBackData=new Plug_Activity_Registered_Back();
+        }
+        return selectTypeBackData;
+    }
+
+}

@@ -1,0 +1,31 @@
+package shy.zkwl.plug;
+
+import org.json.JSONObject;
+
+/**
+ * Process-wide holder for the car type result listener; the callback stays registered until
+ * setOnBack replaces it.
+ */
+public class Plug_Activity_Select_Car_Type_Back {
+    private static Plug_Activity_Select_Car_Type_Back infoImproveBack;
+    private OnBackData onBackData;
+
+    public OnBackData getOnBackData() {
+        return onBackData;
+    }
+
+    public void setOnBack(OnBackData onBackData) {
+        this.onBackData = onBackData;
+    }
+
+    public static Plug_Activity_Select_Car_Type_Back getInstance() {
+        if (infoImproveBack == null) {
+            infoImproveBack = new Plug_Activity_Select_Car_Type_Back();
+        }
+        return infoImproveBack;
+    }
+
+    public interface OnBackData {
+        void back(JSONObject data);
+    }
+}
