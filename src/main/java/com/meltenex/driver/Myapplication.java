@@ -219,11 +219,11 @@ public class Myapplication extends ApplicationBase {
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
 
-                String requestBack = response.body().toString();
+                String requestBack = response.body().string();
 
                 try {
                     JSONObject data = new JSONObject(requestBack);
-                    if (data.optInt("code") == 0) {
+                    if (data.optInt("code") != 0) {
                         return;
                     }
                     /*{0位消息修改;1、同步数据到本地;2、保存这些运单ID到内存}*/

@@ -70,7 +70,7 @@ public class ServicePlay extends Service {
                     .build();
         } else {
             // Channels do not exist before API 26, so a null channel id is accepted here.
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), null);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), (String) null);
             // Flags 0 are allowed because this branch runs only below API 26. A mutability flag is
             // required only from API 31.
             PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
