@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.baidu.ocr.sdk.utils.LogUtil;
 import com.baoyz.actionsheet.ActionSheet;
 import com.cazaea.sweetalert.SweetAlertDialog;
+import com.github.mzule.activityrouter.annotation.Router;
 import com.hdgq.locationlib.listener.OnResultListener;
 import com.meltenex.base.manage.BaseManage;
 import com.meltenex.base.manage.base.ActivityBase;
@@ -58,6 +59,7 @@ import shy.zkwl.plug.Plug_Tool;
  * 1). It first checks the device location against the goods' area code, then uploads any attached
  * image, and only then posts to the server.
  */
+@Router("MKG_Activity_AutoWaybill/:roomId/:roomName/:driverId/:driverName/:vehicleNumber/:status/:poundsRoomGoodsList/:defaultVehicle/:vehicleList")
 public class MKG_Activity_AutoWaybill extends ActivityBase implements View.OnClickListener {
     JSONObject dataObject = null;
     TextView goodsLineName, goodsLineWeight;

@@ -102,8 +102,8 @@ public class MKG_Datas
     };
 
     /**
-     * Menu items use the keys "title" and "image" rather than the tab icon keys. There are eight
-     * entries, at indexes 0 to 7.
+     * Menu items use the keys "title" and "image" rather than the tab icon keys. There are nine
+     * entries, at indexes 0 to 8.
      */
     public static JSONArray array = new JSONArray(){
         {
@@ -131,6 +131,10 @@ public class MKG_Datas
                 put(new JSONObject() {{
                     put("title", "投诉");
                     put("image", R.drawable.complaint_icon);
+                }});
+                put(new JSONObject() {{
+                    put("title", "聊天");
+                    put("image", R.drawable.costerm_server_icon);
                 }});
                 put(new JSONObject() {{
                     put("title", "设置");
