@@ -1,0 +1,139 @@
+package com.meltenex.driver;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meltenex.base.manage.BaseManage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import server.FreightServer;
+import shy.zkwl.plug.Plug_Activity_Login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app under Robolectric against a fresh in-process stand-in server for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+    public static final String PASSWORD = "123456";
+    public static final String CONSIGNOR = "13800000001", DRIVER = "13800000002", OWNED_DRIVER = "13800000008",
+            CARRIER = "13800000007";
+
+    protected FreightServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = FreightServer.start(0);
+        BaseManage.URL_P = "http://localhost:" + server.port();
+        BaseManage.ToJsPath = BaseManage.URL_P + "/oss";
+        BaseManage.URL_detectionBankCard_bankCard = BaseManage.URL_P + "/detectionBankCard/bankCard";
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper (and its delayed tasks) until the condition holds, while network threads answer. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Starts an activity through its whole start-up, as the system would. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits until an activity of the given class is started from the app, and starts it. */
+    public <T extends Activity> T next(Class<T> type) {
+        Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName() + " to start", () -> {
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return launch(type, found[0]);
+    }
+
+    /** Logs in from the login screen, as a user types it. */
+    public Plug_Activity_Login login(String phone, String password) {
+        Plug_Activity_Login login = launch(Plug_Activity_Login.class, new Intent(app, Plug_Activity_Login.class));
+        type(login, shy.zkwl.plug.R.id.count, phone);
+        type(login, shy.zkwl.plug.R.id.pass, password);
+        click(login, shy.zkwl.plug.R.id.login_button);
+        return login;
+    }
+
+    public static void type(Activity a, int id, String text) {
+        EditText e = a.findViewById(id);
+        assertNotNull(e);
+        e.setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        assertEquals(true, v.performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for a toast with this text. */
+    public static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** All texts shown in a view tree, one per line. */
+    public static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) b.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) b.append(texts(g.getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    public static Looper main() {
+        return Looper.getMainLooper();
+    }
+}
