@@ -70,7 +70,8 @@ final class WalletApi {
         s.route("/v1/driver/finace/findFinancialsByMobile", r -> {
             String me = r.uid();
             return Req.list(r.flex(r.store.financials.find(f -> f.optString("userId").equals(me)),
-                    f -> J.pick(f, "id", "remark", "riqi", "category", "realAmount", "amount", "balance", "createDate")));
+                    f -> J.merge(J.pick(f, "id", "remark", "riqi", "balance", "createDate"), J.o("category", f.optDouble("amount") < 0 ? 1 : 2, // 1 流出, 2 流入
+                            "realAmount", Math.abs(f.optDouble("realAmount")), "amount", Math.abs(f.optDouble("amount"))))));
         });
         s.route("/v1/driver/finace/getBankCardListByUserId", r -> {
             String me = r.uid();

@@ -14,4 +14,30 @@ public final class ServerAccess {
     public static String captcha(FreightServer s, String phone) {
         return s.store.captchas.get(phone);
     }
+    /** Rows of a store table (its field name in Store, e.g. "goods", "waybills") whose key equals value. */
+    public static java.util.List<JSONObject> rows(FreightServer s, String table, String key, String value) throws Exception {
+        Table t = (Table) Store.class.getDeclaredField(table).get(s.store);
+        return t.find(o -> o.optString(key).equals(value));
+    }
+
+    /** Publishes goods of a consignor through the server's own goods creation (fields as the publish form sends them). */
+    public static JSONObject publish(FreightServer s, String consignorId, Object... fields) {
+        Req r = new Req("POST", "/v1/consignor/goods/sendGoods", new java.util.HashMap<>(), new byte[0], s.store, "");
+        return GoodsApi.newGoods(r, s.store.users.get(consignorId), J.o(fields));
+    }
+
+    /** A waybill for a driver on a goods, as the consignor's acceptance of a quote creates it. */
+    public static JSONObject waybill(FreightServer s, JSONObject goods, String driverId) {
+        return WaybillApi.create(s.store, goods, driverId, goods.optDouble("freight"), goods.optDouble("weight"), 0, 0, goods.optString("consignorId"));
+    }
+
+    /** The consignor's confirmation that a waybill arrived (status 已送达), as its arrived endpoint does it. */
+    public static void arrive(FreightServer s, JSONObject waybill) {
+        WaybillApi.arrive(s.store, waybill, 0, "");
+    }
+
+    /** Adds a row (key, value, ...) to a store table (its field name in Store, e.g. "cards", "waybills"). */
+    public static JSONObject add(FreightServer s, String table, Object... fields) throws Exception {
+        return ((Table) Store.class.getDeclaredField(table).get(s.store)).add(J.o(fields));
+    }
 }

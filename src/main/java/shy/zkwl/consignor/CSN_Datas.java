@@ -72,6 +72,14 @@ public class CSN_Datas {
                     put("image", R.drawable.cargo_source_blue);
                 }});
                 put(new JSONObject() {{
+                    put("title", "投资");
+                    put("image", R.drawable.invest_icon);
+                }});
+                put(new JSONObject() {{
+                    put("title", "分享");
+                    put("image", R.drawable.phone_icon3);
+                }});
+                put(new JSONObject() {{
                     put("title", "设置");
                     put("image", R.drawable.set_icon);
                 }});
@@ -117,6 +125,14 @@ public class CSN_Datas {
                 put(new JSONObject() {{
                     put("title", "熟车");
                     put("image", R.drawable.cargo_source_blue);
+                }});
+                put(new JSONObject() {{
+                    put("title", "投资");
+                    put("image", R.drawable.invest_icon);
+                }});
+                put(new JSONObject() {{
+                    put("title", "分享");
+                    put("image", R.drawable.phone_icon3);
                 }});
                 put(new JSONObject() {{
                     put("title", "设置");

@@ -111,7 +111,7 @@ public class CSN_View_Base extends LinearLayout implements View.OnClickListener 
                         if (position == 1) {
                             Intent intent = new Intent(weakReference.get(), Plug_Activity_Wallet_Roll.class);
                             Bundle bundle = new Bundle();
-                            bundle.putInt("type", TYPE_GOODS_CAR);
+                            bundle.putInt("zkwl_type", TYPE_GOODS_CAR);
                             intent.putExtras(bundle);
                             weakReference.get().startActivity(intent);
                         }

@@ -107,7 +107,7 @@ public class CSN_View_Me extends CSN_View_Base implements View.OnClickListener {
         TYPE_GOODS_CAR = Plug_Tool.TYPE_GOODS;
 
         RecyclerView recyclelist = (RecyclerView) findViewById(R.id.recyclelist);
-        // Three columns, so the nine entries of either list make three rows.
+        // Three columns, so the eleven entries of either list make four rows.
         recyclelist.setLayoutManager(new GridLayoutManager(context, 3));
         plugView_me_adapter = new Plug_Adapter_Me_Item(context);
         plugView_me_adapter.setOnRecyclerViewListener(new Plug_Adapter_Me_Item.OnRecyclerViewListener() {

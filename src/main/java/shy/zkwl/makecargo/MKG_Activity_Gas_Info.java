@@ -341,6 +341,7 @@ public class MKG_Activity_Gas_Info extends ActivityBase implements View.OnClickL
 
                                         }
                                     });
+                                    util_dialog.show();
                                 }
                             }
                         });

@@ -103,7 +103,7 @@ public class MKG_Activity_Main extends ActivityBase implements View.OnClickListe
             if (page_type == Plug_Tool.REGISTER){
                                 selectStata(4);
                 Intent improveIntent        = new Intent();
-                intent.putExtra("page_type", Plug_Tool.REGISTER);
+                improveIntent.putExtra("page_type", Plug_Tool.REGISTER);
                 improveIntent.setClass(context, MKG_Activity_User_ImproveInfo.class);
                 startActivity(improveIntent);
             }else {

@@ -81,6 +81,7 @@ public class MKG_Activity_Will_Bill_Info extends ActivityBase implements View.On
         findViewById(R.id.cuidan).setOnClickListener(this);
         findViewById(R.id.shoukuan).setOnClickListener(this);
         findViewById(R.id.dianhua).setOnClickListener(this);
+        findViewById(R.id.daohang).setOnClickListener(this);
         findViewById(R.id.user_info).setOnClickListener(this);
         findViewById(R.id.pingjia).setOnClickListener(this);
         cost_view = findViewById(R.id.cost_view);
@@ -347,10 +348,10 @@ public class MKG_Activity_Will_Bill_Info extends ActivityBase implements View.On
             sheet.showDialog(jsonArray, new Util_Dialog_Sheet.OnBack() {
                 @Override
                 public void back(int index, String button, JSONArray jsonArray) {
-                    if (index == 0) {
+                    if (index == 2) {
                         sheet.dismiss();
                     }
-                    if (index == 1) {
+                    if (index == 0) {
                         try {
                             Intent intent = new Intent(context, MapNativeLocalActivity.class);
                             Bundle bundle = new Bundle();
@@ -363,7 +364,7 @@ public class MKG_Activity_Will_Bill_Info extends ActivityBase implements View.On
                         }
                     }
 
-                    if (index == 2) {
+                    if (index == 1) {
                         Util_Shared_Manage.addData(context, "DNeedFenceList", data);
                     }
                 }

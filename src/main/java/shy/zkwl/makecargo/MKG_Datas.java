@@ -102,8 +102,8 @@ public class MKG_Datas
     };
 
     /**
-     * Menu items use the keys "title" and "image" rather than the tab icon keys. There are nine
-     * entries, at indexes 0 to 8.
+     * Menu items use the keys "title" and "image" rather than the tab icon keys. There are twelve
+     * entries, at indexes 0 to 11.
      */
     public static JSONArray array = new JSONArray(){
         {
@@ -135,6 +135,18 @@ public class MKG_Datas
                 put(new JSONObject() {{
                     put("title", "聊天");
                     put("image", R.drawable.costerm_server_icon);
+                }});
+                put(new JSONObject() {{
+                    put("title", "投资");
+                    put("image", R.drawable.invest_icon);
+                }});
+                put(new JSONObject() {{
+                    put("title", "分享");
+                    put("image", R.drawable.phone_icon3);
+                }});
+                put(new JSONObject() {{
+                    put("title", "计算费率");
+                    put("image", R.drawable.makeinvoice_icon);
                 }});
                 put(new JSONObject() {{
                     put("title", "设置");

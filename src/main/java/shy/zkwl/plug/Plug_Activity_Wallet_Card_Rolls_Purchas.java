@@ -89,28 +89,45 @@ public class Plug_Activity_Wallet_Card_Rolls_Purchas extends ActivityBase implem
         shyRecyclerListView1.setItemView(R.layout.plug_activity_wallet_card_purchas_item, new ShyRecyclerListView.OnShyRecyclerListBack() {
             @Override
             public void onBindViewHolder(final View view, int position, JSONArray dataArray) {
-                dataArray.optJSONObject(position);
+                bindCoupon(view, dataArray.optJSONObject(position));
             }
         }, null, null);
 
         shyRecyclerListView2.setItemView(R.layout.plug_activity_wallet_card_purchas_item, new ShyRecyclerListView.OnShyRecyclerListBack() {
             @Override
             public void onBindViewHolder(final View view, int position, JSONArray dataArray) {
-                dataArray.optJSONObject(position);
+                bindCoupon(view, dataArray.optJSONObject(position));
             }
         }, null, null);
 
         shyRecyclerListView3.setItemView(R.layout.plug_activity_wallet_card_purchas_item, new ShyRecyclerListView.OnShyRecyclerListBack() {
             @Override
             public void onBindViewHolder(View view, int position, JSONArray dataArray) {
+                bindCoupon(view, dataArray.optJSONObject(position));
             }
         }, null, null);
 
         shyRecyclerListView4.setItemView(R.layout.plug_activity_wallet_card_purchas_item, new ShyRecyclerListView.OnShyRecyclerListBack() {
             @Override
             public void onBindViewHolder(View view, int position, JSONArray dataArray) {
+                bindCoupon(view, dataArray.optJSONObject(position));
             }
         }, null, null);
+    }
+
+    JSONObject selectCoupon;
+
+    /** A coupon row: its name and price; a tap asks for the pay password to buy it. */
+    private void bindCoupon(View view, final JSONObject coupon) {
+        final String text = coupon.optString("name") + "  ¥" + coupon.optString("price");
+        Plug_Tool.setText(view.findViewById(R.id.content), text);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectCoupon = coupon;
+                purchConcus(text);
+            }
+        });
     }
 
     JSONArray array1 = new JSONArray();
@@ -157,7 +174,7 @@ public class Plug_Activity_Wallet_Card_Rolls_Purchas extends ActivityBase implem
                                     }
                                     shyRecyclerListView1.getShyAdapte().setDataArray(array1);
                                     shyRecyclerListView1.getShyAdapte().notifyDataSetChanged();
-                                    shyRecyclerListView2.getShyAdapte().setDataArray(array1);
+                                    shyRecyclerListView2.getShyAdapte().setDataArray(array2);
                                     shyRecyclerListView2.getShyAdapte().notifyDataSetChanged();
                                     shyRecyclerListView3.getShyAdapte().setDataArray(array3);
                                     shyRecyclerListView3.getShyAdapte().notifyDataSetChanged();
@@ -244,7 +261,8 @@ public class Plug_Activity_Wallet_Card_Rolls_Purchas extends ActivityBase implem
     private void submitRoll() {
         JSONObject dataObject = new JSONObject();
         try {
-            dataObject.put("money","");
+            dataObject.put("money",selectCoupon.optString("price"));
+            dataObject.put("couponId",selectCoupon.optString("couponId"));
         } catch (JSONException e) {
         }
         getHttp(BaseManage.URL_v1_driver_coupon_list, dataObject, new Callback() {

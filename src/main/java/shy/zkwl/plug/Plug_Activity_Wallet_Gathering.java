@@ -55,6 +55,7 @@ public class Plug_Activity_Wallet_Gathering extends ActivityBase implements View
     ImageView iv_qr_code;
     EditText money;
     String outMoney = "0";
+    String outUserId = "";
     String data;
 
     @Override
@@ -162,6 +163,7 @@ public class Plug_Activity_Wallet_Gathering extends ActivityBase implements View
                                     } else {
                                         final Dialog_Sheet_PassSecurity dialogSheetPassSecurity = new Dialog_Sheet_PassSecurity(context);
                                         outMoney = strings[1];
+                                        outUserId = strings[2];
                                         dialogSheetPassSecurity.setMessage(outMoney);
                                         dialogSheetPassSecurity.setOnDialogBack(new Dialog_Sheet_PassSecurity.OnDialog_SheetBack() {
                                             @Override
@@ -246,7 +248,7 @@ public class Plug_Activity_Wallet_Gathering extends ActivityBase implements View
     }
 
     private void submitRoll() {
-        String toUserId = Util_Shared_Manage.getString(context, "Token");
+        String toUserId = outUserId;
         JSONObject request = new JSONObject();
         try {
             request.put("money", outMoney);

@@ -56,6 +56,7 @@ public class Plug_Tool_QR {
     public static int REGISTER = 1;
     public static int UPDATA = 2;
     static String outMoney = "0"; // 获取到的金额
+    static String outUserId = ""; // 收款人ID
 
 
     /*
@@ -74,6 +75,7 @@ public class Plug_Tool_QR {
                 } else if (key == 2) {
                     showDialog(context, result);//打开弹窗
                 } else if (key == 1) {
+                    outUserId = split[2];
                     setQrPay(context, value);//零钱转账
                 } else if (key == 8) {//打开自动轮候指派运单界面
                     getAutoGoodsListData(context, split);
@@ -430,7 +432,7 @@ public class Plug_Tool_QR {
         JSONObject json = new JSONObject();
         try {
             json.put("money", outMoney);
-            json.put("toUserId", userToken);
+            json.put("toUserId", outUserId);
         } catch (JSONException e) {
         }
         AppUtil.postHttp(BaseManage.URL_v1_driver_finace_receiveMoney, json, new Callback() {
