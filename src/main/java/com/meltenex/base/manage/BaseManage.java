@@ -22,7 +22,7 @@ public class BaseManage {
      */
     public static String ToJsPath = URL_P + "/oss";
 
-    public static final boolean DEBUG = true;
+    public static boolean DEBUG = true;
     public static final boolean isDebug = false;
     public static final boolean ISUSEJIAOTONG = false;
 
