@@ -86,7 +86,10 @@ final class GoodsApi {
             String name = r.str("name");
             List<JSONObject> rows = r.store.users.find(u -> AccountApi.consignor(u) && !u.optBoolean("cancelled")
                     && (name.isEmpty() || u.optString("name").contains(name) || u.optString("companyName").contains(name) || u.optString("phone").equals(name)));
-            return r.page(rows, c -> familiarRow(r.store, c));
+            String me = r.uid();
+            // A consignor not yet familiar has an empty id (the app then offers 添加).
+            return r.page(rows, c -> r.store.familiarConsignors.first(f -> f.optString("driverId").equals(me) && f.optString("consignorId").equals(c.optString("id"))) != null
+                    ? familiarRow(r.store, c) : J.put(familiarRow(r.store, c), "id", ""));
         });
         s.route("/v1/driver/goods/addFamiliar", r -> {
             String me = r.uid();

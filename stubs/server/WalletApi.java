@@ -139,7 +139,9 @@ final class WalletApi {
                 acc += interest(r.store, i, System.currentTimeMillis());
                 yest += interest(r.store, i, System.currentTimeMillis()) - interest(r.store, i, System.currentTimeMillis() - 86400000L);
             }
-            return Reply.top("allAsset", Store.round(principal + acc), "allCanWithdraw", Store.round(principal + acc),
+            JSONObject product = r.store.investProducts.first(p -> true);
+            // "id" is the product the account screens pass on (Remit / Roll read it as investmentProductId).
+            return Reply.top("id", product == null ? "" : product.optString("id"), "allAsset", Store.round(principal + acc), "allCanWithdraw", Store.round(principal + acc),
                     "availableBalance", me.optDouble("availableBalance", 0), "account", J.o("yesterdayIntrest", Store.round(yest), "accumulatedIntrest", Store.round(acc)));
         });
         s.route("/v1/investment/investmentProducts", r -> {

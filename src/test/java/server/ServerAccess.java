@@ -40,4 +40,18 @@ public final class ServerAccess {
     public static JSONObject add(FreightServer s, String table, Object... fields) throws Exception {
         return ((Table) Store.class.getDeclaredField(table).get(s.store)).add(J.o(fields));
     }
+
+    /** Posts a form to one of the server's endpoints as the app does; an answer with a code other than 0 fails. */
+    public static JSONObject post(FreightServer s, String path, String... kv) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < kv.length; i += 2)
+            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:" + s.port() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        if (answer.optInt("code") != 0) throw new IllegalStateException(path + ": " + answer);
+        return answer;
+    }
 }

@@ -102,6 +102,8 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
         // addAroundPop must be looked up before setHead, which reads its children.
         addAroundPop = findViewById(R.id.addRound);
         aMap.setOnMarkerClickListener(this);
+        // setHead creates the progress dialog that the points' answer uses, so it runs first.
+        setHead();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             try {
@@ -111,7 +113,6 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
             } catch (JSONException e) {
             }
         }
-        setHead();
         XunFeiManage.getInstance(this);
         XunFeiManage.startPlay("您已到达接货地点开始为您导航");
         setContinueStata(true);

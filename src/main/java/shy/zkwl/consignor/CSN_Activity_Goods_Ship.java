@@ -866,7 +866,7 @@ public class CSN_Activity_Goods_Ship extends ActivityBase implements View.OnClic
 
             // The US locale keeps day and month names in English whatever the device language is.
             // An unset date sends the current time together with an empty time string.
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("EEE MMM d yyyy hh:mm:ss Z", Locale.US);
+            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("EEE MMM d yyyy HH:mm:ss Z", Locale.US);
             SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy年MM月dd日");
             if (loadingDate == null || loadingDate.equals("") || loadingTime_end == null || loadingTime_end.equals("")) {
                 parame.put("loadingDate", simpleDateFormat1.format(new Date()));
@@ -1049,7 +1049,7 @@ public class CSN_Activity_Goods_Ship extends ActivityBase implements View.OnClic
             String Token = Util_Shared_Manage.getString(this.context, "Token");
             JSONObject parame = new JSONObject();
             try {
-                SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("EEE MMM d yyyy hh:mm:ss Z", Locale.US);
+                SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("EEE MMM d yyyy HH:mm:ss Z", Locale.US);
                 SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy年MM月dd日");
                 if (loadingDate != null && !loadingDate.equals("") && loadingTime_end != null && !loadingTime_end.equals("")) {
                     parame.put("loadingDate", simpleDateFormat1.format(Util_Project.parseDate(simpleDateFormat2.format(Long.valueOf(loadingDate)) + " " + loadingTime_end + ":00", "yyyy年MM月dd日 HH:mm:ss").getTime()));
@@ -1102,7 +1102,7 @@ public class CSN_Activity_Goods_Ship extends ActivityBase implements View.OnClic
             String Token = Util_Shared_Manage.getString(this.context, "Token");
             JSONObject parame = new JSONObject();
             try {
-                SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("EEE MMM d yyyy hh:mm:ss Z", Locale.US);
+                SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("EEE MMM d yyyy HH:mm:ss Z", Locale.US);
                 SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy年MM月dd日");
                 if (loadingDate != null && !loadingDate.equals("") && loadingTime_end != null && !loadingTime_end.equals("")) {
                     parame.put("loadingDate", simpleDateFormat1.format(Util_Project.parseDate(simpleDateFormat2.format(Long.valueOf(loadingDate)) + " " + loadingTime_end + ":00", "yyyy年MM月dd日 HH:mm:ss").getTime()));

@@ -345,22 +345,27 @@ public class ACT_Activity_Goods extends ACT_View_Base implements View.OnClickLis
 
                     if (company_array.length() > 0)
                     {
+                        weakReference.get().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                         // The title starts as "货源", which is not empty, so on first load the
                         // contains check below is what picks the first company.
                         if (base_center_title.getText().toString().isEmpty())
                         {
                             base_center_title.setText(company_array_text.get(0));
-                            base_center_title.setTag(company_array.getJSONObject(0).getString("id"));
+                            base_center_title.setTag(company_array.optJSONObject(0).optString("id"));
                         }
                         else if (!company_array_text.contains(base_center_title.getText().toString()))
                         {
                             base_center_title.setText(company_array_text.get(0));
-                            base_center_title.setTag(company_array.getJSONObject(0).getString("id"));
+                            base_center_title.setTag(company_array.optJSONObject(0).optString("id"));
                         }
 
                         // Any non-empty company list always reloads from page 0.
                         page = 0;
                         URL_driver_goodslist();
+                            }
+                        });
                     }
 
                     else

@@ -109,19 +109,19 @@ public class MKG_Activity_Line_Add extends ActivityBase implements View.OnClickL
 
                     String coutry_area = "";
                     if (coutry != null) {
-                        coutry_area = coutry.optString("CountryFull");
+                        coutry_area = coutry.optString("name");
                     }
                     String province_area = "";
                     if (powince != null) {
-                        province_area = powince.optString("ProvinceFull");
+                        province_area = powince.optString("name");
                     }
                     String city_area = "";
                     if (city != null) {
-                        city_area = city.optString("CityFull");
+                        city_area = city.optString("name");
                     }
 
-                    // Picks the most specific level with a non-empty full name: city, else
-                    // province, else country. If all three are empty, area stays "" and areaV
+                    // Picks the most specific level with a non-empty name: the picker's district,
+                    // else city, else province. If all three are empty, area stays "" and areaV
                     // null, so that side counts as unpicked and submit stays blocked.
                     String area = "";
                     JSONObject areaV = null;
@@ -134,8 +134,8 @@ public class MKG_Activity_Line_Add extends ActivityBase implements View.OnClickL
                                     // area_id/area_value are copied from the level's own keys so
                                     // submitData reads one pair of keys whatever the level. put
                                     // writes into the object the picker passed.
-                                    coutry.put("area_id", coutry.optString("CountryId"));
-                                    coutry.put("area_value", coutry.optString("CountryFull"));
+                                    coutry.put("area_id", coutry.optString("code"));
+                                    coutry.put("area_value", coutry.optString("name"));
                                 } catch (JSONException e) {
 
                                 }
@@ -144,8 +144,8 @@ public class MKG_Activity_Line_Add extends ActivityBase implements View.OnClickL
                         } else {
                             area = province_area;
                             try {
-                                powince.put("area_id", powince.optString("ProvinceId"));
-                                powince.put("area_value", powince.optString("ProvinceFull"));
+                                powince.put("area_id", powince.optString("code"));
+                                powince.put("area_value", powince.optString("name"));
                             } catch (JSONException e) {
 
                             }
@@ -154,8 +154,8 @@ public class MKG_Activity_Line_Add extends ActivityBase implements View.OnClickL
                     } else {
                         area = city_area;
                         try {
-                            city.put("area_id", city.optString("CityId"));
-                            city.put("area_value", city.optString("CityFull"));
+                            city.put("area_id", city.optString("code"));
+                            city.put("area_value", city.optString("name"));
                         } catch (JSONException e) {
 
                         }

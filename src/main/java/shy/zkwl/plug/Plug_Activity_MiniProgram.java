@@ -511,7 +511,12 @@ public class Plug_Activity_MiniProgram extends ActivityBase implements View.OnCl
                             }
                         });
                     } else {
-                        Util_Toast.show(obj.optString("msg"));
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Util_Toast.show(obj.optString("msg"));
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                 }

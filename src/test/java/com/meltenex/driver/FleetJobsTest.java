@@ -2,7 +2,6 @@ package com.meltenex.driver;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +19,7 @@ import java.util.ArrayList;
 
 import server.ServerAccess;
 import shy.zkwl.makecargo.ACT_Activity_Main;
+import shy.zkwl.makecargo.MKG_Activity_Car_Add;
 import shy.zkwl.makecargo.MKG_Activity_Car_List;
 import shy.zkwl.makecargo.MKG_Activity_Consiner_Info;
 import shy.zkwl.makecargo.MKG_Activity_DriverCarManage;
@@ -30,7 +30,6 @@ import shy.zkwl.plug.Plug_Activity_Select_Area;
 import shy.zkwl.plug.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,19 +82,13 @@ public class FleetJobsTest extends JobTestBase {
         return main;
     }
 
-    /** Picks 山东省 淄博市 <district> in the area picker the app opened. */
+    /** Picks 山东省 济南市 <district> in the area picker the app opened. */
     void pickArea(String district) {
         Plug_Activity_Select_Area a = next(Plug_Activity_Select_Area.class);
         tap(a, "山东省");
-        tap(a, "淄博市");
+        tap(a, "济南市");
         tap(a, district);
         click(a, R.id.base_right_message);
-    }
-
-    /** Hands a finished screen's result back to the screen that started it for a result. */
-    static void returnResult(Activity caller, Activity done) {
-        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -106,19 +99,21 @@ public class FleetJobsTest extends JobTestBase {
         click(list, R.id.base_right_message);
         MKG_Activity_Empty_Car form = next(MKG_Activity_Empty_Car.class);
         click(form, R.id.loading);
-        pickArea("张店区");
+        pickArea("历下区");
         click(form, R.id.unloading);
-        pickArea("临淄区");
+        pickArea("历城区");
         click(form, R.id.submit);
         assertEquals("请输入重量或体积", toast());
         type(form, R.id.weight, "18");
         click(form, R.id.submit);
         waitForToast("发布成功");
         JSONObject row = ServerAccess.rows(server, "emptyCargo", "userId", "1002").get(0);
-        assertEquals("张店区", row.optString("loadingArea"));
-        assertEquals("临淄区", row.optString("unloadingArea"));
-        returnResult(list, form);
-        waitText(list, "张店区-临淄区");
+        assertEquals("历下区", row.optString("loadingArea"));
+        assertEquals("历城区", row.optString("unloadingArea"));
+        assertTrue(form.isFinishing());
+        tap(main, "发布空车");
+        MKG_Activity_Empty_Car_List mine = next(MKG_Activity_Empty_Car_List.class);
+        waitText(mine, "历下区-历城区");
     }
 
     MKG_Activity_DriverCarManage fleet() {
@@ -128,21 +123,23 @@ public class FleetJobsTest extends JobTestBase {
     }
 
     @Test
-    public void d22OwnerListsAndDeletesFleetVehicles() throws Exception {
+    public void d22OwnerListsAndDeletesFleetVehiclesAndAddingNeedsThePhotos() throws Exception {
         MKG_Activity_DriverCarManage m = fleet();
         tap(m, "车辆");
-        waitText(m, "鲁C67890");
-        View row = find(m.getWindow().getDecorView(), "鲁C67890").get(0);
-        while (row.findViewById(R.id.more_btn) == null) row = (View) row.getParent();
-        assertTrue(row.findViewById(R.id.more_btn).performClick());
+        waitText(m, "鲁C67890(已认证)");
+        rowMenu(m, "鲁C67890(已认证)");
         tap(dialog(), "删除");
         waitForToast("删除成功");
         assertTrue(ServerAccess.rows(server, "vehicles", "vehicleNumber", "鲁C67890").isEmpty());
-        waitFor("list without the vehicle", () -> find(m.getWindow().getDecorView(), "鲁C67890").isEmpty());
+        waitFor("list without the vehicle", () -> find(m.getWindow().getDecorView(), "鲁C67890(已认证)").isEmpty());
+        click(m, R.id.base_right_message);
+        MKG_Activity_Car_Add add = next(MKG_Activity_Car_Add.class);
+        click(add, R.id.submeit_button);
+        assertEquals("请上传道路运输证", toast());
     }
 
-    /** Opens the "more" menu of the driver row showing this text. */
-    static void driverMenu(Activity m, String text) {
+    /** Opens the "more" menu of the fleet row showing this text. */
+    static void rowMenu(Activity m, String text) {
         View row = find(m.getWindow().getDecorView(), text).get(0);
         while (row.findViewById(R.id.more_btn) == null) row = (View) row.getParent();
         assertTrue(row.findViewById(R.id.more_btn).performClick());
@@ -152,11 +149,11 @@ public class FleetJobsTest extends JobTestBase {
     public void d23OwnerAssignsAVehicleUnbindsAndInvitesADriver() throws Exception {
         MKG_Activity_DriverCarManage m = fleet();
         waitText(m, OWNED_DRIVER);
-        driverMenu(m, OWNED_DRIVER);
+        rowMenu(m, OWNED_DRIVER);
         tap(dialog(), "分配车辆");
         MKG_Activity_Car_List cars = next(MKG_Activity_Car_List.class);
-        waitText(cars, "鲁C12345");
-        tap(cars, "鲁C12345");
+        waitText(cars, "鲁C12345(已认证)");
+        tap(cars, "鲁C12345(已认证)");
         waitFor("vehicle assigned", () -> {
             try {
                 return "1003".equals(ServerAccess.rows(server, "vehicles", "vehicleNumber", "鲁C12345").get(0).optString("driverId"));
@@ -165,7 +162,7 @@ public class FleetJobsTest extends JobTestBase {
             }
         });
 
-        driverMenu(m, OWNED_DRIVER);
+        rowMenu(m, OWNED_DRIVER);
         tap(dialog(), "解除司机");
         tap(dialog(), "确定");
         waitForToast("关系已经解除");

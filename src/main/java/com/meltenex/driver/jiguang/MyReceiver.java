@@ -78,6 +78,7 @@ public class MyReceiver extends BroadcastReceiver {
 
                     case 0:
                         Intent intent1 = new Intent( context, Plug_Activity_Message.class );
+                        intent1.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
                         context.startActivity( intent1 );
                         break;
                     case 1:
@@ -86,8 +87,9 @@ public class MyReceiver extends BroadcastReceiver {
                         String UserNameList = Util_Shared_Manage.getString( context, "UserNameList" );
 
                         Intent billIntent = new Intent( context, MKG_Activity_Will_Bill_Info.class );
+                        billIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
                         Bundle mbundle = new Bundle();
-                        mbundle.putInt( "targetId", targetId );
+                        mbundle.putString( "waybillId", String.valueOf( targetId ) );
                         billIntent.putExtras( mbundle );
                         context.startActivity( billIntent );
 

@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.meltenex.base.manage.R;
 
-import java.io.File;
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 import java.util.List;
@@ -89,11 +88,10 @@ public class Util_Dialog_Map {
     }
 
     /**
-     * Checks for the app's data directory under /data/data. The click handlers use this check, not
-     * the PackageManager lookup.
+     * Asks PackageManager: another app's data directory under /data/data is not visible to this app.
      */
     private boolean isInstallByread(String packagename) {
-        return new File("/data/data/" + packagename).exists();
+        return isAppInstalled(packagename);
     }
 
     private boolean isAppInstalled(String packageNmae) {
