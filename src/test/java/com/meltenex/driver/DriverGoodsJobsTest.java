@@ -142,6 +142,23 @@ public class DriverGoodsJobsTest extends JobTestBase {
         throw new AssertionError("no view with " + text + " in\n" + texts(root));
     }
 
+    /** Clicks this text in the newest showing dialog that holds it (a push may open another dialog meanwhile). */
+    static void pressInDialog(String text) {
+        View root = dialogWith(text);
+        if (root == null) throw new AssertionError("no dialog with " + text);
+        press(root, text);
+    }
+
+    /** The newest showing dialog holding this text, or null. */
+    static View dialogWith(String text) {
+        java.util.List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View root = dialogs.get(i).getWindow().getDecorView();
+            if (dialogs.get(i).isShowing() && texts(root).contains(text)) return root;
+        }
+        return null;
+    }
+
     /** Takes a photo for the form's photo slot: the camera screen answers with a picture at the asked path. */
     static void photo(Activity a, int slotId) throws Exception {
         click(a, slotId);
@@ -198,7 +215,7 @@ public class DriverGoodsJobsTest extends JobTestBase {
         waitFor("captcha", () -> ServerAccess.captcha(server, "13900000021") != null);
         type(reg, R.id.code, ServerAccess.captcha(server, "13900000021"));
         click(reg, R.id.next_step);
-        press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        pressInDialog("确定");
         next(MKG_Activity_Main.class);
         MKG_Activity_User_ImproveInfo form = next(MKG_Activity_User_ImproveInfo.class);
         assertEquals(Plug_Tool.REGISTER, form.getIntent().getIntExtra("page_type", -1));
@@ -209,7 +226,7 @@ public class DriverGoodsJobsTest extends JobTestBase {
         for (int id : new int[]{R.id.improve_id_front, R.id.improve_id_back, R.id.improve_driver_license, R.id.improve_vehicle_license}) photo(form, id);
         form.<TextView>findViewById(R.id.improve_vehicle_number).setText("鲁C55555");
         click(form, R.id.improve_submit);
-        waitFor("submitted", () -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请等待审核"));
+        waitFor("submitted", () -> dialogWith("请等待审核") != null);
         JSONObject u = ServerAccess.rows(server, "users", "phone", "13900000021").get(0);
         assertEquals("孙司机", u.optString("name"));
         assertTrue(u.optString("driverLicense").contains("/oss/"));
@@ -251,7 +268,7 @@ public class DriverGoodsJobsTest extends JobTestBase {
         tab(main, 4);
         waitFor("state", () -> main.<TextView>findViewById(R.id.user_state).getText().toString().equals("开工"));
         click(main, R.id.user_state);
-        press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "休息");
+        pressInDialog("休息");
         waitFor("state shown", () -> main.<TextView>findViewById(R.id.user_state).getText().toString().equals("休息"));
         assertEquals(2, ServerAccess.rows(server, "users", "id", "1002").get(0).optInt("userState"));
     }
@@ -260,12 +277,16 @@ public class DriverGoodsJobsTest extends JobTestBase {
     public void d4FindGoodsNearbyAndOpenOne() throws Exception {
         goods(server, "钢卷", "山东省淄博市张店区", "370303");
         goods(server, "水泥", "广东省深圳市南山区", "440305");
+        goods(server, "钢管", "山东省淄博市张店区", "370303", "unloadingArea", "上海市黄浦区", "unloadingAreaCode", "310101");
         MKG_Activity_Main main = mainAs(this, DRIVER);
-        waitFor("Zibo goods", () -> shown(main).contains("钢卷"));
+        waitFor("Zibo goods", () -> shown(main).contains("钢卷") && shown(main).contains("钢管"));
         assertFalse(shown(main).contains("水泥"));
-        assertTrue(row(main, "钢卷").performClick());
+        clickShown(main, R.id.unloadingArea);
+        pickArea("上海市", "上海市", "黄浦区");
+        waitFor("goods to Shanghai", () -> !shown(main).contains("钢卷"));
+        assertTrue(row(main, "钢管").performClick());
         MKG_Activity_Source_Goods_Info info = next(MKG_Activity_Source_Goods_Info.class);
-        waitFor("detail", () -> shown(info).contains("钢卷"));
+        waitFor("detail", () -> shown(info).contains("钢管"));
     }
 
     @Test
@@ -284,11 +305,11 @@ public class DriverGoodsJobsTest extends JobTestBase {
         MKG_Activity_Main main = mainAs(this, OWNED_DRIVER);
         tab(main, 0);
         clickShown(main, R.id.base_left);
-        press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "货主列表");
+        pressInDialog("货主列表");
         MKG_Activity_Center_GoodsUser list = next(MKG_Activity_Center_GoodsUser.class);
         type(list, R.id.phone, "张货主");
         click(list, R.id.query);
-        waitFor("search result", () -> shown(list).contains("张货主"));
+        waitFor("search result", () -> findRow(list, "张货主") != null);
         assertTrue(row(list, "张货主").findViewById(R.id.add).performClick());
         waitFor("familiar", () -> row(list, "张货主").findViewById(R.id.deleget).isShown());
         assertEquals("1001", ServerAccess.rows(server, "familiarConsignors", "driverId", "1003").get(0).optString("consignorId"));
@@ -318,7 +339,7 @@ public class DriverGoodsJobsTest extends JobTestBase {
         waitFor("goods on the route", () -> findRow(onRoute, "面粉") != null);
         assertTrue(findRow(onRoute, "钢卷") == null);
         assertTrue(row(main, "历下区").findViewById(R.id.delegate).performClick());
-        press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        pressInDialog("确定");
         waitForToast("删除成功");
         assertTrue(ServerAccess.rows(server, "lines", "userId", "1002").isEmpty());
     }
@@ -397,7 +418,7 @@ public class DriverGoodsJobsTest extends JobTestBase {
         MKG_Activity_Appraise_Info ratings = next(MKG_Activity_Appraise_Info.class);
         waitFor("ratings", () -> shown(ratings).contains("装货很快"));
         click(profile, R.id.contact_user);
-        press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "电话联系");
+        pressInDialog("电话联系");
         android.content.Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals("tel:" + CONSIGNOR, call.getDataString());
         waitFor("call counted", () -> {

@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.ServerAccess;
 import shy.zkwl.makecargo.MKG_Activity_Main;
@@ -17,11 +16,13 @@ import shy.zkwl.plug.R;
 
 import static com.meltenex.driver.DriverGoodsJobsTest.camera;
 import static com.meltenex.driver.DriverGoodsJobsTest.clickShown;
+import static com.meltenex.driver.DriverGoodsJobsTest.dialogWith;
 import static com.meltenex.driver.DriverGoodsJobsTest.findRow;
 import static com.meltenex.driver.DriverGoodsJobsTest.goods;
 import static com.meltenex.driver.DriverGoodsJobsTest.located;
 import static com.meltenex.driver.DriverGoodsJobsTest.mainAs;
 import static com.meltenex.driver.DriverGoodsJobsTest.press;
+import static com.meltenex.driver.DriverGoodsJobsTest.pressInDialog;
 import static com.meltenex.driver.DriverGoodsJobsTest.row;
 import static com.meltenex.driver.DriverGoodsJobsTest.shown;
 import static com.meltenex.driver.DriverGoodsJobsTest.tab;
@@ -46,7 +47,7 @@ public class DriverWaybillJobsTest extends JobTestBase {
     }
 
     static void confirm() {
-        press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        pressInDialog("确定");
     }
 
     /** Opens the waybill's detail from its row. */
@@ -111,7 +112,7 @@ public class DriverWaybillJobsTest extends JobTestBase {
     /** Adds one camera photo on an upload screen (its add button, then 拍照). */
     static void addPhoto(Activity a) throws Exception {
         click(a, R.id.addImage);
-        press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+        pressInDialog("拍照");
         camera(a);
     }
 
@@ -121,13 +122,12 @@ public class DriverWaybillJobsTest extends JobTestBase {
         MKG_Activity_Will_Bill_Info info = detail("钢卷");
         waitFor("detail", () -> shown(info).contains(w.optString("billNum")));
         click(info, R.id.base_right_message);
-        press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "回单");
+        pressInDialog("回单");
         MKG_Activity_Way_Bill_Uploding receipt = next(MKG_Activity_Way_Bill_Uploding.class);
         addPhoto(receipt);
         type(receipt, R.id.reminder, "回单已签");
         click(receipt, R.id.base_right_message);
-        waitFor("uploaded", () -> ShadowDialog.getLatestDialog() != null
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("上传成功"));
+        waitFor("uploaded", () -> dialogWith("上传成功") != null);
         confirm();
         JSONObject t = tail(w, 6);
         assertEquals("回单已签", t.optString("content"));
@@ -167,7 +167,7 @@ public class DriverWaybillJobsTest extends JobTestBase {
         MKG_Activity_Will_Bill_Info info = detail("钢卷");
         waitFor("detail", () -> shown(info).contains(w.optString("billNum")));
         click(info, R.id.base_right_message);
-        press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "垫付信息");
+        pressInDialog("垫付信息");
         MKG_Activity_Way_Bill_DianFu advance = next(MKG_Activity_Way_Bill_DianFu.class);
         click(advance, R.id.base_right_message);
         assertEquals("请填写垫付金额", toast());
@@ -175,8 +175,7 @@ public class DriverWaybillJobsTest extends JobTestBase {
         type(advance, R.id.reminder, "过路费");
         addPhoto(advance);
         click(advance, R.id.base_right_message);
-        waitFor("advance recorded", () -> ShadowDialog.getLatestDialog() != null
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("垫付成功"));
+        waitFor("advance recorded", () -> dialogWith("垫付成功") != null);
         assertEquals(150, stored(w).optInt("driverPrePay"));
         assertTrue(tail(w, 9).optString("content").startsWith("过路费"));
         assertTrue(tail(w, 9).optJSONArray("imgs").optString(0).contains("/oss/"));

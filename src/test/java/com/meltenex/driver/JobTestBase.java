@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 import server.FreightServer;
@@ -37,6 +39,16 @@ public abstract class JobTestBase {
     public static final String CONSIGNOR = "13800000001", DRIVER = "13800000002", OWNED_DRIVER = "13800000008",
             CARRIER = "13800000007";
 
+    private static final String[] PER_PROCESS = {"com.meltenex.base.manage.dataForever.DataHelper",
+            "com.meltenex.base.manage.dataForever.DB_Stata", "com.meltenex.base.manage.dataForever.DB_GPS_OffLineAll",
+            "com.meltenex.base.manage.dataForever.DB_GPS_OffLine_WaitUp", "com.meltenex.base.manage.dataForever.Util_Shared_Manage",
+            "shy.zkwl.plug.Plug_Dialog_Sheet_Car_Type", "shy.zkwl.plug.Plug_Dialog_Sheet_DateTime",
+            "shy.zkwl.plug.Plug_Dialog_Login_List", "shy.zkwl.plug.Plug_Dialog_Add_Menus", "shy.zkwl.plug.Plug_Dialog_Share_QR",
+            "com.meltenex.base.manage.util.Util_Dialog_Sheet", "com.meltenex.base.manage.util.Dialog_ProgressBar",
+            "com.meltenex.base.manage.util.Util_Dialog_Map", "com.meltenex.base.manage.util.Dialog_Login_Again",
+            "com.meltenex.base.manage.util.Util_Dialog_Image_Cut", "com.meltenex.base.manage.util.Util_Dialog_Car_Number",
+            "com.meltenex.base.manage.util.Dialog_Tool", "com.meltenex.base.manage.base.Dialog_Sheet_PassSecurity"};
+
     protected FreightServer server;
     protected Application app;
 
@@ -50,8 +62,21 @@ public abstract class JobTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // The app keeps its database helpers and dialogs in static singletons, which would outlive this test's
+        // application and hand its session, location and open dialogs to the next test: drop them, as a new
+        // process would.
+        for (String name : PER_PROCESS) {
+            for (Field f : Class.forName(name).getDeclaredFields()) {
+                Class<?> t = f.getType();
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !t.isPrimitive() && !t.isArray()
+                        && t != String.class) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 
     /** Runs the main looper (and its delayed tasks) until the condition holds, while network threads answer. */
