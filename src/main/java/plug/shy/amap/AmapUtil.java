@@ -67,6 +67,8 @@ public class AmapUtil {
                     jsonObject.put("province", aMapLocation.getProvince());
                     jsonObject.put("city", aMapLocation.getCity());
                     jsonObject.put("street", aMapLocation.getDistrict());
+                    jsonObject.put("district", aMapLocation.getDistrict());
+                    jsonObject.put("errorCode", aMapLocation.getErrorCode());
                     jsonObject.put("accuracy", aMapLocation.getAccuracy());
                     onAmapLocation.back(jsonObject);
                     Util_Log.e("定位：" + jsonObject.toString());

@@ -62,6 +62,7 @@ public class LocationJobsTest extends JobTestBase {
         main(CONSIGNOR, CSN_Activity_Main.class);
         waitFor("consignor position", () -> "36.8131".equals(user("1001").optString("lat")));
         assertEquals("370303", user("1001").optString("areaCode"));
+        assertEquals("张店区", user("1001").optString("areaName"));
         main(DRIVER, MKG_Activity_Main.class);
         waitFor("driver position", () -> "118.0549".equals(user("1002").optString("lon")));
         main(CARRIER, ACT_Activity_Main.class);
