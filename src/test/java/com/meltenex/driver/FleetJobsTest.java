@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.ocr.ui.camera.CameraActivity;
+import com.meltenex.base.manage.BaseManage;
 import com.meltenex.base.manage.dataForever.Util_Shared_Manage;
 
 import org.json.JSONObject;
@@ -27,6 +29,7 @@ import shy.zkwl.makecargo.MKG_Activity_Empty_Car;
 import shy.zkwl.makecargo.MKG_Activity_Empty_Car_List;
 import shy.zkwl.makecargo.MKG_Activity_Main;
 import shy.zkwl.plug.Plug_Activity_Select_Area;
+import shy.zkwl.plug.Plug_Activity_Select_Condition;
 import shy.zkwl.plug.R;
 
 import static org.junit.Assert.assertEquals;
@@ -136,6 +139,28 @@ public class FleetJobsTest extends JobTestBase {
         MKG_Activity_Car_Add add = next(MKG_Activity_Car_Add.class);
         click(add, R.id.submeit_button);
         assertEquals("请上传道路运输证", toast());
+        ((TextView) add.findViewById(R.id.travel_car_number)).setText("鲁C24680");
+        click(add, R.id.vehicleTransport_img);
+        CarrierJobsTest.photo(add, CameraActivity.KEY_OUTPUT_FILE_PATH);
+        waitFor("transport certificate number", () -> !texts(add.findViewById(R.id.vehicleTransport_code)).isEmpty());
+        click(add, R.id.travel_licence);
+        CarrierJobsTest.photo(add, CameraActivity.KEY_OUTPUT_FILE_PATH);
+        click(add, R.id.travel_car_type);
+        Plug_Activity_Select_Condition sel = next(Plug_Activity_Select_Condition.class);
+        waitText(sel, "9.6米");
+        waitText(sel, "重型厢式货车");
+        tap(sel.findViewById(R.id.recyclelist_lenth), "9.6米");
+        tap(sel.findViewById(R.id.recyclelist_type), "重型厢式货车");
+        click(sel, R.id.submit_button);
+        type(add, R.id.vehicleWeight, "31000");
+        click(add, R.id.submeit_button);
+        tap(dialog(), "确定");
+        waitForToast("车辆保存成功");
+        JSONObject v = ServerAccess.rows(server, "vehicles", "vehicleNumber", "鲁C24680").get(0);
+        assertEquals("1002", v.optString("ownerId"));
+        assertTrue(v.optString("mainVehicleImg").startsWith(BaseManage.ToJsPath + "/"));
+        assertTrue(add.isFinishing());
+        waitText(m, "鲁C24680(已认证)");
     }
 
     /** Opens the "more" menu of the fleet row showing this text. */
