@@ -64,15 +64,15 @@ public class MKG_Activity_Line_Source_Goods extends ActivityBase implements View
 
                     String coutry_area = "";
                     if (coutry != null) {
-                        coutry_area = coutry.optString("CountryFull");
+                        coutry_area = coutry.optString("name");
                     }
                     String province_area = "";
                     if (powince != null) {
-                        province_area = powince.optString("ProvinceFull");
+                        province_area = powince.optString("name");
                     }
                     String city_area = "";
                     if (city != null) {
-                        city_area = city.optString("CityFull");
+                        city_area = city.optString("name");
                     }
 
                     String area = "";
@@ -356,10 +356,10 @@ public class MKG_Activity_Line_Source_Goods extends ActivityBase implements View
             // 30 rows per page; page 3 asks for offset 60.
             param.put("offset",(page-1)*30);
             param.put("limit",30);
-            // With an area picked, its "code" is sent unless its "area" is empty or "全国", in which
+            // With an area picked, its "code" is sent unless its "name" is empty or "全国", in which
             // case an empty code is sent. Before any pick, the id from areaCode is used.
             if(loadingArea_v!=null){
-                String loadingAreaCode = loadingArea_v.optString("area");
+                String loadingAreaCode = loadingArea_v.optString("name");
                 if(loadingAreaCode!=null && !loadingAreaCode.equals("全国") && !loadingAreaCode.equals("")){
                     param.put("loadingAreaCode",loadingArea_v.optString("code"));
                 }else{

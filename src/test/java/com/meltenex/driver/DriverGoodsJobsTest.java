@@ -322,6 +322,7 @@ public class DriverGoodsJobsTest extends JobTestBase {
     public void d7AddARouteSeeItsGoodsAndDeleteIt() throws Exception {
         goods(server, "面粉", "山东省济南市历下区", "370102");
         goods(server, "钢卷", "山东省淄博市张店区", "370303");
+        goods(server, "玉米", "山东省济南市市中区", "370103");
         MKG_Activity_Main main = mainAs(this, DRIVER);
         tab(main, 1);
         clickShown(main, R.id.add_button);
@@ -338,6 +339,9 @@ public class DriverGoodsJobsTest extends JobTestBase {
         MKG_Activity_Line_Source_Goods onRoute = next(MKG_Activity_Line_Source_Goods.class);
         waitFor("goods on the route", () -> findRow(onRoute, "面粉") != null);
         assertTrue(findRow(onRoute, "钢卷") == null);
+        click(onRoute, R.id.loadingArea);
+        pickArea("山东省", "济南市", "市中区");
+        waitFor("goods from the picked start", () -> findRow(onRoute, "玉米") != null);
         assertTrue(row(main, "历下区").findViewById(R.id.delegate).performClick());
         pressInDialog("确定");
         waitForToast("删除成功");
