@@ -17,11 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.FreightServer;
@@ -64,6 +67,14 @@ public abstract class JobTestBase {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        for (int i = LAUNCHED.size() - 1; i >= 0; i--) {
+            try {
+                LAUNCHED.get(i).pause().stop().destroy();
+            } catch (Throwable alreadyGone) {
+                // finished or destroyed by the app itself
+            }
+        }
+        LAUNCHED.clear();
         // The app keeps its database helpers and dialogs in static singletons, which would outlive this test's
         // application and hand its session, location and open dialogs to the next test: drop them, as a new
         // process would.
@@ -96,8 +107,13 @@ public abstract class JobTestBase {
 
     /** Starts an activity through its whole start-up, as the system would. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        LAUNCHED.add(c);
+        return c.get();
     }
+
+    /** Activities started in this test; closed after it, so their timers find no window in the next test. */
+    private static final List<ActivityController<?>> LAUNCHED = new ArrayList<>();
 
     /** Waits until an activity of the given class is started from the app, and starts it. */
     public <T extends Activity> T next(Class<T> type) {
