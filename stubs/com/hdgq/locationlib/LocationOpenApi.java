@@ -1,9 +1,11 @@
-// Stand-in for the transport-platform location SDK (not published; device + remote government service): checks inputs, reports nothing.
+// Stand-in for the transport-platform location SDK (not published; device + remote government service): checks inputs and
+// logs each report (tag LocationOpenApi) in place of sending it.
 package com.hdgq.locationlib;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.hdgq.locationlib.entity.ShippingNoteInfo;
 import com.hdgq.locationlib.listener.OnResultListener;
@@ -21,12 +23,21 @@ public class LocationOpenApi {
 
     public static void start(Context context, String vehicleNumber, String driverName, String remark,
                              ShippingNoteInfo[] shippingNoteInfos, OnResultListener listener) {
-        answer(listener, check(vehicleNumber, driverName, shippingNoteInfos));
+        answer(listener, report("start", vehicleNumber, driverName, shippingNoteInfos));
     }
 
     public static void stop(Context context, String vehicleNumber, String driverName, String remark,
                             ShippingNoteInfo[] shippingNoteInfos, OnResultListener listener) {
-        answer(listener, check(vehicleNumber, driverName, shippingNoteInfos));
+        answer(listener, report("stop", vehicleNumber, driverName, shippingNoteInfos));
+    }
+
+    private static String report(String what, String vehicleNumber, String driverName, ShippingNoteInfo[] notes) {
+        String missing = check(vehicleNumber, driverName, notes);
+        if (missing == null) {
+            Log.i("LocationOpenApi", what + " " + notes[0].getShippingNoteNumber() + " " + vehicleNumber + " "
+                    + notes[0].getStartCountrySubdivisionCode() + "-" + notes[0].getEndCountrySubdivisionCode());
+        }
+        return missing;
     }
 
     private static String check(String vehicleNumber, String driverName, ShippingNoteInfo[] notes) {

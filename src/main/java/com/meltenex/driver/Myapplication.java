@@ -83,7 +83,7 @@ public class Myapplication extends ApplicationBase {
         //设置服务器热更
         if (BaseManage.DEBUG) {
             if (!SharedPreferencesUtil.getData(mContext, "serverup", "").toString().isEmpty()) {
-                BaseManage.URL_P = SharedPreferencesUtil.getData(mContext, "serverup", "").toString();
+                BaseManage.setServer(SharedPreferencesUtil.getData(mContext, "serverup", "").toString());
             }
         }
 

@@ -101,7 +101,7 @@ public class Plug_Activity_Setting extends ActivityBase implements View.OnClickL
                             String userName = Util_Shared_Manage.getString(context, "UserAccount");
                             String userPwd = Util_Shared_Manage.getString(context, "Password");
                             String userType = Util_Shared_Manage.getString(context, "UserNameType");
-                            BaseManage.URL_P = server_url[index];
+                            BaseManage.setServer(server_url[index]);
                             AppUtil.saveUserInfomation(context, "", "", "", userName, userPwd, userType);
                             startActivity(new Intent(context, Plug_Activity_Splash.class));
                             finish();

@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import cn.jpush.im.android.api.JMessageClient;
-import cn.jpush.im.api.BasicCallback;
 import jiguang.chat.utils.photovideo.takevideo.utils.SPUtils;
 import server.ServerAccess;
 import shy.zkwl.consignor.CSN_Activity_Main;
@@ -334,22 +333,7 @@ public class AccountJobsTest extends JobTestBase {
     @Test
     public void signingInElsewhereForcesLogout() throws Exception {
         MKG_Activity_Main main = me(DRIVER, PASSWORD, MKG_Activity_Main.class);
-        // BaseManage.DEBUG: IM_Manage leaves the IM login to the developer ("debug 中手动登陆"), done here by hand.
-        waitFor("IM account", () -> {
-            try {
-                return post("/im/login", "username=1002&password=YOUR_IM_PASSWORD").optInt("code") == 0;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        int[] status = {-1};
-        JMessageClient.login("1002", "YOUR_IM_PASSWORD", new BasicCallback() {
-            @Override
-            public void gotResult(int code, String msg) {
-                status[0] = code;
-            }
-        });
-        waitFor("IM login", () -> status[0] == 0);
+        waitFor("IM login", () -> JMessageClient.getMyInfo() != null && "1002".equals(JMessageClient.getMyInfo().getUserName()));
         assertEquals(0, post("/im/login", "username=1002&password=YOUR_IM_PASSWORD").optInt("code"));
         waitFor("forced logout dialog", () -> ShadowDialog.getLatestDialog() != null
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("帐号已登录,请重新登录"));
@@ -381,6 +365,7 @@ public class AccountJobsTest extends JobTestBase {
     @Test
     public void serverSwitchIsSavedAndUsedFromTheNextStart() {
         String test = BaseManage.URL_P;
+        BaseManage.DEBUG = true; // the debug build (-Dapp.debug=true) offers the server switch
         // The list names fixed addresses: every request to them goes to the test server, as through a proxy.
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -397,8 +382,10 @@ public class AccountJobsTest extends JobTestBase {
             BaseManage.URL_P = test;
             ((Myapplication) app).onCreate();
             assertEquals("http://192.168.1.208:8003", BaseManage.URL_P);
+            assertEquals("http://192.168.1.208:8003/detectionBankCard/bankCard", BaseManage.URL_detectionBankCard_bankCard);
         } finally {
-            BaseManage.URL_P = test;
+            BaseManage.DEBUG = false;
+            BaseManage.setServer(test);
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }

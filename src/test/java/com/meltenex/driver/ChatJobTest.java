@@ -5,9 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.meltenex.base.manage.BaseManage;
-
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,14 +19,8 @@ import static org.junit.Assert.assertEquals;
 /** S17 / issue 7: a consignor chats with a driver from the driver's profile; the driver reads it. */
 public class ChatJobTest extends JobTestBase {
 
-    @After
-    public void debugBuildAgain() {
-        BaseManage.DEBUG = true;
-    }
-
     @Test
     public void messageSentFromADriversProfileReachesTheDriver() {
-        BaseManage.DEBUG = false; // a release build: IM_Manage logs in to the chat only then
         login(CONSIGNOR, PASSWORD);
         next(CSN_Activity_Main.class);
         Bundle b = new Bundle();

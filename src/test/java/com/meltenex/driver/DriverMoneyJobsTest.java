@@ -184,6 +184,7 @@ public class DriverMoneyJobsTest extends JobTestBase {
         assertEquals(2, w.optInt("isPoundsRoom"));
         assertEquals(2700.0, w.optDouble("freight"), 0.001);
         assertEquals("鲁C67890", w.optString("vehicleNumber"));
+        assertTrue(reported("start " + w.optString("billNum")));
     }
 
     @Test

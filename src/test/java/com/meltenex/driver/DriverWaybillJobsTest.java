@@ -90,6 +90,7 @@ public class DriverWaybillJobsTest extends JobTestBase {
         confirm();
         waitForToast("装车成功");
         assertEquals(1, stored(w).optInt("isLoaded"));
+        assertTrue(reported("start " + w.optString("billNum")));
         assertEquals("118.0549,36.8131", stored(w).optString("loadLal"));
         waitFor("unload button", () -> ((TextView) row(main, "钢卷").findViewById(R.id.already_fit_on)).getText().toString().equals("卸车"));
         row(main, "钢卷").findViewById(R.id.already_fit_on).performClick();
@@ -107,6 +108,7 @@ public class DriverWaybillJobsTest extends JobTestBase {
             }
         });
         assertEquals("116.3974,39.9088", stored(w).optString("unloadLal"));
+        assertTrue(reported("stop " + w.optString("billNum")));
     }
 
     /** Adds one camera photo on an upload screen (its add button, then 拍照). */
@@ -159,6 +161,7 @@ public class DriverWaybillJobsTest extends JobTestBase {
         waitForToast("操作成功");
         assertEquals(2, stored(w).optInt("status"));
         assertTrue(tail(w, 4).optJSONArray("imgs").optString(0).contains("/oss/"));
+        assertTrue(reported("stop " + w.optString("billNum")));
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,9 +59,7 @@ public abstract class JobTestBase {
     @Before
     public void startServer() throws Exception {
         server = FreightServer.start(0);
-        BaseManage.URL_P = "http://localhost:" + server.port();
-        BaseManage.ToJsPath = BaseManage.URL_P + "/oss";
-        BaseManage.URL_detectionBankCard_bankCard = BaseManage.URL_P + "/detectionBankCard/bankCard";
+        BaseManage.setServer("http://localhost:" + server.port());
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -172,6 +171,11 @@ public abstract class JobTestBase {
             for (int i = 0; i < g.getChildCount(); i++) b.append(texts(g.getChildAt(i)));
         }
         return b.toString();
+    }
+
+    /** Whether the transport-platform SDK (its stand-in logs each report) reported this, e.g. "start " + billNum. */
+    public static boolean reported(String what) {
+        return ShadowLog.getLogsForTag("LocationOpenApi").stream().anyMatch(l -> l.msg.startsWith(what + " "));
     }
 
     public static Looper main() {

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README), not part of the test run: starts the app as a phone would, under Robolectric,
  * against the server at -Dapp.server (default BaseManage.URL_P): Myapplication, then the launcher
  * Plug_Activity_Splash; accepts the privacy terms, logs in when -Dapp.login=phone:password is given, then writes
- * a PNG of the screen it reached to target/app-screen.png and prints that screen's texts.
+ * a PNG of the screen it reached (or stayed on) to target/app-screen.png and prints that screen's texts and the
+ * last toast. -Dapp.debug=true starts the debug build (BaseManage.DEBUG).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,8 +41,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        BaseManage.URL_P = System.getProperty("app.server", BaseManage.URL_P);
-        BaseManage.ToJsPath = BaseManage.URL_P + "/oss";
+        BaseManage.setServer(System.getProperty("app.server", BaseManage.URL_P));
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         Activity screen = JobTestBase.launch(Plug_Activity_Splash.class, new Intent(app, Plug_Activity_Splash.class));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -48,13 +49,13 @@ public class StartApp {
         if (privacy instanceof PrivacyDialog) {
             privacy.findViewById(R.id.btn_enter).performClick();
         }
-        screen = next(app, 20000);
+        screen = next(app, 20000, screen);
         String login = System.getProperty("app.login", "");
         if (screen instanceof Plug_Activity_Login && login.contains(":")) {
             JobTestBase.type(screen, R.id.count, login.substring(0, login.indexOf(':')));
             JobTestBase.type(screen, R.id.pass, login.substring(login.indexOf(':') + 1));
             JobTestBase.click(screen, R.id.login_button);
-            screen = next(app, 20000);
+            screen = next(app, 20000, screen);
         }
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         View root = screen.getWindow().getDecorView();
@@ -66,10 +67,18 @@ public class StartApp {
         }
         System.out.println("Screen reached: " + screen.getClass().getName() + " (picture: " + png.getAbsolutePath() + ")");
         System.out.println(JobTestBase.texts(root));
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        if (cn.jpush.im.android.api.JMessageClient.getMyInfo() != null) {
+            System.out.println("Chat: signed in as " + cn.jpush.im.android.api.JMessageClient.getMyInfo().getUserName());
+        }
     }
 
-    private static Activity next(android.app.Application app, long millis) throws InterruptedException {
+    /** The next screen the app starts, or the current one when it starts none (2 s after a toast, or at the end). */
+    private static Activity next(android.app.Application app, long millis, Activity current) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
+        String toast = ShadowToast.getTextOfLatestToast();
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Intent i = shadowOf(app).getNextStartedActivity();
@@ -80,8 +89,13 @@ public class StartApp {
                     throw new IllegalStateException(e);
                 }
             }
+            String shown = ShadowToast.getTextOfLatestToast();
+            if (shown != null && !shown.equals(toast)) {
+                toast = shown;
+                end = Math.min(end, System.currentTimeMillis() + 2000);
+            }
             Thread.sleep(20);
         }
-        throw new IllegalStateException("the app started no screen; is the server at " + BaseManage.URL_P + " running?");
+        return current;
     }
 }

@@ -14,25 +14,43 @@ public class BaseManage {
     private static final String HOST = "http://localhost:18080";
 
     /**
-     * Base URL without a trailing "/". The debug server switch and Myapplication reassign it.
+     * Base URL without a trailing "/". Set through setServer, by Myapplication and the debug server switch.
      */
-    public static String URL_P = HOST;
+    public static String URL_P;
     /**
      * Public base URL of uploaded objects: ToJsPath + "/" + objectKey.
      */
-    public static String ToJsPath = URL_P + "/oss";
+    public static String ToJsPath;
 
-    public static boolean DEBUG = true;
+    /**
+     * A release build unless the system property app.debug is "true" (the start command's switch).
+     */
+    public static boolean DEBUG = Boolean.getBoolean("app.debug");
     public static final boolean isDebug = false;
-    public static final boolean ISUSEJIAOTONG = false;
+    public static final boolean ISUSEJIAOTONG = true;
 
     public static final String WEIXIN_APP_ID = "YOUR_WEIXIN_APP_ID";
     public static final String XUNFEI_APP_ID = "YOUR_XUNFEI_APP_ID";
     public static final String Bank_key = "YOUR_BANK_KEY";
 
-    public static String URL_detectionBankCard_bankCard = HOST + "/detectionBankCard/bankCard";
-    public static final String URL_share_share_invitePhone = HOST + "/share/share/invitePhone";
-    public static final String public_goods = HOST + "/share/goods?id=";
+    public static String URL_detectionBankCard_bankCard;
+    public static String URL_share_share_invitePhone;
+    public static String public_goods;
+
+    static {
+        setServer(HOST);
+    }
+
+    /**
+     * Points the app at a server: URL_P and the addresses built from it.
+     */
+    public static void setServer(String url) {
+        URL_P = url;
+        ToJsPath = url + "/oss";
+        URL_detectionBankCard_bankCard = url + "/detectionBankCard/bankCard";
+        URL_share_share_invitePhone = url + "/share/share/invitePhone";
+        public_goods = url + "/share/goods?id=";
+    }
 
     /**
      * Log files go to FILEPATH + log + fileName.
