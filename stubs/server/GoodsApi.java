@@ -156,7 +156,7 @@ final class GoodsApi {
 
     static JSONArray names(String[] a) {
         JSONArray out = new JSONArray();
-        for (String n : a) out.put(J.o("name", n));
+        for (String n : a) out.put(n);
         return out;
     }
 

@@ -183,6 +183,7 @@ public class ConsignorGoodsJobsTest extends JobTestBase {
         Plug_Activity_Select_Car_Type types = next(Plug_Activity_Select_Car_Type.class);
         waitFor("goods dictionary", () -> texts(types.findViewById(R.id.goodsType)).contains("钢铁"));
         tap(types.findViewById(R.id.goodsType), "钢铁");
+        tap(types.findViewById(R.id.vehicleLength1), "13米");
         click(types, R.id.base_right_message);
         assertTrue(types.isFinishing());
         type(ship, R.id.weight, "30");
@@ -208,6 +209,7 @@ public class ConsignorGoodsJobsTest extends JobTestBase {
         assertEquals("370102", g.getString("loadingAreaCode"));
         assertEquals("山东省青岛市市南区", g.getString("unloadingArea"));
         assertEquals("钢铁", g.getString("goodsType"));
+        assertEquals("13米", g.getString("vehicleLength"));
         assertEquals("螺纹钢", g.getString("goodsName"));
         assertEquals(0, g.optInt("isShieldConsignor"));
         Calendar c = Calendar.getInstance();
