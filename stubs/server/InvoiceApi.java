@@ -140,7 +140,7 @@ final class InvoiceApi {
             WaybillApi.event(r.store, w, "已开票");
         }
         JSONObject app = r.store.invoiceApps.add(J.o("companyId", company(r), "userId", me.optString("id"), "title", info.optString("title"),
-                "invoiceTime", Store.date(now), "status", 2, "invoiceMoney", q.optDouble("invoiceMoney", 0), "freight", q.optDouble("freight", 0),
+                "invoiceTime", now, "status", 2, "invoiceMoney", q.optDouble("invoiceMoney", 0), "freight", q.optDouble("freight", 0),
                 "informationFee", fee, "waybillIds", String.join(",", ids), "isDetails", r.str("isDetails"), "phone", r.str("phone"),
                 "companyName", r.str("companyName")));
         notes.put(J.merge(J.pick(info, "title", "tel", "bank", "account", "address", "taxpayerCode"),

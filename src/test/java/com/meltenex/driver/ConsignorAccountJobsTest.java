@@ -232,6 +232,7 @@ public class ConsignorAccountJobsTest extends JobTestBase {
         ShyRecyclerListView list = records.findViewById(R.id.shyRecyclerListView);
         waitFor("invoice records", () -> count(list) == 1);
         assertTrue(texts(row(list, 0)).contains("已开票"));
+        assertTrue(texts(row(list, 0)).contains(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
         row(list, 0).findViewById(R.id.button0).performClick();
         Plug_Activity_InvoiceInfo_Inventory inventory = next(Plug_Activity_InvoiceInfo_Inventory.class);
         ShyRecyclerListView lines = inventory.findViewById(R.id.shyRecyclerListView);
