@@ -4,6 +4,7 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Comparator;
 import java.util.List;
 
 final class MiscApi {
@@ -24,8 +25,13 @@ final class MiscApi {
         });
         s.route("/v1/wxUser/shop/shopList", r -> {
             int type = r.num("type", 1);
+            JSONObject me = r.me();
             JSONArray a = new JSONArray();
-            for (JSONObject o : r.store.shops.find(x -> x.optInt("type") == type)) a.put(J.copy(o));
+            List<JSONObject> shops = r.store.shops.find(x -> x.optInt("type") == type);
+            // Nearest first to the caller's last reported position (its uploadInfo lat/lon).
+            shops.sort(Comparator.comparingDouble(x -> Math.hypot(x.optDouble("lat") - me.optDouble("lat"),
+                    (x.optDouble("lon") - me.optDouble("lon")) * Math.cos(Math.toRadians(me.optDouble("lat"))))));
+            for (JSONObject o : shops) a.put(J.copy(o));
             return Reply.top("list", a);
         });
         s.route("/v1/wxUser/shop/productList2", r -> {

@@ -24,8 +24,8 @@ final class ProfileApi {
         s.route("/v1/driver/userDriver/getDetails", r -> {
             JSONObject u = r.me();
             JSONObject v = vehicleOf(r.store, u.optString("id"));
-            return J.merge(J.pick(u, "id", "headIcon", "identityCardPic", "name", "idNumber", "phone", "driverLicense"),
-                    J.pick(v, "vehicleNumber", "vehicleLength", "vehicleType", "vehicleTonnage", "trailerNumber"));
+            return J.merge(J.pick(u, "id", "headIcon", "identityCardPic", "identityCardBackPic", "name", "idNumber", "phone", "driverLicense"),
+                    J.pick(v, "vehicleNumber", "vehicleLength", "vehicleType", "vehicleTonnage", "trailerNumber", "vehicleCertiImg"));
         });
         s.route("/v1/driver/userDriver/setState", r -> {
             int st = r.num("userState", -1);

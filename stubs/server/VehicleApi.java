@@ -440,7 +440,7 @@ final class VehicleApi {
         }
         J.merge(d, J.o("name", name, "idNumber", idn.toUpperCase(), "isAudit", 2));
         for (String k : new String[]{"headIcon", "driverLicense", "vehicleClass", "issuingOrganizations", "validPeriodFrom", "validPeriodTo",
-                "serviceCodeImg", "transportServiceCode", "idImg"}) if (r.has(k)) J.put(d, k, r.str(k));
+                "serviceCodeImg", "transportServiceCode", "idImg", "identityCardPic", "identityCardBackPic"}) if (r.has(k)) J.put(d, k, r.str(k));
         JSONObject v = r.store.vehicles.first(x -> x.optString("vehicleNumber").equals(plate));
         final String did = d.optString("id");
         if (v != null && !v.optString("driverId").equals(did) && !v.optString("ownerId").equals(did)) throw new ApiError(1, "该车辆已被其他司机绑定");

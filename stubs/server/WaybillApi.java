@@ -144,7 +144,7 @@ final class WaybillApi {
             if (r.str("imgUrls").isEmpty() && r.str("content").isEmpty()) throw new ApiError(1, "请上传图片或填写说明");
             addTail(r.store, w, r.uid(), type, r.str("content"), r.str("imgUrls"));
             String[] flags = {"", "isLoadingBefore", "isLoadingAfter", "isUnloadingBefore", "isUnloadingAfter"};
-            if (type <= 4) J.put(w, flags[type], 1);
+            if (type <= 4) J.put(w, flags[type], 0);
             String[] names = {"", "装车前照片", "装车后照片", "卸车前照片", "卸车后照片", "催单", "回单", "货损原因", "取消原因", "垫付信息", "货主通知", "申诉", "申诉记录"};
             r.store.notify(w.optString("consignorId"), r.uid(), "运单" + names[type], "运单" + w.optString("billNum") + "：" + names[type]
                     + (r.str("content").isEmpty() ? "" : "，" + r.str("content")), J.o("code", 4, "waybillId", w.optString("id")), false);
@@ -241,7 +241,8 @@ final class WaybillApi {
                 "freight", freight > 0 ? freight : g.optDouble("freight", 0), "contractPrice", freight > 0 ? freight : g.optDouble("freight", 0),
                 "weight", weight, "volume", volume, "deposit", deposit, "isRefund", 0, "prePayFreight", 0.0, "driverPrePay", 0.0, "goodsDamage", 0.0,
                 "cutPayment", 0.0, "status", 1, "isLoaded", 0, "isPoundsRoom", 0, "invoiceStatus", 0, "dealTime", now, "createdBy", byUserId,
-                "container", "", "spec", "", "invoiceCopyTitle", g.optString("invoiceCopyTitle"), "invoiceCopyId", g.optString("invoiceId"));
+                "container", "", "spec", "", "invoiceCopyTitle", g.optString("invoiceCopyTitle"), "invoiceCopyId", g.optString("invoiceId"),
+                "isLoadingBefore", 1, "isLoadingAfter", 1, "isUnloadingBefore", 1, "isUnloadingAfter", 1);
         for (String k : GOODS_COPY) {
             String[] p = k.split(">");
             J.put(w, p.length > 1 ? p[1] : k, k.startsWith("goodsId") ? g.optString("id") : g.opt(p[0]) == null ? "" : g.opt(p[0]));
@@ -372,14 +373,16 @@ final class WaybillApi {
                 "weight", "volume", "freight", "loadingDate", "unloadingDate", "loadingTime", "unloadingTime", "createDate", "billNum", "consignorId"),
                 J.o("money", Store.round(w.optDouble("freight", 0) - w.optDouble("goodsDamage", 0) - w.optDouble("cutPayment", 0) + w.optDouble("driverPrePay", 0)),
                         "consignorName", c == null ? "" : c.optString("name"), "consignorCompanyName", c == null ? "" : c.optString("companyName"),
-                        "consignorHeadIcon", c == null ? "" : c.optString("headIcon"), "freshTime", w.optLong("createDate")));
+                        "consignorPhone", c == null ? "" : c.optString("phone"), "consignorHeadIcon", c == null ? "" : c.optString("headIcon"),
+                        "freshTime", w.optLong("createDate")));
     }
 
     static JSONObject driverDetail(Store st, JSONObject w) {
         JSONObject c = st.users.get(w.optString("consignorId"));
         JSONObject o = J.copy(w);
         J.merge(o, J.o("yardman", c == null ? "" : c.optString("name"), "yardmanPhone", c == null ? "" : c.optString("phone"),
-                "consignor", c == null ? "" : c.optString("name"), "consignorCompany", c == null ? "" : c.optString("companyName"),
+                "consignor", c == null ? "" : c.optString("name"), "consignorName", c == null ? "" : c.optString("name"),
+                "consignorCompany", c == null ? "" : c.optString("companyName"),
                 "headIcon", c == null ? "" : c.optString("headIcon"), "prePayFreight1", w.optDouble("prePayFreight", 0),
                 "isComment", w.optInt("drvComment"), "isLoadingBefore", w.optInt("isLoadingBefore"), "isLoadingAfter", w.optInt("isLoadingAfter"),
                 "isUnloadingBefore", w.optInt("isUnloadingBefore"), "isUnloadingAfter", w.optInt("isUnloadingAfter"),
@@ -521,7 +524,7 @@ final class WaybillApi {
         JSONObject v = r.store.vehicles.get(r.str("vehicleId"));
         if (v != null) J.merge(w, J.o("vehicleId", v.optString("id"), "vehicleNumber", v.optString("vehicleNumber"),
                 "vehiclePlateColor", v.optString("vehicleColor"), "vehicleOperationLicense", v.optString("vehicleTransportCode")));
-        J.merge(w, J.o("isPoundsRoom", 2, "poundsRoomId", g.optString("consignorId"), "isLoaded", 1, "isLoadingAfter", 1, "loadLal", r.str("loadLal"),
+        J.merge(w, J.o("isPoundsRoom", 2, "poundsRoomId", g.optString("consignorId"), "isLoaded", 1, "isLoadingAfter", 0, "loadLal", r.str("loadLal"),
                 "loadingAreaName", r.str("loadingAreaName"), "loadingAreaAddress", r.str("loadingAreaAddress"), "loadedDate", System.currentTimeMillis()));
         addTail(r.store, w, me.optString("id"), 2, "磅房装车 " + r.str("loadingAreaName"), r.str("image"));
         takeWeight(r.store, g);
@@ -535,7 +538,7 @@ final class WaybillApi {
                 : r.store.waybills.first(x -> x.optString("driverId").equals(did) && x.optString("goodsId").equals(r.str("goodsId")) && x.optInt("status") == 1);
         if (w == null) throw new ApiError(1, "没有运输中的运单");
         arrive(r.store, w, 1, r.str("unloadLal"));
-        J.merge(w, J.o("isUnloadingAfter", 1, "unloadingAreaName", r.str("unloadingAreaName"), "unloadingAreaAddress", r.str("unloadingAreaAddress")));
+        J.merge(w, J.o("isUnloadingAfter", 0, "unloadingAreaName", r.str("unloadingAreaName"), "unloadingAreaAddress", r.str("unloadingAreaAddress")));
         addTail(r.store, w, me.optString("id"), 4, "磅单 " + r.str("unloadingAreaName"), r.str("image"));
         return Reply.ok("操作成功", w.toString());
     }

@@ -32,7 +32,9 @@ import shy.zkwl.makecargo.MKG_Activity_Line_Source_Goods;
 import shy.zkwl.makecargo.MKG_Activity_Main;
 import shy.zkwl.makecargo.MKG_Activity_Offer;
 import shy.zkwl.makecargo.MKG_Activity_Source_Goods_Info;
+import shy.zkwl.makecargo.MKG_Activity_UserInfo;
 import shy.zkwl.makecargo.MKG_Activity_Way_Bill_User_Info;
+import shy.zkwl.makecargo.MKG_Activity_Will_Bill_Info;
 import shy.zkwl.plug.MKG_Activity_User_ImproveInfo;
 import shy.zkwl.plug.Plug_Activity_Registered;
 import shy.zkwl.plug.Plug_Activity_Registered_Select;
@@ -216,7 +218,7 @@ public class DriverGoodsJobsTest extends JobTestBase {
         type(reg, R.id.code, ServerAccess.captcha(server, "13900000021"));
         click(reg, R.id.next_step);
         pressInDialog("确定");
-        next(MKG_Activity_Main.class);
+        MKG_Activity_Main main = next(MKG_Activity_Main.class);
         MKG_Activity_User_ImproveInfo form = next(MKG_Activity_User_ImproveInfo.class);
         assertEquals(Plug_Tool.REGISTER, form.getIntent().getIntExtra("page_type", -1));
         click(form, R.id.improve_submit);
@@ -230,7 +232,17 @@ public class DriverGoodsJobsTest extends JobTestBase {
         JSONObject u = ServerAccess.rows(server, "users", "phone", "13900000021").get(0);
         assertEquals("孙司机", u.optString("name"));
         assertTrue(u.optString("driverLicense").contains("/oss/"));
+        assertTrue(u.optString("identityCardPic").contains("/oss/") && u.optString("identityCardBackPic").contains("/oss/"));
         assertEquals(u.optString("id"), ServerAccess.rows(server, "vehicles", "vehicleNumber", "鲁C55555").get(0).optString("driverId"));
+        pressInDialog("确定");
+        click(main, R.id.head);
+        MKG_Activity_UserInfo info = next(MKG_Activity_UserInfo.class);
+        waitFor("profile", () -> shown(info).contains("孙司机"));
+        click(info, R.id.base_right_message);
+        MKG_Activity_User_ImproveInfo edit = next(MKG_Activity_User_ImproveInfo.class);
+        type(edit, R.id.improve_name, "孙师傅");
+        click(edit, R.id.improve_submit);
+        waitFor("name edited with the stored photos", () -> u.optString("name").equals("孙师傅"));
     }
 
     @Test
@@ -432,5 +444,20 @@ public class DriverGoodsJobsTest extends JobTestBase {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    @Test
+    public void d10CallTheConsignorFromAWaybill() throws Exception {
+        ServerAccess.waybill(server, goods(server, "钢卷", "山东省淄博市张店区", "370303"), "1002");
+        shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        MKG_Activity_Main main = mainAs(this, DRIVER);
+        tab(main, 3);
+        waitFor("waybill", () -> findRow(main, "钢卷") != null);
+        assertTrue(row(main, "钢卷").performClick());
+        click(next(MKG_Activity_Will_Bill_Info.class), R.id.user_info);
+        MKG_Activity_Way_Bill_User_Info profile = next(MKG_Activity_Way_Bill_User_Info.class);
+        click(profile, R.id.contact_user);
+        pressInDialog("电话联系");
+        assertEquals("tel:" + CONSIGNOR, shadowOf(app).getNextStartedActivity().getDataString());
     }
 }

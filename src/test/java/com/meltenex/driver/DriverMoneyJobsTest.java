@@ -132,6 +132,7 @@ public class DriverMoneyJobsTest extends JobTestBase {
         JSONObject c = ServerAccess.rows(server, "comments", "fkId", "1001").get(0);
         assertEquals("装货很快", c.optString("comments"));
         assertEquals("1002", c.optString("commentUserId"));
+        assertEquals("张货主", c.optString("fkName"));
     }
 
     /** Holds a QR code with this text in front of the scanner screen the app opened. */
@@ -297,10 +298,15 @@ public class DriverMoneyJobsTest extends JobTestBase {
 
     @Test
     public void d26GasStationsProductsDiscountsAndNavigation() throws Exception {
+        DriverGoodsJobsTest.located(app, "36.81", "118.05", "370303", "淄博市");
         MKG_Activity_Main main = me(DRIVER);
+        JSONObject driver = ServerAccess.rows(server, "users", "id", "1002").get(0);
+        waitFor("position reported", () -> driver.optString("lat").equals("36.81"));
         tap(main, "加油站");
         MKG_Activity_Gas gas = next(MKG_Activity_Gas.class);
         waitText(gas, "中石油淄博临淄加油站");
+        String listed = texts(gas.getWindow().getDecorView());
+        assertTrue("nearest first", listed.indexOf("中石化淄博张店加油站") < listed.indexOf("中石油淄博临淄加油站"));
         tap(gas, "中石油淄博临淄加油站");
         MKG_Activity_Gas_Info info = next(MKG_Activity_Gas_Info.class);
         waitText(info, "0号柴油");

@@ -122,6 +122,15 @@ public class DriverWaybillJobsTest extends JobTestBase {
         MKG_Activity_Will_Bill_Info info = detail("钢卷");
         waitFor("detail", () -> shown(info).contains(w.optString("billNum")));
         click(info, R.id.base_right_message);
+        pressInDialog("上传装车前");
+        MKG_Activity_Way_Bill_Uploding before = next(MKG_Activity_Way_Bill_Uploding.class);
+        addPhoto(before);
+        click(before, R.id.base_right_message);
+        waitFor("photo uploaded", () -> dialogWith("上传成功") != null);
+        confirm();
+        assertEquals(0, stored(w).optInt("isLoadingBefore"));
+        assertEquals(1, stored(w).optInt("isLoadingAfter"));
+        click(info, R.id.base_right_message);
         pressInDialog("回单");
         MKG_Activity_Way_Bill_Uploding receipt = next(MKG_Activity_Way_Bill_Uploding.class);
         addPhoto(receipt);
