@@ -1,5 +1,5 @@
 // Stand-in backend (package server): non-app endpoints: object store, bank-card lookup, Fadada-style e-sign pages,
-// APK download, captcha read-back for runs (no SMS), invite page.
+// APK download, captcha read-back for runs (no SMS), invite and shared-goods pages.
 package server;
 
 import org.json.JSONObject;
@@ -49,6 +49,13 @@ final class SpecialApi {
         });
         s.route("/download/zknext.apk", r -> Reply.bytes(200, "application/vnd.android.package-archive", apk(r.store)));
         s.route("/share/share/invitePhone", r -> Reply.html(page("邀请注册", "<p>您的好友邀请您注册使用本平台。</p><p>下载App：<a href=\"/download/zknext.apk\">点击下载</a></p>")));
+        s.route("/share/goods", r -> {
+            JSONObject g = r.store.goods.need(r.str("id"));
+            return Reply.html(page("货源找车", "<p>" + esc(g.optString("loadingArea")) + " → " + esc(g.optString("unloadingArea")) + "</p><p>"
+                    + esc(g.optString("goodsName")) + " " + Store.yuan(g.optDouble("weight", 0)) + "吨 " + esc(g.optString("vehicleLength")) + " "
+                    + esc(g.optString("vehicleType")) + "</p><p>运费：" + Store.yuan(g.optDouble("freight", 0)) + "元</p>"
+                    + "<p>下载App抢单：<a href=\"/download/zknext.apk\">点击下载</a></p>"));
+        });
         s.route("/fadada/auth", SpecialApi::authPage);
         s.route("/fadada/auth/confirm", SpecialApi::authConfirm);
         s.route("/fadada/contract", SpecialApi::contractPage);

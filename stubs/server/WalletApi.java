@@ -355,18 +355,18 @@ final class WalletApi {
         double coupon = Math.min(real, Coupons.total(r.store, me.optString("id"), 1));
         double wallet = Math.min(real - coupon, me.optDouble("availableBalance", 0));
         double weixin = Store.round(real - coupon - wallet);
-        if (weixin > 0.0001) {
-            return Reply.json(J.o("code", 3, "msg", "余额不足，还需微信支付" + Store.yuan(weixin) + "元", "map", J.o("couponMoney", Store.round(coupon),
-                    "walletMoney", Store.round(wallet), "toDriver", Store.round(coupon + wallet), "weixinMoney", weixin)));
-        }
-        Coupons.use(r.store, me.optString("id"), 1, coupon, "订单" + o.optString("id"));
-        if (wallet > 0) r.store.money(me, -wallet, "加油消费", o.optString("shopName") + " " + o.optString("productName"));
-        J.merge(o, J.o("status", 1, "userId", me.optString("id"), "walletMoney", wallet, "cardMoney", coupon, "payDate", System.currentTimeMillis()));
         double saved = 0;
         JSONObject shop = r.store.shops.get(o.optString("shopId"));
         JSONArray th = shop == null ? null : shop.optJSONArray("thresholds");
         for (int i = 0; th != null && i < th.length(); i++)
             if (real >= th.optJSONObject(i).optDouble("threshold", 0)) saved = Math.max(saved, th.optJSONObject(i).optDouble("value", 0));
+        if (weixin > 0.0001) {
+            return Reply.json(J.o("code", 3, "msg", "余额不足，还需微信支付" + Store.yuan(weixin) + "元", "map", J.o("couponMoney", Store.round(coupon),
+                    "walletMoney", Store.round(wallet), "toDriver", saved, "weixinMoney", weixin)));
+        }
+        Coupons.use(r.store, me.optString("id"), 1, coupon, "订单" + o.optString("id"));
+        if (wallet > 0) r.store.money(me, -wallet, "加油消费", o.optString("shopName") + " " + o.optString("productName"));
+        J.merge(o, J.o("status", 1, "userId", me.optString("id"), "walletMoney", wallet, "cardMoney", coupon, "payDate", System.currentTimeMillis()));
         if (saved > 0) r.store.userCoupons.add(J.o("userId", me.optString("id"), "type", 1, "money", saved, "couponNumber", "KQ" + r.store.nextId(),
                 "shopName", o.optString("shopName"), "brand", o.optString("brandName")));
         return Reply.json(J.o("code", 0, "msg", "支付成功", "coupon", Store.round(coupon), "wallet", Store.round(wallet), "saved", saved));

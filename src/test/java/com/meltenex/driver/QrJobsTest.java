@@ -163,10 +163,11 @@ public class QrJobsTest extends JobTestBase {
     @Test
     public void s26TheRestBeyondWalletAndCouponsIsHandedToWeChatUnpaid() throws Exception {
         JSONObject order = ServerAccess.add(server, "orders", "shopName", "中石化淄博张店加油站", "productName", "0号柴油", "amount", 12000.0,
-                "realAmount", 12000.0, "status", 0);
+                "realAmount", 12000.0, "status", 0, "shopId", rows("shops", "shopName", "中石化淄博张店加油站").get(0).optString("id"));
         quickMenu(me(CONSIGNOR, CSN_Activity_Main.class), "扫一扫");
         showQr(next(QrCaptureActivity.class), "3," + order.optString("id"));
         waitFor("rest", () -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("还需微信支付2000"));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("优惠30元"));
         tapInDialog("确定");
         waitFor("WeChat order", () -> !rows("payOrders", "userId", "1001").isEmpty());
         assertEquals("2," + order.optString("id") + ",1001", rows("payOrders", "userId", "1001").get(0).optString("attach"));
@@ -209,9 +210,9 @@ public class QrJobsTest extends JobTestBase {
     }
 
     @Test
-    public void s28DriverSharesAGoodsSource() {
+    public void s28DriverSharesAGoodsSource() throws Exception {
         // Loads in Beijing, where the location stand-in puts the device by default.
-        ServerAccess.publish(server, "1001", "goodsName", "钢卷", "loadingArea", "北京市东城区", "loadingAreaCode", "110101",
+        JSONObject g = ServerAccess.publish(server, "1001", "goodsName", "钢卷", "loadingArea", "北京市东城区", "loadingAreaCode", "110101",
                 "unloadingArea", "山东省淄博市张店区", "unloadingAreaCode", "370303", "weight", "20", "freight", "3000", "carType", "整车",
                 "vehicleLength", "9.6米", "vehicleType", "厢式", "handlingMode", "一装一卸");
         MKG_Activity_Main main = main(DRIVER, MKG_Activity_Main.class);
@@ -221,6 +222,13 @@ public class QrJobsTest extends JobTestBase {
         waitFor("detail", () -> texts(info.getWindow().getDecorView()).contains("钢卷"));
         click(info, R.id.base_right_message);
         shareToFriend();
+        Field shared = com.meltenex.base.manage.util.Util_WeiXin.class.getDeclaredField("url");
+        shared.setAccessible(true);
+        String url = (String) shared.get(null);
+        assertEquals(BaseManage.public_goods + g.optString("id"), url);
+        // The link names the release host; the page is asked of this test's server.
+        String page = new String(new java.net.URL(BaseManage.URL_P + url.substring(url.indexOf("/share/"))).openStream().readAllBytes(), "UTF-8");
+        assertTrue(page, page.contains("钢卷") && page.contains("北京市东城区"));
     }
 
     @Test
