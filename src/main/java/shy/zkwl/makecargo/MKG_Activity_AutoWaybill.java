@@ -452,16 +452,16 @@ public class MKG_Activity_AutoWaybill extends ActivityBase implements View.OnCli
 
 
                     try {
-                        dataObject = vehicleListArray.getJSONObject(index);
-                        defaultVehicle.put("vehicleNumber", dataObject.optString("vehicleNumber"));
+                        JSONObject vehicleObject = vehicleListArray.getJSONObject(index);
+                        defaultVehicle.put("vehicleNumber", vehicleObject.optString("vehicleNumber"));
                         // The vehicleId is copied so that the load request posts the newly chosen
                         // vehicle.
-                        defaultVehicle.put("vehicleId", dataObject.optString("vehicleId"));
-                        selectObject.put("vehicleNumber", dataObject.optString("vehicleNumber"));
+                        defaultVehicle.put("vehicleId", vehicleObject.optString("vehicleId"));
+                        selectObject.put("vehicleNumber", vehicleObject.optString("vehicleNumber"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    vehicleText.setText(dataObject.optString("vehicleNumber") + "(" + driverName + ")");
+                    vehicleText.setText(defaultVehicle.optString("vehicleNumber") + "(" + driverName + ")");
 
                 }
 

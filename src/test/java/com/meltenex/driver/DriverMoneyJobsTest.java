@@ -178,6 +178,8 @@ public class DriverMoneyJobsTest extends JobTestBase {
         waitText(auto, "山东省淄博市张店区--北京市东城区");
         type(auto, R.id.weightEdit, "18");
         type(auto, R.id.freightEdit, "2700");
+        click(auto, R.id.vehicleLayout);
+        tap(dialog(), "鲁C67890");
         click(auto, R.id.submit);
         waitForToast("操作成功");
         JSONObject w = ServerAccess.rows(server, "waybills", "driverId", "1003").get(0);
