@@ -260,6 +260,7 @@ public class Plug_Activity_MiniProgram extends ActivityBase implements View.OnCl
         double couponAmount = order.optDouble("couponAmount");
         double availableBalance = order.optDouble("availableBalance");
         if (realAmount >= couponAmount) {
+            edit = false;
             couponMoney_edit.setText(String.valueOf(couponAmount));//初始化优惠券金额设为优惠券最大额
             realAmount = realAmount - couponAmount; //真实金额    减去   优惠券金额
             if (realAmount <= availableBalance) {     //如果  （真实金额  减去  优惠券金额）<= 可用余额

@@ -339,4 +339,15 @@ public class DriverMoneyJobsTest extends JobTestBase {
         click(pay, R.id.submit_btn);
         waitForToast("订单不存在");
     }
+
+    @Test
+    public void d31AnOrderAboveTheCouponsTakesCouponsAndWalletAndLeavesTheRest() throws Exception {
+        JSONObject order = ServerAccess.add(server, "orders", "shopName", "中石化淄博张店加油站", "productName", "0号柴油", "amount", 3048.0,
+                "realAmount", 3048.0, "status", 0);
+        me(DRIVER);
+        Plug_Activity_MiniProgram pay = launch(Plug_Activity_MiniProgram.class,
+                new Intent(app, Plug_Activity_MiniProgram.class).putExtra("orderId", order.optString("id")));
+        waitText(pay, "¥ 548.0");
+        assertEquals("500.0", ((EditText) pay.findViewById(R.id.couponMoney_edit)).getText().toString());
+    }
 }
