@@ -110,6 +110,16 @@ public class DriverMoneyJobsTest extends JobTestBase {
         tap(info, "导航");
         tap(dialog(), "禁止自动");
         assertTrue(Util_Shared_Manage.getString(app, "DNeedFenceList").contains(w.optString("billNum")));
+        // the device comes to the point: the fence service now opens no map by itself for this waybill
+        app.getSharedPreferences("device_location", android.content.Context.MODE_PRIVATE).edit().putString("lat", "36.8131")
+                .putString("lng", "118.0549").commit();
+        org.robolectric.Robolectric.buildService(plug.shy.amap.gpsUpdata.ServiceFence.class).create();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        }
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+            assertTrue(i.getComponent() == null || !i.getComponent().getClassName().equals(MapNativeLocalActivity.class.getName()));
         tap(info, "导航");
         tap(dialog(), "查看导航");
         MapNativeLocalActivity map = next(MapNativeLocalActivity.class);

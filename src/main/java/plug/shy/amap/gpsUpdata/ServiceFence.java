@@ -26,6 +26,7 @@ import com.amap.api.fence.GeoFenceListener;
 import com.amap.api.location.DPoint;
 import com.amap.api.maps.model.LatLng;
 import com.meltenex.base.manage.BaseManage;
+import com.meltenex.base.manage.dataForever.Util_Shared_Manage;
 import com.meltenex.base.manage.util.AppUtil;
 import com.meltenex.base.manage.util.Util_File_Manage;
 
@@ -314,6 +315,8 @@ public class ServiceFence extends Service {
                                  break;
                          }
                          String fenceMsgAll = fenceBackMsg + name;
+                         String noAuto = Util_Shared_Manage.getString(getBaseContext(), "DNeedFenceList");//禁止自动的运单
+                         if (!noAuto.isEmpty() && new JSONObject(noAuto).optString("id").equals(jsonObject.optString("waybillId"))) return;
                          //地图点击跳转页面
                          Intent startmap = new Intent(getBaseContext(), MapNativeLocalActivity.class);
                          Bundle bundle1 = new Bundle();
