@@ -91,6 +91,9 @@ public class DriverMoneyJobsTest extends JobTestBase {
         MKG_Activity_Will_Bill_Info info = detail(0);
         String shown = texts(info.getWindow().getDecorView());
         assertTrue(shown, shown.contains("运单详情(运输中)") && shown.contains(w.optString("billNum")) && shown.contains("张货主"));
+        shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        tap(info, "电话");
+        assertEquals("tel:" + CONSIGNOR, shadowOf(app).getNextStartedActivity().getDataString());
         tap(info, "确认收款");
         MKG_Activity_Play play = next(MKG_Activity_Play.class);
         Bitmap qr = ((BitmapDrawable) ((ImageView) play.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap();
