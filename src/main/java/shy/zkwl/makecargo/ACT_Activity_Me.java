@@ -62,7 +62,7 @@ public class ACT_Activity_Me extends MKG_View_Base implements View.OnClickListen
         weakReference = new WeakReference<>((ActivityBase) context);
 
         view = LayoutInflater.from(context).inflate(R.layout.act_activity_me, null);
-        addView(view);
+        addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         base_left = (ViewGroup) view.findViewById(R.id.base_left);
         base_left.setVisibility(GONE);
         base_right = (ViewGroup) view.findViewById(R.id.base_right);

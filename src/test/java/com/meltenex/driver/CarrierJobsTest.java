@@ -322,6 +322,8 @@ public class CarrierJobsTest extends JobTestBase {
         ACT_Activity_Main main = carrierMain();
         View me = tab(main, 3);
         waitFor("my info", () -> texts(me.findViewById(R.id.tv_username)).contains("赵承运"));
+        layout(me);
+        assertEquals(1080, ((ViewGroup) me).getChildAt(0).getWidth());
         assertEquals(View.GONE, me.findViewById(R.id.btn_driver).getVisibility());
         me.findViewById(R.id.btn_bank).performClick();
         String bank = texts(dialogView());
