@@ -91,6 +91,9 @@ public class DriverMoneyJobsTest extends JobTestBase {
         MKG_Activity_Will_Bill_Info info = detail(0);
         String shown = texts(info.getWindow().getDecorView());
         assertTrue(shown, shown.contains("运单详情(运输中)") && shown.contains(w.optString("billNum")) && shown.contains("张货主"));
+        shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        tap(info, "电话");
+        assertEquals("tel:" + CONSIGNOR, shadowOf(app).getNextStartedActivity().getDataString());
         tap(info, "确认收款");
         MKG_Activity_Play play = next(MKG_Activity_Play.class);
         Bitmap qr = ((BitmapDrawable) ((ImageView) play.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap();
@@ -110,6 +113,16 @@ public class DriverMoneyJobsTest extends JobTestBase {
         tap(info, "导航");
         tap(dialog(), "禁止自动");
         assertTrue(Util_Shared_Manage.getString(app, "DNeedFenceList").contains(w.optString("billNum")));
+        // the device comes to the point: the fence service now opens no map by itself for this waybill
+        app.getSharedPreferences("device_location", android.content.Context.MODE_PRIVATE).edit().putString("lat", "36.8131")
+                .putString("lng", "118.0549").commit();
+        org.robolectric.Robolectric.buildService(plug.shy.amap.gpsUpdata.ServiceFence.class).create();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        }
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+            assertTrue(i.getComponent() == null || !i.getComponent().getClassName().equals(MapNativeLocalActivity.class.getName()));
         tap(info, "导航");
         tap(dialog(), "查看导航");
         MapNativeLocalActivity map = next(MapNativeLocalActivity.class);
@@ -179,6 +192,8 @@ public class DriverMoneyJobsTest extends JobTestBase {
         waitText(auto, "山东省淄博市张店区--北京市东城区");
         type(auto, R.id.weightEdit, "18");
         type(auto, R.id.freightEdit, "2700");
+        click(auto, R.id.vehicleLayout);
+        tap(dialog(), "鲁C67890");
         click(auto, R.id.submit);
         waitForToast("操作成功");
         JSONObject w = ServerAccess.rows(server, "waybills", "driverId", "1003").get(0);
@@ -343,5 +358,16 @@ public class DriverMoneyJobsTest extends JobTestBase {
         assertEquals("", pay.getIntent().getStringExtra("orderId"));
         click(pay, R.id.submit_btn);
         waitForToast("订单不存在");
+    }
+
+    @Test
+    public void d31AnOrderAboveTheCouponsTakesCouponsAndWalletAndLeavesTheRest() throws Exception {
+        JSONObject order = ServerAccess.add(server, "orders", "shopName", "中石化淄博张店加油站", "productName", "0号柴油", "amount", 3048.0,
+                "realAmount", 3048.0, "status", 0);
+        me(DRIVER);
+        Plug_Activity_MiniProgram pay = launch(Plug_Activity_MiniProgram.class,
+                new Intent(app, Plug_Activity_MiniProgram.class).putExtra("orderId", order.optString("id")));
+        waitText(pay, "¥ 548.0");
+        assertEquals("500.0", ((EditText) pay.findViewById(R.id.couponMoney_edit)).getText().toString());
     }
 }
