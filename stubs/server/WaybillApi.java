@@ -382,6 +382,7 @@ final class WaybillApi {
         JSONObject o = J.copy(w);
         J.merge(o, J.o("yardman", c == null ? "" : c.optString("name"), "yardmanPhone", c == null ? "" : c.optString("phone"),
                 "consignor", c == null ? "" : c.optString("name"), "consignorName", c == null ? "" : c.optString("name"),
+                "consignorPhone", c == null ? "" : c.optString("phone"),
                 "consignorCompany", c == null ? "" : c.optString("companyName"),
                 "headIcon", c == null ? "" : c.optString("headIcon"), "prePayFreight1", w.optDouble("prePayFreight", 0),
                 "isComment", w.optInt("drvComment"), "isLoadingBefore", w.optInt("isLoadingBefore"), "isLoadingAfter", w.optInt("isLoadingAfter"),

@@ -330,7 +330,7 @@ public class MKG_Activity_Will_Bill_Info extends ActivityBase implements View.On
 
             String phone = null;
 
-            phone = jsonObject.optString("yardmanPhone");
+            phone = jsonObject.optString("consignorPhone");
 
             String waybillNo = jsonObject.optString("id");
             Plug_Tool.usePhone(context, phone, waybillNo);

@@ -226,8 +226,7 @@ public class QrJobsTest extends JobTestBase {
         shared.setAccessible(true);
         String url = (String) shared.get(null);
         assertEquals(BaseManage.public_goods + g.optString("id"), url);
-        // The link names the release host; the page is asked of this test's server.
-        String page = new String(new java.net.URL(BaseManage.URL_P + url.substring(url.indexOf("/share/"))).openStream().readAllBytes(), "UTF-8");
+        String page = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
         assertTrue(page, page.contains("钢卷") && page.contains("北京市东城区"));
     }
 
