@@ -151,7 +151,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void registerAsConsignorThenLogsIn() {
+    public void registerAsConsignorThenLogsIn() throws Exception {
         Plug_Activity_Login login = login("", "");
         click(login, R.id.registerred);
         click(next(Plug_Activity_Registered_Select.class), R.id.consignor);
@@ -164,10 +164,11 @@ public class AccountJobsTest extends JobTestBase {
         waitForToast("注册成功");
         next(CSN_Activity_Main.class);
         assertEquals("1", Util_Shared_Manage.getString(app, "UserNameType"));
+        assertEquals("", ServerAccess.rows(server, "users", "phone", "13900000011").get(0).optString("invitationCode"));
     }
 
     @Test
-    public void registeringAsOwnerRefusesATakenPhoneAndEmptyFields() {
+    public void registeringAsOwnerRefusesATakenPhoneAndEmptyFields() throws Exception {
         Plug_Activity_Login login = login("", "");
         click(login, R.id.registerred);
         click(next(Plug_Activity_Registered_Select.class), R.id.makecargo);
@@ -184,11 +185,13 @@ public class AccountJobsTest extends JobTestBase {
         type(reg, R.id.phone_edit, "1390000001");
         type(reg, R.id.phone_edit, "13900000012");
         type(reg, R.id.code, sendCaptcha(reg, R.id.send_code, "13900000012"));
+        type(reg, R.id.place_code, DRIVER);
         click(reg, R.id.next_step);
         pressInDialog("确定");
         waitForToast("注册成功");
         next(MKG_Activity_Main.class);
         next(MKG_Activity_User_ImproveInfo.class);
+        assertEquals("1002", ServerAccess.rows(server, "users", "phone", "13900000012").get(0).optString("inviterId"));
     }
 
     @Test

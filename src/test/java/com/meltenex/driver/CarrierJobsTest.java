@@ -3,12 +3,16 @@ package com.meltenex.driver;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meltenex.base.manage.BaseManage;
@@ -128,6 +132,16 @@ public class CarrierJobsTest extends JobTestBase {
         return ServerAccess.rows(server, table, key, value);
     }
 
+    /** Whether the toggle's text stands out from the colour drawn behind it (its own background or its row's). */
+    static boolean readable(View goods, int id) {
+        TextView t = goods.findViewById(id);
+        View v = t;
+        while (v.getBackground() == null) v = (View) v.getParent();
+        Drawable d = v.getBackground().getCurrent();
+        int behind = d instanceof ColorDrawable ? ((ColorDrawable) d).getColor() : ((GradientDrawable) d).getColor().getDefaultColor();
+        return ColorUtils.calculateContrast(t.getCurrentTextColor(), behind) >= 2;
+    }
+
     @Test
     public void browsesFixedAndRealTimeGoodsOfTheLogisticsCompanies() {
         publish("钢材", "08:00");
@@ -135,7 +149,9 @@ public class CarrierJobsTest extends JobTestBase {
         View goods = tab(carrierMain(), 0);
         ShyRecyclerListView list = goods.findViewById(R.id.shyRecyclerListView);
         waitFor("fixed goods", () -> rowShows(list, 0, "钢材") && row(list, 1) == null);
+        assertTrue(readable(goods, R.id.company) && readable(goods, R.id.regular) && !texts(goods).contains("常用"));
         goods.findViewById(R.id.regular).performClick();
+        assertTrue(readable(goods, R.id.company) && readable(goods, R.id.regular));
         waitFor("real-time goods", () -> rowShows(list, 0, "煤炭") && row(list, 1) == null);
         row(list, 0).performClick();
         ACT_Activity_Goods_Detail d = next(ACT_Activity_Goods_Detail.class);

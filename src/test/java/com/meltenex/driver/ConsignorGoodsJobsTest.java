@@ -178,7 +178,7 @@ public class ConsignorGoodsJobsTest extends JobTestBase {
         click(ship, R.id.loadingArea);
         pickArea("山东省", "济南市", "历下区");
         click(ship, R.id.unloadingArea);
-        pickArea("山东省", "青岛市", "市南区");
+        pickArea("河南省", "郑州市", "金水区");
         click(ship, R.id.goods_car);
         Plug_Activity_Select_Car_Type types = next(Plug_Activity_Select_Car_Type.class);
         waitFor("goods dictionary", () -> texts(types.findViewById(R.id.goodsType)).contains("钢铁"));
@@ -206,7 +206,8 @@ public class ConsignorGoodsJobsTest extends JobTestBase {
         JSONObject g = ServerAccess.rows(server, "goods", "goodsName", "螺纹钢").get(0);
         assertEquals("山东省济南市历下区", g.getString("loadingArea"));
         assertEquals("370102", g.getString("loadingAreaCode"));
-        assertEquals("山东省青岛市市南区", g.getString("unloadingArea"));
+        assertEquals("河南省郑州市金水区", g.getString("unloadingArea"));
+        assertEquals("410105", g.getString("unloadingAreaCode"));
         assertEquals("钢铁", g.getString("goodsType"));
         assertEquals("螺纹钢", g.getString("goodsName"));
         assertEquals(0, g.optInt("isShieldConsignor"));
@@ -214,7 +215,7 @@ public class ConsignorGoodsJobsTest extends JobTestBase {
         c.setTimeInMillis(g.getLong("loadingDate"));
         assertEquals(18, c.get(Calendar.HOUR_OF_DAY));
         assertTrue(ship.isFinishing());
-        waitFor("list shows the goods", () -> screen(main).contains("山东省济南市历下区——山东省青岛市市南区"));
+        waitFor("list shows the goods", () -> screen(main).contains("山东省济南市历下区——河南省郑州市金水区"));
     }
 
     @Test
@@ -271,7 +272,7 @@ public class ConsignorGoodsJobsTest extends JobTestBase {
         r.performClick();
         CSN_Activity_Goods_Info info = next(CSN_Activity_Goods_Info.class);
         waitFor("offer count", () -> texts(info.findViewById(R.id.list0)).contains("1"));
-        assertTrue(texts(info.findViewById(R.id.list3)).contains("1次"));
+        assertTrue(texts(info.findViewById(R.id.list3)).startsWith("已查看司机\n1次"));
         click(info, R.id.list3);
         CSN_Activity_Goods_Info_other viewed = next(CSN_Activity_Goods_Info_other.class);
         waitRow(viewed, R.id.shyRecyclerListView3, "王司机");

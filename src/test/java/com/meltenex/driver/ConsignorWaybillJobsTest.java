@@ -9,6 +9,7 @@ import com.meltenex.base.manage.qr.QrCaptureActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ServerAccess;
@@ -103,12 +104,14 @@ public class ConsignorWaybillJobsTest extends JobTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void c12c13DetailConfirmsArrivalThenPaysTheFreight() throws Exception {
         JSONObject w = waybill("钢卷");
         CSN_Activity_Main main = bills();
         waitRow(main, R.id.shyRecyclerListView1, "钢卷").performClick();
         CSN_Activity_Will_Bill_Info info = next(CSN_Activity_Will_Bill_Info.class);
         waitFor("detail", () -> screen(info).contains("运单详情(运输中)"));
+        assertTrue(DriverWaybillJobsTest.costsFit(info));
         click(info, R.id.songda);
         waitDialog("送达成功");
         tapDialog("确定");

@@ -1,10 +1,13 @@
 package com.meltenex.driver;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.ServerAccess;
 import shy.zkwl.makecargo.MKG_Activity_Main;
@@ -19,12 +22,14 @@ import static com.meltenex.driver.DriverGoodsJobsTest.clickShown;
 import static com.meltenex.driver.DriverGoodsJobsTest.dialogWith;
 import static com.meltenex.driver.DriverGoodsJobsTest.findRow;
 import static com.meltenex.driver.DriverGoodsJobsTest.goods;
+import static com.meltenex.driver.DriverGoodsJobsTest.laidOut;
 import static com.meltenex.driver.DriverGoodsJobsTest.located;
 import static com.meltenex.driver.DriverGoodsJobsTest.mainAs;
 import static com.meltenex.driver.DriverGoodsJobsTest.press;
 import static com.meltenex.driver.DriverGoodsJobsTest.pressInDialog;
 import static com.meltenex.driver.DriverGoodsJobsTest.row;
 import static com.meltenex.driver.DriverGoodsJobsTest.shown;
+import static com.meltenex.driver.DriverGoodsJobsTest.shownById;
 import static com.meltenex.driver.DriverGoodsJobsTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,11 +72,27 @@ public class DriverWaybillJobsTest extends JobTestBase {
         return null;
     }
 
+    /** Whether the detail lists cost rows (运费, 垫付 …), each showing its title and value whole (text is measured in NATIVE graphics). */
+    static boolean costsFit(Activity detail) {
+        ViewGroup costs = detail.findViewById(R.id.cost_view);
+        laidOut(detail.getWindow().getDecorView());
+        for (int i = 0; i < costs.getChildCount(); i++)
+            for (int id : new int[]{R.id.title, R.id.value}) {
+                TextView t = costs.getChildAt(i).findViewById(id);
+                if (t.getHeight() < t.getLineHeight() || t.getBottom() > costs.getChildAt(i).getHeight()) return false;
+            }
+        return costs.getChildCount() > 0;
+    }
+
     @Test
     public void d11PersonalAndFleetWaybills() {
         waybill("钢卷", "1002");
         waybill("面粉", "1003");
         MKG_Activity_Main owner = waybills(DRIVER, "钢卷");
+        View decor = owner.getWindow().getDecorView();
+        assertTrue(shownById(decor, R.id.shyRecyclerListView1) != null && shownById(decor, R.id.shyRecyclerListView2) == null
+                && shownById(decor, R.id.shyRecyclerListView3) == null && shownById(decor, R.id.shyRecyclerListView4) == null);
+        assertEquals(owner.getResources().getColor(R.color.zk_blue), ((TextView) shownById(decor, R.id.transit)).getCurrentTextColor());
         assertFalse(shown(owner).contains("面粉"));
         press(owner.getWindow().getDecorView(), "车队");
         waitFor("fleet waybills", () -> findRow(owner, "面粉") != null);
@@ -162,10 +183,12 @@ public class DriverWaybillJobsTest extends JobTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void d15RecordMoneyTheDriverAdvanced() throws Exception {
         JSONObject w = waybill("钢卷", "1002");
         MKG_Activity_Will_Bill_Info info = detail("钢卷");
         waitFor("detail", () -> shown(info).contains(w.optString("billNum")));
+        assertTrue(costsFit(info));
         click(info, R.id.base_right_message);
         pressInDialog("垫付信息");
         MKG_Activity_Way_Bill_DianFu advance = next(MKG_Activity_Way_Bill_DianFu.class);

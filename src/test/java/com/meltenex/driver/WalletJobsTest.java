@@ -189,9 +189,10 @@ public class WalletJobsTest extends JobTestBase {
     @Test
     public void withdrawToTheChosenCard() throws Exception {
         ServerAccess.add(server, "cards", "userId", "1001", "cardHolder", "张货主", "cardNum", CARD, "bank", "中国工商银行", "bankName", "中国工商银行");
+        ServerAccess.add(server, "cards", "userId", "1001", "cardHolder", "张货主", "cardNum", "6222020200112230001", "bank", "中国银行", "bankName", "中国银行");
         tap(csnWallet(), "提现");
         Plug_Activity_Wallet_Cash_Money cash = next(Plug_Activity_Wallet_Cash_Money.class);
-        waitFor("card", () -> texts(cash.getWindow().getDecorView()).contains("尾号:3446的银行卡"));
+        waitFor("both cards", () -> texts(cash.getWindow().getDecorView()).contains("尾号:0001的银行卡\n尾号:3446的银行卡"));
         waitFor("fee", () -> texts(cash.getWindow().getDecorView()).contains("手续费:2"));
         tap(cash, "尾号:3446的银行卡");
         click(cash, R.id.submit);
