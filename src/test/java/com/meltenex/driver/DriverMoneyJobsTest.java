@@ -114,8 +114,7 @@ public class DriverMoneyJobsTest extends JobTestBase {
         tap(dialog(), "禁止自动");
         assertTrue(Util_Shared_Manage.getString(app, "DNeedFenceList").contains(w.optString("billNum")));
         // the device comes to the point: the fence service now opens no map by itself for this waybill
-        app.getSharedPreferences("device_location", android.content.Context.MODE_PRIVATE).edit().putString("lat", "36.8131")
-                .putString("lng", "118.0549").commit();
+        DriverGoodsJobsTest.located(app, "36.8131", "118.0549", "370303", "淄博市");
         org.robolectric.Robolectric.buildService(plug.shy.amap.gpsUpdata.ServiceFence.class).create();
         for (int i = 0; i < 10; i++) {
             Thread.sleep(100);
