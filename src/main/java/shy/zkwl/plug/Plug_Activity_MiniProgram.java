@@ -270,9 +270,8 @@ public class Plug_Activity_MiniProgram extends ActivityBase implements View.OnCl
                 restMoney_view.setText("0");
                 edit = true;
             } else {
-                double restaM_double = Math.round((realAmount - availableBalance) * 100);
                 edit = false;
-                walletMoney_edit.setText(String.valueOf(restaM_double));
+                walletMoney_edit.setText(String.valueOf(availableBalance));//钱包金额设为  全部可用余额
                 edit = true;
             }
         } else {

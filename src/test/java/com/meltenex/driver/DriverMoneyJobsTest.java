@@ -368,5 +368,11 @@ public class DriverMoneyJobsTest extends JobTestBase {
                 new Intent(app, Plug_Activity_MiniProgram.class).putExtra("orderId", order.optString("id")));
         waitText(pay, "¥ 548.0");
         assertEquals("500.0", ((EditText) pay.findViewById(R.id.couponMoney_edit)).getText().toString());
+        assertEquals("2000.0", ((EditText) pay.findViewById(R.id.walletMoney_edit)).getText().toString());
+        click(pay, R.id.submit_btn);
+        waitForToast("正常调起支付");
+        JSONObject wx = ServerAccess.rows(server, "payOrders", "userId", "1002").get(0);
+        assertEquals("2," + order.optString("id") + ",1002,500.0,2000.0", wx.optString("attach"));
+        assertEquals(551.31, wx.optDouble("total"), 0.001);
     }
 }
