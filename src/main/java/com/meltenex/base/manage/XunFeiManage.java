@@ -124,8 +124,8 @@ public class XunFeiManage {
     }
 
     /**
-     * The text is always queued and play is called at once. Parameters are set only after
-     * getInstance has run, because self is assigned there.
+     * Once getInstance has run, the text is queued and play is called when nothing was queued
+     * before it. Parameters are set only after getInstance has run, because self is assigned there.
      */
     public static void startPlay(String content) {
         if (self!=null) {
@@ -134,10 +134,12 @@ public class XunFeiManage {
             setParam();
         }else {
             Log.e("tag","Xunfei没有初始化");
-
+            return;
         }
         arrayList.add(content);
-        play();
+        if (arrayList.size()==1) {
+            play();
+        }
     }
 
     /**
