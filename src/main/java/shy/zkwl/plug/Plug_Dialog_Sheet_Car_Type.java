@@ -22,10 +22,9 @@ public class Plug_Dialog_Sheet_Car_Type implements View.OnClickListener {
 
     private WeakReference<Context> reference;
     /**
-     * The dialog is static, so a newer instance replaces the dialog that an older instance's
-     * dismiss() would close.
+     * Each instance holds its own dialog. show() and dismiss() act only on that dialog.
      */
-    private static Dialog dialog;
+    private Dialog dialog;
     View view;
     TextView cancle;
     TextView sure;

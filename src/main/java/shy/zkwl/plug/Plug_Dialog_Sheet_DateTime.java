@@ -23,9 +23,9 @@ import java.util.Date;
 public class Plug_Dialog_Sheet_DateTime implements View.OnClickListener {
     private WeakReference<Context> reference;
     /**
-     * The dialog is static and shared by all instances; the newest constructor wins.
+     * Each instance holds its own dialog. show() and dismiss() act only on that dialog.
      */
-    private static Dialog dialog;
+    private Dialog dialog;
     View view;
     TextView cancle;
     TextView sure;

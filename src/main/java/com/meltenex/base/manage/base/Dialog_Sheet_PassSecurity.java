@@ -30,10 +30,9 @@ import org.json.JSONArray;
 public class Dialog_Sheet_PassSecurity implements
         View.OnClickListener {
     /**
-     * The dialog is static, so each new instance replaces it. show() and dismiss() on an older
-     * instance then act on the newest dialog.
+     * Each instance holds its own dialog. show() and dismiss() act only on that dialog.
      */
-    private static Dialog dialog;
+    private Dialog dialog;
     WeakReference<Context> weakReference;
     /**
      * With 3 grid columns this gives rows 1-2-3, 4-5-6, 7-8-9 and then cancel, 0, delete. The

@@ -22,10 +22,9 @@ import java.util.TimerTask;
 public class Dialog_Login_Again implements View.OnClickListener{
 
     /**
-     * This field is static, so each new instance replaces the dialog that show, dismiss and
-     * distory act on for every instance.
+     * Each instance holds its own dialog. show(), dismiss() and distory() act only on that dialog.
      */
-    private static Dialog dialog;
+    private Dialog dialog;
     View view;
     TextView submit;
     private WeakReference<Context> reference;

@@ -13,15 +13,14 @@ import android.widget.TextView;
 import com.meltenex.base.manage.R;
 
 /**
- * Full-screen progress dialog. The dialog and context are static, so the newest instance's dialog
- * and context serve every instance.
+ * Full-screen progress dialog. Each instance holds its own dialog and context.
  */
 public class Dialog_ProgressBar {
-    private static Dialog dialog;
+    private Dialog dialog;
     View view;
     TextView title,message;
     ProgressBar process;
-    static Context context;
+    Context context;
     public Dialog_ProgressBar(Context context) {
         this.context= context;
         dialog = new Dialog(this.context);
