@@ -69,7 +69,7 @@ public class DB_GPS_OffLineAll extends DataBase {
             if (columns == null) {
                 columns = paramete;
             }
-            Cursor cursor = db.query(getClass().getSimpleName(), null, null, null, null, null, null);
+            Cursor cursor = db.query(getClass().getSimpleName(), null, selection, selectionArgs, groupBy, having, orderBy);
             while (cursor.moveToNext()) {
                 JSONObject object = new JSONObject();
                 for (int i = 0; i < columns.length; i++) {
