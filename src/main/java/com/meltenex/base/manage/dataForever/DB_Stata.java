@@ -108,8 +108,16 @@ public class DB_Stata extends DataBase {
 
         } else {
             if (cursor.moveToFirst()) {
+                JSONObject jsonObject = new JSONObject();
                 for (int i = 0; i < columns.length; i++) {
                     result = cursor.getString(cursor.getColumnIndex(columns[i]));
+                    try {
+                        jsonObject.put(columns[i], result);
+                    } catch (JSONException e) {
+                    }
+                }
+                if (columns.length > 1) {
+                    result = String.valueOf(jsonObject);
                 }
             }
         }
