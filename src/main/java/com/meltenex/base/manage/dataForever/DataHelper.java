@@ -49,6 +49,12 @@ public class DataHelper extends SQLiteOpenHelper {
     }
 
     public void deleteDB(Context context) {
+        if (sqLiteDatabase != null && sqLiteDatabase.isOpen()) {
+            sqLiteDatabase.close();
+        }
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
         context.deleteDatabase(DataContant.DB_Name);
         if (dbHelper != null) {
             dbHelper = null;
