@@ -17,7 +17,9 @@ import com.meltenex.base.manage.base.ApplicationBase;
 import com.meltenex.base.manage.dataForever.Util_Shared_Manage;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collection;
@@ -179,7 +181,7 @@ public class AppUtil {
 
 	private static Map<String, String[]> sortMapByKey(Map<String, String[]> oriMap) {
 		if (oriMap == null || oriMap.isEmpty()) {
-			return null;
+			return new TreeMap<String, String[]>();
 		}
 		Map<String, String[]> sortedMap = new TreeMap<String, String[]>(new Comparator<String>() {
 			public int compare(String key1, String key2) {
@@ -189,6 +191,14 @@ public class AppUtil {
 		});
 		sortedMap.putAll(oriMap);
 		return sortedMap;
+	}
+
+	private static String encodeQueryValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	/** 登录用  POST 请求 */
@@ -212,7 +222,7 @@ public class AppUtil {
 			call.enqueue(callback);
 		} else {
 			try {
-				call.execute();
+				call.execute().close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -256,9 +266,9 @@ public class AppUtil {
 			while (iterator.hasNext()) {
 				String key = iterator.next();
 				if (item != jsonObject.length() - 1) {
-					arg = arg + key + "=" + jsonObject.optString(key) + "&";
+					arg = arg + key + "=" + encodeQueryValue(jsonObject.optString(key)) + "&";
 				} else {
-					arg = arg + key + "=" + jsonObject.optString(key);
+					arg = arg + key + "=" + encodeQueryValue(jsonObject.optString(key));
 				}
 				item = item + 1;
 			}
@@ -275,7 +285,7 @@ public class AppUtil {
 					@Override
 					public void run() {
 						try {
-							call.execute();
+							call.execute().close();
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
@@ -299,9 +309,9 @@ public class AppUtil {
 		while (iterator.hasNext()) {
 			String key = iterator.next();
 			if (item != jsonObject.length() - 1) {
-				arg = arg + key + "=" + jsonObject.optString(key) + "&";
+				arg = arg + key + "=" + encodeQueryValue(jsonObject.optString(key)) + "&";
 			} else {
-				arg = arg + key + "=" + jsonObject.optString(key);
+				arg = arg + key + "=" + encodeQueryValue(jsonObject.optString(key));
 			}
 			item = item + 1;
 		}
@@ -316,7 +326,7 @@ public class AppUtil {
 				@Override
 				public void run() {
 					try {
-						call.execute();
+						call.execute().close();
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
@@ -337,9 +347,9 @@ public class AppUtil {
 		while (iterator.hasNext()) {
 			String key = iterator.next();
 			if (item != jsonObject.length() - 1) {
-				arg = arg + key + "=" + jsonObject.optString(key) + "&";
+				arg = arg + key + "=" + encodeQueryValue(jsonObject.optString(key)) + "&";
 			} else {
-				arg = arg + key + "=" + jsonObject.optString(key);
+				arg = arg + key + "=" + encodeQueryValue(jsonObject.optString(key));
 			}
 			item = item + 1;
 		}
@@ -353,7 +363,7 @@ public class AppUtil {
 				@Override
 				public void run() {
 					try {
-						call.execute();
+						call.execute().close();
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
@@ -419,9 +429,9 @@ public class AppUtil {
 		while (iterator.hasNext()) {
 			String key = iterator.next();
 			if (item != jsonObject.length() - 1) {
-				arg = arg + key + "=" + jsonObject.optString(key) + "&";
+				arg = arg + key + "=" + encodeQueryValue(jsonObject.optString(key)) + "&";
 			} else {
-				arg = arg + key + "=" + jsonObject.optString(key);
+				arg = arg + key + "=" + encodeQueryValue(jsonObject.optString(key));
 			}
 			item = item + 1;
 		}
@@ -432,7 +442,7 @@ public class AppUtil {
 			call.enqueue(callback);
 		} else {
 			try {
-				call.execute();
+				call.execute().close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -476,7 +486,7 @@ public class AppUtil {
 				arr = new JSONArray(UserNameList);
 				// 判断集合中是否包含当前用户
 				for(int i=0 ; i<arr.length() ; i++) {
-					if(UserAccount.equals(arr.optJSONObject(i).optString("UserAccount"))) {
+					if(UserAccount != null && UserAccount.equals(arr.optJSONObject(i).optString("UserAccount"))) {
 						isFlag = true;
 						break;
 					}
