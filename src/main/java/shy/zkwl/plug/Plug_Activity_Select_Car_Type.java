@@ -924,9 +924,9 @@ public class Plug_Activity_Select_Car_Type extends ActivityBase implements View.
     public void setVehicleLength(final int max, final JSONArray other_array, int is_other_editext) {
         vehicleLength.setVisibility(View.VISIBLE);
         if (is_other_editext == 1) {
-            // The vehicle length entry gets the decimal number input flag and the "米" text. Typed
+            // The vehicle length entry gets the decimal number input type and the "米" text. Typed
             // values still become plain string items like the others.
-            vehicleLength.setOtherViewShow(InputType.TYPE_NUMBER_FLAG_DECIMAL, "", "米");
+            vehicleLength.setOtherViewShow(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, "", "米");
         }
 
         vehicleLength.setOnBack(new View_Select_Grid.OnBack() {

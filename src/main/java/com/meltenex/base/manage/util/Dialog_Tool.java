@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,8 +61,7 @@ public class Dialog_Tool {
     public void showDialog(String title, String message, JSONArray buttons, final OnBackButton onBackButton) {
         if (dialog != null && dialog.isShowing()) {
             // Skips rebuilding when the same title and message are already showing and no button
-            // has been tapped. WhetherClick is only ever set to true, so after the first tap this
-            // check never skips again.
+            // has been tapped. WhetherClick is reset each time a new dialog is shown.
             if (title_str.equals(title) && message_str.equals(message) && !WhetherClick)
                 return;
             // The cast requires the Context to be an Activity.
@@ -78,7 +78,7 @@ public class Dialog_Tool {
             Title.setTextColor(Color.BLACK);
         }
         TextView Message = (TextView) view.findViewById(R.id.message);
-        if (title == null || title.equals("")) {
+        if (message == null || message.equals("")) {
             Message.setVisibility(View.GONE);
         } else {
             Message.setText(message);
@@ -123,6 +123,7 @@ public class Dialog_Tool {
         // Saved only after show, for the duplicate check on the next call.
         title_str = title;
         message_str = message;
+        WhetherClick = false;
     }
 
     public interface OnBackButton {
@@ -145,10 +146,9 @@ public class Dialog_Tool {
         final Context context = (Context) weakReference.get();
         View view = LayoutInflater.from(context).inflate(R.layout.plugin_dialog_input, null);
         LinearLayout item = (LinearLayout) view.findViewById(R.id.item);
+        // The map is rebuilt for every input dialog, so an empty inputs array gives an empty map.
+        modelParame = new JSONObject();
         if (inputs.length() > 0) {
-            // The map is rebuilt only when inputs is non-empty; otherwise the previous dialog's
-            // map is passed on.
-            modelParame = new JSONObject();
             for (int i = 0; i < inputs.length(); i++) {
                 // Each entry must be a JSON object; any other value gives null and fails on the
                 // next line.
@@ -162,10 +162,10 @@ public class Dialog_Tool {
                 Title.setTextColor(context.getResources().getColor(R.color.black));
                 Title.setText(inputTitle + ":");
                 EditText edittext = Item.findViewById(R.id.value);
-                // Type names map to raw input-type values: "TYPE_NUMBER_FLAG_DECIMAL" gives 8192,
-                // while "8194" is passed through as is and also gets the cash filter.
+                // Type names map to input-type values: "TYPE_NUMBER_FLAG_DECIMAL" gives a decimal
+                // number field, while "8194" is passed through as is and also gets the cash filter.
                 if (inputType.equals("TYPE_NUMBER_FLAG_DECIMAL")) {
-                    edittext.setInputType(8192);
+                    edittext.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 }
                 if (inputType.equals("8194")) {
                     edittext.setInputType(8194);
@@ -174,9 +174,9 @@ public class Dialog_Tool {
                 }
                 edittext.setTag(inputKey);//所有参数在view里设置
                 edittext.setVisibility(View.VISIBLE);
-                // optString returns "" for a missing key, never null, so a missing hint gives an
-                // empty hint.
-                if (inputhint == null) {
+                // optString returns "" for a missing key, never null, so an empty hint is treated
+                // as a missing one.
+                if (inputhint == null || inputhint.equals("")) {
                     edittext.setHint(inputTitle + "不能为空");
                 } else {
                     edittext.setHint(inputhint);
@@ -199,7 +199,7 @@ public class Dialog_Tool {
             Title.setVisibility(View.VISIBLE);
         }
         TextView Message = (TextView) view.findViewById(R.id.message);
-        if (title == null || title.equals("")) {
+        if (message == null || message.equals("")) {
             Message.setVisibility(View.GONE);
         } else {
             Message.setText(message);
@@ -234,6 +234,7 @@ public class Dialog_Tool {
         dialog.show();
         title_str = title;
         message_str = message;
+        WhetherClick = false;
     }
 
     public void distory() {
