@@ -114,10 +114,18 @@ public class FileUtil {
             return;
         }
         boolean png = destPath.toLowerCase().endsWith(".png");
-        try (FileOutputStream out = new FileOutputStream(destPath)) {
-            bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, QUALITY, out);
+        File tmp = new File(destPath + ".tmp");
+        try (FileOutputStream out = new FileOutputStream(tmp)) {
+            if (!bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, QUALITY, out)) {
+                throw new IOException("Bitmap compression failed");
+            }
             out.flush();
         } catch (IOException e) {
+            tmp.delete();
+            return;
+        }
+        if (!tmp.renameTo(new File(destPath))) {
+            tmp.delete();
         }
     }
 }
