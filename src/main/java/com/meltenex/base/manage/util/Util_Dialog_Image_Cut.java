@@ -18,8 +18,8 @@ import com.meltenex.base.manage.test.CameraFrameOverlayView;
 import java.lang.ref.WeakReference;
 
 /**
- * Crop dialog. Its views, callback and dialog are static, so each call to getInstance works on the
- * same instance until dismiss() clears it.
+ * Crop dialog. Its views, callback and dialog are static, so each call to getInstance with the same
+ * context works on the same instance until dismiss() clears it.
  */
 public class Util_Dialog_Image_Cut {
     private static CameraCropView cameraCropView;
@@ -35,9 +35,8 @@ public class Util_Dialog_Image_Cut {
      * views from it. Every call loads the image and shows the dialog.
      */
     public static  Util_Dialog_Image_Cut getInstance(Context context, String imgePath, Onback newOnback){
-        weakReference=new WeakReference<>(context);
-
-        if (dialog_image_cut==null){
+        if (dialog_image_cut==null||weakReference==null||weakReference.get()!=context){
+            weakReference=new WeakReference<>(context);
             dialog_image_cut=new Util_Dialog_Image_Cut();
         }
         onback=newOnback;
@@ -115,8 +114,8 @@ public class Util_Dialog_Image_Cut {
 
 
     /**
-     * Closes the dialog but keeps the static instance and dialog, so a later getInstance reuses
-     * them and shows the same dialog again.
+     * Closes the dialog but keeps the static instance and dialog, so a later getInstance with the
+     * same context reuses them and shows the same dialog again.
      */
     public  void   distory(){
         if (dialog!=null) {
