@@ -36,15 +36,15 @@ public class Util_Dialog_Map {
     private static List<Double> mPosition;
 
     /**
-     * Only the call that creates the instance binds the dialog to its context. Later calls only
-     * replace the weak reference and the position list. The list holds start coordinates at 0 and
+     * A call from a context other than the one the dialog was built with builds a new dialog bound
+     * to it. Later calls only replace the position list. The list holds start coordinates at 0 and
      * 1 and destination latitude and longitude at 2 and 3, so it needs four elements.
      */
     public static Util_Dialog_Map getInstance(Context res,List position) {
-        reference = new WeakReference<>(res);
-        if (util_dialog_map == null) {
-            util_dialog_map = new Util_Dialog_Map(reference.get());
+        if (util_dialog_map == null || reference == null || reference.get() != res) {
+            util_dialog_map = new Util_Dialog_Map(res);
         }
+        reference = new WeakReference<>(res);
         mPosition = position;
         return util_dialog_map;
     }
