@@ -57,11 +57,14 @@ public class Util_File_Manage {
                 fs.createNewFile();// 创建文件
             }
             RandomAccessFile raf = new RandomAccessFile(fs, "rwd");
-            if (bo) {
-                raf.seek(fs.length());
+            try {
+                if (bo) {
+                    raf.seek(fs.length());
+                }
+                raf.write(strContent.getBytes());
+            } finally {
+                raf.close();
             }
-            raf.write(strContent.getBytes());
-            raf.close();
         } catch (Exception e) {
         }
     }
@@ -83,13 +86,16 @@ public class Util_File_Manage {
             }
             RandomAccessFile raf = new RandomAccessFile(fs, "rwd");
             String s = "";
-            while ((s = raf.readLine()) != null) {
-                // readLine maps each byte to one char, so re-encoding as ISO-8859-1 restores the
-                // raw bytes before decoding them as UTF-8.
-                s = new String(s.getBytes("ISO-8859-1"), "utf-8");
-                reStr += s;
+            try {
+                while ((s = raf.readLine()) != null) {
+                    // readLine maps each byte to one char, so re-encoding as ISO-8859-1 restores the
+                    // raw bytes before decoding them as UTF-8.
+                    s = new String(s.getBytes("ISO-8859-1"), "utf-8");
+                    reStr += s;
+                }
+            } finally {
+                raf.close();
             }
-            raf.close();
         } catch (Exception e) {
             reStr = null;
         }
@@ -112,6 +118,13 @@ public class Util_File_Manage {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -126,9 +139,13 @@ public class Util_File_Manage {
             FileInputStream in = context.openFileInput(path + fileName);
             // available() sizes the buffer and a single read fills it. On any error the result
             // stays "".
-            byte[] buffer = new byte[in.available()];
-            in.read(buffer);
-            reStr = new String(buffer, "UTF-8");
+            try {
+                byte[] buffer = new byte[in.available()];
+                in.read(buffer);
+                reStr = new String(buffer, "UTF-8");
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -193,7 +210,8 @@ public class Util_File_Manage {
                     try {
                         FileInputStream in = new FileInputStream(fl);
                         getString(in);
-                    } catch (FileNotFoundException e) {
+                        in.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -201,7 +219,8 @@ public class Util_File_Manage {
                     try {
                         FileInputStream in = new FileInputStream(fl);
                         Util_File_Manage.getString(in);
-                    } catch (FileNotFoundException e) {
+                        in.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -209,14 +228,15 @@ public class Util_File_Manage {
                     try {
                         FileInputStream in = new FileInputStream(fl);
                         Util_File_Manage.getString(in);
-                    } catch (FileNotFoundException e) {
+                        in.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
 
             } else if (fl.isDirectory()) {
                 File[] files = fl.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     DebuglogFileName(files[i]);
                 }
             }
