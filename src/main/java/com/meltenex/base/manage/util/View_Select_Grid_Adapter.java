@@ -1,6 +1,7 @@
 package com.meltenex.base.manage.util;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,6 +102,7 @@ public class View_Select_Grid_Adapter extends RecyclerView.Adapter {
         View_Select_Grid_Adapter.MyViewHolder myViewHolder = (View_Select_Grid_Adapter.MyViewHolder) holder;
         // The position is stored as the tag so the holder's click handlers can report it.
         myViewHolder.title_rootview.setTag(position);
+        myViewHolder.title_rootview.setBackground(myViewHolder.defaultBackground);
         if (key == null) {
             myViewHolder.title.setText(ArrayData.optString(position));
             if (select_array != null) {
@@ -146,11 +148,13 @@ public class View_Select_Grid_Adapter extends RecyclerView.Adapter {
 
         public LinearLayout title_rootview;
         public TextView title;
+        public Drawable defaultBackground;
 
         public MyViewHolder(View view) {
             super(view);
             title_rootview = view.findViewById(R.id.title_rootview);
             title = view.findViewById(R.id.title);
+            defaultBackground = title_rootview.getBackground();
             // 13 sp, the unit used by setTextSize(float).
             title.setTextSize(13);
             title_rootview.setOnClickListener(this);
