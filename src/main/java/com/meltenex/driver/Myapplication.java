@@ -228,7 +228,7 @@ public class Myapplication extends ApplicationBase {
                     }
                     /*{0位消息修改;1、同步数据到本地;2、保存这些运单ID到内存}*/
                     JSONArray j_data = data.optJSONArray("data");
-                    if (j_data.length() > 0) {
+                    if (j_data != null && j_data.length() > 0) {
                         Util_Shared_Manage.addData(get(), "waybillData", j_data.toString());
                         GpsManage.startServiceMain(get());
                     } else {
