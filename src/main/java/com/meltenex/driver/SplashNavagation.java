@@ -18,8 +18,8 @@ public class SplashNavagation extends Activity implements OnBannerListener {
 
     private Banner banner;
 
-    private ArrayList list_path;
-    private ArrayList list_title;
+    private ArrayList list_path = new ArrayList();
+    private ArrayList list_title = new ArrayList();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,6 +28,7 @@ public class SplashNavagation extends Activity implements OnBannerListener {
 
         setContentView(R.layout.splash_navagation);
         banner = (Banner) findViewById(R.id.banner);
+        setBanner();
     }
 
 
