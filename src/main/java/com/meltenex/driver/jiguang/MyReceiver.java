@@ -46,7 +46,11 @@ public class MyReceiver extends BroadcastReceiver {
         try {
             Intent pushIntent = new Intent( context, PushService.class );
             pushIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-            context.startService( pushIntent );
+            try {
+                context.startService( pushIntent );
+            } catch (IllegalStateException e) {
+                Logger.w( TAG, "[MyReceiver] 启动PushService失败: " + e );
+            }
             Bundle bundle = intent.getExtras();
             if ("cn.jpush.android.intent.REGISTRATION".equals( intent.getAction() )) {
                 Logger.d( TAG, "[MyReceiver] 接收Registration Id : " + bundle.getString( "cn.jpush.android.REGISTRATION_ID" ) );
@@ -107,7 +111,7 @@ public class MyReceiver extends BroadcastReceiver {
                 Logger.d( TAG, "[MyReceiver] Unhandled intent - " + intent.getAction() );
             }
         } catch (Exception e) {
-
+            Logger.w( TAG, "[MyReceiver] 处理推送失败: " + e );
         }
     }
 
@@ -234,7 +238,6 @@ public class MyReceiver extends BroadcastReceiver {
                 try {
                     jss = new JSONObject( data );
                     int code = jss.optInt( "code" );
-                    if (code == 0) {
                         AppManager.getAppManager().currentActivity().runOnUiThread( new Runnable() {
                             @Override
                             public void run() {
@@ -246,7 +249,6 @@ public class MyReceiver extends BroadcastReceiver {
 
                             }
                         } );
-                    }
                 } catch (JSONException e) {
 
                 }
