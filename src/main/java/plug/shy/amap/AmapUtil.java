@@ -26,6 +26,8 @@ public class AmapUtil {
     AMapLocationClient mlocationClient;
     AMapLocationClientOption mLocationOption;
     Context contextm;
+    OnAmapLocation onAmapLocationm;
+    boolean retried;
 
     /**
      * Requests a single high-accuracy fix with address. Each call replaces this instance's client,
@@ -33,6 +35,7 @@ public class AmapUtil {
      */
     public void getAmapLocation(Context context, final OnAmapLocation onAmapLocation) {
         contextm = context;
+        onAmapLocationm = onAmapLocation;
         //初始化定位
         mlocationClient = new AMapLocationClient(context);
         //初始化定位参数
@@ -133,7 +136,7 @@ public class AmapUtil {
                 jsonObject.put(BaseManage.AMAP_AddWay, aMapLocation.getLocationType());
 
                 jsonObject.put(BaseManage.AMAP_Adcode, aMapLocation.getAdCode());
-                jsonObject.put(BaseManage.AMAP_Province, aMapLocation.getPoiName());
+                jsonObject.put(BaseManage.AMAP_Province, aMapLocation.getProvince());
                 jsonObject.put(BaseManage.AMAP_City, aMapLocation.getCity());
                 jsonObject.put(BaseManage.AMAP_District, aMapLocation.getDistrict());
 
@@ -149,9 +152,9 @@ public class AmapUtil {
         }
 
         //否则就开启定位功能并在定位一次
-        if (mlocationClient != null) {
-            mlocationClient.onDestroy();
-            mlocationClient.startLocation();
+        if (mlocationClient == null && onAmapLocationm != null && !retried) {
+            retried = true;
+            getAmapLocation(contextm, onAmapLocationm);
         }
 
 

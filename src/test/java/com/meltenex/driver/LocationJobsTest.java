@@ -110,6 +110,7 @@ public class LocationJobsTest extends JobTestBase {
         }
         waitFor("track uploaded", () -> !rows("locations", "vehicleNumber", "鲁C12345").isEmpty());
         assertEquals("36.8131", rows("locations", "vehicleNumber", "鲁C12345").get(0).optString("lat"));
+        assertEquals("山东省淄博市张店区", rows("locations", "vehicleNumber", "鲁C12345").get(0).optString("areaNameFull"));
         waitFor("batch removed", () -> DB_GPS_OffLine_WaitUp.getInstance(app).searchData(app).length() == 0);
     }
 

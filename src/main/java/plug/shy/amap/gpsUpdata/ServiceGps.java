@@ -197,7 +197,7 @@ public class ServiceGps extends Service {
                 j.put(BaseManage.AMAP_Speed, amapLocation.getSpeed());
                 j.put(BaseManage.AMAP_AddWay, amapLocation.getLocationType());
                 j.put(BaseManage.AMAP_Adcode, amapLocation.getAdCode());
-                j.put(BaseManage.AMAP_Province, amapLocation.getPoiName());
+                j.put(BaseManage.AMAP_Province, amapLocation.getProvince());
                 j.put(BaseManage.AMAP_City, amapLocation.getCity());
                 j.put(BaseManage.AMAP_District, amapLocation.getDistrict());
                 j.put(BaseManage.AMAP_Accuracy, accuracy);
