@@ -217,7 +217,12 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
         AppUtil.postHttp(BaseManage.URL_v1_navigation_findNatigationDetailsList, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("数据请求失败");
+                    }
+                });
             }
 
             @Override
@@ -304,6 +309,15 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
 
                             @Override
                             public void onDownloadFailed() {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (index_img == arrayPoints.length() - 1) {
+                                            util_progressBar.dismiss();
+                                            drawAll();
+                                        }
+                                    }
+                                });
                             }
                         });
                     }
@@ -313,8 +327,13 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
                     // downloaded nor reach a draw trigger.
                     if (i == arrayPoints.length() - 1) {
                         if (imageUrl.equals("")) {
-                            util_progressBar.dismiss();
-                            drawAll();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    util_progressBar.dismiss();
+                                    drawAll();
+                                }
+                            });
                         }
                     }
                 }
@@ -470,6 +489,9 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
             unregisterReceiver(mGeoFenceReceiver);
             mReceiverTag = false;
         }
+        if (fenceClient != null) {
+            fenceClient.removeGeoFence();
+        }
         // Cancelling stops a pending hide task from running after the activity is gone.
         if (timer != null) {
             timer.cancel();
@@ -570,7 +592,7 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
                     String title = jsonObject.optString("name");
                     String radius = jsonObject.optString("roundFenceRadius");
                     String hint = jsonObject.optString("hint");
-                    String imagePath = jsonObject.optString("pointIcon");
+                    imagePath = jsonObject.optString("pointIcon");
                     int status = bundle.getInt("event");
 
                     String latitude = jsonObject.optString("latitude");
@@ -611,6 +633,9 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
 
     private void setFence() {
         // A new client is made on every call. addRoundFence needs it to exist first.
+        if (fenceClient != null) {
+            fenceClient.removeGeoFence();
+        }
         fenceClient = new GeoFenceClient(getApplicationContext());
         // 初始化广播监听者
         IntentFilter intentFilter = new IntentFilter(
@@ -645,7 +670,9 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
                         // during construction, so drawFence2Map is started from there.
                         Message msg = Message.obtain();
                         if (errorCode == 0) {// 判断围栏是否创建成功
-                            fenceList.addAll(geoFenceList);
+                            synchronized (lock) {
+                                fenceList.addAll(geoFenceList);
+                            }
 
                             msg.obj = customId;
                             msg.what = 0;
@@ -752,13 +779,18 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                resetRoundPop();
-                if (marker_in != null) {
-                    marker_in.hideInfoWindow();
-                }
-                if (marker_click != null) {
-                    marker_click.hideInfoWindow();
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        resetRoundPop();
+                        if (marker_in != null) {
+                            marker_in.hideInfoWindow();
+                        }
+                        if (marker_click != null) {
+                            marker_click.hideInfoWindow();
+                        }
+                    }
+                });
                 cancel();
             }
         };
@@ -773,8 +805,9 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             setBackFinish();
+            return true;
         }
-        // Returning true consumes every key, not just back, so other keys skip default handling.
-        return true;
+        // Only back is consumed; other keys get default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }
