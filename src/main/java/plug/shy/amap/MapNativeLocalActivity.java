@@ -395,6 +395,7 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
 
                 allDraw.add(objectItem);
             } catch (JSONException e) {
+            } catch (NumberFormatException e) {
             }
         }
         // Bounds come from every circle center included in drawCircle. The builder is a field, so
@@ -563,6 +564,7 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
                         Float.valueOf(longitude).isNaN() ? 0 : Float.valueOf(longitude));
                 addRoundFence(latLng, index + "", radius);
             } catch (JSONException e) {
+            } catch (NumberFormatException e) {
             }
         }
     }

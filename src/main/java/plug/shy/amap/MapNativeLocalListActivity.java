@@ -92,6 +92,9 @@ public class MapNativeLocalListActivity extends ActivityBase implements View.OnC
             unregisterReceiver(mGeoFenceReceiver);
             mReceiverTag = false;
         }
+        if (fenceClient != null) {
+            fenceClient.removeGeoFence();
+        }
     }
 
     @Override
@@ -102,8 +105,8 @@ public class MapNativeLocalListActivity extends ActivityBase implements View.OnC
     }
 
     /**
-     * Rows bound by the list, in bind order. The fence receiver looks up a row by fence index,
-     * which matches only while holders were bound in order 0, 1, 2 and so on.
+     * Rows bound by the list, indexed by position. The fence receiver looks up a row by fence
+     * index. A slot is null when no holder currently shows that row.
      */
     private ArrayList<View> listView = new ArrayList<View>();
 
@@ -111,8 +114,15 @@ public class MapNativeLocalListActivity extends ActivityBase implements View.OnC
         shyRecyclerListView.setItemView(R.layout.amap_native_location_list_item, new ShyRecyclerListView.OnShyRecyclerListBack() {
             @Override
             public void onBindViewHolder(View holder, int pos, JSONArray array) {
-                // Every bind appends, including a second bind of a recycled holder.
-                listView.add(holder);
+                // Every bind stores the holder at its position, clearing the slot it held before.
+                int old = listView.indexOf(holder);
+                if (old >= 0) {
+                    listView.set(old, null);
+                }
+                while (listView.size() <= pos) {
+                    listView.add(null);
+                }
+                listView.set(pos, holder);
                 final JSONObject itemObj = array.optJSONObject(pos);
 
                 ((TextView) holder.findViewById(R.id.title)).setText(itemObj.optString("name"));
@@ -147,6 +157,9 @@ public class MapNativeLocalListActivity extends ActivityBase implements View.OnC
 
                             byte[] bt = response.body().bytes();//得到字节数组
                             Bitmap bitmap = BitmapFactory.decodeByteArray(bt, 0, bt.length);
+                            if (bitmap == null) {
+                                return;
+                            }
                             Matrix matrix = new Matrix();
                             // Scales each side to a tenth, so a 1000x800 icon becomes 100x80.
                             float s = 0.1f;
@@ -253,8 +266,9 @@ public class MapNativeLocalListActivity extends ActivityBase implements View.OnC
                     return;
                 }
                 // The index must be valid in both the point array and the bound rows. A point
-                // whose row was never bound has no view to highlight.
-                if (index < 0 || index >= arrayPoints.length() || index >= listView.size()) {
+                // whose row is not currently bound has no view to highlight.
+                if (index < 0 || index >= arrayPoints.length() || index >= listView.size()
+                        || listView.get(index) == null) {
                     return;
                 }
 
@@ -326,6 +340,7 @@ public class MapNativeLocalListActivity extends ActivityBase implements View.OnC
                 // index.
                 addRoundFence(latLng, i + "", radius);
             } catch (JSONException e) {
+            } catch (NumberFormatException e) {
             }
 
         }

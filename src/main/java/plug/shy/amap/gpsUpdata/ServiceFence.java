@@ -258,6 +258,7 @@ public class ServiceFence extends Service {
                  addRoundFence(latLng, i + "", roundFenceRaidus);
              } catch (JSONException e) {
 
+             } catch (NumberFormatException e) {
              }
          }
      }
