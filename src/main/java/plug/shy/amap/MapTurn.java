@@ -100,6 +100,7 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
     private LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
     private HashMap<String, GeoFence> fenceMap = new HashMap<String, GeoFence>();
     Object lock = new Object();
+    private int polygonIndex;
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -138,7 +139,7 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
                 String fenceId = bundle.getString("fenceid");
                 try {
                     // The custom id is the arrayPoints index that setFenceCenter gave the circle
-                    // fence, and "1" for polygon fences. A null or non-numeric id throws
+                    // or polygon fence. A null or non-numeric id throws
                     // NumberFormatException, which is caught below so nothing is shown or spoken.
                     JSONObject jsonObject = new JSONObject(arrayPoints.optString(new Integer(customId)));
                     // 先将语音播放的内容取别名
@@ -527,7 +528,9 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
             public void onGeoFenceCreateFinished(List<GeoFence> list, int i, String s) {
                 Message msg = Message.obtain();
                 if (i == 0) {
-                    fenceList.addAll(list);
+                    synchronized (lock) {
+                        fenceList.addAll(list);
+                    }
                     msg.obj = s;
                     msg.what = 0;
                 } else {
@@ -540,8 +543,8 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
     }
 
     public void setFenceCenter() {
-        // markerAll holds only circle markers in array order. Its positions match arrayPoints
-        // indexes only while no polygon entry comes earlier in the array.
+        // markerAll holds only circle markers in array order. Each marker keeps its arrayPoints
+        // index as its object.
         markerAll.clear();
         int length = arrayPoints.length();
         for (int i = 0; i < length; i++) {
@@ -570,6 +573,7 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
                             .draggable(true);
                     markerOptions.position(latLng);
                     Marker marker = aMap.addMarker(markerOptions);
+                    marker.setObject(i);
                     markerAll.add(marker);
                     // The index is passed as the fence's custom id. The broadcast receiver uses it
                     // to find this entry again.
@@ -590,6 +594,7 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
                     } catch (JSONException e) {
                     }
                     // Fewer than three vertices yields a toast and no fence.
+                    polygonIndex = i;
                     addPolygonFence();
                 }
             } catch (JSONException e) {
@@ -643,9 +648,9 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
             for (LatLng point : polygonPoints) {
                 dPoints.add(new DPoint(point.latitude, point.longitude));
             }
-            // The custom id "1" is what the broadcast receiver parses back as an index into
-            // arrayPoints.
-            fenceClient.addGeoFence(dPoints, "1"); //添加围墙（多边形）
+            // The custom id is the entry's index, which the broadcast receiver parses back as an
+            // index into arrayPoints.
+            fenceClient.addGeoFence(dPoints, polygonIndex + ""); //添加围墙（多边形）
         } else {
             // 点数不足时提示：参数不全
             Toast.makeText(getApplicationContext(), "参数不全", Toast.LENGTH_SHORT).show();
@@ -663,7 +668,7 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
     }
 
     void drawFence2Map() {
-        new Thread() {
+        handler.post(new Runnable() {
             public void run() {
                 try {
                     // 这里锁主要是针对 对fenceList的内容进行遍历，
@@ -682,7 +687,7 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
                 } catch (Throwable e) {
                 }
             }
-        }.start();
+        });
     }
 
     private void drawFence(GeoFence fence) { //绘制电子围栏
@@ -702,9 +707,11 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
 
         }
         // The centroid is taken from whatever vertices are pending, even when the fence drawn is a
-        // circle.
-        LatLng latLng = getCenterOfGravityPoint(polygonPoints);
-        addPolygonMarkerCenter(latLng);
+        // circle, and only when at least three are pending.
+        if (polygonPoints.size() >= 3) {
+            LatLng latLng = getCenterOfGravityPoint(polygonPoints);
+            addPolygonMarkerCenter(latLng);
+        }
         // The bounds collect every circle center and polygon vertex drawn so far. The camera is
         // fit to all of them with 150 pixels of padding.
         LatLngBounds bounds = boundsBuilder.build();
@@ -789,6 +796,9 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (fenceClient != null) {
+            fenceClient.removeGeoFence();
+        }
         try {
             // Only a "Receiver not registered" failure is swallowed. This covers the case where
             // onCreate found no entries; any other IllegalArgumentException is rethrown.
@@ -839,7 +849,7 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
         for (int i = 0; i < markerAll.size(); i++) {
             // 在markerAll中查找与该marker id匹配的下标
             if (markerId.equals(markerAll.get(i).getId())) {
-                return i;
+                return (Integer) markerAll.get(i).getObject();
             }
         }
         return -1;

@@ -10,6 +10,7 @@ public class Marker {
     private final AMap map;
     private final List<Marker> owner;
     private volatile LatLng position;
+    private Object object;
 
     public Marker(String id, LatLng position, AMap map, List<Marker> owner) {
         this.id = id;
@@ -28,6 +29,14 @@ public class Marker {
 
     public void setPosition(LatLng position) {
         this.position = position;
+    }
+
+    public Object getObject() {
+        return object;
+    }
+
+    public void setObject(Object object) {
+        this.object = object;
     }
 
     public void remove() {
