@@ -95,6 +95,7 @@ public class MarkInfoWindow implements AMap.InfoWindowAdapter, View.OnClickListe
         if (imagePath != null && !imagePath.equals("") && !imagePath.equals("") && !imagePath.equals("null")) {
             // Only paths containing "http" are downloaded. Others keep the default image.
             if (imagePath.indexOf("http") >= 0) {
+                final String requestedPath = imagePath;
                 Util_Okhttp.getInstance().getImage(imagePath, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -104,6 +105,9 @@ public class MarkInfoWindow implements AMap.InfoWindowAdapter, View.OnClickListe
                     public void onResponse(Call call, Response response) throws IOException {
                         byte[] bt = response.body().bytes();//得到字节数组
                         Bitmap bitmap = BitmapFactory.decodeByteArray(bt, 0, bt.length);
+                        if (bitmap == null) {
+                            return;
+                        }
                         Matrix matrix = new Matrix();
                         // Halves each side, so 600x400 becomes 300x200.
                         float s = 0.5f;
@@ -113,7 +117,9 @@ public class MarkInfoWindow implements AMap.InfoWindowAdapter, View.OnClickListe
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                picture.setImageBitmap(bm);
+                                if (requestedPath.equals(imagePath)) {
+                                    picture.setImageBitmap(bm);
+                                }
 
                             }
                         });
