@@ -159,9 +159,9 @@ public class SelectNativeList extends SelectDialogBase implements View.OnClickLi
 
                             }
                         });
-                        // Returning false leaves the long press unconsumed, so releasing the touch
-                        // also runs the row's click listener.
-                        return false;
+                        // Returning true consumes the long press, so releasing the touch does not
+                        // run the row's click listener.
+                        return true;
                     }
                 });
             }
@@ -232,7 +232,12 @@ public class SelectNativeList extends SelectDialogBase implements View.OnClickLi
         AppUtil.postHttp(BaseManage.URL_v1_navigation_saveFactoryNavigationModel, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("保存失败!");
+                    }
+                });
             }
 
             @Override
@@ -268,6 +273,12 @@ public class SelectNativeList extends SelectDialogBase implements View.OnClickLi
         AppUtil.postHttp(BaseManage.URL_v1_navigation_deleteFactoryNavigationModel, postObj, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("删除失败!");
+                    }
+                });
             }
 
             @Override
