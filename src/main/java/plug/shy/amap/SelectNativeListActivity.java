@@ -159,8 +159,8 @@ public class SelectNativeListActivity extends ActivityBase implements View.OnCli
 
                             }
                         });
-                        // Returns false, so the long press is not marked as consumed.
-                        return false;
+                        // Returns true, so the long press is consumed and no click follows.
+                        return true;
                     }
                 });
             }
@@ -193,6 +193,12 @@ public class SelectNativeListActivity extends ActivityBase implements View.OnCli
         AppUtil.postHttp(BaseManage.URL_v1_navigation_findFactoryNavigationModelList, baseForm, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("加载失败，请检查网络");
+                    }
+                });
             }
 
             @Override
@@ -238,6 +244,12 @@ public class SelectNativeListActivity extends ActivityBase implements View.OnCli
         AppUtil.postHttp(BaseManage.URL_v1_navigation_saveFactoryNavigationModel, obj, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("保存失败，请检查网络");
+                    }
+                });
             }
 
             @Override
@@ -272,6 +284,12 @@ public class SelectNativeListActivity extends ActivityBase implements View.OnCli
         AppUtil.postHttp(BaseManage.URL_v1_navigation_deleteFactoryNavigationModel, baseFrom, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("删除失败，请检查网络");
+                    }
+                });
             }
 
             @Override
