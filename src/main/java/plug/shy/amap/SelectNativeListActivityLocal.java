@@ -149,8 +149,8 @@ public class SelectNativeListActivityLocal extends ActivityBase implements View.
 
                             }
                         });
-                        // Returning false leaves the long press unconsumed.
-                        return false;
+                        // Returning true consumes the long press so the click does not also fire.
+                        return true;
                     }
                 });
             }
