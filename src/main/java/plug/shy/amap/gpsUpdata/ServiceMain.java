@@ -181,7 +181,7 @@ public class ServiceMain extends Service {
                     util_file_manage.outClassMessege(this, "UpdateTime开始");
                     try {
                         String locationText = Util_Shared_Manage.getString(ServiceMain.this, "Gps_Location");
-                        JSONObject locationJson = new JSONObject(locationText);
+                        JSONObject locationJson = new JSONObject(locationText == null ? "{}" : locationText);
                         util_file_manage.outClassMessege(this, "UpdateTime获取radio");
                         util_file_manage.outClassMessege(this, "UpdateTime判断条件");
                         // Without coordinates nothing is saved, but UpdateTime still resets and
@@ -334,8 +334,14 @@ public class ServiceMain extends Service {
                 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // Any response that arrives removes the batch row, whatever its status code.
-                    DB_GPS_OffLine_WaitUp.getInstance(ServiceMain.this).delegateData(ServiceMain.this, "TimeStamp", TimeStamp_key);
+                    // Only a successful response removes the batch row.
+                    try {
+                        if (response.isSuccessful()) {
+                            DB_GPS_OffLine_WaitUp.getInstance(ServiceMain.this).delegateData(ServiceMain.this, "TimeStamp", TimeStamp_key);
+                        }
+                    } finally {
+                        response.close();
+                    }
                 }
             });
             
