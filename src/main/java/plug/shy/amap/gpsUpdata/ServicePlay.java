@@ -99,6 +99,8 @@ public class ServicePlay extends Service {
     private void stopPlayer() {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
     
