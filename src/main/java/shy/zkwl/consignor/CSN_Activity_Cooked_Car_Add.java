@@ -99,9 +99,9 @@ public class CSN_Activity_Cooked_Car_Add extends ActivityBase implements View.On
                     Plug_Tool.setImage(CSN_Activity_Cooked_Car_Add.this.context, view.findViewById(R.id.driverHeadIcon), object, "driverHeadIcon");
                     ImageView offer_button_img = view.findViewById(R.id.offer_button_img);
                     View allcation_view = view.findViewById(R.id.allcation_view);
-                    // Every bind resets the check image to unselected and hides allcation_view,
-                    // whatever select_stata the row object holds.
-                    offer_button_img.setBackground(getResources().getDrawable(R.drawable.select_un_cube));
+                    // Every bind sets the check image from the select_stata the row object holds
+                    // and hides allcation_view.
+                    offer_button_img.setBackground(getResources().getDrawable(object.optInt("select_stata") == 1 ? R.drawable.select_cube : R.drawable.select_un_cube));
                     allcation_view.setVisibility(View.GONE);
                     view.findViewById(R.id.phone_button).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -210,6 +210,7 @@ public class CSN_Activity_Cooked_Car_Add extends ActivityBase implements View.On
                             car_type.setText(vehicleTypes.optString(0));
                         }
                     }
+                    offset = 1;
                     URL_consignor_commonVehicle_findPlatVehicles();
                 }
             });
@@ -327,12 +328,11 @@ public class CSN_Activity_Cooked_Car_Add extends ActivityBase implements View.On
                         @Override
                         public void run() {
                             if (code == 0) {
-                                // With code 0 the list is only touched when the search box is
-                                // non-empty. Page 1 replaces the rows, later pages append, and an
+                                // With code 0, page 1 replaces the rows, later pages append, and an
                                 // empty later page only shows a toast.
-                                if (!AppUtil.isEmpty(view_query.getPhone())) {
                                     JSONArray dataArray = finalObject.optJSONArray("data");
                                     if (offset == 1) {
+                                        select_Driver.clear();
                                         shyRecyclerListView.getShyAdapte().setDataArray(dataArray);
                                     } else {
                                         if (dataArray.length() == 0) {
@@ -341,11 +341,11 @@ public class CSN_Activity_Cooked_Car_Add extends ActivityBase implements View.On
                                             shyRecyclerListView.getShyAdapte().addDataArray(dataArray);
                                         }
                                     }
-                                }
 
 
                             } else if (code == 1) {
                                 shyRecyclerListView.clearDataArray();
+                                select_Driver.clear();
                                 JSONArray dataArray = finalObject.optJSONArray("data");
                                 if (dataArray.length() == 0) {
                                     // A mobile number is checked against the server before any

@@ -279,6 +279,18 @@ public class ConsignorFollowUpJobsTest extends JobTestBase {
     }
 
     @Test
+    public void addAFamiliarVehicleFromThePlatformList() throws Exception {
+        click(familiarVehicles(), R.id.base_right_message);
+        CSN_Activity_Cooked_Car_Add add = next(CSN_Activity_Cooked_Car_Add.class);
+        ShyRecyclerListView list = add.findViewById(R.id.shyRecyclerListView);
+        waitFor("platform vehicles", () -> count(list) == 2);
+        row(list, texts(row(list, 0)).contains("王司机") ? 0 : 1).findViewById(R.id.offer_button).performClick();
+        click(add, R.id.submit);
+        waitFor("added dialog", () -> dialog("添加成功1辆熟车") != null);
+        assertEquals(1, ServerAccess.rows(server, "commonVehicles", "driverId", "1003").size());
+    }
+
+    @Test
     public void inviteOrRegisterADriverForAnUnknownPhone() throws Exception {
         click(familiarVehicles(), R.id.base_right_message);
         CSN_Activity_Cooked_Car_Add add = next(CSN_Activity_Cooked_Car_Add.class);
