@@ -58,7 +58,7 @@ public class CSN_Activity_Driver_Allcation extends ActivityBase implements
 
     /**
      * Selected drivers, keyed by the row's "id" as a string. This map holds each row's
-     * allcation_view, whose TextViews are read back for the numbers at submit time.
+     * allcation_view; submit takes the numbers from the matching select_Driver object.
      */
     HashMap<String, View> select_Views = new HashMap<String, View>();
     /**
@@ -90,6 +90,7 @@ public class CSN_Activity_Driver_Allcation extends ActivityBase implements
                 // for a search action.
                 if (s.length() == 0) {
                     searchVal = "";
+                    page = 0;
                     URL_consignor_commonVehicle_getPullLoading();
                 }
 
@@ -97,8 +98,9 @@ public class CSN_Activity_Driver_Allcation extends ActivityBase implements
 
             @Override
             public void back(String s) {
-                // An explicit search stores the keyword and reloads with the current page counter.
+                // An explicit search stores the keyword and reloads from the first page.
                 searchVal = s;
+                page = 0;
                 URL_consignor_commonVehicle_getPullLoading();
             }
         });
@@ -226,8 +228,8 @@ public class CSN_Activity_Driver_Allcation extends ActivityBase implements
                                             }
                                             try {
                                                 // New values go both into the row object and into
-                                                // the visible TextViews. Submit reads the TextViews;
-                                                // a rebind reads the object.
+                                                // the visible TextViews. Submit and a rebind read
+                                                // the object.
                                                 object.put("freight", freight_edit.getText().toString());
                                                 object.put("weight", weight_edit.getText().toString());
                                                 object.put("volume", volume_edit.getText().toString());
@@ -368,8 +370,8 @@ public class CSN_Activity_Driver_Allcation extends ActivityBase implements
                                             object.put("select_stata", 1);
                                             allcation_view.setVisibility(View.VISIBLE);
                                             // The stored view is this bind's allcation_view.
-                                            // Submit reads weight, volume and money from inside
-                                            // it.
+                                            // Submit reads weight, volume and freight from the
+                                            // row object.
                                             select_Views.put("" + id, allcation_view);
                                             select_Driver.put("" + id, object);
                                         }
@@ -507,6 +509,8 @@ public class CSN_Activity_Driver_Allcation extends ActivityBase implements
                                 // Page 0 replaces the list, whether from first load, refresh or a
                                 // filter change. Later pages append.
                                 if (page == 0) {
+                                    select_Views.clear();
+                                    select_Driver = new JSONObject();
                                     shyRecyclerListView.getShyAdapte()
                                             .setDataArray(dataArray);
                                 } else {
@@ -568,7 +572,7 @@ public class CSN_Activity_Driver_Allcation extends ActivityBase implements
 
     private void URL_consignor_waybill_createWaybill() {
         // Each selected driver's row object is sent, with weight, volume and freight taken from
-        // its on-screen TextViews.
+        // that row object.
         JSONArray array = new JSONArray();
         String token = Util_Shared_Manage.getString(context, "Token");
         // HashMap iteration order is unspecified, so drivers are not sent in selection order.
@@ -578,9 +582,9 @@ public class CSN_Activity_Driver_Allcation extends ActivityBase implements
             TextView weight = (TextView) value.findViewById(R.id.weight);
             TextView volume = (TextView) value.findViewById(R.id.volume);
             TextView money = (TextView) value.findViewById(R.id.money);
-            double weightVa = Plug_Tool.toDouble(weight.getText().toString(), 0);
-            double volumeVa = Plug_Tool.toDouble(volume.getText().toString(), 0);
-            double moneyVa = Plug_Tool.toDouble(money.getText().toString(), 0);
+            double weightVa = Plug_Tool.toDouble(select_Driver.optJSONObject(key).optString("weight"), 0);
+            double volumeVa = Plug_Tool.toDouble(select_Driver.optJSONObject(key).optString("volume"), 0);
+            double moneyVa = Plug_Tool.toDouble(select_Driver.optJSONObject(key).optString("freight"), 0);
             // The key comes from select_Views, and both maps share keys, so the matching row
             // object is found.
             JSONObject object = select_Driver.optJSONObject(key);
@@ -605,7 +609,12 @@ public class CSN_Activity_Driver_Allcation extends ActivityBase implements
         postHttp(BaseManage.URL_v1_consignor_waybill_createWaybill, dataObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("请求失败");
+                    }
+                });
             }
 
             @Override
@@ -664,9 +673,9 @@ public class CSN_Activity_Driver_Allcation extends ActivityBase implements
             TextView weight = (TextView) value.findViewById(R.id.weight);
             TextView volume = (TextView) value.findViewById(R.id.volume);
             TextView money = (TextView) value.findViewById(R.id.money);
-            double weightVa = Plug_Tool.toDouble(weight.getText().toString(), 0);
-            double volumeVa = Plug_Tool.toDouble(volume.getText().toString(), 0);
-            double moneyVa = Plug_Tool.toDouble(money.getText().toString(), 0);
+            double weightVa = Plug_Tool.toDouble(select_Driver.optJSONObject(key).optString("weight"), 0);
+            double volumeVa = Plug_Tool.toDouble(select_Driver.optJSONObject(key).optString("volume"), 0);
+            double moneyVa = Plug_Tool.toDouble(select_Driver.optJSONObject(key).optString("freight"), 0);
             JSONObject object = select_Driver.optJSONObject(key);
             try {
                 object.put("weight", "" + weightVa);
@@ -690,7 +699,12 @@ public class CSN_Activity_Driver_Allcation extends ActivityBase implements
         postHttp(BaseManage.URL_v1_consignor_waybill_createWaybill_goodsId, dataObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("请求失败");
+                    }
+                });
             }
 
             @Override

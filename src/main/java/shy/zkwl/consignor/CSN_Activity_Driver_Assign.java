@@ -123,6 +123,7 @@ public class CSN_Activity_Driver_Assign extends ActivityBase implements View.OnC
                 // Clearing the box reloads without a search term. Non-empty edits wait for back().
                 if (text.length() == 0) {
                     searchVal = "";
+                    page = 0;
                     URL_consignor_commonVehicle_getPullLoading();
                 }
             }
@@ -130,6 +131,7 @@ public class CSN_Activity_Driver_Assign extends ActivityBase implements View.OnC
             @Override
             public void back(String phone) {
                 searchVal = phone;
+                page = 0;
                 URL_consignor_commonVehicle_getPullLoading();
             }
         });

@@ -79,6 +79,7 @@ public class ACT_Activity_Goods_SelectDriver extends ActivityBase implements Vie
                 // back() to submit.
                 if (val.length() == 0) {
                     searchVal = "";
+                    page = 0;
                     URL_consignor_commonVehicle_getPullLoading();
                 }
             }
@@ -389,6 +390,8 @@ public class ACT_Activity_Goods_SelectDriver extends ActivityBase implements Vie
                                 // Page 0 replaces the list, as on first load, refresh or a new
                                 // search. Any later page is appended.
                                 if (page == 0) {
+                                    select_Views.clear();
+                                    select_Driver = new JSONObject();
                                     shyRecyclerListView.getShyAdapte().setDataArray(jsonArray);
                                 } else {
                                     shyRecyclerListView.getShyAdapte().addDataArray(jsonArray);
