@@ -168,9 +168,9 @@ public class CSN_Activity_Driver_Assign extends ActivityBase implements View.OnC
                     ImageView offer_button_img = view.findViewById(R.id.offer_button_img);
                     View allcation_view = view.findViewById(R.id.allcation_view);
 
-                    // Every bind starts the row with the unselected icon and the allocation view
-                    // hidden.
-                    offer_button_img.setBackground(getResources().getDrawable(R.drawable.select_un_cube));
+                    // Every bind shows the icon for the row's selection state and hides the
+                    // allocation view.
+                    offer_button_img.setBackground(getResources().getDrawable(object.optInt("select_stata") == 1 ? R.drawable.select_cube : R.drawable.select_un_cube));
                     allcation_view.setVisibility(View.GONE);
 
                     view.findViewById(R.id.offer_button).setOnClickListener(new View.OnClickListener() {
@@ -310,6 +310,7 @@ public class CSN_Activity_Driver_Assign extends ActivityBase implements View.OnC
                                 // page is read when the response arrives, not when the request was
                                 // sent.
                                 if (page == 0) {
+                                    select_Driver.clear();
                                     shyRecyclerListView.getShyAdapte().setDataArray(jsonArray);
                                 } else {
                                     shyRecyclerListView.getShyAdapte().addDataArray(jsonArray);
