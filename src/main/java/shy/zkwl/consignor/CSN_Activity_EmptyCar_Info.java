@@ -154,6 +154,12 @@ public class CSN_Activity_EmptyCar_Info extends ActivityBase  implements View.On
                     }
 
                 } catch (JSONException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Util_Toast.show("请求失败");
+                        }
+                    });
                 }
 
 
