@@ -201,7 +201,7 @@ public class CSN_Activity_Goods_Info extends ActivityBase implements View.OnClic
         // otherwise.
         Plug_Tool.setText(findViewById(R.id.freshTime), dataObject, "freshTime_v");
         //货运费
-        String freight = Plug_Tool.optString(dataObject, "dataObject");
+        String freight = Plug_Tool.optString(dataObject, "freight");
         if (!freight.equals("")) {
             findViewById(R.id.freight).setVisibility(View.VISIBLE);
             //货运费
