@@ -81,7 +81,7 @@ public class CSN_Activity_Goods_Info_other extends ActivityBase implements View.
                 // An empty vehicle number shows 未车辆认证 in place of a blank field.
                 vehicleNumber = vehicleNumber.equals("") ? "未车辆认证" : vehicleNumber;
                 Plug_Tool.setText(itemView.findViewById(R.id.vehicleNumber), vehicleNumber);
-                Plug_Tool.setDataTime(itemView.findViewById(R.id.createDate), dataObject, "createDate", "yyyy-MM-dd HH:ss:dd");
+                Plug_Tool.setDataTime(itemView.findViewById(R.id.createDate), object, "createDate", "yyyy-MM-dd HH:mm:ss");
 
                 Plug_Tool.setText(itemView.findViewById(R.id.location), object, "location");
 
