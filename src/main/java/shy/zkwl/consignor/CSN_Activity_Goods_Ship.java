@@ -525,7 +525,7 @@ public class CSN_Activity_Goods_Ship extends ActivityBase implements View.OnClic
                     // keeping its leading digits and padding with zeros; for example 110105 gives
                     // province 110000 and city 110100. Any code shorter than two characters makes
                     // substring throw, and only JSONException is caught here.
-                    if (!loadingAreaCode.substring(loadingAreaCode.length() - 2, loadingAreaCode.length() - 1).equals("00")) {
+                    if (!loadingAreaCode.substring(loadingAreaCode.length() - 2).equals("00")) {
                         xian = loadingAreaCode;
                     }
                 }
@@ -543,7 +543,7 @@ public class CSN_Activity_Goods_Ship extends ActivityBase implements View.OnClic
                 if (!unloadingAreaCode.equals("")) {
                     sheng = unloadingAreaCode.substring(0, 2) + "0000";
                     shi = unloadingAreaCode.substring(0, unloadingAreaCode.length() - 2) + "00";
-                    if (!unloadingAreaCode.substring(unloadingAreaCode.length() - 2, unloadingAreaCode.length() - 1).equals("00")) {
+                    if (!unloadingAreaCode.substring(unloadingAreaCode.length() - 2).equals("00")) {
                         xian = unloadingAreaCode;
                     }
                 }
@@ -747,7 +747,7 @@ public class CSN_Activity_Goods_Ship extends ActivityBase implements View.OnClic
             }
         }
         TextView textView = (TextView) findViewById(R.id.goods_car_value);
-        textView.setText(text.substring(0, text.length() - 1));
+        textView.setText(text.isEmpty() ? "" : text.substring(0, text.length() - 1));
     }
 
     /**
@@ -773,7 +773,7 @@ public class CSN_Activity_Goods_Ship extends ActivityBase implements View.OnClic
             } else if (unloadingAreaCode == null || unloadingAreaCode.equals("")) {
                 Util_Toast.show("选择目的地");
                 return false;
-            } else if (car_type_object == null || car_type_object.optJSONArray("goodsType").length() == 0) {
+            } else if (car_type_object == null || car_type_object.optJSONArray("goodsType") == null || car_type_object.optJSONArray("goodsType").length() == 0) {
                 Util_Toast.show("请选择货物类型");
                 return false;
             } else if (car_type_object == null || car_type_object.optJSONArray("handlingType").length() == 0) {
@@ -1081,7 +1081,7 @@ public class CSN_Activity_Goods_Ship extends ActivityBase implements View.OnClic
                         .put("innerNum", Plug_Tool.getText(context, R.id.innerNum))
                         .put("loadingTime", loadingTime)
                         .put("unloadingTime", unloadingTime)
-                        .put("agreement", agreement)                   //协定
+                        .put("agreement", getAgreementText())                   //协定
                         .put("loadingArea", loadingArea)
                         .put("unloadingArea", unloadingArea)
 
@@ -1111,7 +1111,7 @@ public class CSN_Activity_Goods_Ship extends ActivityBase implements View.OnClic
                     parame.put("unloadingDate", simpleDateFormat1.format(Util_Project.parseDate(simpleDateFormat2.format(Long.valueOf(unloadingDate)) + " " + unloadingTime_end + ":00", "yyyy年MM月dd日 HH:mm:ss").getTime()));
                 }
                 parame = Plug_Tool.setParam(parame, "carType", Plug_Tool.getText(context, R.id.send_type_value))
-                        .put("agreement", agreement)
+                        .put("agreement", getAgreementText())
                         .put("goodsType", goodsType)
                         .put("goodsTypeCode", goodsTypeCode)
                         .put("packageType", getGppdsCarType("packageType"))
@@ -1131,7 +1131,7 @@ public class CSN_Activity_Goods_Ship extends ActivityBase implements View.OnClic
 
                         .put("weight", weight)
                         .put("volume", volume)
-                        .put("agreement", agreement)
+                        .put("agreement", getAgreementText())
                         .put("loadingArea", loadingArea)
                         .put("unloadingArea", unloadingArea)
 
@@ -1372,5 +1372,14 @@ public class CSN_Activity_Goods_Ship extends ActivityBase implements View.OnClic
             text = text.substring(0, text.length() - 1);
         }
         return text;
+    }
+
+    private String getAgreementText() {
+        String agreement_panel = Plug_Tool.getText(context, R.id.agreement_panel);
+        Iterator<Map.Entry<String, String>> iterator = select_map.entrySet().iterator();
+        while (iterator.hasNext()) {
+            agreement_panel += "," + iterator.next().getValue();
+        }
+        return agreement_panel;
     }
 }

@@ -264,6 +264,16 @@ public class ConsignorGoodsJobsTest extends JobTestBase {
     }
 
     @Test
+    public void c4RepublishingAGoodsWithoutGoodsTypeAsksForOne() throws Exception {
+        ServerAccess.publish(server, "1001", "goodsName", "煤矸石", "loadingArea", "山东省济南市历下区", "loadingAreaCode", "370102",
+                "unloadingArea", "山东省青岛市市南区", "unloadingAreaCode", "370202", "weight", "30", "loadingName", "张货主", "loadingPhone", CONSIGNOR,
+                "unloadingName", "张货主", "unloadingPhone", CONSIGNOR);
+        waitRow(home(), R.id.goods_in, "煤矸石").findViewById(R.id.restart).performClick();
+        click(next(CSN_Activity_Goods_Ship.class), R.id.submit);
+        assertEquals("请选择货物类型", toast());
+    }
+
+    @Test
     public void c7ShowsOffersViewsAndTheDriversWhoLooked() throws Exception {
         JSONObject g = goods("铝锭", 1);
         offer(g, "1002", "2800");
@@ -397,6 +407,7 @@ public class ConsignorGoodsJobsTest extends JobTestBase {
     @Test
     public void c5PublishesToAChosenFamiliarDriverOnly() throws Exception {
         CSN_Activity_Goods_Ship ship = fillShipForm(home());
+        type(ship, R.id.agreement_panel, "回单付款");
         click(ship, R.id.designation);
         CSN_Activity_Driver_Assign assign = next(CSN_Activity_Driver_Assign.class);
         click(assign, R.id.submit);
@@ -408,6 +419,7 @@ public class ConsignorGoodsJobsTest extends JobTestBase {
         waitForToast("发货成功");
         assertTrue(assign.isFinishing() && ship.isFinishing());
         assertEquals("1002", ServerAccess.rows(server, "goods", "goodsName", "螺纹钢").get(0).getString("driverIds"));
+        assertEquals("回单付款", ServerAccess.rows(server, "goods", "goodsName", "螺纹钢").get(0).getString("agreement"));
     }
 
     @Test
