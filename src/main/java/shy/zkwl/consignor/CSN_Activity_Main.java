@@ -339,6 +339,7 @@ public class CSN_Activity_Main extends ActivityBase implements View.OnClickListe
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             response.body().toString();
+                            response.close();
                         }
                     });
                 } else {
