@@ -85,6 +85,7 @@ public class CSN_Activity_Message_list extends ActivityBase implements View.OnCl
 
     private void getListData() {
         JSONObject param = new JSONObject();
+        final int reqPage = page;
         try {
             param.put("offset", page * 15);
             param.put("limit", 15);
@@ -93,6 +94,7 @@ public class CSN_Activity_Message_list extends ActivityBase implements View.OnCl
         AppUtil.getHttp(BaseManage.URL_v1_driver_message_getPullRefresh, param, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                rollBackPage(reqPage);
             }
 
             @Override
@@ -107,9 +109,13 @@ public class CSN_Activity_Message_list extends ActivityBase implements View.OnCl
                         CSN_Activity_Message_list.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // page is read when this runnable runs, not when the request was
-                                // sent; page 0 replaces the adapter data, any other page appends.
-                                if (page == 0) {
+                                // the page of the request is used; a later page that answers
+                                // after a refresh is dropped. Page 0 replaces the adapter data,
+                                // any other page appends.
+                                if (reqPage > page) {
+                                    return;
+                                }
+                                if (reqPage == 0) {
                                     JSONArray arr = bodyObj.optJSONObject("data").optJSONArray("list");
                                     shyRecyclerListView.getShyAdapte().setDataArray(arr);
                                 } else {
@@ -120,6 +126,18 @@ public class CSN_Activity_Message_list extends ActivityBase implements View.OnCl
                         });
                     }
                 } catch (JSONException e) {
+                    rollBackPage(reqPage);
+                }
+            }
+        });
+    }
+
+    private void rollBackPage(final int reqPage) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (reqPage > 0 && page == reqPage) {
+                    page--;
                 }
             }
         });
