@@ -106,7 +106,7 @@ public class CSN_Activity_Navigation_List extends ActivityBase implements View.O
                                     @Override
                                     public void Onback(String Button, JSONArray checkIndex, JSONObject value) {
                                         if (Button.equals("1")) {
-                                            String mount = value.optString("mount");
+                                            String mount = value.optString("amount");
                                             Url_consignor_waybill_prePay(mount);
                                         }
                                     }
@@ -175,9 +175,10 @@ public class CSN_Activity_Navigation_List extends ActivityBase implements View.O
         int status = dataObject.optInt("status");
         dataObject.optInt("checkStatus");
         dataObject.optInt("invoiceStatus");
+        base_center_title.setText("导航模板");
         if(status == 0){
-            // The suffix is appended to the title's current text and the title is not reset here,
-            // so each call adds another suffix.
+            // The suffix is appended to the title's current text, which is reset just above,
+            // so each call shows a single suffix.
             base_center_title.setText(base_center_title.getText()+"(已取消)");
             findViewById(R.id.songda).setVisibility(View.GONE);
             findViewById(R.id.cancel).setVisibility(View.GONE);
@@ -410,6 +411,7 @@ public class CSN_Activity_Navigation_List extends ActivityBase implements View.O
                             if(code == 0) {
                                 // Reload before showing the dialog, so the screen already reflects
                                 // the new status while the dialog is open.
+                                id_2 = dataObject.optString("id");
                                 URL_consignor_waybill();
                                 String msg = bodyObj.optString("msg");
                                 Dialog_Tool.getInstance(context).showDialog("掌控车联网", "送达"+msg, new JSONArray() {
@@ -439,7 +441,7 @@ public class CSN_Activity_Navigation_List extends ActivityBase implements View.O
     private void Url_consignor_waybill_prePay(String mount){
         JSONObject paramObj = new JSONObject();
         try {
-            Plug_Tool.setParam(paramObj,"waybillId","id");
+            Plug_Tool.setParam(paramObj,"waybillId",dataObject.optString("id"));
             paramObj.put("amount",mount);
         } catch (JSONException e) {
         }
