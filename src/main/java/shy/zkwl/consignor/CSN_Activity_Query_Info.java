@@ -206,7 +206,7 @@ public class CSN_Activity_Query_Info extends ActivityBase implements View.OnClic
             }
         }
 
-        String freight = Plug_Tool.optString(dataObject, "dataObject");
+        String freight = Plug_Tool.optString(dataObject, "freight");
         if (!freight.equals("")){
             findViewById(R.id.freight).setVisibility(View.VISIBLE);
             Plug_Tool.setText(findViewById(R.id.freight),freight+"元");
