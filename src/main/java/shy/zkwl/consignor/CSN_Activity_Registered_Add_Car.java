@@ -58,12 +58,11 @@ public class CSN_Activity_Registered_Add_Car extends ActivityBase implements Vie
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // The lookup fires only at exactly 11 characters. Any other length clears the
-                // result, so a stale "已注册" never sticks to an edited number.
+                // The lookup fires only at exactly 11 characters. Every edit clears the
+                // result first, so a stale "已注册" never sticks to an edited number.
+                state.setText("");
                 if (charSequence.length() == 11) {
                     phoneIsPrecence(charSequence.toString());
-                } else {
-                    state.setText("");
                 }
             }
 
@@ -148,7 +147,7 @@ public class CSN_Activity_Registered_Add_Car extends ActivityBase implements Vie
         });
     }
 
-    private void phoneIsPrecence(String phone) {
+    private void phoneIsPrecence(final String phone) {
         JSONObject phoneO = new JSONObject();
         try {
             phoneO.put("phone", phone);
@@ -188,7 +187,9 @@ public class CSN_Activity_Registered_Add_Car extends ActivityBase implements Vie
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                state.setText("已注册");
+                                if (phone.equals(phone_edit.getText().toString())) {
+                                    state.setText("已注册");
+                                }
                             }
                         });
                     }

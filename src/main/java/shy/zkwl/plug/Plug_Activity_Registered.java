@@ -78,10 +78,9 @@ public class Plug_Activity_Registered extends ActivityBase implements View.OnCli
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                state.setText("");
                 if(s.length()==11){
                     phoneIsPrecence(s.toString());
-                }else{
-                    state.setText("");
                 }
             }
 
@@ -291,7 +290,7 @@ public class Plug_Activity_Registered extends ActivityBase implements View.OnCli
         });
     }
 
-    private void phoneIsPrecence(String usernameActivity110114) {
+    private void phoneIsPrecence(final String usernameActivity110114) {
         JSONObject jsonObject=new JSONObject();
         try {
             jsonObject.put("phone",usernameActivity110114);
@@ -329,7 +328,9 @@ public class Plug_Activity_Registered extends ActivityBase implements View.OnCli
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                state.setText("已注册");
+                                if(usernameActivity110114.equals(phone_edit.getText().toString())){
+                                    state.setText("已注册");
+                                }
                             }
                         });
                     }
