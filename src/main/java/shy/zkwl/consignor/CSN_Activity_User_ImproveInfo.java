@@ -590,10 +590,6 @@ public class CSN_Activity_User_ImproveInfo extends ActivityBase implements View.
                         }
                     });
 
-                    if (!TextUtils.isEmpty(type)) {
-                        travelCardTrailer(photoPath);
-                    }
-
                 } catch (JSONException e) {
                 }
 
@@ -870,6 +866,9 @@ public class CSN_Activity_User_ImproveInfo extends ActivityBase implements View.
                     JSONObject obj = new JSONObject();
                     JSONObject json = new JSONObject(result.getJsonRes());
                     JSONObject words_result = json.optJSONObject("words_result");
+                    if (words_result == null) {
+                        return;
+                    }
                     obj.put("certificate", checknull(words_result.optJSONObject("证号")));
                     obj.put("effectiveStart", checknull(words_result.optJSONObject("有效期限")));
                     obj.put("effectiveEnd", checknull(words_result.optJSONObject("至")));
@@ -1114,9 +1113,10 @@ public class CSN_Activity_User_ImproveInfo extends ActivityBase implements View.
 
 
                                     IM_Manage.getInstance(context);
-                                    // cameraSavePath is the last camera target from ToUserHead. It
-                                    // is null if the head picker was never opened.
-                                    IM_Manage.updateUserInfo(user_name, cameraSavePath);
+                                    // The avatar is the stored head photo when it is a local file.
+                                    // A server URL means no new photo was chosen, so null is passed.
+                                    String headPath = imageJsonFile.optString(headImg);
+                                    IM_Manage.updateUserInfo(user_name, headPath.indexOf("http") == -1 ? new File(headPath) : null);
                                     JSONArray array = new JSONArray() {{
                                         put("确定");
                                     }};
@@ -1138,6 +1138,7 @@ public class CSN_Activity_User_ImproveInfo extends ActivityBase implements View.
                                 }
 
                             } catch (JSONException e) {
+                                Util_Toast.show("请求失败");
                             }
 
                         }
