@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meltenex.base.manage.BaseManage;
 import com.meltenex.base.manage.base.ActivityBase;
@@ -126,7 +127,12 @@ public class CSN_Activity_User_Info extends ActivityBase implements View.OnClick
                         });
                     }
                 } catch (JSONException e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "数据解析失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
