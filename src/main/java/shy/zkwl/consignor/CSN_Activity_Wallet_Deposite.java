@@ -156,7 +156,12 @@ public class CSN_Activity_Wallet_Deposite extends ActivityBase implements View.O
         getHttp(BaseManage.URL_v1_driver_finace_verifyPayPwd, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("网络异常，请重试");
+                    }
+                });
             }
 
             @Override
@@ -167,7 +172,7 @@ public class CSN_Activity_Wallet_Deposite extends ActivityBase implements View.O
                     final int code=bodyObj.optInt("code");
                     Plug_Tool.forLogin(context,code);
                     // Payment starts only after the password check returns 0. Any other code
-                    // leaves this screen open with no message.
+                    // leaves this screen open and shows an error.
                     if (code == 0) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -176,6 +181,13 @@ public class CSN_Activity_Wallet_Deposite extends ActivityBase implements View.O
                                 // The screen closes as soon as the payment request is sent. Its
                                 // result still arrives in submitRoll's callback.
                                 finish();
+                            }
+                        });
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Util_Toast.show(bodyObj.optString("msg"));
                             }
                         });
                     }
@@ -200,7 +212,12 @@ public class CSN_Activity_Wallet_Deposite extends ActivityBase implements View.O
         AppUtil.postHttp(BaseManage.URL_v1_driver_finace_payDeposit, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("网络异常，保证金未缴纳");
+                    }
+                });
             }
 
             @Override
