@@ -264,7 +264,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
 
 
                     Date date=new Date();
-                    String month=new SimpleDateFormat("yyyymmdd").format(date);
+                    String month=new SimpleDateFormat("yyyyMMdd").format(date);
                     // The random UUID makes the object key unique even when two images share a
                     // file name.
                     String OssName = "mob"+month+ UUID.randomUUID().toString() +fileName;

@@ -253,7 +253,7 @@ public class CSN_Activity_Way_Bill_Evidence extends ActivityBase implements View
 					// else is uploaded under a random name first.
 					if (cameraFilePath.indexOf("http") == -1) {
 						Date date = new Date();
-						SimpleDateFormat sf = new SimpleDateFormat("yyyymmdd");
+						SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
 						final String fileKey = "mob" + sf.format(date) + UUID.randomUUID().toString() + ".png";
 						OssManage.setUpdataToPost(fileKey, cameraFilePath, new OssManage.OnAliOssPostCallBack() {
 
@@ -368,7 +368,13 @@ public class CSN_Activity_Way_Bill_Evidence extends ActivityBase implements View
 
 			@Override
 			public void onFailure(Call arg0, IOException arg1) {
+				runOnUiThread(new Runnable() {
 
+					@Override
+					public void run() {
+						Util_Toast.show("上传失败");
+					}
+				});
 			}
 		});
 	}

@@ -1063,7 +1063,7 @@ public class ACT_Activity_Familiar_New extends ActivityBase implements View.OnCl
                 continue;
             }
             Date day=new Date();
-            SimpleDateFormat df = new SimpleDateFormat("yyyymmdd");
+            SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
             // The UUID makes each uploaded name unique, so repeated submissions never reuse an
             // object name.
             final String photoName = "mob" +df.format(day)+ UUID.randomUUID().toString()+".png";

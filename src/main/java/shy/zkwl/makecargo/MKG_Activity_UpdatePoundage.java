@@ -480,7 +480,7 @@ public class MKG_Activity_UpdatePoundage extends ActivityBase implements View.On
                 if (imagePath.indexOf("http") == -1) {
                     Date today = new Date();
                     @SuppressLint("SimpleDateFormat")
-                    SimpleDateFormat oosImageName = new SimpleDateFormat("yyyymmdd");
+                    SimpleDateFormat oosImageName = new SimpleDateFormat("yyyyMMdd");
                     // A random UUID in the object name keeps two uploads from colliding.
                     final String datastring = "mob" + oosImageName.format(today) + UUID.randomUUID().toString() + ".png";
                     LoadDialog.show(this);

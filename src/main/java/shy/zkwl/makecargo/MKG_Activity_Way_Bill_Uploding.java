@@ -281,7 +281,7 @@ public class MKG_Activity_Way_Bill_Uploding extends ActivityBase implements View
                     {
                         // 生成uuid 最终请求服务器时 把这个图片的地址告诉服务器
                         Date date=new Date();
-                        SimpleDateFormat format=new SimpleDateFormat("yyyymmdd");
+                        SimpleDateFormat format=new SimpleDateFormat("yyyyMMdd");
                         // Object name is "mob" plus the formatted date plus a random UUID; the
                         // server later receives ToJsPath + "/" + that name + ".png".
                         final String fileName = "mob"+format.format(date)+ UUID.randomUUID().toString();
