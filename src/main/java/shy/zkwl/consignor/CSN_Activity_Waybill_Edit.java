@@ -342,7 +342,12 @@ public class CSN_Activity_Waybill_Edit extends ActivityBase {
 
 			@Override
 			public void onFailure(Call arg0, IOException arg1) {
-
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Util_Toast.show("修改失败");
+					}
+				});
 			}
 
 			@Override
@@ -367,6 +372,12 @@ public class CSN_Activity_Waybill_Edit extends ActivityBase {
 					});
 
 				} catch (JSONException e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Util_Toast.show("信息异常");
+						}
+					});
 				}
 			}
 		});
