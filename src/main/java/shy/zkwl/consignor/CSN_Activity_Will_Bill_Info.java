@@ -321,7 +321,7 @@ public class CSN_Activity_Will_Bill_Info extends ActivityBase implements View.On
                     JSONObject object = jsonArray.optJSONObject(index);
                     // 发布时间
                     final SimpleDateFormat sdf = new SimpleDateFormat("MM/dd HH:mm:ss");
-                    Long stamp = new Long(object.optInt("createDate"));
+                    Long stamp = object.optLong("createDate");
                     object.put("createDate_v", sdf.format(stamp));
                     Plug_Tool.setText(view.findViewById(R.id.time), object, "createDate_v");
 
@@ -329,7 +329,7 @@ public class CSN_Activity_Will_Bill_Info extends ActivityBase implements View.On
                     // Each picture is a 100dp square with a 10px right margin, added in the order
                     // of imgUrls.
                     JSONArray imgUrls = object.optJSONArray("imgUrls");
-                    if (imgUrls.length() > 0) {
+                    if (imgUrls != null && imgUrls.length() > 0) {
                         for (int i = 0; i < imgUrls.length(); i++) {
                             String imgUrl = imgUrls.optJSONObject(i).optString("imgUrl");
                             final ImageView imageView = new ImageView(context);
@@ -465,6 +465,7 @@ public class CSN_Activity_Will_Bill_Info extends ActivityBase implements View.On
         }
 
         if (!AppUtil.isEmpty(receiver)) {
+            ((LinearLayout) receiver_text.getParent()).setVisibility(View.VISIBLE);
             receiver_text.setText(receiver);
         } else {
             ((LinearLayout) receiver_text.getParent()).setVisibility(View.GONE);
@@ -483,7 +484,7 @@ public class CSN_Activity_Will_Bill_Info extends ActivityBase implements View.On
         int invoiceStatus = waybill.optInt("invoiceStatus");
         String consignorCompany = waybill.optString("consignorCompany");
         String companyId = waybill.optString("companyId");
-        Double deposit = waybill.optDouble("deposit");
+        Double deposit = waybill.optDouble("deposit", 0);
         if (deposit != 0) {
             Plug_Tool.setText(findViewById(R.id.deposit), deposit + "元");
             findViewById(R.id.deposit_view).setVisibility(View.VISIBLE);
@@ -690,7 +691,11 @@ public class CSN_Activity_Will_Bill_Info extends ActivityBase implements View.On
 
             @Override
             public void onFailure(Call arg0, IOException arg1) {
-
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Util_Toast.show("请求失败");
+                    }
+                });
             }
 
             @Override
@@ -704,7 +709,7 @@ public class CSN_Activity_Will_Bill_Info extends ActivityBase implements View.On
                     runOnUiThread(new Runnable() {
                         public void run() {
                             // Only a successful response reloads the details and shows the dialog.
-                            // Other codes, and network failures, show nothing.
+                            // Other codes show nothing. Network failures show a toast.
                             if (code == 0) {
                                 URL_consignor_waybill();
                                 String msg = bodyObj.optString("msg");

@@ -74,7 +74,7 @@ public class ACT_Activity_Waybill_Tail extends ActivityBase implements View.OnCl
                     LinearLayout images = (LinearLayout) holder.findViewById(R.id.images);
                     JSONArray array = obj.optJSONArray("imgs");
                     WeakReference reference = new WeakReference(context);
-                    if (array.length() > 0) {
+                    if (array != null && array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {
                             final String imagePath = array.getString(i);
                             ImageView imageView = new ImageView((Context) reference.get());
@@ -112,7 +112,7 @@ public class ACT_Activity_Waybill_Tail extends ActivityBase implements View.OnCl
         // The row height is fixed by hand: 64dp without images, 132dp with. For example, a record
         // with images gives 132 * 1 = 132dp, which is then converted to pixels.
         int h = 0;
-        if (obj.optJSONArray("imgs").length() == 0) {
+        if (obj.optJSONArray("imgs") == null || obj.optJSONArray("imgs").length() == 0) {
             h = 64;
         } else {
             h = 132;

@@ -421,7 +421,7 @@ public class MKG_Activity_Will_Bill_Info extends ActivityBase implements View.On
                     LinearLayout items = itemView.findViewById(R.id.images);
                     JSONArray imgUrls = object.optJSONArray("imgUrls");
                     WeakReference<Context> mContext = new WeakReference<>(context/*从上下文场景获取Context*/);
-                    if (imgUrls.length() > 0) {
+                    if (imgUrls != null && imgUrls.length() > 0) {
                         for (int l = 0; l < imgUrls.length(); l++) {
                             String url = imgUrls.optJSONObject(l).optString("imgUrl");
                             ImageView imageView = new ImageView(mContext.get());
@@ -456,7 +456,7 @@ public class MKG_Activity_Will_Bill_Info extends ActivityBase implements View.On
         // Each list holds a single record, so the height is one row: 64dp without images and 132dp
         // with them, i.e. the 60dp thumbnails plus spacing.
         int size = 64;
-        if (data.optJSONArray("imgUrls").length() != 0) {
+        if (data.optJSONArray("imgUrls") != null && data.optJSONArray("imgUrls").length() != 0) {
             size = 64 + 68;
         }
         int height = Util_Display.dip2px(dataArray.length() * size);

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import server.ServerAccess;
@@ -218,6 +219,16 @@ public class ConsignorFollowUpJobsTest extends JobTestBase {
         JSONObject t = tail(server, w, 14);
         assertEquals("装车照片", t.optString("content"));
         assertEquals(1, t.optJSONArray("imgs").length());
+    }
+
+    @Test
+    public void aWaybillRecordShowsWhenItWasMade() throws Exception {
+        JSONObject w = waybill(server);
+        long made = new GregorianCalendar(2026, 2, 5, 9, 30, 15).getTimeInMillis();
+        ServerAccess.add(server, "tails", "waybillId", w.optString("id"), "type", 14, "content", "装车照片", "createDate", made);
+        CSN_Activity_Will_Bill_Info info = openWaybill(R.id.shyRecyclerListView1);
+        waitFor("record", () -> ConsignorGoodsJobsTest.screen(info).contains("装车照片"));
+        assertTrue(ConsignorGoodsJobsTest.screen(info).contains("03/05 09:30:15"));
     }
 
     @Test
