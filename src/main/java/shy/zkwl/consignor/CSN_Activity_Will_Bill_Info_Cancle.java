@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meltenex.base.manage.BaseManage;
 import com.meltenex.base.manage.base.ActivityBase;
@@ -72,6 +73,8 @@ public class CSN_Activity_Will_Bill_Info_Cancle extends ActivityBase implements 
     JSONObject imageJsonHttp = new JSONObject();
     // 已处理完的图片数
     int index = 0;
+    // True from a send tap until the cancel request gets a reply.
+    boolean sending = false;
 
     String waybillId;
 
@@ -155,7 +158,7 @@ public class CSN_Activity_Will_Bill_Info_Cancle extends ActivityBase implements 
         // The permission helper sees every result first. Request codes 601 and 602 match those
         // passed to goCamera and goPhotoAlbum.
         util_permissionsHelper.activityResult(this,requestCode);
-        if (requestCode == 601|| (requestCode == 602 && resultCode == RESULT_OK)) {  //拍照或相册选择后返回
+        if ((requestCode == 601 && resultCode == RESULT_OK) || (requestCode == 602 && resultCode == RESULT_OK)) {  //拍照或相册选择后返回
             String path = "";
             if (requestCode == 601){
                 path = cameraSavePath + "";
@@ -220,6 +223,10 @@ public class CSN_Activity_Will_Bill_Info_Cancle extends ActivityBase implements 
      * once index reaches legth. With no images the request is sent at once.
      */
     public void updataOssImage(){
+        if (sending){
+            return;
+        }
+        sending = true;
         imageJsonHttp = new JSONObject();
         index = 0;
         final int legth = imageJsonFile.length();
@@ -242,7 +249,7 @@ public class CSN_Activity_Will_Bill_Info_Cancle extends ActivityBase implements 
                 // uploaded as a local path.
                 if (valuse.indexOf("http") == -1){
                     Date date = new Date();
-                    SimpleDateFormat format = new SimpleDateFormat("yyyymmdd");
+                    SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
                     // The name is "mob", the formatted date, a random UUID and ".png". The UUID
                     // keeps names distinct for uploads started in the same moment.
                     final String fileName = "mob" + format.format(date) + UUID.randomUUID().toString() + ".png";
@@ -309,7 +316,7 @@ public class CSN_Activity_Will_Bill_Info_Cancle extends ActivityBase implements 
         getHttp(BaseManage.Url_v1_consignor_waybillTail_cancelWaybill, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                onCancelFailed();
             }
 
             @Override
@@ -346,11 +353,24 @@ public class CSN_Activity_Will_Bill_Info_Cancle extends ActivityBase implements 
                                         finish();
                                     }
                                 });
+                            } else {
+                                sending = false;
                             }
                         }
                     });
                 } catch (JSONException e) {
+                    onCancelFailed();
                 }
+            }
+        });
+    }
+
+    private void onCancelFailed(){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                sending = false;
+                Toast.makeText(context, "取消失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
