@@ -147,7 +147,7 @@ public class CSN_Activity_Will_Bill_Info_GoodsLoss extends ActivityBase implemen
         // The permission helper sees every result first. Request codes 601 and 602 match those
         // passed to goCamera and goPhotoAlbum.
         util_permissionsHelper.activityResult(this,requestCode);
-        if (requestCode == 601|| (requestCode == 602 && resultCode == RESULT_OK)) {  //拍照或相册选择后返回
+        if ((requestCode == 601 || requestCode == 602) && resultCode == RESULT_OK) {  //拍照或相册选择后返回
             String path = "";
             if (requestCode == 601){
                 path = cameraSavePath + "";
@@ -269,7 +269,12 @@ public class CSN_Activity_Will_Bill_Info_GoodsLoss extends ActivityBase implemen
         postHttp(BaseManage.Url_v1_consignor_waybillTail_goodsDamage, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("网络异常，发送失败");
+                    }
+                });
             }
 
             @Override
@@ -305,6 +310,12 @@ public class CSN_Activity_Will_Bill_Info_GoodsLoss extends ActivityBase implemen
                         }
                     });
                 } catch (JSONException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Util_Toast.show("数据解析失败");
+                        }
+                    });
                 }
             }
         });
