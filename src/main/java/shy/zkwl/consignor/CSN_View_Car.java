@@ -203,7 +203,7 @@ public class CSN_View_Car extends ActivityBase implements View.OnClickListener {
                                 URL_consignor_commonVehicle_removeCar(driverId);
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -335,6 +335,7 @@ public class CSN_View_Car extends ActivityBase implements View.OnClickListener {
                         textView.setText(area);
                     // Only the cooked list reloads after an area change. The empty-car list picks
                     // up the new area on its next refresh or load-more.
+                    page = 0;
                     URL_consignor_commonVehicle_getPullLoading();
                 }
             });
@@ -380,7 +381,7 @@ public class CSN_View_Car extends ActivityBase implements View.OnClickListener {
                             for (int i = 0; i < obj.length(); i++) {
                                 String str = obj.optString(i);
                                 if (!str.equals("不限")) {
-                                    typeLengthArrayStr += "," + str;
+                                    typeLengthArrayStr = (typeLengthArrayStr.equals("不限") ? "" : typeLengthArrayStr) + "," + str;
                                 }
                             }
                             // If an array holds only "不限" and nothing has been collected yet, the
@@ -397,6 +398,7 @@ public class CSN_View_Car extends ActivityBase implements View.OnClickListener {
                         // label has no comma and is left unchanged.
                         typeLengthArrayStr = typeLengthArrayStr.replaceFirst(",","");
                         type.setText(typeLengthArrayStr);
+                        page = 0;
                         URL_consignor_commonVehicle_getPullLoading();
                     }
                 }
@@ -450,7 +452,7 @@ public class CSN_View_Car extends ActivityBase implements View.OnClickListener {
                 object.put("loadingAreaCode","");
             }
             if(unloadingArea_v != null){
-                String unloadingAreaCode = unloadingArea_v.optString("code");
+                String unloadingAreaCode = unloadingArea_v.optString("area");
                 if(unloadingAreaCode != null && !unloadingAreaCode.equals("全国") && !unloadingAreaCode.equals(""))
                     object.put("unloadingAreaCode",unloadingArea_v.optString("code"));
                 else
