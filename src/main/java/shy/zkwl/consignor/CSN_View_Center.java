@@ -176,7 +176,7 @@ public class CSN_View_Center extends CSN_View_Base implements View.OnClickListen
 
 
                 String tmep_order = tmepOrder + tmepOrder1 + tmepOrder2;
-                String tmep_bargin = bargain > 0 ? bargain + "次" : "" + tmepBargain1;
+                String tmep_bargin = bargain > 0 ? bargain + "次" + tmepBargain1 : "";
                 if (!tmep_order.equals("")) {
                     itemView.findViewById(R.id.order).setVisibility(View.VISIBLE);
                     Plug_Tool.setText(itemView.findViewById(R.id.order), "承运：" + tmep_order);
@@ -212,9 +212,8 @@ public class CSN_View_Center extends CSN_View_Base implements View.OnClickListen
                 if (!volume.equals("0")) {
                     weightVolume += volume + "方,";
                 }
-                if (!weightVolume.equals("")) {
-                    // This always drops the last character, once anything has been appended so
-                    // far.
+                if (weightVolume.endsWith(",")) {
+                    // This drops the trailing comma left by weight or volume.
                     weightVolume = weightVolume.substring(0, weightVolume.length() - 1);
                 }
 
@@ -388,7 +387,7 @@ public class CSN_View_Center extends CSN_View_Base implements View.OnClickListen
                 if (!volume.equals("0")) {
                     weightVolume += volume + "方,";
                 }
-                if (!weightVolume.equals("")) {
+                if (weightVolume.endsWith(",")) {
                     weightVolume = weightVolume.substring(0, weightVolume.length() - 1);
                 }
 
@@ -424,13 +423,13 @@ public class CSN_View_Center extends CSN_View_Base implements View.OnClickListen
                 else contract_tet = "联系" + contact + "次";
 
 
-                if (bargain > 0 && bargainSum.equals("0")) {
+                if (bargain > 0 && !bargainSum.equals("")) {
                     DecimalFormat df = new DecimalFormat("0.00");
                     tmepBargain1 = "均价" + df.format(Double.valueOf(bargainSum) / bargain);
                 } else tmepBargain1 = "";
 
                 String tmep_order = tmepOrder + tmepOrder1 + tmepOrder2;
-                String tmep_bargin = bargain > 0 ? bargain + "次" : "" + tmepBargain1;
+                String tmep_bargin = bargain > 0 ? bargain + "次" + tmepBargain1 : "";
                 if (!tmep_order.equals("")) {
                     itemView.findViewById(R.id.order).setVisibility(View.VISIBLE);
                     Plug_Tool.setText(itemView.findViewById(R.id.order), "承运:" + tmep_order);
@@ -487,8 +486,7 @@ public class CSN_View_Center extends CSN_View_Base implements View.OnClickListen
         });
 
         // toTopBtn is shared by both lists. Each time this list comes to rest, its click handler
-        // is rebound to scroll this list. The visibility check stops a tap from scrolling a list
-        // whose tab is hidden.
+        // is rebound. The visibility check makes a tap scroll the list whose tab is showing.
         goods_in.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -510,6 +508,7 @@ public class CSN_View_Center extends CSN_View_Base implements View.OnClickListen
                             public void onClick(View view) {
                                 if (goods_in.getVisibility() == View.VISIBLE)
                                     recyclerView.scrollToPosition(0);
+                                else goods_history.recyclerView.scrollToPosition(0);
                             }
                         });
                     }
@@ -538,6 +537,7 @@ public class CSN_View_Center extends CSN_View_Base implements View.OnClickListen
                             public void onClick(View view) {
                                 if (goods_history.getVisibility() == View.VISIBLE)
                                     recyclerView.scrollToPosition(0);
+                                else goods_in.recyclerView.scrollToPosition(0);
                             }
                         });
                     }
@@ -549,11 +549,12 @@ public class CSN_View_Center extends CSN_View_Base implements View.OnClickListen
         URL_consignor_goods_publishGoodsList();
         URL_consignor_goods_historyGoodsList();
 
-        // When the ship screen reports back, both lists reload. page1 and page2 keep their current
-        // values.
+        // When the ship screen reports back, both lists reload from page 1.
         CSN_Activity_Goods_Ship_Back.getInstance().setOnBack(new CSN_Activity_Goods_Ship_Back.OnBackData() {
             @Override
             public void back(JSONObject map) {
+                page1 = 1;
+                page2 = 1;
                 URL_consignor_goods_publishGoodsList();
                 URL_consignor_goods_historyGoodsList();
             }
@@ -746,6 +747,7 @@ public class CSN_View_Center extends CSN_View_Base implements View.OnClickListen
                             public void run() {
                                 final JSONArray array = objs.optJSONArray("data");
                                 Util_Toast.show("已取消");
+                                page1 = 1;
                                 URL_consignor_goods_publishGoodsList();
                             }
                         });

@@ -280,7 +280,7 @@ public class ConsignorGoodsJobsTest extends JobTestBase {
         ServerAccess.post(server, "/v1/driver/goods/" + g.getString("id"), "token", "1003");
         CSN_Activity_Main main = home();
         View r = waitRow(main, R.id.goods_in, "铝锭");
-        assertTrue(texts(r), texts(r).contains("报价:1次") && texts(r).contains("已查看：1次"));
+        assertTrue(texts(r), texts(r).contains("报价:1次均价2800.00") && texts(r).contains("已查看：1次"));
         r.performClick();
         CSN_Activity_Goods_Info info = next(CSN_Activity_Goods_Info.class);
         waitFor("offer count", () -> texts(info.findViewById(R.id.list0)).contains("1"));
