@@ -202,12 +202,19 @@ public class CSN_View_Me extends CSN_View_Base implements View.OnClickListener {
         }, CSN_View_Me.class.getSimpleName());
 
         // Reloads the details after the invoice info screen reports back.
-        CSN_Activity_User_InvoiceInfo_Back.getInstance().setOnBack(new CSN_Activity_User_InvoiceInfo_Back.OnBackData() {
+        CSN_Activity_User_InvoiceInfo_Back.getInstance().setOnBack(invoiceInfoBack(new WeakReference<>(this)));
+    }
+
+    private static CSN_Activity_User_InvoiceInfo_Back.OnBackData invoiceInfoBack(final WeakReference<CSN_View_Me> ref) {
+        return new CSN_Activity_User_InvoiceInfo_Back.OnBackData() {
             @Override
             public void back(JSONObject item) {
-                Url_consignor_consignorInfo_detail();
+                CSN_View_Me view = ref.get();
+                if (view != null) {
+                    view.Url_consignor_consignorInfo_detail();
+                }
             }
-        });
+        };
     }
 
     @Override
