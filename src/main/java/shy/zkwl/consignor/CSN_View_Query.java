@@ -50,6 +50,7 @@ public class CSN_View_Query extends CSN_View_Base implements View.OnClickListene
 
     ShyRecyclerListView shyRecyclerListView;
     int page = 0;
+    Timer timer;
 
     public CSN_View_Query(Context context) {
         super(context);
@@ -225,7 +226,7 @@ public class CSN_View_Query extends CSN_View_Base implements View.OnClickListene
                         shi_unload = (shi == null ? new JSONObject() : shi);
                         qu_unload = (qu == null ? new JSONObject() : qu);
                     }
-                    String area = areaJson.optString("area");
+                    String area = areaJson == null ? "" : areaJson.optString("area");
                     if (areaJson == null || area.equals("") || area.equals("全国")) {
                         textView.setText("全国");
                     } else {
@@ -372,6 +373,7 @@ public class CSN_View_Query extends CSN_View_Base implements View.OnClickListene
         final int pageAtRequest = page;
         weakReference.get().getHttp(BaseManage.URL_v1_consignor_goods_list, jsonObject, new Callback() {
             @Override public void onFailure(Call call, IOException e) {
+                showRequestError("网络请求失败");
             }
             @Override public void onResponse(Call call, Response response) throws IOException {
                 final JSONObject bodyObj;
@@ -403,17 +405,48 @@ public class CSN_View_Query extends CSN_View_Base implements View.OnClickListene
                             }
                         });
                     }
-                } catch (JSONException e) { }
+                } catch (JSONException e) {
+                    showRequestError("数据解析失败");
+                }
             }
         });
     }
+    private void showRequestError(final String msg) {
+        final ActivityBase activity = weakReference.get();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
+            @Override public void run() {
+                Util_Toast.show(msg);
+            }
+        });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            setTime();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
     /**
      * Every 30000 ms, starting at once, the list is rebound so the relative time text from
      * freshTime is recomputed. The timer cancels itself once the activity can no longer be reached
-     * through the weak reference.
+     * through the weak reference. It is also cancelled when the view leaves the window and started
+     * again when the view returns.
      */
     private void setTime(){
         final Timer timer = new Timer();
+        this.timer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
