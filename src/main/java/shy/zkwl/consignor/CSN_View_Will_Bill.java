@@ -99,8 +99,9 @@ public class CSN_View_Will_Bill extends CSN_View_Base implements View.OnClickLis
 
             @Override
             public void back(String s) {
-                // Submitting a search reloads all four tabs with the current textVal. Each tab
-                // keeps its own page counter.
+                // Submitting a search reloads all four tabs with the current textVal. Each tab's
+                // page counter is reset to 1 first.
+                page0 = page1 = page2 = page3 = 1;
                 Url_consignor_waybill_list(1);
                 Url_consignor_waybill_list(3);
                 Url_consignor_waybill_list(2);
@@ -124,6 +125,7 @@ public class CSN_View_Will_Bill extends CSN_View_Base implements View.OnClickLis
             public void back(JSONObject object) {
                 String code = object.optString("code");
                 if (code.equals("4")) {
+                    page0 = page1 = page2 = page3 = 1;
                     Url_consignor_waybill_list(1);
                     Url_consignor_waybill_list(3);
                     Url_consignor_waybill_list(2);
@@ -137,6 +139,7 @@ public class CSN_View_Will_Bill extends CSN_View_Base implements View.OnClickLis
         CSN_Activity_Will_Bill_Back.getInstance().setOnBack(new CSN_Activity_Will_Bill_Back.OnBackData() {
             @Override
             public void back(JSONObject object) {
+                page0 = page1 = page2 = page3 = 1;
                 Url_consignor_waybill_list(1);
                 Url_consignor_waybill_list(3);
                 Url_consignor_waybill_list(2);
@@ -147,6 +150,7 @@ public class CSN_View_Will_Bill extends CSN_View_Base implements View.OnClickLis
         CSN_Activity_Will_Bill_Info_Back.getInstance().setOnBack(new CSN_Activity_Will_Bill_Info_Back.OnBackData() {
             @Override
             public void back(JSONObject object) {
+                page0 = page1 = page2 = page3 = 1;
                 Url_consignor_waybill_list(1);
                 Url_consignor_waybill_list(3);
                 Url_consignor_waybill_list(2);
@@ -197,10 +201,12 @@ public class CSN_View_Will_Bill extends CSN_View_Base implements View.OnClickLis
                 Plug_Tool.setText(view.findViewById(R.id.vehicleType), object, "vehicleType");
                 Plug_Tool.setImageBrowse(weakReference.get(), view.findViewById(R.id.driverHeadIcon), object, "driverHeadIcon");
                 ((TextView) view.findViewById(R.id.freight)).setTextColor(weakReference.get().getResources().getColor(R.color.black));
-                // Values of "不限" are skipped, so those fields keep whatever text they already
-                // show.
+                // Values of "不限" are not shown in the length and cvehicleType fields; those
+                // fields are cleared instead.
                 if (!object.optString("vehicleLength").equals("不限")) {
                     Plug_Tool.setText(view.findViewById(R.id.vehicleLength), object, "vehicleLength");
+                } else {
+                    Plug_Tool.setText(view.findViewById(R.id.vehicleLength), "");
                 }
                 if (!object.optString("vehicleType").equals("不限")) {
                     Plug_Tool.setText(view.findViewById(R.id.vehicleType), object, "vehicleType");
@@ -212,6 +218,8 @@ public class CSN_View_Will_Bill extends CSN_View_Base implements View.OnClickLis
 
                 if (!object.optString("cvehicleType").equals("不限")) {
                     Plug_Tool.setText(view.findViewById(R.id.cvehicleType), object, "cvehicleType");
+                } else {
+                    Plug_Tool.setText(view.findViewById(R.id.cvehicleType), "");
                 }
 
                 // Only the in-transit tab makes button4 visible, and only there does it send the
@@ -363,6 +371,8 @@ public class CSN_View_Will_Bill extends CSN_View_Base implements View.OnClickLis
 
                     if (!object.optString("vehicleLength").equals("不限")) {
                         Plug_Tool.setText(view.findViewById(R.id.vehicleLength), object, "vehicleLength");
+                    } else {
+                        Plug_Tool.setText(view.findViewById(R.id.vehicleLength), "");
                     }
                     if (!object.optString("vehicleType").equals("不限")) {
                         Plug_Tool.setText(view.findViewById(R.id.vehicleType), object, "vehicleType");
@@ -372,6 +382,8 @@ public class CSN_View_Will_Bill extends CSN_View_Base implements View.OnClickLis
                     }
                     if (!object.optString("cvehicleType").equals("不限")) {
                         Plug_Tool.setText(view.findViewById(R.id.cvehicleType), object, "cvehicleType");
+                    } else {
+                        Plug_Tool.setText(view.findViewById(R.id.cvehicleType), "");
                     }
 
                     int status = object.optInt("status");
@@ -497,6 +509,8 @@ public class CSN_View_Will_Bill extends CSN_View_Base implements View.OnClickLis
                     Plug_Tool.setText(view.findViewById(R.id.freight), object, "freight_v");
                     if (!object.optString("vehicleLength").equals("不限")) {
                         Plug_Tool.setText(view.findViewById(R.id.vehicleLength), object, "vehicleLength");
+                    } else {
+                        Plug_Tool.setText(view.findViewById(R.id.vehicleLength), "");
                     }
                     if (!object.optString("vehicleType").equals("不限")) {
                         Plug_Tool.setText(view.findViewById(R.id.vehicleType), object, "vehicleType");
@@ -506,6 +520,8 @@ public class CSN_View_Will_Bill extends CSN_View_Base implements View.OnClickLis
                     }
                     if (!object.optString("cvehicleType").equals("不限")) {
                         Plug_Tool.setText(view.findViewById(R.id.cvehicleType), object, "cvehicleType");
+                    } else {
+                        Plug_Tool.setText(view.findViewById(R.id.cvehicleType), "");
                     }
                     View.OnClickListener onClickListener = new View.OnClickListener() {
                         @Override
@@ -586,15 +602,21 @@ public class CSN_View_Will_Bill extends CSN_View_Base implements View.OnClickLis
                 view.findViewById(R.id.more_button_info).setVisibility(View.INVISIBLE);
                 if (!object.optString("vehicleLength").equals("不限")) {
                     Plug_Tool.setText(view.findViewById(R.id.vehicleLength), object, "vehicleLength");
+                } else {
+                    Plug_Tool.setText(view.findViewById(R.id.vehicleLength), "");
                 }
                 if (!object.optString("vehicleType").equals("不限")) {
                     Plug_Tool.setText(view.findViewById(R.id.vehicleType), object, "vehicleType");
                 }
                 if (!object.optString("vehicleType").equals("不限")) {
                     Plug_Tool.setText(view.findViewById(R.id.vehicleType), object, "vehicleType");
+                } else {
+                    Plug_Tool.setText(view.findViewById(R.id.vehicleType), "");
                 }
                 if (!object.optString("cvehicleType").equals("不限")) {
                     Plug_Tool.setText(view.findViewById(R.id.cvehicleType), object, "cvehicleType");
+                } else {
+                    Plug_Tool.setText(view.findViewById(R.id.cvehicleType), "");
                 }
                 view.findViewById(R.id.phone_button).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -830,7 +852,24 @@ public class CSN_View_Will_Bill extends CSN_View_Base implements View.OnClickLis
         weakReference.get().getHttp(BaseManage.Url_v1_consignor_waybill_list, object, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                weakReference.get().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (type == 0 && page0 > 1) {
+                            page0--;
+                        }
+                        if (type == 1 && page1 > 1) {
+                            page1--;
+                        }
+                        if (type == 2 && page2 > 1) {
+                            page2--;
+                        }
+                        if (type == 3 && page3 > 1) {
+                            page3--;
+                        }
+                        Util_Toast.show("网络异常");
+                    }
+                });
             }
 
             @Override
@@ -918,7 +957,7 @@ public class CSN_View_Will_Bill extends CSN_View_Base implements View.OnClickLis
 
     /**
      * Marks a waybill as arrived by sending its id with status 2. After success, confirming the
-     * dialog reloads only the in-transit tab, at its current page.
+     * dialog reloads only the in-transit tab, from page 1.
      */
     private void Url_consignor_waybill_arrived(JSONObject object1) {
         JSONObject object = new JSONObject();
@@ -952,6 +991,7 @@ public class CSN_View_Will_Bill extends CSN_View_Base implements View.OnClickLis
                                         new Dialog_Tool.OnBackButton() {
                                             @Override
                                             public void Onback(String position, JSONArray jsonArray) {
+                                                page1 = 1;
                                                 Url_consignor_waybill_list(1);
                                             }
                                         }
@@ -1078,7 +1118,7 @@ public class CSN_View_Will_Bill extends CSN_View_Base implements View.OnClickLis
 
     /**
      * Sends a freight prepayment for one waybill. The amount is passed as the text typed into the
-     * dialog. On success the unpaid tab reloads at the current page3.
+     * dialog. On success the unpaid tab reloads from page 1.
      */
     private void Url_v1_consignor_waybill_prePay(String waybillId, String amount) {
         JSONObject object = new JSONObject();
@@ -1106,6 +1146,7 @@ public class CSN_View_Will_Bill extends CSN_View_Base implements View.OnClickLis
                         public void run() {
                             if (code == 0) {
                                 Util_Toast.show("操作成功");
+                                page3 = 1;
                                 Url_consignor_waybill_list(3);
                             } else {
                                 Util_Toast.show(o.optString("msg"));
