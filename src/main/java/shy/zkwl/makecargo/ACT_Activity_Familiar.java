@@ -101,6 +101,7 @@ public class ACT_Activity_Familiar extends ACT_View_Base implements View.OnClick
                 // until back() fires.
                 if (value.length()==0){
                     searchVal = "";
+                    page = 0;
                     URL_consignor_commonVehicle_getPullLoading();
                 }
             }
@@ -109,6 +110,7 @@ public class ACT_Activity_Familiar extends ACT_View_Base implements View.OnClick
             public void back(String value) {
                 // The request takes its filter from view_query.getPhone(), not from searchVal.
                 searchVal=value;
+                page = 0;
                 URL_consignor_commonVehicle_getPullLoading();
 
 
@@ -223,6 +225,7 @@ public class ACT_Activity_Familiar extends ACT_View_Base implements View.OnClick
      * as vehicleNumber.
      */
     private void URL_consignor_commonVehicle_getPullLoading() {
+        final int requestPage = page;
         JSONObject object = new JSONObject();
         try {
             object.put("offset", page * 30);
@@ -256,6 +259,9 @@ public class ACT_Activity_Familiar extends ACT_View_Base implements View.OnClick
                     @Override
                     public void run() {
                         Util_Toast.show("请求失败");
+                        if (page == requestPage && requestPage > 0) {
+                            page = requestPage - 1;
+                        }
                     }
                 });
             }
@@ -286,6 +292,15 @@ public class ACT_Activity_Familiar extends ACT_View_Base implements View.OnClick
                             }
                         });
 
+                    } else {
+                        weakReference.get().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (page == requestPage && requestPage > 0) {
+                                    page = requestPage - 1;
+                                }
+                            }
+                        });
                     }
                 } catch (JSONException e) {
 
