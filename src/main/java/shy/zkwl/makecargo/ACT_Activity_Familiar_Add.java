@@ -67,6 +67,7 @@ public class ACT_Activity_Familiar_Add extends ActivityBase implements View.OnCl
             public void editChang(String value) {
                 if (value.length() == 0) {
                     searchVal = "";
+                    driverId = "";
                     btn_driverInfoText.setVisibility(View.GONE);
                 } else {
                     // While typing, a lookup fires only at two lengths. Exactly 7 characters that
@@ -163,7 +164,8 @@ public class ACT_Activity_Familiar_Add extends ActivityBase implements View.OnCl
                     if (code == 0) {
                         // Fields are read with optString, so any missing field shows as empty
                         // text.
-                        final JSONObject dataObjectTemp = bodyObj.optJSONObject("data");
+                        final JSONObject dataObjectTemp = bodyObj.optJSONObject("data") != null
+                                ? bodyObj.optJSONObject("data") : new JSONObject();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -183,6 +185,7 @@ public class ACT_Activity_Familiar_Add extends ActivityBase implements View.OnCl
                             @Override
                             public void run() {
                                 btn_driverInfoText.setVisibility(View.GONE);
+                                driverId = "";
                                 Util_Toast.show(bodyObj.optString("msg"));
                             }
                         });
