@@ -268,7 +268,12 @@ public class ACT_Activity_Familiar_Detail extends ActivityBase  implements View.
                         }
                     });
                 } catch (JSONException e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Util_Toast.show("请求失败");
+                        }
+                    });
                 }
             }
         });
@@ -315,7 +320,12 @@ public class ACT_Activity_Familiar_Detail extends ActivityBase  implements View.
                         }
                     });
                 } catch (JSONException e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Util_Toast.show("请求失败");
+                        }
+                    });
                 }
             }
         });
