@@ -869,7 +869,7 @@ public class ACT_Activity_Familiar_New extends ActivityBase implements View.OnCl
                             if(TextUtils.isEmpty(travel_car_weight.getText().toString())) {
                                 travel_car_weight.setText("40000");
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                         }
                     }
                     @Override
@@ -925,6 +925,7 @@ public class ACT_Activity_Familiar_New extends ActivityBase implements View.OnCl
                 try {
                     JSONObject jsonObject = new JSONObject(result.getJsonRes());
                     JSONObject words_result = jsonObject.optJSONObject("words_result");
+                    if(words_result == null)return;
                     JSONObject ts = new JSONObject();
                     ts.put("certificate",checknull(words_result.optJSONObject("证号")));
                     ts.put("name",checknull(words_result.optJSONObject("姓名")));
@@ -965,7 +966,7 @@ public class ACT_Activity_Familiar_New extends ActivityBase implements View.OnCl
                             Date resultDate = calendar.getTime();
                             String resultDateStr = sdf.format(resultDate);
                             validPeriodTo.setText(resultDateStr);
-                        } catch (ParseException e) {
+                        } catch (ParseException | NumberFormatException | IndexOutOfBoundsException e) {
                             e.printStackTrace();
                         }
 
