@@ -259,10 +259,17 @@ public class ACT_Activity_Goods extends ACT_View_Base implements View.OnClickLis
         } catch (JSONException e) {
 
         }
+        final int requestPage = this.page;
         weakReference.get().getHttp(BaseManage.URL_v1_Actual_goodslist, p, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                weakReference.get().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        rollbackPage(requestPage);
+                        Util_Toast.show("网络异常，请稍后重试");
+                    }
+                });
             }
 
             @Override
@@ -278,6 +285,12 @@ public class ACT_Activity_Goods extends ACT_View_Base implements View.OnClickLis
                     // untouched.
                     Plug_Tool.forLogin(getContext(),code);
                     if(code!=0){
+                        weakReference.get().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                rollbackPage(requestPage);
+                            }
+                        });
                         return;
                     }
                     weakReference.get().runOnUiThread(new Runnable() {
@@ -310,6 +323,12 @@ public class ACT_Activity_Goods extends ACT_View_Base implements View.OnClickLis
         });
     }
 
+    private void rollbackPage(int requestPage)
+    {
+        if (requestPage > 0 && page == requestPage)
+            page--;
+    }
+
     /**
      * 获取公司
      */
@@ -319,7 +338,12 @@ public class ACT_Activity_Goods extends ACT_View_Base implements View.OnClickLis
         weakReference.get().getHttp(BaseManage.URL_v1_Actual_getCompanys,p , new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                weakReference.get().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("网络异常，请稍后重试");
+                    }
+                });
             }
 
             @Override
@@ -336,14 +360,24 @@ public class ACT_Activity_Goods extends ACT_View_Base implements View.OnClickLis
 
                     // The array and the name list are rebuilt together, keeping the same index
                     // order.
-                    company_array = body.optJSONArray("data");
-                    company_array_text.clear();
-                    for (int i = 0; i < company_array.length(); i++) {
-                        JSONObject object = company_array.getJSONObject(i);
-                        company_array_text.add(object.getString("name"));
-                    }
+                    final JSONArray data = body.optJSONArray("data");
+                    weakReference.get().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            company_array = data;
+                            company_array_text.clear();
+                            try {
+                                for (int i = 0; i < company_array.length(); i++) {
+                                    JSONObject object = company_array.getJSONObject(i);
+                                    company_array_text.add(object.getString("name"));
+                                }
+                            } catch (JSONException e) {
 
-                    if (company_array.length() > 0)
+                            }
+                        }
+                    });
+
+                    if (data.length() > 0)
                     {
                         weakReference.get().runOnUiThread(new Runnable() {
                             @Override
