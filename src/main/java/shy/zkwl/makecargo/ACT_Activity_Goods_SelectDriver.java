@@ -87,6 +87,7 @@ public class ACT_Activity_Goods_SelectDriver extends ActivityBase implements Vie
             @Override
             public void back(String val) {
                 searchVal = val;
+                page = 0;
                 URL_consignor_commonVehicle_getPullLoading();
             }
         });
@@ -352,6 +353,9 @@ public class ACT_Activity_Goods_SelectDriver extends ActivityBase implements Vie
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (page > 0) {
+                            page--;
+                        }
                         Util_Toast.show("请求失败");
                     }
                 });
@@ -456,7 +460,12 @@ public class ACT_Activity_Goods_SelectDriver extends ActivityBase implements Vie
         postHttp(BaseManage.URL_v1_Actual_MakeCargo, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("请求失败");
+                    }
+                });
             }
 
             @Override

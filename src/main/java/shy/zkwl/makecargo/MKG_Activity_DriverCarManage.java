@@ -393,7 +393,12 @@ public class MKG_Activity_DriverCarManage extends ActivityBase implements View.O
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page1 > 0) page1--;
+                    }
+                });
             }
         });
     }
@@ -431,6 +436,12 @@ public class MKG_Activity_DriverCarManage extends ActivityBase implements View.O
 
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page2 > 0) page2--;
+                    }
+                });
             }
         });
     }

@@ -522,6 +522,12 @@ public class MKG_View_Center extends MKG_View_Base implements View.OnClickListen
         weakReference.get().getHttp(BaseManage.URL_v1_driver_goods_familiar, param, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                weakReference.get().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page > 0) page--;
+                    }
+                });
             }
 
             @Override

@@ -439,6 +439,12 @@ public class MKG_View_Source_Goods extends MKG_View_Base implements View.OnClick
         weakReference.get().getHttp(BaseManage.URL_v1_driver_goodslist, parameter, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                weakReference.get().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page > 0) page--;
+                    }
+                });
             }
 
             @Override

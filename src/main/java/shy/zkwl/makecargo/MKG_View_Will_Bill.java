@@ -860,7 +860,15 @@ public class MKG_View_Will_Bill extends MKG_View_Base implements View.OnClickLis
         weakReference.get().getHttp(url, object, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                weakReference.get().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (state == 1 && page1 > 0) page1--;
+                        if (state == 3 && page2 > 0) page2--;
+                        if (state == 2 && page3 > 0) page3--;
+                        if (state == 0 && page4 > 0) page4--;
+                    }
+                });
             }
 
             @Override

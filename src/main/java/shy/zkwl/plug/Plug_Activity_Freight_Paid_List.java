@@ -116,7 +116,12 @@ public class Plug_Activity_Freight_Paid_List extends ActivityBase{
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page > 0) page--;
+                    }
+                });
             }
 
             @Override

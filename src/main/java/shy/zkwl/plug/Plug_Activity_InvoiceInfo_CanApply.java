@@ -235,6 +235,12 @@ public class Plug_Activity_InvoiceInfo_CanApply extends ActivityBase implements 
         getHttp(BaseManage.Url_v1_consignor_invoiceInfo_canApply, postArray, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page1 > 0) page1--;
+                    }
+                });
             }
 
             @Override

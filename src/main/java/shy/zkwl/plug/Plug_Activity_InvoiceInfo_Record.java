@@ -178,6 +178,12 @@ public class Plug_Activity_InvoiceInfo_Record extends ActivityBase implements Vi
         getHttp(BaseManage.Url_v1_consignor_invoiceInfo_record, object, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page1 > 0) page1--;
+                    }
+                });
             }
 
             @Override

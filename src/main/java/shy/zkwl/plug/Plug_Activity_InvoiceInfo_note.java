@@ -123,7 +123,12 @@ public class Plug_Activity_InvoiceInfo_note extends ActivityBase implements View
         getHttp(BaseManage.Url_v1_consignor_invoiceInfo_note, sendData, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page1 > 0) page1--;
+                    }
+                });
             }
 
             @Override

@@ -162,6 +162,12 @@ public class Plug_Activity_Message_list extends ActivityBase implements View.OnC
         AppUtil.getHttp(BaseManage.URL_v1_message_getPullRefresh, JSON, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page > 0) page--;
+                    }
+                });
             }
 
             @Override
