@@ -363,6 +363,7 @@ public class ACT_Activity_Main extends ActivityBase implements View.OnClickListe
                         @Override
                         public void onResponse(Call call, final Response response) throws IOException {
                             String result = response.body().toString();
+                            response.body().close();
 
                         }
                     });

@@ -705,6 +705,7 @@ public class Plug_Tool {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
