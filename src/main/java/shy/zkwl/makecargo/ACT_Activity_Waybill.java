@@ -100,12 +100,15 @@ public class ACT_Activity_Waybill extends ACT_View_Base implements View.OnClickL
         Url_consignor_waybill_list(2);
 
 
-        // A push message whose "code" is "4" re-requests all three lists with their current page
-        // counters. The listener is registered under this class's simple name.
+        // A push message whose "code" is "4" resets all three page counters to 1 and re-requests
+        // the lists. The listener is registered under this class's simple name.
         Util_JiGuang.getInstance().addOnBack(new Util_JiGuang.OnBackData() {
             @Override
             public void back(JSONObject jsonObject) {
                 if (jsonObject.optString("code").equals("4")) {
+                    page0 = 1;
+                    page1 = 1;
+                    page2 = 1;
                     Url_consignor_waybill_list(0);
                     Url_consignor_waybill_list(1);
                     Url_consignor_waybill_list(2);
@@ -405,8 +408,16 @@ public class ACT_Activity_Waybill extends ACT_View_Base implements View.OnClickL
     int page1 = 1;
     int page2 = 1;
 
+    private void rollbackPage(int type, int sentPage) {
+        if (sentPage <= 1) return;
+        if (type == 0 && page0 == sentPage) page0--;
+        else if (type == 1 && page1 == sentPage) page1--;
+        else if (type == 2 && page2 == sentPage) page2--;
+    }
+
     // 运输单列表
     private void Url_consignor_waybill_list(final int type) {
+        final int sentPage = type == 0 ? page0 : type == 1 ? page1 : page2;
         // Fetches one page of 15 waybills for list type 0, 1 or 2. The offset is (page - 1) * 15,
         // so page 3 sends offset 30 and gets rows 30 to 44.
         JSONObject jsonSend = new JSONObject();
@@ -430,12 +441,17 @@ public class ACT_Activity_Waybill extends ACT_View_Base implements View.OnClickL
 
         } catch (JSONException e) {
         }
-        // The callback runs on an OkHttp background thread. Failures are ignored, so the list
-        // keeps what it already shows.
+        // The callback runs on an OkHttp background thread. On failure the list keeps what it
+        // already shows, and a load-more page counter is stepped back.
         weakReference.get().getHttp(BaseManage.URL_v1_Actual_Waybill, jsonSend, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                weakReference.get().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        rollbackPage(type, sentPage);
+                    }
+                });
             }
 
             @Override
@@ -451,17 +467,21 @@ public class ACT_Activity_Waybill extends ACT_View_Base implements View.OnClickL
                     // 0.
                     Plug_Tool.forLogin(weakReference.get(), code);
                     if (code == 0) {
-                        // Adapter changes are posted to the UI thread. The page counter is read
-                        // there, when the post runs, not when the request was sent.
+                        // Adapter changes are posted to the UI thread. The page sent with the
+                        // request decides replace or append, and a response for a page above the
+                        // current counter (after a reset) is dropped.
                         weakReference.get().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 JSONArray orderListArray = bodyObj.optJSONArray("data");
+                                if ((type == 0 ? page0 : type == 1 ? page1 : page2) < sentPage) {
+                                    return;
+                                }
                                 if (type == 0) {
                                     // Page 1 replaces the list, even with an empty array. Later
                                     // pages append, and an empty later page only shows a "no more
                                     // data" toast.
-                                    if (page0 == 1) {
+                                    if (sentPage == 1) {
                                         shyRecyclerListView0.getShyAdapte().setDataArray(orderListArray);
                                     } else {
                                         if (orderListArray.length() == 0) {
@@ -471,7 +491,7 @@ public class ACT_Activity_Waybill extends ACT_View_Base implements View.OnClickL
                                         }
                                     }
                                 } else if (type == 1) {
-                                    if (page1 == 1) {
+                                    if (sentPage == 1) {
                                         shyRecyclerListView1.getShyAdapte().setDataArray(orderListArray);
                                     } else {
                                         if (orderListArray.length() == 0) {
@@ -481,7 +501,7 @@ public class ACT_Activity_Waybill extends ACT_View_Base implements View.OnClickL
                                         }
                                     }
                                 } else if (type == 2) {
-                                    if (page2 == 1) {
+                                    if (sentPage == 1) {
                                         shyRecyclerListView2.getShyAdapte().setDataArray(orderListArray);
                                     } else {
                                         if (orderListArray.length() == 0) {
