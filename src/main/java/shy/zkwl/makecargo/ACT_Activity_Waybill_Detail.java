@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meltenex.base.manage.BaseManage;
 import com.meltenex.base.manage.base.ActivityBase;
@@ -67,10 +68,29 @@ public class ACT_Activity_Waybill_Detail extends ActivityBase implements View.On
 
         // Upload screens report back through this singleton. Any report triggers a full refetch of
         // the waybill.
+        previousOnBack = MKG_Activity_Way_Bill_Uplod_Back.getInstance().getOnBackData();
         MKG_Activity_Way_Bill_Uplod_Back.getInstance().setOnBack(new MKG_Activity_Way_Bill_Uplod_Back.OnBackData() {
             @Override
             public void back(JSONObject jsonObject) {
               URL_v1_driver_waybill();
+            }
+        });
+    }
+
+    /** The upload listener this screen replaced, given back at destroy. */
+    MKG_Activity_Way_Bill_Uplod_Back.OnBackData previousOnBack;
+
+    @Override
+    protected void onDestroy() {
+        MKG_Activity_Way_Bill_Uplod_Back.getInstance().setOnBack(previousOnBack);
+        super.onDestroy();
+    }
+
+    private void showLoadError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, "运单加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -190,7 +210,7 @@ public class ACT_Activity_Waybill_Detail extends ActivityBase implements View.On
         getHttp(BaseManage.URL_v1_Actual_Waybill_Detail, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                showLoadError();
             }
 
             @Override
@@ -214,6 +234,7 @@ public class ACT_Activity_Waybill_Detail extends ActivityBase implements View.On
 
                     }
                 } catch (JSONException e) {
+                    showLoadError();
                 }
             }
         });
