@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meltenex.base.manage.BaseManage;
 import com.meltenex.base.manage.base.ActivityBase;
@@ -140,7 +141,12 @@ public class ACT_Activity_Waybill_Tail extends ActivityBase implements View.OnCl
         getHttp(BaseManage.URL_v1_Actual_Waybill_TailDetail, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ACT_Activity_Waybill_Tail.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
