@@ -23,6 +23,7 @@ import com.meltenex.base.manage.util.Dialog_Tool;
 import com.meltenex.base.manage.util.Util_Dialog_Sheet;
 import com.meltenex.base.manage.util.Util_PermissionsHelper;
 import com.meltenex.base.manage.util.Util_Project;
+import com.meltenex.base.manage.util.Util_Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -265,7 +266,7 @@ public class ACT_Activity_Waybill_Uploding extends ActivityBase implements View.
                     if (path.indexOf("http") == -1) {
                         Date date = new Date();
                         // The random UUID keeps uploaded object names distinct.
-                        String dateString = "mob" + new SimpleDateFormat("yyyymmdd").format(date) + UUID.randomUUID() + ".png";
+                        String dateString = "mob" + new SimpleDateFormat("yyyyMMdd").format(date) + UUID.randomUUID() + ".png";
                         OssManage.setUpdataToPost(dateString, path, new OssManage.OnAliOssPostCallBack() {
                             @Override
                             public void onSuccess(JSONObject putObjectResult) {
@@ -347,6 +348,12 @@ public class ACT_Activity_Waybill_Uploding extends ActivityBase implements View.
         postHttp(BaseManage.URL_v1_Actual_Waybill_TailsSave, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("网络异常，请重试");
+                    }
+                });
             }
 
             @Override

@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import server.ServerAccess;
@@ -316,6 +318,8 @@ public class CarrierJobsTest extends JobTestBase {
         assertEquals("回单已签收", t.optString("content"));
         assertEquals(1, t.optJSONArray("imgs").length());
         assertTrue(t.optJSONArray("imgs").optString(0).startsWith(BaseManage.ToJsPath + "/mob"));
+        assertTrue("object name dated yyyyMMdd", t.optJSONArray("imgs").optString(0)
+                .startsWith(BaseManage.ToJsPath + "/mob" + new SimpleDateFormat("yyyyMMdd").format(new Date())));
         tap(dialogView(), "确定");
         assertTrue(up.isFinishing());
         waitFor("detail reloaded", () -> texts(d.findViewById(R.id.otherinfo)).contains("总共1条信息"));
