@@ -64,6 +64,7 @@ public class MKG_Activity_Agreement extends ActivityBase implements View.OnClick
                 }else {
                     if(curDatas!=null && !curDatas.equals("")){
                         dataObject = new JSONObject(curDatas);
+                        iniform();
                     }
                 }
 
@@ -181,6 +182,12 @@ public class MKG_Activity_Agreement extends ActivityBase implements View.OnClick
         getHttp(BaseManage.URL_v1_driver_goods+id, datas, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("网络异常");
+                    }
+                });
 
             }
 
@@ -213,6 +220,12 @@ public class MKG_Activity_Agreement extends ActivityBase implements View.OnClick
                         });
                     }
                 } catch (JSONException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Util_Toast.show("数据有误");
+                        }
+                    });
 
                 }
 
