@@ -573,6 +573,12 @@ public class MKG_Activity_AutoWaybill extends ActivityBase implements View.OnCli
                     }
 
                 } catch (JSONException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Util_Toast.show("服务器错误");
+                        }
+                    });
                 }
             }
         });
@@ -684,6 +690,12 @@ public class MKG_Activity_AutoWaybill extends ActivityBase implements View.OnCli
                     }
 
                 } catch (JSONException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Util_Toast.show("服务器错误");
+                        }
+                    });
                 }
             }
         });
@@ -694,7 +706,9 @@ public class MKG_Activity_AutoWaybill extends ActivityBase implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The permission helper sees every result first, including ones that are not image picks.
-        util_permissionsHelper.activityResult(this, requestCode);
+        if (util_permissionsHelper != null) {
+            util_permissionsHelper.activityResult(this, requestCode);
+        }
 
         if (requestCode == 601 || requestCode == 602) {
             if (resultCode == Activity.RESULT_OK) {
@@ -811,7 +825,7 @@ public class MKG_Activity_AutoWaybill extends ActivityBase implements View.OnCli
                     Date date = new Date();
                     // The UUID keeps the name unique, so uploads started in the same loop cannot
                     // overwrite each other on the storage side.
-                    final String imgurl = "mob" + (new SimpleDateFormat("yyyymmdd").format(date)) + UUID.randomUUID().toString() + ".png";
+                    final String imgurl = "mob" + (new SimpleDateFormat("yyyyMMdd").format(date)) + UUID.randomUUID().toString() + ".png";
                     LoadDialog.show(MKG_Activity_AutoWaybill.this);
                     OssManage.setUpdataToPost(imgurl, imagePath, new OssManage.OnAliOssPostCallBack() {
                         @Override
