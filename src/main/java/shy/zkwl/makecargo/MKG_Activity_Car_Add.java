@@ -777,7 +777,7 @@ public class MKG_Activity_Car_Add extends ActivityBase implements View.OnClickLi
                                 travel_car_weight.setText("40000");
                             }
 
-                        } catch (JSONException data) {
+                        } catch (JSONException | NumberFormatException data) {
                         }
 
                     }
@@ -912,7 +912,7 @@ public class MKG_Activity_Car_Add extends ActivityBase implements View.OnClickLi
                     final Date date = new Date();
                     // Each upload gets a unique object name from "mob", a date part, a random UUID
                     // and ".png", so repeated uploads of the same local file never collide.
-                    final String name = "mob" + (new SimpleDateFormat("yyyymmdd")).format(date) + UUID.randomUUID().toString() + ".png";
+                    final String name = "mob" + (new SimpleDateFormat("yyyyMMdd")).format(date) + UUID.randomUUID().toString() + ".png";
 
                     synchronized (imageJsonHttp) {
                         OssManage.setUpdataToPost(name, filePath, new OssManage.OnAliOssPostCallBack() {
@@ -1093,7 +1093,12 @@ public class MKG_Activity_Car_Add extends ActivityBase implements View.OnClickLi
         postHttp(BaseManage.URL_v1_driver_userDriver_checkVehicleNumber, object, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("网络异常，请重试");
+                    }
+                });
             }
 
             @Override
@@ -1148,7 +1153,7 @@ public class MKG_Activity_Car_Add extends ActivityBase implements View.OnClickLi
 
             // A non-empty data extra means edit mode and supplies the vehicle id. A new vehicle is
             // sent with an empty id.
-            if (data != null) {
+            if (data != null && !data.equals("")) {
                 JSONObject dataJson = new JSONObject(data);
                 object.put("id", dataJson.optString("vehicleId"));
             } else {
@@ -1220,7 +1225,12 @@ public class MKG_Activity_Car_Add extends ActivityBase implements View.OnClickLi
             AppUtil.postHttp(BaseManage.URL_v1_driver_ownerManager_vehicle, object, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Util_Toast.show("网络异常，请重试");
+                        }
+                    });
                 }
 
                 @Override
