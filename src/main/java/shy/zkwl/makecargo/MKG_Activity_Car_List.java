@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -184,10 +185,11 @@ public class MKG_Activity_Car_List extends ActivityBase implements View.OnClickL
         } catch (JSONException e) {
 
         }
+        final int requestPage = page;
         getHttp(BaseManage.URL_v1_driver_ownerManager_vehicles, object, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                onLoadFailed(requestPage);
             }
 
             @Override
@@ -207,9 +209,11 @@ public class MKG_Activity_Car_List extends ActivityBase implements View.OnClickL
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // page is read when the response is handled. Page 1 replaces the
-                                // adapter data, and any later page appends to it.
-                                if (page == 1) {
+                                // A later page's response that arrives after page was reset is
+                                // ignored. Page 1 replaces the adapter data, and any later page
+                                // appends to it.
+                                if (requestPage > page) return;
+                                if (requestPage == 1) {
                                     JSONArray jsonArray = jsonObject.optJSONArray("data");
                                     shyRecyclerListView.getShyAdapte().setDataArray(jsonArray);
                                 } else {
@@ -220,10 +224,21 @@ public class MKG_Activity_Car_List extends ActivityBase implements View.OnClickL
                         });
                     }
                 } catch (JSONException e) {
-
+                    onLoadFailed(requestPage);
                 }
 
 
+            }
+        });
+    }
+
+    private void onLoadFailed(final int requestPage) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // A failed load-more steps page back so the same page is requested again.
+                if (page == requestPage && requestPage > 1) page--;
+                Toast.makeText(MKG_Activity_Car_List.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
