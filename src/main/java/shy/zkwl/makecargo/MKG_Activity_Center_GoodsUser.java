@@ -35,8 +35,8 @@ public class MKG_Activity_Center_GoodsUser extends ActivityBase implements View.
     ShyRecyclerListView shyRecyclerListView;
     int page = 1;
     /**
-     * Endpoint of the latest request. The response handler reads this field when it runs, so it
-     * always reflects the most recent call, not necessarily the one that produced the response.
+     * Endpoint of the latest request. Each response handler uses the endpoint and page captured
+     * when its own request was made.
      */
     String url = "";
 
@@ -186,6 +186,8 @@ public class MKG_Activity_Center_GoodsUser extends ActivityBase implements View.
         } catch (JSONException e) {
 
         }
+        final String requestUrl = url;
+        final int requestPage = page;
         getHttp(url, object, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -207,9 +209,13 @@ public class MKG_Activity_Center_GoodsUser extends ActivityBase implements View.
                             @Override
                             public void run() {
                                 // Both endpoints fill the list the same way. Page 1 replaces the
-                                // data, and later pages append.
-                                if (url.equals(BaseManage.URL_v1_driver_goods_familiarList)) {
-                                    if (page == 1) {
+                                // data, and later pages append. A response for another endpoint
+                                // or for a later page than the current one is stale and dropped.
+                                if (!requestUrl.equals(url) || requestPage > page) {
+                                    return;
+                                }
+                                if (requestUrl.equals(BaseManage.URL_v1_driver_goods_familiarList)) {
+                                    if (requestPage == 1) {
                                         JSONArray array = jsonObject.optJSONArray("data");
                                         shyRecyclerListView.getShyAdapte().setDataArray(array);
                                     } else {
@@ -217,9 +223,9 @@ public class MKG_Activity_Center_GoodsUser extends ActivityBase implements View.
                                         shyRecyclerListView.getShyAdapte().addDataArray(array);
                                     }
                                 }
-                                if (url.equals(BaseManage.URL_v1_driver_goods_selectConsignorList)) {
+                                if (requestUrl.equals(BaseManage.URL_v1_driver_goods_selectConsignorList)) {
                                     JSONArray array = jsonObject.optJSONArray("data");
-                                    if (page == 1) {
+                                    if (requestPage == 1) {
                                         shyRecyclerListView.getShyAdapte().setDataArray(array);
                                     } else {
                                         shyRecyclerListView.getShyAdapte().addDataArray(array);
@@ -265,9 +271,14 @@ public class MKG_Activity_Center_GoodsUser extends ActivityBase implements View.
                     Plug_Tool.forLogin(context, code);
 
                     if (code == 0) {
-                        // Reloads the familiar list with empty text, using whatever page currently
-                        // holds.
-                        getListData("");
+                        // Reloads the familiar list with empty text from the first page.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                page = 1;
+                                getListData("");
+                            }
+                        });
                     }
                 } catch (JSONException e) {
 
@@ -305,9 +316,16 @@ public class MKG_Activity_Center_GoodsUser extends ActivityBase implements View.
                     Plug_Tool.forLogin(context, code);
 
                     if (code == 0) {
-                        // The reload runs from the OkHttp callback thread. Only the adapter update
-                        // inside getListData is posted to the UI thread.
-                        getListData("");
+                        // The reload is posted to the UI thread and shows the familiar list from
+                        // the first page.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                phone.setText("");
+                                page = 1;
+                                getListData("");
+                            }
+                        });
                     }
                 } catch (JSONException e) {
 
