@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meltenex.base.manage.BaseManage;
 import com.meltenex.base.manage.base.ActivityBase;
@@ -51,6 +52,15 @@ public class MKG_Activity_DriverCarInfo extends ActivityBase implements View.OnC
 
     }
     String data=null;
+
+    private void showLoadError(){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MKG_Activity_DriverCarInfo.this,"加载失败",Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +127,7 @@ public class MKG_Activity_DriverCarInfo extends ActivityBase implements View.OnC
             AppUtil.postHttp(BaseManage.URL_v1_driver_ownerManager_previewInfo,para, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    showLoadError();
                 }
 
                 @Override
@@ -139,7 +149,7 @@ public class MKG_Activity_DriverCarInfo extends ActivityBase implements View.OnC
                                 }
                             });
                         }
-                    }catch(JSONException e){}
+                    }catch(JSONException e){showLoadError();}
                 }
             });
 
@@ -163,6 +173,7 @@ public class MKG_Activity_DriverCarInfo extends ActivityBase implements View.OnC
              userId= object.optString("userId");
             if (userId==null||userId.equals("null")){userId="";}
              vehicleId= object.optString("vehicleId");
+            if (vehicleId==null||vehicleId.equals("null")){vehicleId="";}
 
             if (!userId.equals("")){ user_info.setVisibility(View.VISIBLE);}
             if (!vehicleId.equals("")){ car_info.setVisibility(View.VISIBLE);}
