@@ -98,7 +98,7 @@ public class MKG_Activity_Driver_Info_CSN extends ActivityBase implements View.O
             String id=Plug_Tool.optString(dataObject,"id");
             Plug_Tool.usePhone(context, driverPhone,id);
         }
-        if (v.getId()==R.id.appear_list){
+        if (v.getId()==R.id.appear_list&&dataObject!=null){
             Intent intent=new Intent();
             intent.setClass(context,MKG_Activity_Appraise_Info.class);
             Bundle bundle=new Bundle();
