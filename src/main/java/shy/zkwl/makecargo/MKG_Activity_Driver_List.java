@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.meltenex.base.manage.BaseManage;
@@ -190,6 +191,16 @@ public class MKG_Activity_Driver_List extends ActivityBase implements View.OnCli
         getHttp(BaseManage.URL_v1_driver_ownerManager_drivers, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A failed load-more does not keep the next page number.
+                        if (page > 1) {
+                            page -= 1;
+                        }
+                        Toast.makeText(MKG_Activity_Driver_List.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -213,6 +224,12 @@ public class MKG_Activity_Driver_List extends ActivityBase implements View.OnCli
                         });
                     }
                 } catch (JSONException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MKG_Activity_Driver_List.this, "数据解析失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
