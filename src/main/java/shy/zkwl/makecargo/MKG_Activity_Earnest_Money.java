@@ -133,6 +133,10 @@ public class MKG_Activity_Earnest_Money extends ActivityBase implements View.OnC
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.agreement) {
+            if (selectObject == null) {
+                Util_Toast.show("请选择车辆");
+                return;
+            }
             Intent intent = new Intent(context, MKG_Activity_Agreement.class);
             Bundle bundle = new Bundle();
             // Needs dataObject and selectObject to be set. The agreement screen gets the order,
@@ -298,6 +302,10 @@ public class MKG_Activity_Earnest_Money extends ActivityBase implements View.OnC
      * 创建运单
      */
     private void URL_v1_driver_waybill_create() {
+        if (selectObject == null) {
+            Util_Toast.show("请选择车辆");
+            return;
+        }
         final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("consignorId", dataObject.optString("consignorId"));
@@ -314,6 +322,12 @@ public class MKG_Activity_Earnest_Money extends ActivityBase implements View.OnC
         postHttp(BaseManage.URL_v1_driver_waybill_create, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("网络异常，接单失败");
+                    }
+                });
             }
 
             @Override

@@ -421,6 +421,22 @@ public class DriverGoodsJobsTest extends JobTestBase {
     }
 
     @Test
+    public void grabWithNoVehicleLeftAsksForOneInsteadOfCrashing() throws Exception {
+        JSONObject g = goods(server, "钢卷", "山东省淄博市张店区", "370303");
+        mainAs(this, OWNED_DRIVER);
+        ServerAccess.rows(server, "vehicles", "driverId", "1003").get(0).put("driverId", "");
+        MKG_Activity_Earnest_Money earnest = launch(MKG_Activity_Earnest_Money.class,
+                new android.content.Intent(app, MKG_Activity_Earnest_Money.class).putExtra("data", g.toString()));
+        waitFor("minimum deposit", () -> earnest.<EditText>findViewById(R.id.dingjin).getHint() != null
+                && earnest.<EditText>findViewById(R.id.dingjin).getHint().toString().contains("100"));
+        click(earnest, R.id.agreement);
+        assertEquals("请选择车辆", toast());
+        click(earnest, R.id.submit);
+        assertEquals("请选择车辆", toast());
+        assertTrue(ServerAccess.rows(server, "waybills", "goodsId", g.optString("id")).isEmpty());
+    }
+
+    @Test
     public void d10ConsignorsProfileGoodsRatingsAndCall() throws Exception {
         goods(server, "钢卷", "山东省淄博市张店区", "370303");
         goods(server, "面粉", "山东省淄博市张店区", "370303");
