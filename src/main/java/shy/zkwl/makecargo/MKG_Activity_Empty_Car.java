@@ -136,7 +136,7 @@ public class MKG_Activity_Empty_Car extends ActivityBase implements View.OnClick
                         shi_unload = (shi == null) ? new org.json.JSONObject() : shi;
                         qu_unload = (qu == null) ? new org.json.JSONObject() : qu;
                     }
-                    String area_area = area.optString("area");
+                    String area_area = (area == null) ? "" : area.optString("area");
                     // A blank area or "全国" clears the field's text, but the objects chosen above
                     // are still stored and sent.
                     if ((area == null) || area_area.equals("") || area_area.equals("全国")) {
@@ -210,7 +210,7 @@ public class MKG_Activity_Empty_Car extends ActivityBase implements View.OnClick
             if ((loadingDate_L != null) && (loadingDate_L != 0)) {
                 // Locale.US keeps the day and month names in English whatever the device language
                 // is.
-                SimpleDateFormat format = new SimpleDateFormat("EEE MMM d yyyy hh:mm:ss Z", Locale.US);
+                SimpleDateFormat format = new SimpleDateFormat("EEE MMM d yyyy HH:mm:ss Z", Locale.US);
                 jsonObject.put("loadingDate", format.format(loadingDate_L));
             }
             if ((loadingTime != null) && !loadingTime.equals("")) {
@@ -221,7 +221,12 @@ public class MKG_Activity_Empty_Car extends ActivityBase implements View.OnClick
             AppUtil.postHttp(BaseManage.URL_v1_driver_emptyCargo_create, jsonObject, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    MKG_Activity_Empty_Car.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "发布失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -248,7 +253,7 @@ public class MKG_Activity_Empty_Car extends ActivityBase implements View.OnClick
                                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
-
+                                Toast.makeText(context, "发布失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
