@@ -152,7 +152,7 @@ public class CSN_View_Query extends CSN_View_Base implements View.OnClickListene
                 String freshTime = object.optString("freshTime");
                 // freshTime is optional. When it is present, it is read as a long and compared
                 // with the current time in milliseconds.
-                if (!freshTime.equals("")){
+                if (!freshTime.equals("") && !freshTime.equals("null")){
                     String duration = Util_Project.mathDataDistanceDetails(new Date().getTime(), new Long(freshTime));
                     Plug_Tool.setText(                                                 view.findViewById(R.id.time),                   duration);
                 }

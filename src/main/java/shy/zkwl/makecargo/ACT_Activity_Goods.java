@@ -473,7 +473,7 @@ public class ACT_Activity_Goods extends ACT_View_Base implements View.OnClickLis
                     // freshTime must be a decimal integer string. Otherwise new Long throws
                     // NumberFormatException, which the JSONException catch does not handle.
                     String time = object.optString("freshTime");
-                    if (!time.equals(""))
+                    if (!time.equals("") && !time.equals("null"))
                     {
                         // Current epoch milliseconds, passed together with freshTime.
                         Long date = new Date().getTime();

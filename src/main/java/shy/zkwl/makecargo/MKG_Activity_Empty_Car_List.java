@@ -108,20 +108,26 @@ public class MKG_Activity_Empty_Car_List extends ActivityBase implements View.On
                     // the view is hidden instead of showing a bare unit.
                     if (weight.equals("") || weight.equals("吨")) {
                         view.findViewById(R.id.weight).setVisibility(View.GONE);
+                    } else {
+                        view.findViewById(R.id.weight).setVisibility(View.VISIBLE);
                     }
                     if (volume.equals("") || volume.equals("方")) {
                         view.findViewById(R.id.volume).setVisibility(View.GONE);
+                    } else {
+                        view.findViewById(R.id.volume).setVisibility(View.VISIBLE);
                     }
 
                     // freshTime is parsed as a millisecond timestamp and compared with the current
                     // time to give the elapsed-time label.
                     String freshTime = jsonObject.optString("freshTime");
-                    if (!freshTime.equals("")) {
+                    if (!freshTime.equals("") && !freshTime.equals("null")) {
                         Date date = new Date();
                         Long startTime = date.getTime();
                         Long endTime = new Long(freshTime);
                         String time = Util_Project.mathDataDistanceDetails(startTime, endTime);
                         Plug_Tool.setText(view.findViewById(R.id.time), time);
+                    } else {
+                        Plug_Tool.setText(view.findViewById(R.id.time), "");
                     }
 
                     TextView other = (TextView) view.findViewById(R.id.other);//货物信息
@@ -142,6 +148,7 @@ public class MKG_Activity_Empty_Car_List extends ActivityBase implements View.On
                     if (AppUtil.isEmpty(handlingMode)) {
                         handlingModeTV.setVisibility(View.GONE);
                     } else {
+                        handlingModeTV.setVisibility(View.VISIBLE);
                         handlingModeTV.setText(handlingMode);
                     }
 
@@ -210,10 +217,19 @@ public class MKG_Activity_Empty_Car_List extends ActivityBase implements View.On
         } catch (JSONException e) {
 
         }
+        final int requestPage = page;
         getHttp(BaseManage.URL_v1_driver_emptyCargo_list, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A page that failed to load is requested again on the next load.
+                        if (page == requestPage && page > 0) {
+                            page = page - 1;
+                        }
+                    }
+                });
             }
 
             @Override
@@ -229,9 +245,13 @@ public class MKG_Activity_Empty_Car_List extends ActivityBase implements View.On
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // page is read when the response is handled, not when the request
-                                // was made, and that value decides between replace and append.
-                                if (page == 0) {
+                                // The page the request was made for decides between replace and
+                                // append; a later page's response that arrives after a refresh
+                                // is dropped.
+                                if (requestPage > page) {
+                                    return;
+                                }
+                                if (requestPage == 0) {
                                     JSONArray jsonArray = bodyObj.optJSONObject("data").optJSONArray("list");
                                     shyRecyclerListView.setDataArray(jsonArray);
                                 } else {

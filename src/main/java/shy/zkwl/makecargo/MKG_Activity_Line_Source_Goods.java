@@ -258,7 +258,7 @@ public class MKG_Activity_Line_Source_Goods extends ActivityBase implements View
                     // freshTime is taken as a number and compared with the current time in
                     // milliseconds. A non-numeric value throws NumberFormatException, which the
                     // JSONException catch does not handle.
-                    if (!freshTime.equals("")) {
+                    if (!freshTime.equals("") && !freshTime.equals("null")) {
                         String timeV = Util_Project.mathDataDistanceDetails(new Long(new Date().getTime()), new Long(freshTime));
                         Plug_Tool.setText(view.findViewById(R.id.time), timeV);
                     }

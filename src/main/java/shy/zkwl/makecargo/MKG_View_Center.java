@@ -386,7 +386,7 @@ public class MKG_View_Center extends MKG_View_Base implements View.OnClickListen
                     Plug_Tool.setImageBrowse(weakReference.get(), itemView.findViewById(R.id.consignorHeadIcon), object, "consignorHeadIcon", true, 10);
                     //时间
                     String freshTime = object.optString("freshTime");
-                    if (!freshTime.equals("")) {
+                    if (!freshTime.equals("") && !freshTime.equals("null")) {
                         // freshTime is a millisecond timestamp. It is shown relative to the
                         // current time and recomputed on each redraw.
                         Plug_Tool.setText(itemView.findViewById(R.id.time), Util_Project.mathDataDistanceDetails(new Date().getTime(), new Long(freshTime)));
@@ -519,6 +519,7 @@ public class MKG_View_Center extends MKG_View_Base implements View.OnClickListen
             }
         } catch (JSONException e) {
         }
+        final int requestPage = page;
         weakReference.get().getHttp(BaseManage.URL_v1_driver_goods_familiar, param, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -545,10 +546,11 @@ public class MKG_View_Center extends MKG_View_Base implements View.OnClickListen
                         weakReference.get().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // page is read when the response runs on the UI thread, not when
-                                // the request was sent. Page 0 replaces the list and any other
-                                // page is appended.
-                                if (page == 0) {//刷新
+                                // The page the request was sent for decides: page 0 replaces the
+                                // list and any other page is appended. A later page's response
+                                // that arrives after a refresh is dropped.
+                                if (requestPage > page) return;
+                                if (requestPage == 0) {//刷新
                                     JSONArray jsonArray = bodyObj.optJSONObject("data").optJSONArray("list");
                                     shyRecyclerListView.getShyAdapte().setDataArray(jsonArray);
                                 } else {

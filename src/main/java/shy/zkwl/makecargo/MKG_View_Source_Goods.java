@@ -436,6 +436,7 @@ public class MKG_View_Source_Goods extends MKG_View_Base implements View.OnClick
         }
 
         // Failures and responses that cannot be parsed leave the list as it was.
+        final int requestPage = page;
         weakReference.get().getHttp(BaseManage.URL_v1_driver_goodslist, parameter, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -461,7 +462,9 @@ public class MKG_View_Source_Goods extends MKG_View_Base implements View.OnClick
                             public void run() {
                                 // Page 0 replaces the whole list and any later page appends to it.
                                 // An empty later page only shows a toast, and page stays advanced.
-                                if (page == 0) {
+                                // A later page's response that arrives after a refresh is dropped.
+                                if (requestPage > page) return;
+                                if (requestPage == 0) {
                                     JSONArray array = jsonObject_result.optJSONObject("data").optJSONArray("list");
                                     shyRecyclerListView.getShyAdapte().setDataArray(array);
                                 } else {
@@ -531,7 +534,7 @@ public class MKG_View_Source_Goods extends MKG_View_Base implements View.OnClick
                     Plug_Tool.setImageBrowse(weakReference.get(), itemView.findViewById(R.id.consignorHeadIcon), item, "consignorHeadIcon", true, 10);
                     //freshTime
                     String freshTime = item.optString("freshTime");
-                    if (!freshTime.equals("")) {
+                    if (!freshTime.equals("") && !freshTime.equals("null")) {
                         // freshTime is read as a millisecond timestamp and shown relative to the
                         // current time. An empty value leaves the time view as it is.
                         Long time = Long.valueOf(freshTime);

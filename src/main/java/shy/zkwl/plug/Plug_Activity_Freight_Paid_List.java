@@ -82,8 +82,8 @@ public class Plug_Activity_Freight_Paid_List extends ActivityBase{
         }, new ShyRecyclerListView.OnLoading() {
             @Override
             public void Loading(int limit) {
-                // The counter is advanced before the request, and the response handler reads it to
-                // decide between append and replace.
+                // The counter is advanced before the request, and the request's counter decides
+                // between append and replace.
                 page++;
                 URL_v1_driver_finace_findFinancialsByMobile();
             }
@@ -112,6 +112,7 @@ public class Plug_Activity_Freight_Paid_List extends ActivityBase{
         } catch (JSONException e) {
         }
 
+        final int requestPage = page;
         getHttp(BaseManage.URL_v1_driver_finace_findFinancialsByMobile, object, new Callback() {
 
             @Override
@@ -139,8 +140,10 @@ public class Plug_Activity_Freight_Paid_List extends ActivityBase{
                             public void run() {
                                 JSONArray data = bodyObj.optJSONObject("data").optJSONArray("list");
                                 // An empty later page only shows a toast. page stays advanced, so
-                                // the next load asks for the following offset.
-                                if (page == 0) {
+                                // the next load asks for the following offset. A later page's
+                                // response that arrives after a refresh is dropped.
+                                if (requestPage > page) return;
+                                if (requestPage == 0) {
                                     //刷新数据
                                     shyRecyclerListView.getShyAdapte().setDataArray(data);
                                 } else {

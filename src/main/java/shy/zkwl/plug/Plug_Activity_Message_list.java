@@ -159,6 +159,7 @@ public class Plug_Activity_Message_list extends ActivityBase implements View.OnC
             JSON.put("limit", 15);
         } catch (JSONException e) {
         }
+        final int requestPage = page;
         AppUtil.getHttp(BaseManage.URL_v1_message_getPullRefresh, JSON, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -181,9 +182,11 @@ public class Plug_Activity_Message_list extends ActivityBase implements View.OnC
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // page is read when the response arrives. Page 0 replaces the
-                                // adapter data; any other page appends to it.
-                                if (page == 0) {
+                                // The page the request was sent for decides: page 0 replaces the
+                                // adapter data; any other page appends to it. A later page's
+                                // response that arrives after a refresh is dropped.
+                                if (requestPage > page) return;
+                                if (requestPage == 0) {
                                     JSONArray jsonArray = bodyObj.optJSONArray("list");
                                     // 赋值列表适配器的数据源
                                     shyRecyclerListView.getShyAdapte().setDataArray(jsonArray);
