@@ -8,6 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meltenex.base.manage.BaseManage;
 import com.meltenex.base.manage.base.ActivityBase;
@@ -51,7 +52,7 @@ public class MKG_Activity_Gas extends ActivityBase implements View.OnClickListen
         {
             add("-10#柴油");
             add("0#柴油");
-            add("92#汽");
+            add("92#汽油");
             add("95#汽油");
             add("98#汽油");
             add("89#汽油");
@@ -232,10 +233,10 @@ public class MKG_Activity_Gas extends ActivityBase implements View.OnClickListen
                 JSONObject object=list.optJSONObject(i);
                 Plug_Tool.setImageBrowse(context,itemView.findViewById(R.id.item_img),object,"img");
                 Plug_Tool.setText(itemView.findViewById(R.id.title),object,"shopName");
-                // Distance is divided by 1000 and labelled 公里. "#.00" always keeps two decimals
-                // but drops a zero integer part: 2350 becomes "2.35公里", while 500 becomes ".50公里".
+                // Distance is divided by 1000 and labelled 公里. "0.00" always keeps two decimals
+                // and at least one integer digit: 2350 becomes "2.35公里", and 500 becomes "0.50公里".
                 float distance = AmapUtil.SurveyDistance(location.optDouble("lat"),location.optDouble("lon"), object.optDouble("latitude"),object.optDouble("longitude"))/1000;
-                DecimalFormat fnum = new DecimalFormat("#.00");
+                DecimalFormat fnum = new DecimalFormat("0.00");
                 try {
                     // Writes distance_v into the row's own JSONObject, so the detail page also
                     // receives it through object.toString() below.
@@ -306,7 +307,14 @@ public class MKG_Activity_Gas extends ActivityBase implements View.OnClickListen
 
                         }
                     });
-                } catch (JSONException e) { }
+                } catch (JSONException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "数据加载失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
             }
         });
     }

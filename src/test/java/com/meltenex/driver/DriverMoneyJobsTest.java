@@ -322,6 +322,7 @@ public class DriverMoneyJobsTest extends JobTestBase {
         waitText(gas, "中石油淄博临淄加油站");
         String listed = texts(gas.getWindow().getDecorView());
         assertTrue("nearest first", listed.indexOf("中石化淄博张店加油站") < listed.indexOf("中石油淄博临淄加油站"));
+        assertTrue(listed, listed.contains("\n0.56公里\n"));
         tap(gas, "中石油淄博临淄加油站");
         MKG_Activity_Gas_Info info = next(MKG_Activity_Gas_Info.class);
         waitText(info, "0号柴油");
