@@ -183,6 +183,12 @@ public class MKG_Activity_Gas_Info extends ActivityBase implements View.OnClickL
         getHttp(BaseManage.URL_v1_wxUser_shop_productList2, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("网络请求失败");
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -194,15 +200,11 @@ public class MKG_Activity_Gas_Info extends ActivityBase implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The product list is applied only after a location fix returns, even
-                            // though locationObject is not read. Without a fix the list never
-                            // appears.
-                            new AmapUtil().getAmapLocation(context, new AmapUtil.OnAmapLocation() {
-                                @Override
-                                public void back(JSONObject locationObject) {
+                            // The product list is applied as soon as the response arrives.
                                     // The response must carry a "list" array; its length drives
                                     // the height below.
                                     JSONArray list=jsonObject.optJSONArray("list");
+                                    if (list==null) return;
 
                                     shyRecyclerListView.getShyAdapte().setDataArray(list);
 
@@ -217,8 +219,6 @@ public class MKG_Activity_Gas_Info extends ActivityBase implements View.OnClickL
                                     shyRecyclerListView.setLayoutParams(linearParams);
 
                                     shyRecyclerListView.getShyAdapte().notifyDataSetChanged();
-                                }
-                            });
 
                         }
                     });
@@ -251,12 +251,10 @@ public class MKG_Activity_Gas_Info extends ActivityBase implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new AmapUtil().getAmapLocation(context, new AmapUtil.OnAmapLocation() {
-                                @Override
-                                public void back(JSONObject locationObject) {
                                     // This endpoint returns its rows under "data", while the
                                     // product list uses "list".
                                     JSONArray list=jsonObject.optJSONArray("data");
+                                    if (list==null) return;
                                     productList.getShyAdapte().setDataArray(list);
 
                                     // 30dp per row, e.g. 4 entries give 120dp. Keep this in step
@@ -268,8 +266,6 @@ public class MKG_Activity_Gas_Info extends ActivityBase implements View.OnClickL
                                     productList.setLayoutParams(linearParams);
 
                                     productList.getShyAdapte().notifyDataSetChanged();
-                                }
-                            });
 
                         }
                     });
@@ -346,7 +342,14 @@ public class MKG_Activity_Gas_Info extends ActivityBase implements View.OnClickL
                             }
                         });
                     }
-                } catch (JSONException e) { }
+                } catch (JSONException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Util_Toast.show("数据解析失败");
+                        }
+                    });
+                }
             }
         });
     }
