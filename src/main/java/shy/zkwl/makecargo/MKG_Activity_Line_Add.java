@@ -88,6 +88,7 @@ public class MKG_Activity_Line_Add extends ActivityBase implements View.OnClickL
             // Submitting needs both ends picked. Otherwise the click does nothing and shows no
             // message.
             if (start_v != null && end_v != null) {
+                button.setEnabled(false);
                 submitData();
             }
         }
@@ -280,10 +281,17 @@ public class MKG_Activity_Line_Add extends ActivityBase implements View.OnClickL
         } catch (JSONException e) {
         }
 
-        // On network failure onFailure does nothing: no message, and the screen stays open.
+        // On network failure onFailure shows a message, re-enables the button, and the screen stays open.
         getHttp(BaseManage.URL_v1_driver_line_add, jo, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        button.setEnabled(true);
+                        Toast.makeText(context, "网络错误，提交失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -308,11 +316,19 @@ public class MKG_Activity_Line_Add extends ActivityBase implements View.OnClickL
                                 // The server's msg is shown as is; an absent msg gives an empty
                                 // toast.
                                 String msg = obj.optString("msg");
+                                button.setEnabled(true);
                                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
                 } catch (JSONException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            button.setEnabled(true);
+                            Toast.makeText(context, "提交失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
