@@ -194,8 +194,7 @@ public class MKG_Activity_Line_Source_Goods extends ActivityBase implements View
 
                     // Each id is read as three two-character levels; "00" means that level is
                     // skipped. Example: "123456" gives CountryId "120000", ProvinceId "123400",
-                    // CityId "123456". CityId goes into shi_load next to ProvinceId, and qu_load
-                    // stays empty. Ids shorter than six characters throw
+                    // CityId "123456". CityId goes into qu_load. Ids shorter than six characters throw
                     // StringIndexOutOfBoundsException, which the JSONException catch does not
                     // handle.
                     if (areaCode.split(",").length > 1) {
@@ -208,7 +207,7 @@ public class MKG_Activity_Line_Source_Goods extends ActivityBase implements View
                             shi_load.put("ProvinceId", area1.substring(0, 4) + "00");
                         }
                         if (!area1.substring(4, 6).equals("00")) {
-                            shi_load.put("CityId", area1);
+                            qu_load.put("CityId", area1);
                         }
                         if (!area2.substring(0, 2).equals("00")) {
                             sheng_unload.put("CountryId", area2.substring(0, 2) + "0000");
@@ -217,7 +216,7 @@ public class MKG_Activity_Line_Source_Goods extends ActivityBase implements View
                             shi_unload.put("ProvinceId", area2.substring(0, 4) + "00");
                         }
                         if (!area2.substring(4, 6).equals("00")) {
-                            shi_unload.put("CityId", area2);
+                            qu_unload.put("CityId", area2);
                         }
                     }
                     // Only the first two parts of line are shown, so a name containing "-" is cut
@@ -369,7 +368,7 @@ public class MKG_Activity_Line_Source_Goods extends ActivityBase implements View
                 param.put("loadingAreaCode",areaCode.split(",")[0]);
             }
             if(unloadingArea_v!=null){
-                String unloadAreaCode = unloadingArea_v.optString("code");
+                String unloadAreaCode = unloadingArea_v.optString("name");
                 if(unloadAreaCode != null && !unloadAreaCode.equals("全国")&& !unloadAreaCode.equals("")){
                     param.put("unloadingAreaCode",unloadingArea_v.optString("code"));
                 }else{
@@ -407,6 +406,7 @@ public class MKG_Activity_Line_Source_Goods extends ActivityBase implements View
         } catch (JSONException e) {
         }
 
+        final int requestPage = page;
         getHttp(BaseManage.URL_v1_driver_goodslist, param, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -428,11 +428,14 @@ public class MKG_Activity_Line_Source_Goods extends ActivityBase implements View
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // page is read when this runs on the UI thread, not when the
-                                // request was made. Page 1 replaces the list and later pages
+                                // A later page's response that arrives after a refresh is
+                                // dropped. Page 1 replaces the list and later pages
                                 // append. A code-0 response without a "data" object throws
                                 // NullPointerException here.
-                                if (page == 1) {
+                                if (requestPage > page) {
+                                    return;
+                                }
+                                if (requestPage == 1) {
                                     JSONArray listData = obj.optJSONObject("data").optJSONArray("list");
                                     shyRecyclerListView.getShyAdapte().setDataArray(listData);
                                 } else {
