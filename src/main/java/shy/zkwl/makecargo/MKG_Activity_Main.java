@@ -320,8 +320,8 @@ public class MKG_Activity_Main extends ActivityBase implements View.OnClickListe
                         String[] appVersionArr      = appVersionName.split("\\.");
                         int      appVersionCode     = 0;
                         if (appVersionArr.length == 3) {
-                                 appVersionCode     = Integer.parseInt(appVersionArr[0]) * 100
-                                                    + Integer.parseInt(appVersionArr[1]) * 10
+                                 appVersionCode     = Integer.parseInt(appVersionArr[0]) * 1000000
+                                                    + Integer.parseInt(appVersionArr[1]) * 1000
                                                     + Integer.parseInt(appVersionArr[2])
                                                     + 0;
                         }
@@ -329,8 +329,8 @@ public class MKG_Activity_Main extends ActivityBase implements View.OnClickListe
                         String[] versionServerArr   = version.split("\\.");
                         int      versionServerCode  = 0;
                         if (versionServerArr.length == 3) {
-                            versionServerCode       = Integer.parseInt(versionServerArr[0]) * 100
-                                                    + Integer.parseInt(versionServerArr[1]) * 10
+                            versionServerCode       = Integer.parseInt(versionServerArr[0]) * 1000000
+                                                    + Integer.parseInt(versionServerArr[1]) * 1000
                                                     + Integer.parseInt(versionServerArr[2])
                                                     + 0;
                         }
@@ -379,10 +379,11 @@ public class MKG_Activity_Main extends ActivityBase implements View.OnClickListe
 
                             @Override
                             public void done(File apk) {
-                                new Timer().schedule(
+                                final Timer timer = new Timer();
+                                timer.schedule(
                                         new TimerTask() {
                                             public void run() {
-                                                this.cancel();
+                                                timer.cancel();
                                                 MKG_Activity_Main.this.finish();
                                             }
                                         },
@@ -498,7 +499,7 @@ public class MKG_Activity_Main extends ActivityBase implements View.OnClickListe
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            String backData = response.body().toString();
+                            String backData = response.body().string();
                         }
                     });
                 }else {

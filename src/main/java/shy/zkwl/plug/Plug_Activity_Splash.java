@@ -237,13 +237,13 @@ public class Plug_Activity_Splash extends Activity implements OnButtonClickListe
                         //把本机版本号转为整数进行比较
                         int l1 = 0;
                         if (appVersionName_s.length==3){
-                            l1 = Integer.parseInt(appVersionName_s[0])*100+Integer.parseInt(appVersionName_s[1])*10+Integer.parseInt(appVersionName_s[2]);
+                            l1 = Integer.parseInt(appVersionName_s[0])*1000000+Integer.parseInt(appVersionName_s[1])*1000+Integer.parseInt(appVersionName_s[2]);
                         }
                         String[] version_s = version.split("\\.");
                         //把获取到的服务器版本号转为整数进行比较
                         int l2 = 0;
                         if (version_s.length==3){
-                            l2 = Integer.parseInt(version_s[0])*100+Integer.parseInt(version_s[1])*10+Integer.parseInt(version_s[2]);
+                            l2 = Integer.parseInt(version_s[0])*1000000+Integer.parseInt(version_s[1])*1000+Integer.parseInt(version_s[2]);
                         }
                         boolean b = l2>l1;
                         if (b){
@@ -301,10 +301,11 @@ public class Plug_Activity_Splash extends Activity implements OnButtonClickListe
                             @Override
                             public void done(File apk) {
                                 try {
-                                    new Timer().schedule(new TimerTask() {
+                                    final Timer timer = new Timer();
+                                    timer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
-                                            cancel();
+                                            timer.cancel();
                                             customProgress.setVisibility(View.GONE);
                                             finish();
                                         }
