@@ -95,6 +95,8 @@ public class MKG_Activity_Offer extends ActivityBase implements View.OnClickList
                 Plug_Tool.setText(view.findViewById(R.id.vehicleNumber),"("+object.optString("vehicleNumber")+")");
 
                 final ImageView offer_button_img = (ImageView)view.findViewById(R.id.offer_button_img);
+                offer_button_img.setBackground(getResources().getDrawable(object.optInt("select_stata")==1?R.drawable.select_cube:R.drawable.select_un_cube));
+                if(object==select_obj) select_view = view;
                 // The tag holds the row position, so a tap can tell whether the previously
                 // selected row is a different one.
                 view.setTag(position);
@@ -106,6 +108,7 @@ public class MKG_Activity_Offer extends ActivityBase implements View.OnClickList
                             // Tapping a different row clears the mark on the previous row, so at
                             // most one row is highlighted.
                             if(select_view!=null&&select_view.getTag()!=view1.getTag()){
+                                if(select_obj!=object) select_obj.put("select_stata",0);
                                 ImageView offer_button_img1 = (ImageView)select_view.findViewById(R.id.offer_button_img);
                                 offer_button_img1.setBackground(getResources().getDrawable(R.drawable.select_un_cube));
                             }
@@ -289,7 +292,7 @@ public class MKG_Activity_Offer extends ActivityBase implements View.OnClickList
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        Util_Toast.show("网络异常,报价失败");
                     }
                 });
 
@@ -314,7 +317,12 @@ public class MKG_Activity_Offer extends ActivityBase implements View.OnClickList
                     }
 
                 } catch (JSONException e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Util_Toast.show("报价失败,请重试");
+                        }
+                    });
                 }
             }
         });
