@@ -147,6 +147,12 @@ public class MKG_Activity_UserInfo extends ActivityBase implements View.OnClickL
                         });
                     }
                 } catch (JSONException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Util_Toast.show("数据解析失败");
+                        }
+                    });
                 }
             }
         });
