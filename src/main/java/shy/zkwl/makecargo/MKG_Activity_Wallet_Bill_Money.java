@@ -38,6 +38,8 @@ public class MKG_Activity_Wallet_Bill_Money extends ActivityBase implements View
         base_right_message_img.setVisibility(View.GONE);
         base_center_title = (TextView) findViewById(R.id.base_center_title);
         base_center_title.setText("账单");
+        setList();
+        getDataList();
     }
 
     /**
@@ -125,7 +127,15 @@ public class MKG_Activity_Wallet_Bill_Money extends ActivityBase implements View
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A failed load-more goes back to the previous page so it is requested again.
+                        if (page > 0) {
+                            page--;
+                        }
+                    }
+                });
             }
         });
     }
