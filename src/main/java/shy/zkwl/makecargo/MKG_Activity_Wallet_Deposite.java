@@ -66,7 +66,13 @@ public class MKG_Activity_Wallet_Deposite extends ActivityBase implements View.O
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == shy.zkwl.plug.R.id.submit) {
-            final int pay = new Integer(money.getText().toString());
+            int parsed;
+            try {
+                parsed = Integer.parseInt(money.getText().toString());
+            } catch (NumberFormatException e) {
+                parsed = -1;
+            }
+            final int pay = parsed;
             // Accepted amounts are 500 to 1000 inclusive. Entering 499 or 1001 only shows the
             // range toast.
             if (pay >= 500 && pay <= 1000) {
@@ -175,12 +181,23 @@ public class MKG_Activity_Wallet_Deposite extends ActivityBase implements View.O
                         }
                     });
                 } catch (JSONException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "数据解析失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
@@ -236,7 +253,12 @@ public class MKG_Activity_Wallet_Deposite extends ActivityBase implements View.O
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "网络连接失败，保证金未缴纳", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }

@@ -209,6 +209,8 @@ public class DriverMoneyJobsTest extends JobTestBase {
         MKG_Activity_Wallet wallet = next(MKG_Activity_Wallet.class);
         tap(wallet, "保证金");
         MKG_Activity_Wallet_Deposite d = next(MKG_Activity_Wallet_Deposite.class);
+        click(d, R.id.submit);
+        assertEquals("保证金额范围500-1000", toast());
         type(d, R.id.money, "300");
         click(d, R.id.submit);
         assertEquals("保证金额范围500-1000", toast());
