@@ -204,8 +204,10 @@ public class MKG_Activity_Way_Bill_DianFu extends ActivityBase implements View.O
         setAddImageStatus();
     }
     JSONObject imageJsonHttp = new JSONObject();
+    boolean uploadFailed = false;
     public void updataOssImage() {
         imageJsonHttp = new JSONObject();
+        uploadFailed = false;
         index = 0;
         final int legth = imageJsonFile.length();
         if(legth == 0) {
@@ -220,7 +222,7 @@ public class MKG_Activity_Way_Bill_DianFu extends ActivityBase implements View.O
                     if(imagePath.indexOf("http") == -1) {
                         Date date = new Date();
                         //获取时间
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyymmdd");
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                         final String filename = "mob" + sdf.format(date)+ UUID.randomUUID().toString() + ".png";
                         OssManage.setUpdataToPost(filename, imagePath, new OssManage.OnAliOssPostCallBack() {
                             @Override public void onSuccess(JSONObject result) {
@@ -232,6 +234,7 @@ public class MKG_Activity_Way_Bill_DianFu extends ActivityBase implements View.O
                                 if(index >= legth) Url_driver_waybillTail_create();
                             }
                             @Override public void onFailure(JSONObject result) {
+                                uploadFailed = true;
                                 index ++;
                                 if(index >= legth) Url_driver_waybillTail_create();
                             }
@@ -255,6 +258,15 @@ public class MKG_Activity_Way_Bill_DianFu extends ActivityBase implements View.O
     }
 
     private void Url_driver_waybillTail_create() {
+        if(uploadFailed) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Util_Toast.show("图片上传失败,请重试");
+                }
+            });
+            return;
+        }
         String amountString = amount.getText().toString();
         if(!amountString.equals("")){
             JSONObject post = new JSONObject();
@@ -283,7 +295,12 @@ public class MKG_Activity_Way_Bill_DianFu extends ActivityBase implements View.O
             postHttp(BaseManage.Url_v1_driver_waybillTail_newDriverPrePay, post, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Util_Toast.show("发送失败,请重试");
+                        }
+                    });
                 }
 
                 @Override
@@ -305,6 +322,8 @@ public class MKG_Activity_Way_Bill_DianFu extends ActivityBase implements View.O
                                             finish();
                                         }
                                     });
+                                }else{
+                                    Util_Toast.show("垫付失败:" + bodyObj.optString("msg"));
                                 }
                             }
                         });
