@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meltenex.base.manage.BaseManage;
 import com.meltenex.base.manage.base.ActivityBase;
@@ -164,9 +165,8 @@ public class MKG_Activity_Way_Bill_Uploding extends ActivityBase implements View
         // Every result goes to the permission helper first, whatever its request code.
         util_permissionsHelper.activityResult(this, requestCode);
 
-        // A camera result (601) is accepted whatever resultCode is; an album pick (602) counts
-        // only on RESULT_OK.
-        if (requestCode == 601 || (requestCode == 602 && resultCode == RESULT_OK)) {
+        // A camera result (601) or an album pick (602) counts only on RESULT_OK.
+        if ((requestCode == 601 || requestCode == 602) && resultCode == RESULT_OK) {
             String fileStr = "";
 
             // 拍照
@@ -238,6 +238,7 @@ public class MKG_Activity_Way_Bill_Uploding extends ActivityBase implements View
 
 
     int index=0;
+    int sendGen=0;
     /**
      * Turns every entry into a final address, then submits once all entries are counted.
      */
@@ -258,6 +259,7 @@ public class MKG_Activity_Way_Bill_Uploding extends ActivityBase implements View
         // Reset per send so a repeat tap starts from an empty result and a zero count.
         imageJsonHttp = new JSONObject();
         index = 0;
+        final int gen = ++sendGen;
         // Each entry adds exactly one to index on every path, and submit runs when index reaches
         // this size. With three entries (one http address, two uploads), submit runs in whichever
         // upload callback brings index to 3.
@@ -290,6 +292,7 @@ public class MKG_Activity_Way_Bill_Uploding extends ActivityBase implements View
                         OssManage.setUpdataToPost(zname, path, new OssManage.OnAliOssPostCallBack() {
                                     @Override
                                     public void onSuccess(JSONObject jsonObject) {
+                                        if (gen != sendGen) return;
                                         index++;
                                         try {
                                             imageJsonHttp.put(key, BaseManage.ToJsPath+"/"+zname);
@@ -301,6 +304,7 @@ public class MKG_Activity_Way_Bill_Uploding extends ActivityBase implements View
                                     }
                                     @Override
                                     public void onFailure(JSONObject jsonObject) {
+                                        if (gen != sendGen) return;
                                         // A failed upload still counts, so submission goes ahead
                                         // without that image.
                                         index++;
@@ -377,7 +381,9 @@ public class MKG_Activity_Way_Bill_Uploding extends ActivityBase implements View
 
         postHttp(BaseManage.Url_v1_driver_waybillTail_create, sendData, new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {}
+            public void onFailure(Call call, IOException e) {
+                showSendFailed();
+            }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // OkHttp calls back off the main thread, hence runOnUiThread for the dialog.
@@ -405,10 +411,21 @@ public class MKG_Activity_Way_Bill_Uploding extends ActivityBase implements View
                             }
                         }
                     });
-                } catch (JSONException e) {}
+                } catch (JSONException e) {
+                    showSendFailed();
+                }
             }
         });
 
+    }
+
+    private void showSendFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, "发送失败，请重试", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
 
