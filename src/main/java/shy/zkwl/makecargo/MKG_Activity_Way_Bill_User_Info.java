@@ -131,7 +131,7 @@ public class MKG_Activity_Way_Bill_User_Info extends ActivityBase implements Vie
                     String unloadingArea = Plug_Tool.optString(object,"unloadingArea");//卸货地
                     Plug_Tool.setText(v.findViewById(R.id.Area), loadingArea_1+"-"+unloadingArea);
                     // 加载货物信息
-                    String loadingArea = Plug_Tool.optString(object,"loadingArea");
+                    String loadingArea = Plug_Tool.optString(object,"goodsName");
                     String volume = Plug_Tool.optString(object,"volume"); String volumeDw = "方";
                     // A unit is dropped when its value is empty: volume "20" and weight "" give
                     // "...20方".
@@ -185,6 +185,7 @@ public class MKG_Activity_Way_Bill_User_Info extends ActivityBase implements Vie
      * 货主的货源列表 URL_v1_driver_goodslist
      */
     private void getListData() {
+        final int requestPage = page;
         JSONObject object = new JSONObject();
         try {
             // limit and offset must use the same page size of 30.
@@ -198,6 +199,7 @@ public class MKG_Activity_Way_Bill_User_Info extends ActivityBase implements Vie
         getHttp(BaseManage.URL_v1_driver_goodslist, object, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                onListFailed(requestPage);
             }
 
             @Override
@@ -212,8 +214,9 @@ public class MKG_Activity_Way_Bill_User_Info extends ActivityBase implements Vie
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // page is read when this runs, not when the request was sent, so
-                                // it picks replace or append.
+                                // A reply for a page that is no longer current is dropped; the
+                                // requested page picks replace or append.
+                                if(requestPage!=page) return;
                                 if(page==0)
                                 {
                                     JSONArray array = bodyObject.optJSONObject("data").optJSONArray("list");
@@ -225,7 +228,20 @@ public class MKG_Activity_Way_Bill_User_Info extends ActivityBase implements Vie
                             }
                         });
                     }
-                } catch (JSONException e) { }
+                } catch (JSONException e) {
+                    onListFailed(requestPage);
+                }
+            }
+        });
+    }
+
+    private void onListFailed(final int requestPage) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(requestPage!=page) return;
+                if(page>0) page--;
+                Util_Toast.show("加载失败,请稍后重试");
             }
         });
     }

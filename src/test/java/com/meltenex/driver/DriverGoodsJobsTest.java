@@ -446,6 +446,7 @@ public class DriverGoodsJobsTest extends JobTestBase {
         click(info, R.id.head_info);
         MKG_Activity_Way_Bill_User_Info profile = next(MKG_Activity_Way_Bill_User_Info.class);
         waitFor("profile and the other goods", () -> shown(profile).contains("张货主") && listSize(profile) == 1);
+        assertTrue(shown(profile).contains("面粉"));
         click(profile, R.id.appear_list);
         MKG_Activity_Appraise_Info ratings = next(MKG_Activity_Appraise_Info.class);
         waitFor("ratings", () -> shown(ratings).contains("装货很快"));
