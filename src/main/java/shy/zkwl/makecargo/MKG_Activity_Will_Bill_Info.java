@@ -98,15 +98,17 @@ public class MKG_Activity_Will_Bill_Info extends ActivityBase implements View.On
                 try {
                     dataObject = new JSONObject(data);
                     billId = dataObject.optString("id");
-                    URL_v1_driver_waybill();
-                    URL_v1_driver_waybillTail_list();
+                    if (waybillId == null || waybillId.equals("")) {
+                        URL_v1_driver_waybill();
+                        URL_v1_driver_waybillTail_list();
+                    }
                     setViewStata();
                 } catch (JSONException e) {
 
                 }
             }
             // This runs after the "data" branch, so when both extras are present billId ends as
-            // waybillId. Both sets of requests are still sent, one for each id.
+            // waybillId. The requests are then sent only once, for waybillId.
             if (waybillId != null && !waybillId.equals("")) {
                 billId = waybillId;
                 URL_v1_driver_waybill();
@@ -116,6 +118,7 @@ public class MKG_Activity_Will_Bill_Info extends ActivityBase implements View.On
         }
         // The other_view sections are cleared before the tail list is fetched again. addOther_list
         // only ever appends, so without this every section would appear twice after an upload.
+        previousOnBack = MKG_Activity_Way_Bill_Uplod_Back.getInstance().getOnBackData();
         MKG_Activity_Way_Bill_Uplod_Back.getInstance().setOnBack(new MKG_Activity_Way_Bill_Uplod_Back.OnBackData() {
             @Override
             public void back(JSONObject data) {
@@ -295,7 +298,7 @@ public class MKG_Activity_Will_Bill_Info extends ActivityBase implements View.On
         }
 
         //送达
-        if (v.getId() == R.id.songda) {
+        if (v.getId() == R.id.songda && dataObject != null) {
             URL_v1_driver_waybill_arrived();
         }
 
@@ -323,9 +326,12 @@ public class MKG_Activity_Will_Bill_Info extends ActivityBase implements View.On
             // that copy.
             JSONObject jsonObject = null;
             try {
-                jsonObject = new JSONObject(data);
+                jsonObject = data == null ? null : new JSONObject(data);
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            if (jsonObject == null) {
+                return;
             }
 
             String phone = null;
@@ -376,9 +382,12 @@ public class MKG_Activity_Will_Bill_Info extends ActivityBase implements View.On
             intent.setClass(context, MKG_Activity_Way_Bill_User_Info.class);
             Bundle bundle = new Bundle();
             // This is the same instance as dataObject, not a copy, so goodsId stays on dataObject
-            // for later clicks. dataObject holds the extras passed in and is not refreshed by
-            // URL_v1_driver_waybill.
+            // for later clicks. dataObject holds the extras passed in, or the first server copy
+            // when none were passed, and is not refreshed later by URL_v1_driver_waybill.
             JSONObject object = dataObject;
+            if (object == null) {
+                return;
+            }
             try {
                 object.put("goodsId", object.optString("id"));
             } catch (JSONException e) {
@@ -399,6 +408,15 @@ public class MKG_Activity_Will_Bill_Info extends ActivityBase implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         URL_v1_driver_waybill();
+    }
+
+    /** The upload listener this screen replaced (the waybill list's), given back at destroy. */
+    MKG_Activity_Way_Bill_Uplod_Back.OnBackData previousOnBack;
+
+    @Override
+    protected void onDestroy() {
+        MKG_Activity_Way_Bill_Uplod_Back.getInstance().setOnBack(previousOnBack);
+        super.onDestroy();
     }
 
     /**
@@ -658,15 +676,17 @@ public class MKG_Activity_Will_Bill_Info extends ActivityBase implements View.On
                 try {
                     JSONObject jsonObject = new JSONObject(string);
                     int code = jsonObject.optInt("code");
-                    // The field is qualified because the local request body is also named data.
-                    // The field is replaced before the code is checked, so a non-zero code still
-                    // overwrites it with whatever "data" holds in that reply.
-                    MKG_Activity_Will_Bill_Info.this.data = jsonObject.optString("data");
                     Plug_Tool.forLogin(context, code);
                     if (code == 0) {
+                        // The field is qualified because the local request body is also named data.
+                        // It is replaced only when the code is 0.
+                        MKG_Activity_Will_Bill_Info.this.data = jsonObject.optString("data");
                         MKG_Activity_Will_Bill_Info.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (dataObject == null) {
+                                    dataObject = jsonObject.optJSONObject("data");
+                                }
                                 initDataForm();
                             }
                         });
@@ -815,7 +835,7 @@ public class MKG_Activity_Will_Bill_Info extends ActivityBase implements View.On
                     }
 
                     // An empty adcode skips the area check entirely. Otherwise the district code
-                    // must equal the unloading area code of the waybill passed in.
+                    // must equal the unloading area code in dataObject.
                     if (!AppUtil.isEmpty(jsonObject.optString("adcode"))) {
                         if (!jsonObject.optString("adcode").equals(dataObject.optString("unloadingAreaCode"))) {
                             Util_Toast.show("车辆未在卸车范围");

@@ -147,6 +147,8 @@ public class MessageJobsTest extends JobTestBase {
         n.contentIntent.send();
         MKG_Activity_Will_Bill_Info bill = next(MKG_Activity_Will_Bill_Info.class);
         waitFor("waybill shown", () -> texts(bill.findViewById(R.id.billNum)).contains(w.optString("billNum")));
+        click(bill, R.id.user_info);
+        next(MKG_Activity_Way_Bill_User_Info.class);
     }
 
     @Test
