@@ -217,7 +217,7 @@ public class MKG_View_Line extends MKG_View_Base implements View.OnClickListener
 
     /**
      * Deletes one route by id, sent under the capitalised key "Id". On success it shows a toast
-     * and reloads. A non-zero code shows a failure toast. Network failures and unparsable bodies
+     * and reloads. A non-zero code or a network failure shows a failure toast. Unparsable bodies
      * are ignored without feedback.
      */
     private void delefateListData(String ed) {
@@ -238,6 +238,12 @@ public class MKG_View_Line extends MKG_View_Base implements View.OnClickListener
         AppUtil.getHttp(BaseManage.URL_v1_driver_line_del, object, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                weakReference.get().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), "删除失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
