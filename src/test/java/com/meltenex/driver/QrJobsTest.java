@@ -244,24 +244,13 @@ public class QrJobsTest extends JobTestBase {
         tap(me(DRIVER, MKG_Activity_Main.class), "投诉");
         MKG_Activity_Complain d = next(MKG_Activity_Complain.class);
         type(d, R.id.phone, DRIVER);
-        type(d, R.id.title, "货主压价");
-        type(d, R.id.detaild, "装货后要求降价");
-        click(d, R.id.submit);
-        waitFor("stored", () -> rows("complaints", "complainRole", "司机").size() == 1);
-        assertEquals("运费未结", rows("complaints", "complainRole", "货主").get(0).optString("title"));
-    }
-
-    @Test
-    public void complaintTextReachesTheServerWhole() throws Exception {
-        tap(me(DRIVER, MKG_Activity_Main.class), "投诉");
-        MKG_Activity_Complain d = next(MKG_Activity_Complain.class);
-        type(d, R.id.phone, DRIVER);
         type(d, R.id.title, "运费 & 装卸费");
         type(d, R.id.detaild, "装货后要求降价 1+1");
         click(d, R.id.submit);
         waitFor("stored", () -> rows("complaints", "complainRole", "司机").size() == 1);
-        JSONObject c = rows("complaints", "complainRole", "司机").get(0);
-        assertEquals("运费 & 装卸费", c.optString("title"));
-        assertEquals("装货后要求降价 1+1", c.optString("content"));
+        JSONObject driver = rows("complaints", "complainRole", "司机").get(0);
+        assertEquals("运费 & 装卸费", driver.optString("title"));
+        assertEquals("装货后要求降价 1+1", driver.optString("content"));
+        assertEquals("运费未结", rows("complaints", "complainRole", "货主").get(0).optString("title"));
     }
 }
