@@ -388,6 +388,7 @@ public class MKG_Activity_User_ImproveInfo extends ActivityBase implements View.
                                 }
                             });
                         } catch (JSONException e) {
+                            Util_Toast.show("请求失败");
                         }
                     }
                 });
