@@ -92,6 +92,10 @@ public class Plug_Activity_Freight_Paid extends ActivityBase implements View.OnC
             Bundle bundle = new Bundle();
             // Hands the whole account response, as stored by the account request, to the
             // transfer-in screen under the key "data".
+            if (investmentAccount_data == null) {
+                Util_Toast.show("获取数据失败");
+                return;
+            }
             bundle.putString("data", investmentAccount_data.toString());
             intent.putExtras(bundle);
             startActivity(intent);
@@ -125,7 +129,12 @@ public class Plug_Activity_Freight_Paid extends ActivityBase implements View.OnC
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("获取数据失败");
+                    }
+                });
             }
 
             @Override
@@ -156,7 +165,12 @@ public class Plug_Activity_Freight_Paid extends ActivityBase implements View.OnC
                         }
                     });
                 } catch (JSONException e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Util_Toast.show("获取数据失败");
+                        }
+                    });
                 }
             }
 
