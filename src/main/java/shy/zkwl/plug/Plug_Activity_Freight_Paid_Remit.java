@@ -174,7 +174,7 @@ public class Plug_Activity_Freight_Paid_Remit extends ActivityBase implements Vi
                             @Override
                             public void run() {
                                 JSONArray array = bodyObj.optJSONArray("data");
-                                if (array != null){
+                                if (array != null && array.optJSONObject(0) != null){
                                     investmentProducts_v=array.optJSONObject(0);
                                     availableBalance_v = investmentProducts_v.optString("availableBalance");
                                     availableBalance_v = availableBalance_v==null?"":availableBalance_v;
@@ -201,9 +201,15 @@ public class Plug_Activity_Freight_Paid_Remit extends ActivityBase implements Vi
         String amount = availableBalance.getText().toString();
         if(amount.equals("")){
             Toast.makeText(context,"请你填写需要转入的资金",Toast.LENGTH_SHORT).show();
+            return;
         }
         if(daybunber.getText().toString().equals("")){
             Toast.makeText(context,"请你填写到账的天数",Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if(investmentProducts_v == null){
+            Toast.makeText(context,"产品信息未加载，请稍后再试",Toast.LENGTH_SHORT).show();
+            return;
         }
 
         JSONObject object = new JSONObject();
@@ -217,7 +223,12 @@ public class Plug_Activity_Freight_Paid_Remit extends ActivityBase implements Vi
         getHttp(BaseManage.URL_v1_investment_invest, object, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("网络异常，请确认转入结果后再试");
+                    }
+                });
             }
 
             @Override
@@ -241,7 +252,12 @@ public class Plug_Activity_Freight_Paid_Remit extends ActivityBase implements Vi
                         }
                     });
                 } catch (JSONException e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Util_Toast.show("操作结果未知，请确认转入结果后再试");
+                        }
+                    });
                 }
             }
         });
