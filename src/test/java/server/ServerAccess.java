@@ -41,6 +41,11 @@ public final class ServerAccess {
         return ((Table) Store.class.getDeclaredField(table).get(s.store)).add(J.o(fields));
     }
 
+    /** Removes a row by its id from a store table (its field name in Store). */
+    public static void remove(FreightServer s, String table, String id) throws Exception {
+        ((Table) Store.class.getDeclaredField(table).get(s.store)).remove(id);
+    }
+
     /** Posts a form to one of the server's endpoints as the app does; an answer with a code other than 0 fails. */
     public static JSONObject post(FreightServer s, String path, String... kv) throws Exception {
         StringBuilder form = new StringBuilder();

@@ -22,6 +22,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -116,7 +117,7 @@ public class Plug_Activity_Freight_Paid_Roll extends ActivityBase implements Vie
         String amount = money_captil_out.getText().toString();
         if(amount.equals("")){
             Toast.makeText(context,"请你填写需要转入的资金",Toast.LENGTH_SHORT).show();
-
+            return;
         }
         JSONObject object = new JSONObject();
         try {
@@ -129,7 +130,12 @@ public class Plug_Activity_Freight_Paid_Roll extends ActivityBase implements Vie
         getHttp(BaseManage.URL_v1_investment_withdraw, object, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("转出失败");
+                    }
+                });
             }
 
             @Override
@@ -215,7 +221,12 @@ public class Plug_Activity_Freight_Paid_Roll extends ActivityBase implements Vie
         getHttp(BaseManage.URL_v1_investment_investmentProducts, object, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("转出失败");
+                    }
+                });
             }
 
             @Override
@@ -229,7 +240,12 @@ public class Plug_Activity_Freight_Paid_Roll extends ActivityBase implements Vie
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                investmentProducts =   bodyObj.optJSONArray("data").optJSONObject(0);
+                                JSONArray products = bodyObj.optJSONArray("data");
+                                investmentProducts =   products == null ? null : products.optJSONObject(0);
+                                if (investmentProducts == null) {
+                                    Util_Toast.show("转出失败");
+                                    return;
+                                }
                                 submitRemit();
                             }
                         });

@@ -288,4 +288,30 @@ public class WalletJobsTest extends JobTestBase {
         waitForToast("转出成功");
         assertEquals(9300.0, user("1001").optDouble("availableBalance"), 0.001);
     }
+
+    @Test
+    public void investWithNoProductOnSaleOrNoConnectionSaysSo() throws Exception {
+        for (JSONObject p : rowsOf("investProducts", "name", "运费代付7天")) ServerAccess.remove(server, "investProducts", p.optString("id"));
+        CSN_Activity_Main m = me(CONSIGNOR, CSN_Activity_Main.class);
+        tap(m, "投资");
+        Plug_Activity_Freight_Paid paid = next(Plug_Activity_Freight_Paid.class);
+        waitFor("account", () -> texts(paid.findViewById(R.id.yesterdayIntrest)).startsWith("0"));
+        click(paid, R.id.capital_in);
+        Plug_Activity_Freight_Paid_Remit in = next(Plug_Activity_Freight_Paid_Remit.class);
+        type(in, R.id.availableBalance, "1000");
+        type(in, R.id.daybunber, "7");
+        click(in, R.id.submit);
+        assertEquals("产品信息未加载，请稍后再试", toast());
+        click(paid, R.id.capital_out);
+        Plug_Activity_Freight_Paid_Roll out = next(Plug_Activity_Freight_Paid_Roll.class);
+        type(out, R.id.money_captil_out, "300");
+        click(out, R.id.submit);
+        waitForToast("转出失败");
+        server.stop();
+        tap(m, "投资");
+        Plug_Activity_Freight_Paid offline = next(Plug_Activity_Freight_Paid.class);
+        waitForToast("获取数据失败");
+        click(offline, R.id.capital_in);
+        assertEquals("获取数据失败", toast());
+    }
 }
