@@ -183,8 +183,7 @@ public class Plug_Activity_InvoiceInfo_Add extends ActivityBase {
             if (AppUtil.isEmpty(t1)) {
                 t1 = t0;
             }
-            // receiveAddress is sent with the company address value; the receiveAddress field on
-            // screen is not read here.
+            // receiveAddress is read from the receiveAddress field on screen.
             jsonObject = Plug_Tool.setParam(jsonObject, "remark", remark_v)
                     .put("title", title_v)
                     .put("taxpayerCode", taxpayerCode_v)
@@ -194,7 +193,7 @@ public class Plug_Activity_InvoiceInfo_Add extends ActivityBase {
                     .put("recipient", recipient_v)
                     .put("postcode", postcode_v)
                     .put("phone", phone_v)
-                    .put("receiveAddress", address_v)
+                    .put("receiveAddress", Plug_Tool.getText(context, R.id.receiveAddress))
                     .put("companyId", t1)
                     .put("tel",tel_v);
         } catch (JSONException e) {
@@ -202,7 +201,12 @@ public class Plug_Activity_InvoiceInfo_Add extends ActivityBase {
         postHttp(url, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("提交失败");
+                    }
+                });
             }
 
             @Override
@@ -257,13 +261,14 @@ public class Plug_Activity_InvoiceInfo_Add extends ActivityBase {
 
                 try {
                     final JSONObject jsonObject1 = new JSONObject(responseStr);
-                    int code = jsonObject1.optInt("code");
+                    final int code = jsonObject1.optInt("code");
                     Plug_Tool.forLogin(context,code);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Runs on the main thread because initDataForm touches views.
                             // dataObject is replaced by the server copy.
+                            if (code != 0) return;
                             dataObject = jsonObject1.optJSONObject("data");
                             initDataForm();
                         }

@@ -157,9 +157,11 @@ public class ConsignorAccountJobsTest extends JobTestBase {
         type(add, R.id.address, "山东省淄博市张店区华光路1号");
         type(add, R.id.phone, "0533-1234567");
         type(add, R.id.recipient, "张货主");
+        type(add, R.id.receiveAddress, "山东省淄博市张店区收发室");
         click(add, R.id.submit);
         waitForToast("提交成功");
         assertEquals("张货主", ServerAccess.rows(server, "invoiceInfos", "title", "淄博示范物流有限公司").get(0).optString("recipient"));
+        assertEquals("山东省淄博市张店区收发室", ServerAccess.rows(server, "invoiceInfos", "title", "淄博示范物流有限公司").get(0).optString("receiveAddress"));
 
         ShyRecyclerListView rows = list.findViewById(R.id.shyRecyclerListView);
         waitFor("invoice row", () -> count(rows) == 1);
