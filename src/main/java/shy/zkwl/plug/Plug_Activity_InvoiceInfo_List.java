@@ -116,6 +116,7 @@ public class Plug_Activity_InvoiceInfo_List extends ActivityBase implements View
                                 }
                                 if (position == 3) {//add
                                     Intent intent = getIntent();
+                                    intent.removeExtra("data");
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("type", 0);
                                     intent.putExtras(bundle);
@@ -166,6 +167,7 @@ public class Plug_Activity_InvoiceInfo_List extends ActivityBase implements View
         // Only the add button is handled here. Other clicks, including base_left, get just the
         // base-class handling.
         if (v.getId() == R.id.base_right_message) {
+            intent.removeExtra("data");
             bundle = new Bundle();
             bundle.putInt("type", 0);
             intent.putExtras(bundle);
