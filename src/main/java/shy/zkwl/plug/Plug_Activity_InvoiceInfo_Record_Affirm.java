@@ -59,6 +59,7 @@ public class Plug_Activity_InvoiceInfo_Record_Affirm extends ActivityBase implem
     private void initView()
     {
         submitBtn = findViewById(R.id.submitBtn);        submitBtn.setOnClickListener(this);
+        submitBtn.setEnabled(false);
         radioYES = findViewById(R.id.radioYES);
         radioNO = findViewById(R.id.radioNO);
 
@@ -95,8 +96,8 @@ public class Plug_Activity_InvoiceInfo_Record_Affirm extends ActivityBase implem
             }
         }
 
-        // Starts empty, so the apply request sends an empty rate if the confirm response never
-        // arrived or failed. Only a code-0 response at 176 replaces it.
+        // Starts empty; submit stays disabled until the confirm response succeeds. Only a code-0
+        // response at 176 replaces it.
         informationRate = "";
 
         getFreightData();
@@ -192,6 +193,7 @@ public class Plug_Activity_InvoiceInfo_Record_Affirm extends ActivityBase implem
                                     business.setText(invoiceJson.optString("invoiceMoney"));
 
                                     informationRate = invoiceJson.optString("informationRate");//信息化费率
+                                    submitBtn.setEnabled(true);
                                 } catch (JSONException e)
                                 {
                                     e.printStackTrace();
@@ -244,8 +246,8 @@ public class Plug_Activity_InvoiceInfo_Record_Affirm extends ActivityBase implem
             }
 
 
-            // The fee is read back from the screen. It is whatever the confirm response put there,
-            // or empty if that response never succeeded.
+            // The fee is read back from the screen. It is whatever the successful confirm response
+            // put there.
             sendData.put("informationFee",covercharge.getText().toString());
             sendData.put("informationRate",informationRate);
 
@@ -258,7 +260,14 @@ public class Plug_Activity_InvoiceInfo_Record_Affirm extends ActivityBase implem
             @Override
             public void onFailure(Call call, IOException e)
             {
-
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        Util_Toast.show("申请失败");
+                    }
+                });
             }
 
             @Override
