@@ -111,6 +111,7 @@ public class Plug_Activity_InvoiceInfo_note extends ActivityBase implements View
     //发货人的开票-票据列表
     private void Url_consignor_invoiceInfo_note()
     {
+        final int page = page1;
         JSONObject sendData = new JSONObject();
         try {
             // Without a data extra, dataObject stays empty and the id sent is "".
@@ -146,9 +147,14 @@ public class Plug_Activity_InvoiceInfo_note extends ActivityBase implements View
                             @Override
                             public void run()
                             {
-                                // page1 is read when the response arrives, not when the request
-                                // was sent. A value of 0 replaces the list; anything else appends.
-                                if (page1 == 0)
+                                // page is the value of page1 when the request was sent. A reply
+                                // outdated by a later refresh is dropped. A value of 0 replaces
+                                // the list; anything else appends.
+                                if (page > page1)
+                                {
+                                    return;
+                                }
+                                if (page == 0)
                                 {
                                     JSONArray jsonArray = jsonObject.optJSONArray("data");
                                     shyRecyclerListView.getShyAdapte().setDataArray(jsonArray);
