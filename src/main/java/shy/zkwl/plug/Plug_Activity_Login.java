@@ -217,6 +217,7 @@ public class Plug_Activity_Login extends ActivityBase implements View.OnClickLis
                                 }
 
                             } catch (JSONException e) {
+                                Toast.makeText(context,"登录失败",Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

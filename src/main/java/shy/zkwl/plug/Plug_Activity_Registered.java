@@ -448,7 +448,12 @@ public class Plug_Activity_Registered extends ActivityBase implements View.OnCli
                         });
                     }
                 } catch (JSONException e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
