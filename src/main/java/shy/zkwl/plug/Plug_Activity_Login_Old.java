@@ -199,6 +199,12 @@ public class Plug_Activity_Login_Old extends ActivityBase implements View.OnClic
 
 
                     } catch (JSONException e) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context,"登录失败_old",Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
 
