@@ -213,13 +213,14 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 								}
 							});
 						} catch (JSONException e) {
+							showFailure("密码校验失败，请重试");
 						}
 					}
 
-					// Network failures are ignored, so the flow stops without a message and submit
-					// can be pressed again.
+					// Network failures show a message, and submit can be pressed again.
 					@Override
 					public void onFailure(Call arg0, IOException arg1) {
+						showFailure("密码校验失败，请重试");
 					}
 				});
 	}
@@ -266,11 +267,13 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 					});
 
 				} catch (JSONException e) {
+					showFailure("转账结果未知，请核对转账记录");
 				}
 			}
 
 			@Override
 			public void onFailure(Call arg0, IOException arg1) {
+				showFailure("转账结果未知，请核对转账记录");
 			}
 		});
 	}
@@ -514,11 +517,22 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 						}
 					});
 				} catch (JSONException e) {
+					showFailure("注销请求失败，请重试");
 				}
 			}
 
 			@Override
 			public void onFailure(Call arg0, IOException arg1) {
+				showFailure("注销请求失败，请重试");
+			}
+		});
+	}
+
+	private void showFailure(final String msg) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Util_Toast.show(msg);
 			}
 		});
 	}
