@@ -138,6 +138,12 @@ public class Plug_Activity_Me_EditPhone extends ActivityBase implements View.OnC
 			postHttp(url, JSON, new Callback() {
 				@Override
 				public void onFailure(Call call, IOException e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 				@Override
@@ -165,6 +171,12 @@ public class Plug_Activity_Me_EditPhone extends ActivityBase implements View.OnC
 							}
 						});
 					} catch (JSONException e) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(context, "数据解析失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 			});
@@ -197,6 +209,13 @@ public class Plug_Activity_Me_EditPhone extends ActivityBase implements View.OnC
 			getHttp(url, JSON, new Callback() {
 				@Override
 				public void onFailure(Call call, IOException e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							time = 0;
+							Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 				@Override
@@ -226,6 +245,13 @@ public class Plug_Activity_Me_EditPhone extends ActivityBase implements View.OnC
 							});
 						}
 					} catch (JSONException e) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								time = 0;
+								Toast.makeText(context, "数据解析失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 			});

@@ -231,6 +231,13 @@ public class Plug_Activity_Pass_Forget extends ActivityBase implements View.OnCl
 
                     }
                 } catch (JSONException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            time = 0;
+                            Toast.makeText(context ,"验证码发送失败",Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

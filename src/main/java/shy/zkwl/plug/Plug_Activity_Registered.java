@@ -285,6 +285,13 @@ public class Plug_Activity_Registered extends ActivityBase implements View.OnCli
                         });
                     }
                 } catch (JSONException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            time=0;
+                            Toast.makeText(context, "验证码发送失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

@@ -229,7 +229,13 @@ public class Plug_Activity_Setting_Play_Pass_Forget extends ActivityBase impleme
                                     });
                                 }
                             } catch (JSONException e) {
-
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        time = 0;
+                                        Toast.makeText(context, "数据解析失败", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     }
