@@ -99,11 +99,11 @@ public class Plug_Activity_MiniProgram extends ActivityBase implements View.OnCl
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    if (edit) {
+                    if (edit && order != null) {
                         String couponAmount = Plug_Tool.optString(order, "couponAmount");
                         setData(couponMoney_edit, walletMoney_edit, Double.valueOf(couponAmount));
-                        double couponMoney = Double.valueOf(couponMoney_edit.getText().toString());
-                        double walletMoney = Double.valueOf(walletMoney_edit.getText().toString());
+                        double couponMoney = amountOf(couponMoney_edit);
+                        double walletMoney = amountOf(walletMoney_edit);
 
                         setData(couponMoney, walletMoney);
                     }
@@ -126,11 +126,11 @@ public class Plug_Activity_MiniProgram extends ActivityBase implements View.OnCl
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    if (edit) {
+                    if (edit && order != null) {
                         String availableBalance = Plug_Tool.optString(order, "availableBalance");
                         setData(walletMoney_edit, couponMoney_edit, Double.valueOf(availableBalance));
-                        double couponMoney = Double.valueOf(couponMoney_edit.getText().toString());
-                        double walletMoney = Double.valueOf(walletMoney_edit.getText().toString());
+                        double couponMoney = amountOf(couponMoney_edit);
+                        double walletMoney = amountOf(walletMoney_edit);
 
                         setData(couponMoney, walletMoney);
                     }
@@ -150,8 +150,8 @@ public class Plug_Activity_MiniProgram extends ActivityBase implements View.OnCl
 
     void setData(EditText edit1, EditText edit2, double maxEdit1) {
         double realAmount = order.optDouble("realAmount");
-        double edit1_double = Double.valueOf(edit1.getText().toString());
-        double edit2_double = Double.valueOf(edit2.getText().toString());
+        double edit1_double = amountOf(edit1);
+        double edit2_double = amountOf(edit2);
         if (edit1_double + 0 >= maxEdit1) {
             edit = false;
             edit1_double = maxEdit1;
@@ -169,6 +169,20 @@ public class Plug_Activity_MiniProgram extends ActivityBase implements View.OnCl
             edit1.setText(String.valueOf(edit1_double));
             edit = true;
         }
+    }
+
+    private double amountOf(EditText editText) {
+        String text = editText.getText().toString();
+        return text.length() == 0 || text.equals(".") ? 0 : Double.valueOf(text);
+    }
+
+    private void showToastOnUi(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Util_Toast.show(msg);
+            }
+        });
     }
 
     @Override
@@ -226,6 +240,7 @@ public class Plug_Activity_MiniProgram extends ActivityBase implements View.OnCl
         AppUtil.getHttp(BaseManage.URL_v1_driver_order + orderid, j, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                showToastOnUi("网络请求失败");
             }
 
             @Override
@@ -238,7 +253,7 @@ public class Plug_Activity_MiniProgram extends ActivityBase implements View.OnCl
                             JSONObject obj = new JSONObject(body);
                             if (obj.optInt("code") == 0) {
                                 String rechargeRateStr = obj.optString("rechargeRate");
-                                if (rechargeRateStr != null) rechargeRate = new Double(rechargeRateStr);
+                                if (rechargeRateStr.length() > 0) rechargeRate = new Double(rechargeRateStr);
                                 String marQueeString = "支付手续费为" + (rechargeRate * 100) + "%,实付金额≤100元时，直接从支付金额中扣除,'实付金额>100元时，从所赠优惠金额中扣除。";
                                 marQuee.setText(marQueeString);
 
@@ -248,6 +263,7 @@ public class Plug_Activity_MiniProgram extends ActivityBase implements View.OnCl
                                 mathFeilv();
                             }
                         } catch (JSONException e) {
+                            Util_Toast.show("数据解析失败");
                         }
                     }
                 });
@@ -327,7 +343,7 @@ public class Plug_Activity_MiniProgram extends ActivityBase implements View.OnCl
                     double threshold = thresholds.optJSONObject(i).optDouble("threshold");    //门槛金额
                     double value = thresholds.optJSONObject(i).optDouble("value");     //赠送
 
-                    if (restMoney >= threshold) {
+                    if (restMoney + walletAmount >= threshold) {
                         double gift = Math.round((restMoney + walletAmount) * value * 100);     //赠送
                         gift = gift / 100;
                         giftMoney = gift;
@@ -483,6 +499,7 @@ public class Plug_Activity_MiniProgram extends ActivityBase implements View.OnCl
         postHttp(BaseManage.URL_v1_driver_order_pay, j, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                showToastOnUi("网络请求失败");
             }
 
             @Override
@@ -519,6 +536,7 @@ public class Plug_Activity_MiniProgram extends ActivityBase implements View.OnCl
                         });
                     }
                 } catch (JSONException e) {
+                    showToastOnUi("数据解析失败");
                 }
             }
         });

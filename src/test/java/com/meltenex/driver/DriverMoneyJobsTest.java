@@ -377,5 +377,15 @@ public class DriverMoneyJobsTest extends JobTestBase {
         JSONObject wx = ServerAccess.rows(server, "payOrders", "userId", "1002").get(0);
         assertEquals("2," + order.optString("id") + ",1002,500.0,2000.0", wx.optString("attach"));
         assertEquals(551.31, wx.optDouble("total"), 0.001);
+        // At a station with discount thresholds: clear the coupons, pay 100 from the wallet, then take 500 coupons again.
+        JSONObject atStation = ServerAccess.add(server, "orders", "shopId", ServerAccess.rows(server, "shops", "shopName", "中石化淄博张店加油站")
+                .get(0).optString("id"), "shopName", "中石化淄博张店加油站", "productName", "0号柴油", "amount", 700.0, "realAmount", 700.0, "status", 0);
+        Plug_Activity_MiniProgram pay2 = launch(Plug_Activity_MiniProgram.class,
+                new Intent(app, Plug_Activity_MiniProgram.class).putExtra("orderId", atStation.optString("id")));
+        waitText(pay2, "0号柴油");
+        type(pay2, R.id.couponMoney_edit, "");
+        type(pay2, R.id.walletMoney_edit, "100");
+        type(pay2, R.id.couponMoney_edit, "500");
+        assertEquals("¥ 100.6", texts(pay2.findViewById(R.id.weixinMoney)).trim());
     }
 }
