@@ -174,6 +174,12 @@ public class Plug_Activity_Pass_Forget extends ActivityBase implements View.OnCl
         getHttp(BaseManage.URL_v1_driver_auth_forgetPassword, object,new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("网络异常,请稍后重试");
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -192,6 +198,12 @@ public class Plug_Activity_Pass_Forget extends ActivityBase implements View.OnCl
                         }
                     });
                 } catch (JSONException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Util_Toast.show("服务器返回数据异常,请稍后重试");
+                        }
+                    });
                 }
             }
         });
@@ -206,6 +218,13 @@ public class Plug_Activity_Pass_Forget extends ActivityBase implements View.OnCl
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("Activity", e.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        time = 0;
+                        Toast.makeText(context ,"网络异常,验证码发送失败",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

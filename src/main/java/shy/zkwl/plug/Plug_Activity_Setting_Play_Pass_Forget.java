@@ -163,7 +163,12 @@ public class Plug_Activity_Setting_Play_Pass_Forget extends ActivityBase impleme
                         });
 
                     } catch (JSONException e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, "数据解析失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             });
