@@ -47,6 +47,7 @@ public class Plug_Activity_Registered extends ActivityBase implements View.OnCli
         findViewById(R.id.base_right_message_img).setVisibility(View.GONE);
         findViewById(R.id.next_step).setOnClickListener(this);
         final Drawable hidden_icon = getResources().getDrawable(R.drawable.hidden_icon);
+        final Drawable show_icon = getResources().getDrawable(R.drawable.show_icon);
         //默认密码不可见
         ImageView show_enable = (ImageView) findViewById(R.id.show_enable);
         show_enable.setImageDrawable(hidden_icon);
@@ -55,7 +56,6 @@ public class Plug_Activity_Registered extends ActivityBase implements View.OnCli
             @Override
             public void onClick(View v) {
                 //密码是否可见
-                Drawable show_icon = getResources().getDrawable(R.drawable.show_icon);
                 Drawable drawable = finalShow_enable.getDrawable();
                 if (drawable == hidden_icon) {//密码状态，要显示密码
                     finalShow_enable.setImageDrawable(show_icon);
@@ -237,7 +237,13 @@ public class Plug_Activity_Registered extends ActivityBase implements View.OnCli
                         }
                     });
                 } catch (JSONException e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            deleteRequestObj(BaseManage.URL_v1_consignor_auth_register);
+                            Toast.makeText(context, "注册失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -258,7 +264,13 @@ public class Plug_Activity_Registered extends ActivityBase implements View.OnCli
         AppUtil.other_requst(BaseManage.URL_v1_driver_auth_captcha, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        time=0;
+                        Toast.makeText(context, "验证码发送失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
