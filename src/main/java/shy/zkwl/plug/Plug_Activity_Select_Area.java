@@ -91,8 +91,8 @@ public class Plug_Activity_Select_Area extends ActivityBase implements View.OnCl
                     }
                 }
             }
-            // The shi extra is applied only when limit equals limitShi.
-            if ((limit != null && limitQu != null && limit.equals(limitShi)) && select_shi_json != null) {
+            // The shi extra is applied only when limit equals limitShi or limitQu.
+            if ((limit != null && limitQu != null && (limit.equals(limitShi) || limit.equals(limitQu))) && select_shi_json != null) {
                 JSONObject item = new JSONObject(select_shi_json);
                 String shi_code = item.optString("code");
                 JSONArray arr_shi = shyRecyclerListView_shi.getShyAdapte().getArray();
@@ -102,7 +102,7 @@ public class Plug_Activity_Select_Area extends ActivityBase implements View.OnCl
                         // select_sheng is whatever the sheng loop set, or null if no code matched.
                         setSelectData(select_sheng, obj, null);
                         JSONArray tempQu = obj.optJSONArray("cities");
-                        setNextListData(select_shi.optJSONArray("cities"), tempQu);
+                        setNextListData(arr_shi, limit.equals(limitQu) ? tempQu : new JSONArray());
                         LinearLayoutManager layoutManager = shyRecyclerListView_shi.getLinearLayoutManager();
                         layoutManager.scrollToPositionWithOffset(i, 0);
                         layoutManager.setStackFromEnd(true);
@@ -120,7 +120,7 @@ public class Plug_Activity_Select_Area extends ActivityBase implements View.OnCl
                     JSONObject obj = arr_qu.optJSONObject(i);
                     if (obj.optString("code").equals(qu_code)) {
                         setSelectData(select_sheng, select_shi, obj);
-                        LinearLayoutManager layoutManager = shyRecyclerListView_shi.getLinearLayoutManager();
+                        LinearLayoutManager layoutManager = shyRecyclerListView_qu.getLinearLayoutManager();
                         layoutManager.scrollToPositionWithOffset(i, 0);
                         layoutManager.setStackFromEnd(true);
                         break;
@@ -139,7 +139,6 @@ public class Plug_Activity_Select_Area extends ActivityBase implements View.OnCl
      * it.
      */
     protected void setListItem() {
-        super.onStart();
         shyRecyclerListView_sheng.setItemView(R.layout.plug_activity_area_item, new ShyRecyclerListView.OnShyRecyclerListBack() {
             @Override
             public void onBindViewHolder(View view, int position, JSONArray arr) {
@@ -176,7 +175,7 @@ public class Plug_Activity_Select_Area extends ActivityBase implements View.OnCl
                         setSelectData(select_sheng, object, null);
                         // Only with limitQu does a shi click refill the qu list.
                         if (limit != null && limitQu != null && limit.equals(limitQu))
-                            setNextListData(select_shi.optJSONArray("cities"), temp);
+                            setNextListData(arr, temp);
                     }
                 });
             }

@@ -90,6 +90,7 @@ public class FleetJobsTest extends JobTestBase {
         Plug_Activity_Select_Area a = next(Plug_Activity_Select_Area.class);
         tap(a, "山东省");
         tap(a, "济南市");
+        assertEquals(1, find(a.getWindow().getDecorView(), "青岛市").size());
         tap(a, district);
         click(a, R.id.base_right_message);
     }
@@ -103,6 +104,10 @@ public class FleetJobsTest extends JobTestBase {
         MKG_Activity_Empty_Car form = next(MKG_Activity_Empty_Car.class);
         click(form, R.id.loading);
         pickArea("历下区");
+        click(form, R.id.loading);
+        Plug_Activity_Select_Area again = next(Plug_Activity_Select_Area.class);
+        assertEquals("历下区", texts(again.findViewById(R.id.qu)).trim());
+        click(again, R.id.base_right_message);
         click(form, R.id.unloading);
         pickArea("历城区");
         click(form, R.id.submit);
