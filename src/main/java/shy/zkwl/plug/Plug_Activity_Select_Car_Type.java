@@ -93,6 +93,9 @@ public class Plug_Activity_Select_Car_Type extends ActivityBase implements View.
         handlingType.setTitle("装卸方式");
 
         Bundle extras = getIntent().getExtras();
+        if (extras == null) {
+            extras = new Bundle();
+        }
 
         if (extras != null) {
             data = extras.getString("data");
