@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -206,7 +207,12 @@ public class Plug_Activity_Select_Condition extends ActivityBase implements View
             AppUtil.postHttp(BaseManage.URL_v1_driver_basicDict_list, jsonObject, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "获取数据失败,请检查网络后重试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 @Override
