@@ -103,7 +103,12 @@ public class Plug_Activity_Setting_Login_Pass_Update extends ActivityBase implem
         getHttp(url, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("网络请求失败");
+                    }
+                });
             }
 
             @Override
@@ -130,9 +135,13 @@ public class Plug_Activity_Setting_Login_Pass_Update extends ActivityBase implem
                             }
                         });
                     }
-                    finish();
                 } catch (JSONException e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Util_Toast.show("数据解析失败");
+                        }
+                    });
                 }
             }
         });

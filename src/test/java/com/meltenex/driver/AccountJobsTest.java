@@ -230,7 +230,12 @@ public class AccountJobsTest extends JobTestBase {
         type(p, R.id.newPwd_sure, "abc124");
         click(p, R.id.submit);
         assertEquals("两次输入不相同", toast());
+        type(p, R.id.oldPwd, "654321");
         type(p, R.id.newPwd_sure, "abc123");
+        click(p, R.id.submit);
+        waitForToast("原密码错误");
+        assertTrue(!p.isFinishing());
+        type(p, R.id.oldPwd, PASSWORD);
         click(p, R.id.submit);
         waitForToast("修改成功");
         login(CONSIGNOR, "abc123");
