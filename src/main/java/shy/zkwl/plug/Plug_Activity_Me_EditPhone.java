@@ -166,7 +166,6 @@ public class Plug_Activity_Me_EditPhone extends ActivityBase implements View.OnC
 									finish();
 								}else{
 									Util_Toast.show(obj.optString("msg"));
-								   finish(); // 关闭页面
 								}
 							}
 						});

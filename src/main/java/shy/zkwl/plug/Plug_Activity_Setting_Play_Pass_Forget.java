@@ -136,7 +136,12 @@ public class Plug_Activity_Setting_Play_Pass_Forget extends ActivityBase impleme
             getHttp(url, object, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
 
@@ -156,7 +161,6 @@ public class Plug_Activity_Setting_Play_Pass_Forget extends ActivityBase impleme
                                     finish();
                                 } else {
                                     Util_Toast.show(rootObject.optString("msg"));
-                                    finish();
 
                                 }
                             }
@@ -205,7 +209,13 @@ public class Plug_Activity_Setting_Play_Pass_Forget extends ActivityBase impleme
             getHttp(url, object, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    time = 0;
+                                    Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                         @Override

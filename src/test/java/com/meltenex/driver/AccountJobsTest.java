@@ -265,7 +265,12 @@ public class AccountJobsTest extends JobTestBase {
         click(p, R.id.send_code);
         assertEquals("请输入新密码", toast());
         type(p, R.id.newPwd, "112233");
-        type(p, R.id.Code, sendCaptcha(p, R.id.send_code, CONSIGNOR));
+        String code = sendCaptcha(p, R.id.send_code, CONSIGNOR);
+        type(p, R.id.Code, "12345");
+        click(p, R.id.submit);
+        waitForToast("验证码错误");
+        assertTrue(!p.isFinishing());
+        type(p, R.id.Code, code);
         click(p, R.id.submit);
         waitForToast("修改成功");
         assertEquals(DigestUtils.md5Hex("112233").toUpperCase(), user("1001").optString("payPwd"));
