@@ -2,6 +2,7 @@ package shy.zkwl.plug;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Description;
@@ -78,6 +79,7 @@ public class Plug_Activity_Statistics extends ActivityBase {
         getHttp(BaseManage.URL_v1_consignor_consignorInfo_statistic, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                showLoadError();
             }
 
             @Override
@@ -100,7 +102,17 @@ public class Plug_Activity_Statistics extends ActivityBase {
                         });
                     }
                 } catch (JSONException e) {
+                    showLoadError();
                 }
+            }
+        });
+    }
+
+    private void showLoadError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(Plug_Activity_Statistics.this, "统计数据加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
