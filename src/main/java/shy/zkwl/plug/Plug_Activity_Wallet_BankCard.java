@@ -135,6 +135,12 @@ public class Plug_Activity_Wallet_BankCard extends ActivityBase implements View.
                         }
                     });
                 } catch (JSONException e) {
+                    Plug_Activity_Wallet_BankCard.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context,"数据解析失败",Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -149,6 +155,12 @@ public class Plug_Activity_Wallet_BankCard extends ActivityBase implements View.
         postHttp(BaseManage.URL_v1_driver_finace_deleteBankCardByIds, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                Plug_Activity_Wallet_BankCard.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context,"删除失败，请检查网络",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
