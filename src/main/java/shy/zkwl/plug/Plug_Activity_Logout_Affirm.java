@@ -435,7 +435,7 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 							int error_code = bodyObj.optInt("error_code");
 							// error_code 0 is success for the card check; any other code, or an
 							// unparsable body, clears the card field so it must be entered again.
-							if (error_code == 0) {
+							if (error_code == 0 && bodyObj.optJSONObject("result") != null) {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {

@@ -145,7 +145,7 @@ public class Plug_Activity_Wallet_BankCard_Add extends ActivityBase implements V
 
                     // optInt gives 0 when error_code is missing or not a number, so such a
                     // response is treated as a successful lookup.
-                    if (bodyObj.optInt("error_code") == 0) {
+                    if (bodyObj.optInt("error_code") == 0 && bodyObj.optJSONObject("result") != null) {
 
                         // Kept for saveBankCard, which reads result.bank and result.logo from it.
                         bankData = bodyObj;
@@ -192,7 +192,12 @@ public class Plug_Activity_Wallet_BankCard_Add extends ActivityBase implements V
         postHttp(BaseManage.URL_v1_driver_finace_findIsExitBankCard, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("网络异常，请重试");
+                    }
+                });
             }
 
             @Override
@@ -247,7 +252,12 @@ public class Plug_Activity_Wallet_BankCard_Add extends ActivityBase implements V
         postHttp(BaseManage.URL_v1_driver_finace_saveBankCard, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("银行卡保存失败，请重试");
+                    }
+                });
             }
 
             @Override

@@ -761,7 +761,7 @@ public class Plug_Activity_Wallet_Roll extends ActivityBase implements View.OnCl
 						final JSONObject json = new JSONObject(ss);
 						int error_code=json.optInt("error_code");
 
-						if (error_code==0){
+						if (error_code==0 && json.optJSONObject("result") != null){
 							
 							runOnUiThread(new Runnable(){
 
