@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meltenex.base.manage.BaseManage;
 import com.meltenex.base.manage.base.ActivityBase;
@@ -305,7 +306,7 @@ public class Plug_Activity_Wallet_Card_Rolls extends ActivityBase implements Vie
         getHttp(BaseManage.URL_v1_driver_userCoupon_list, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                showLoadError();
             }
 
             @Override
@@ -378,8 +379,17 @@ public class Plug_Activity_Wallet_Card_Rolls extends ActivityBase implements Vie
                     }
 
                 } catch (JSONException e) {
-
+                    showLoadError();
                 }
+            }
+        });
+    }
+
+    private void showLoadError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
