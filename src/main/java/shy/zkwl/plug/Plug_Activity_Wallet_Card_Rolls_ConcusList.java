@@ -263,7 +263,7 @@ public class Plug_Activity_Wallet_Card_Rolls_ConcusList extends ActivityBase imp
                                     }
                                     shyRecyclerListView1.getShyAdapte().setDataArray(array1);
                                     shyRecyclerListView1.getShyAdapte().notifyDataSetChanged();
-                                    shyRecyclerListView2.getShyAdapte().setDataArray(array1);
+                                    shyRecyclerListView2.getShyAdapte().setDataArray(array2);
                                     shyRecyclerListView2.getShyAdapte().notifyDataSetChanged();
                                     shyRecyclerListView3.getShyAdapte().setDataArray(array3);
                                     shyRecyclerListView3.getShyAdapte().notifyDataSetChanged();
