@@ -140,6 +140,7 @@ public class Plug_Activity_Wallet_Card_Rolls_Purchas extends ActivityBase implem
         getHttp(BaseManage.URL_v1_driver_coupon_list, dataObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                showError("加载失败");
             }
 
             @Override
@@ -186,7 +187,7 @@ public class Plug_Activity_Wallet_Card_Rolls_Purchas extends ActivityBase implem
 
                     }
                 } catch (JSONException e) {
-
+                    showError("加载失败");
                 }
             }
         });
@@ -211,8 +212,8 @@ public class Plug_Activity_Wallet_Card_Rolls_Purchas extends ActivityBase implem
 
     /**
      * Sends the entered pay password with the stored timestamp to the verify endpoint. A network
-     * failure, a non-zero code or an unparsable body ends the flow silently, and the sheet is
-     * already gone by then.
+     * failure or an unparsable body shows an error message, a non-zero code ends the flow
+     * silently, and the sheet is already gone by then.
      */
     private void rightPass(String payPwd) {
         String token = Util_Shared_Manage.getString(context, "Token");
@@ -226,6 +227,7 @@ public class Plug_Activity_Wallet_Card_Rolls_Purchas extends ActivityBase implem
         getHttp(BaseManage.URL_v1_driver_finace_verifyPayPwd, dataObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                showError("验证失败");
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
@@ -239,24 +241,21 @@ public class Plug_Activity_Wallet_Card_Rolls_Purchas extends ActivityBase implem
                             @Override
                             public void run() {
                                 // submitRoll is reached only after the password check returns code
-                                // 0. The toast and finish run right away and do not wait for
-                                // submitRoll's answer.
+                                // 0. The toast and finish wait for submitRoll's answer.
                                 submitRoll();
-                                Toast.makeText(context, "转账成功", Toast.LENGTH_SHORT).show();
-                                finish();
                             }
                         });
                     }
                 } catch (JSONException e) {
-
+                    showError("验证失败");
                 }
             }
         });
     }
 
     /**
-     * Runs only from rightPass once the pay password is accepted. Its own success path also shows
-     * the toast and calls finish.
+     * Runs only from rightPass once the pay password is accepted. Its success path shows the
+     * toast and calls finish.
      */
     private void submitRoll() {
         JSONObject dataObject = new JSONObject();
@@ -268,6 +267,7 @@ public class Plug_Activity_Wallet_Card_Rolls_Purchas extends ActivityBase implem
         getHttp(BaseManage.URL_v1_driver_coupon_list, dataObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                showError("购买失败");
             }
 
             @Override
@@ -287,10 +287,21 @@ public class Plug_Activity_Wallet_Card_Rolls_Purchas extends ActivityBase implem
                             }
                         });
 
+                    } else {
+                        showError("购买失败");
                     }
                 } catch (JSONException e) {
-
+                    showError("购买失败");
                 }
+            }
+        });
+    }
+
+    private void showError(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -266,6 +266,14 @@ public class DriverMoneyJobsTest extends JobTestBase {
         click(rolls, R.id.base_right_message);
         Plug_Activity_Wallet_Card_Rolls_Purchas buy = next(Plug_Activity_Wallet_Card_Rolls_Purchas.class);
         waitText(buy, "加油卡100元  ¥100");
+        // With too little balance the purchase is refused: the screen says so and stays open.
+        JSONObject me = ServerAccess.rows(server, "users", "phone", DRIVER).get(0);
+        me.put("availableBalance", 50.0);
+        tap(buy, "加油卡100元  ¥100");
+        payPassword("123456");
+        waitForToast("购买失败");
+        assertTrue(!buy.isFinishing());
+        me.put("availableBalance", 2000.0);
         tap(buy, "加油卡100元  ¥100");
         payPassword("123456");
         waitFor("coupon bought", () -> {
@@ -276,6 +284,7 @@ public class DriverMoneyJobsTest extends JobTestBase {
             }
         });
         assertEquals(1900.0, ServerAccess.rows(server, "users", "phone", DRIVER).get(0).optDouble("availableBalance"), 0.001);
+        waitForToast("转账成功");
         assertTrue(buy.isFinishing());
         tap(wallet, "代金券");
         Plug_Activity_Wallet_Card_Rolls again = next(Plug_Activity_Wallet_Card_Rolls.class);
