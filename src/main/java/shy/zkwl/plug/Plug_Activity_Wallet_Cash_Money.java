@@ -196,10 +196,20 @@ public class Plug_Activity_Wallet_Cash_Money extends ActivityBase implements Vie
                     public void onClick(View v) {
                         Plug_Tool.setImage(context, view.findViewById(R.id.select), R.drawable.select);
                         select = object;
+                        shyRecyclerListView.recyclerView.getAdapter().notifyDataSetChanged();
                     }
                 });
             }
         }, null, null);
+    }
+
+    private void showToastOnUi(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run () {
+                Util_Toast.show(msg);
+            }
+        });
     }
 
 
@@ -222,6 +232,9 @@ public class Plug_Activity_Wallet_Cash_Money extends ActivityBase implements Vie
                         @Override
                         public void run () {
                             dataObject = jsonObject.optJSONObject("data") ;
+                            if (dataObject == null) {
+                                return;
+                            }
                             String  balance  =  dataObject.optString("availableBalance") ;
                             availableBalance.setText("可用余额 :" + balance);
                         }
@@ -252,6 +265,9 @@ public class Plug_Activity_Wallet_Cash_Money extends ActivityBase implements Vie
                         @Override
                         public void run () {
                             dataObject = jsonObject.optJSONObject("data") ;
+                            if (dataObject == null) {
+                                return;
+                            }
                             String  balance   = dataObject.optString("available_balance");
                             availableBalance.setText("可用余额 :" + balance);
                         }
@@ -347,6 +363,7 @@ public class Plug_Activity_Wallet_Cash_Money extends ActivityBase implements Vie
         getHttp(BaseManage.URL_v1_driver_finace_withDraw, jsonObject, new Callback() {
             @Override
             public void onFailure (Call call, IOException e) {
+                showToastOnUi("提现失败,请检查网络");
             }
             @Override
             public void onResponse (Call call, Response response) throws IOException {
@@ -367,7 +384,7 @@ public class Plug_Activity_Wallet_Cash_Money extends ActivityBase implements Vie
                         }
                     });
                 } catch (JSONException e) {
-
+                    showToastOnUi("提现失败");
                 }
             }
         });
@@ -386,6 +403,7 @@ public class Plug_Activity_Wallet_Cash_Money extends ActivityBase implements Vie
         getHttp(BaseManage.URL_v1_driver_finace_verifyPayPwd, jsonObject, new Callback() {
             @Override
             public void onFailure (Call call, IOException e) {
+                showToastOnUi("验证失败,请检查网络");
             }
             @Override
             public void onResponse (Call call, Response response) throws IOException {
@@ -407,7 +425,7 @@ public class Plug_Activity_Wallet_Cash_Money extends ActivityBase implements Vie
                         }
                     });
                 } catch (JSONException e) {
-
+                    showToastOnUi("验证失败,请重试");
                 }
             }
         });

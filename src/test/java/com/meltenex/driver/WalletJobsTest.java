@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.meltenex.base.manage.dataForever.Util_Shared_Manage;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -190,7 +192,8 @@ public class WalletJobsTest extends JobTestBase {
     public void withdrawToTheChosenCard() throws Exception {
         ServerAccess.add(server, "cards", "userId", "1001", "cardHolder", "张货主", "cardNum", CARD, "bank", "中国工商银行", "bankName", "中国工商银行");
         ServerAccess.add(server, "cards", "userId", "1001", "cardHolder", "张货主", "cardNum", "6222020200112230001", "bank", "中国银行", "bankName", "中国银行");
-        tap(csnWallet(), "提现");
+        CSN_Activity_Wallet wallet = csnWallet();
+        tap(wallet, "提现");
         Plug_Activity_Wallet_Cash_Money cash = next(Plug_Activity_Wallet_Cash_Money.class);
         waitFor("both cards", () -> texts(cash.getWindow().getDecorView()).contains("尾号:0001的银行卡\n尾号:3446的银行卡"));
         waitFor("fee", () -> texts(cash.getWindow().getDecorView()).contains("手续费:2"));
@@ -203,6 +206,14 @@ public class WalletJobsTest extends JobTestBase {
         waitForToast("提现成功");
         assertEquals(9900.0, user("1001").optDouble("availableBalance"), 0.001);
         assertEquals(CARD, rowsOf("withdrawRecords", "userId", "1001").get(0).optString("cardNo"));
+        // The session expires while the wallet is open: the account answer has no data, and the screen must not crash.
+        Util_Shared_Manage.addData(app, "Token", "9999");
+        tap(wallet, "提现");
+        Plug_Activity_Wallet_Cash_Money again = next(Plug_Activity_Wallet_Cash_Money.class);
+        waitFor("fee", () -> texts(again.getWindow().getDecorView()).contains("手续费:2"));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertTrue(!again.isFinishing());
     }
 
     @Test
