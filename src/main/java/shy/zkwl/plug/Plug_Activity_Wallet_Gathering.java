@@ -57,6 +57,7 @@ public class Plug_Activity_Wallet_Gathering extends ActivityBase implements View
     String outMoney = "0";
     String outUserId = "";
     String data;
+    BroadcastReceiver wxRefreshReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +100,15 @@ public class Plug_Activity_Wallet_Gathering extends ActivityBase implements View
     }
 
     @Override
+    protected void onDestroy() {
+        if (wxRefreshReceiver != null) {
+            context.unregisterReceiver(wxRefreshReceiver);
+            wxRefreshReceiver = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.base_left) {
@@ -118,7 +128,16 @@ public class Plug_Activity_Wallet_Gathering extends ActivityBase implements View
                     String get = data.getStringExtra("SCAN_RESULT");
                     get = get.replace("http://www.fleet-pay.example/miniprogram?param=", "");
                     String[] getStrint = get.split(",");
-                    Integer type = new Integer(getStrint[0]);
+                    Integer type;
+                    try {
+                        type = new Integer(getStrint[0]);
+                    } catch (NumberFormatException e) {
+                        type = null;
+                    }
+                    if (type == null || getStrint.length < 2) {
+                        Util_Toast.show("无法识别的二维码");
+                        return;
+                    }
                     final String orderId = getStrint[1];
                     if (type == 3) {
                         getOrderInfo2(orderId);
@@ -215,7 +234,12 @@ public class Plug_Activity_Wallet_Gathering extends ActivityBase implements View
         getHttp(BaseManage.URL_v1_driver_finace_verifyPayPwd, request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("请求错误");
+                    }
+                });
             }
 
             @Override
@@ -258,6 +282,12 @@ public class Plug_Activity_Wallet_Gathering extends ActivityBase implements View
         AppUtil.postHttp(BaseManage.URL_v1_driver_finace_receiveMoney, request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("请求错误");
+                    }
+                });
             }
 
             @Override
@@ -274,6 +304,13 @@ public class Plug_Activity_Wallet_Gathering extends ActivityBase implements View
                             public void run() {
                                 Toast.makeText(context, "转账成功", Toast.LENGTH_SHORT).show();
                                 finish();
+                            }
+                        });
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Util_Toast.show("转账失败 " + reponse.optString("msg"));
                             }
                         });
                     }
@@ -388,7 +425,12 @@ public class Plug_Activity_Wallet_Gathering extends ActivityBase implements View
                                                 AppUtil.postHttp(BaseManage.URL_wxPay_order, request, new Callback() {
                                                     @Override
                                                     public void onFailure(Call call, IOException e) {
-
+                                                        runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                Util_Toast.show("请求错误");
+                                                            }
+                                                        });
                                                     }
                                                     @Override
                                                     public void onResponse(Call call, Response response) throws IOException {
@@ -419,12 +461,16 @@ public class Plug_Activity_Wallet_Gathering extends ActivityBase implements View
                                                                         String sign = AppUtil.MD5_WeChart(context, map).optString("sign");
                                                                         IWXAPI api = WXAPIFactory.createWXAPI(context, BaseManage.WEIXIN_APP_ID);
                                                                         api.registerApp(BaseManage.WEIXIN_APP_ID);
-                                                                        context.registerReceiver(new BroadcastReceiver() {
+                                                                        if (wxRefreshReceiver != null) {
+                                                                            context.unregisterReceiver(wxRefreshReceiver);
+                                                                        }
+                                                                        wxRefreshReceiver = new BroadcastReceiver() {
                                                                             @Override
                                                                             public void onReceive(Context context, Intent intent) {
                                                                                 api.registerApp(BaseManage.WEIXIN_APP_ID);
                                                                             }
-                                                                        }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+                                                                        };
+                                                                        context.registerReceiver(wxRefreshReceiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
 
                                                                         PayReq request = new PayReq();
 
@@ -459,6 +505,12 @@ public class Plug_Activity_Wallet_Gathering extends ActivityBase implements View
                         }
                     });
                 } catch (JSONException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Util_Toast.show("请求错误");
+                        }
+                    });
                 }
             }
         });

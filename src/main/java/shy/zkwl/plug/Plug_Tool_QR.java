@@ -564,7 +564,12 @@ public class Plug_Tool_QR {
                                             AppUtil.postHttp(BaseManage.URL_wxPay_order, param_json, new Callback() {
                                                 @Override
                                                 public void onFailure(Call call, IOException e) {
-
+                                                    ((Activity) (context)).runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            Util_Toast.show("请求错误");
+                                                        }
+                                                    });
                                                 }
 
                                                 @Override
@@ -635,6 +640,12 @@ public class Plug_Tool_QR {
                         }
                     });
                 } catch (JSONException e) {
+                    ((Activity) (context)).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Util_Toast.show("请求错误");
+                        }
+                    });
                 }
             }
         });

@@ -138,6 +138,9 @@ public class QrJobsTest extends JobTestBase {
         Plug_Activity_Wallet_Gathering receive = next(Plug_Activity_Wallet_Gathering.class);
         click(receive, R.id.generateQr);
         assertEquals("请输入需要转账金额", toast());
+        click(receive, R.id.qrButton);
+        showQr(next(QrCaptureActivity.class), "https://example.com/");
+        assertEquals("无法识别的二维码", toast());
         quickMenu(main, "扫一扫");
         showQr(next(QrCaptureActivity.class), "9,1");
         assertEquals("未识别二维码", toast());
