@@ -151,11 +151,19 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 			TextView moneyall = (TextView) findViewById(R.id.moneyall);
 			String moneyalls = moneyall.getText().toString();
 			String moneyExt = money.getText().toString();
-			// The balance label holds a number followed by 元, e.g. "120.50元" becomes 120.5; both
-			// it and the amount entry must parse as floats or valueOf throws.
-			float moneyalland = Float.valueOf(moneyalls.replace("元", ""));
+			// The balance label holds a number followed by 元, e.g. "120.50元" becomes 120.5; an
+			// entry or label that does not parse is refused with a toast.
+			float moneyalland;
+			float moneyExtf;
+			try {
+				moneyalland = Float.valueOf(moneyalls.replace("元", ""));
+				moneyExtf = Float.valueOf(moneyExt);
+			} catch (NumberFormatException e) {
+				Util_Toast.show("请输入正确的金额");
+				return;
+			}
 			// Equal amounts pass, so the whole balance can be withdrawn.
-			if (Float.valueOf(moneyExt) > moneyalland) {
+			if (moneyExtf > moneyalland) {
 				Util_Toast.show("转账金额不能大于余额");
 				return;
 			}
@@ -202,13 +210,13 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 								public void run() {
 									int data = bodyObj.optInt("data");//0=正确 1=错误
 									// Only code 0 together with data 0 counts as a correct
-									// password; every other result shows the same message.
+									// password; a non-zero code shows the server's message.
 									if (code == 0 && data == 0) {
 										submitRoll();
 									} else {
 										String msg = bodyObj
 												.optString("msg");
-										Util_Toast.show("密码错误");
+										Util_Toast.show(code == 0 ? "密码错误" : msg);
 									}
 								}
 							});

@@ -261,7 +261,7 @@ public class Plug_Activity_Wallet_Gathering extends ActivityBase implements View
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Util_Toast.show("密码错误");
+                                Util_Toast.show(reponse.optString("msg"));
                             }
                         });
                     }

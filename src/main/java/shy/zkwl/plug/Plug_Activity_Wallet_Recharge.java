@@ -112,7 +112,7 @@ public class Plug_Activity_Wallet_Recharge extends ActivityBase implements View.
                 } else {
                     String text = money.getText().toString();
                     // 金额为空时只显示手续费
-                    if (text.equals("")) {
+                    if (text.equals("") || text.equals(".")) {
                         Service_Charge.setText("手续费：" + rechargeRate + "%");
                         return;
                     }

@@ -205,8 +205,15 @@ public class Plug_Activity_Wallet_Roll extends ActivityBase implements View.OnCl
                     String money_total=((TextView)findViewById(R.id.moneyall)).getText().toString();
                     String money_need_store=money.getText().toString();
                     money_total=money_total.replace("元", "");
-                    float money_total_f=Float.valueOf(money_total);
-                    float f=Float.valueOf(money_need_store);
+                    float money_total_f;
+                    float f;
+                    try {
+                        money_total_f=Float.valueOf(money_total);
+                        f=Float.valueOf(money_need_store);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(context, "请输入正确的金额", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if (f>money_total_f){
                         final Dialog_Tool dialog_tool=Dialog_Tool.getInstance(context);
                         dialog_tool.showDialog("余额不足", "您的余额不足是否现在充值", new JSONArray()
@@ -302,8 +309,15 @@ public class Plug_Activity_Wallet_Roll extends ActivityBase implements View.OnCl
 			String money_total=((TextView)findViewById(R.id.moneyall)).getText().toString();
 			String money_need_store=money.getText().toString();
 			money_total=money_total.replace("元", "");
-			float money_total_f=Float.valueOf(money_total);
-			float f=Float.valueOf(money_need_store);
+			float money_total_f;
+			float f;
+			try {
+				money_total_f=Float.valueOf(money_total);
+				f=Float.valueOf(money_need_store);
+			} catch (NumberFormatException e) {
+				Toast.makeText(context, "请输入正确的金额", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (f>money_total_f){
 				final Dialog_Tool dialog_tool=Dialog_Tool.getInstance(context);
 				dialog_tool.showDialog("余额不足", "您的月不足是否现在充值", new JSONArray()
@@ -358,6 +372,13 @@ public class Plug_Activity_Wallet_Roll extends ActivityBase implements View.OnCl
 				@Override
 				public void onFailure(Call call, IOException e)
 				{
+					runOnUiThread(new Runnable(){
+							@Override
+							public void run()
+							{
+								Util_Toast.show("网络异常，请重试");
+							}
+						});
 					
 				}
 
@@ -389,7 +410,7 @@ public class Plug_Activity_Wallet_Roll extends ActivityBase implements View.OnCl
 
 									}else{
 										String msg=jsonObject.optString("msg");
-										Util_Toast.show("密码错误");
+										Util_Toast.show(msg);
 									}
 								}
 							});
@@ -431,6 +452,13 @@ public class Plug_Activity_Wallet_Roll extends ActivityBase implements View.OnCl
 				@Override
 				public void onFailure(Call call, IOException e)
 				{
+					runOnUiThread(new Runnable(){
+							@Override
+							public void run()
+							{
+								Util_Toast.show("网络异常，请稍后查看转账结果");
+							}
+						});
 
 				}
 
@@ -467,7 +495,15 @@ public class Plug_Activity_Wallet_Roll extends ActivityBase implements View.OnCl
 							});
 					}
 					catch (JSONException e)
-					{}
+					{
+						runOnUiThread(new Runnable(){
+								@Override
+								public void run()
+								{
+									Util_Toast.show("网络异常，请稍后查看转账结果");
+								}
+							});
+					}
 
 				}
 			});

@@ -171,6 +171,9 @@ public class WalletJobsTest extends JobTestBase {
         click(roll, R.id.submit);
         assertEquals("请输入手机号", toast());
         type(roll, R.id.phone_edit, DRIVER);
+        type(roll, R.id.money, ".");
+        click(roll, R.id.submit);
+        assertEquals("请输入正确的金额", toast());
         type(roll, R.id.money, "20000");
         click(roll, R.id.submit);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("余额不足"));
