@@ -116,7 +116,12 @@ public class  Plug_Activity_Wallet_Roll_Record extends ActivityBase {
         postHttp(BaseManage.URL_v1_driver_finace_deleteWithDrawRecord, data, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "删除失败，请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -144,7 +149,12 @@ public class  Plug_Activity_Wallet_Roll_Record extends ActivityBase {
         getHttp(BaseManage.URL_v1_driver_finace_getWithDrawRecord, data, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "获取记录失败，请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -163,6 +173,12 @@ public class  Plug_Activity_Wallet_Roll_Record extends ActivityBase {
                     });
 
                 } catch (JSONException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "获取记录失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
