@@ -27,6 +27,7 @@ public class Plug_Adapter_Select_Qurey extends RecyclerView.Adapter {
     View       view_select = null;
     Context    context     = null;
     private JSONArray  ArrayData   = new JSONArray();
+    private int        selectPosition = -1;
 
     public void setData(String data){
         this.data = data;
@@ -34,6 +35,7 @@ public class Plug_Adapter_Select_Qurey extends RecyclerView.Adapter {
 
     public void setArrayData(JSONArray datas){
         this.ArrayData = datas;
+        this.selectPosition = -1;
     }
 
     public JSONArray getArrayData(){
@@ -71,11 +73,16 @@ public class Plug_Adapter_Select_Qurey extends RecyclerView.Adapter {
         if(json!=null){
             myViewHolder.title.setText(json.optString("label"));
 
-            // Only the string "1" in select_stata marks an item as preselected. That row also
-            // becomes view_select.
-            if(json.optString("select_stata")!=null&&json.optString("select_stata").equals("1")){
+            // Only the string "1" in select_stata marks an item as preselected until a row is clicked.
+            // The selected row also becomes view_select.
+            if(selectPosition==position||(selectPosition<0&&json.optString("select_stata")!=null&&json.optString("select_stata").equals("1"))){
                 myViewHolder.title_rootview.setBackground(context.getDrawable(R.drawable.shape_select_type_item_true));
                 view_select = myViewHolder.title_rootview;
+            }else{
+                myViewHolder.title_rootview.setBackground(context.getDrawable(R.drawable.shape_select_type_item));
+                if(view_select==myViewHolder.title_rootview){
+                    view_select = null;
+                }
             }
         }
     }
@@ -108,6 +115,7 @@ public class Plug_Adapter_Select_Qurey extends RecyclerView.Adapter {
                 view_select.setBackground(context.getDrawable(R.drawable.shape_select_type_item));
             }
             view_select = v;
+            selectPosition = (Integer) v.getTag();
             v.setBackground(context.getDrawable(R.drawable.shape_select_type_item_true));
         }
 
