@@ -1,7 +1,10 @@
 package shy.zkwl.plug;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,6 +105,8 @@ public class Plug_Dialog_Add_Menus{
         });
 
         dialog = new Dialog(weakReference.get());
+        if(weakReference.get() instanceof Activity) dialog.setOwnerActivity((Activity) weakReference.get());
+        if(dialog.getOwnerActivity()!=null) releaseOnDestroy(dialog.getOwnerActivity());
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(true);
@@ -148,5 +153,21 @@ public class Plug_Dialog_Add_Menus{
         lp.gravity = Gravity.CENTER;
         window.setAttributes(lp);
         window.setBackgroundDrawableResource(android.R.color.transparent);
+    }
+
+    private static void releaseOnDestroy(Activity owner){
+        owner.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) {}
+            @Override public void onActivityStarted(Activity a) {}
+            @Override public void onActivityResumed(Activity a) {}
+            @Override public void onActivityPaused(Activity a) {}
+            @Override public void onActivityStopped(Activity a) {}
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            @Override public void onActivityDestroyed(Activity a) {
+                if(a != owner) return;
+                if(dialog != null && dialog.getOwnerActivity() == a) dialog = null;
+                a.getApplication().unregisterActivityLifecycleCallbacks(this);
+            }
+        });
     }
 }
