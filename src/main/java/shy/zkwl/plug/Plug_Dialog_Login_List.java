@@ -67,12 +67,13 @@ public class Plug_Dialog_Login_List implements View.OnClickListener {
 
 
     /**
-     * Every call replaces the static context reference. The dialog and its views are built only on
-     * the first call, so they stay bound to the first context until distory() clears the instance.
+     * Every call replaces the static context reference. The dialog and its views are built on the
+     * first call and rebuilt whenever a different context is passed, or after distory().
      */
     public static Plug_Dialog_Login_List getInstance(Context context){
+        Context previous = reference == null ? null : reference.get();
         reference = new WeakReference<>(context);
-        if (plug_dialog_login_list == null){
+        if (plug_dialog_login_list == null || previous != context){
             plug_dialog_login_list = new Plug_Dialog_Login_List(reference.get());
         }
         return plug_dialog_login_list;
