@@ -68,8 +68,15 @@ public class Plug_Tool_QR {
             public void back(Intent data) {
                 String result = data.getStringExtra("SCAN_RESULT").replace("http://www.app.example/miniprogram?param=", "");
                 String[] split = result.split(",");
-                int key = new Integer(split[0]);
-                String value = split[1];
+                int key;
+                String value;
+                try {
+                    key = new Integer(split[0]);
+                    value = split[1];
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                    Toast.makeText(context, "未识别二维码", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (key == 3) {
                     getOrderInfo(context, value);//查询订单信息
                 } else if (key == 2) {
@@ -368,7 +375,7 @@ public class Plug_Tool_QR {
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (0 == Double.valueOf(freight_edit.getText().toString())) {
+                if (freight_edit.getText().toString().isEmpty() || 0 == Double.valueOf(freight_edit.getText().toString())) {
                     Util_Toast.show("请填写金额");
                     return;
                 }
@@ -396,7 +403,12 @@ public class Plug_Tool_QR {
         AppUtil.getHttp(BaseManage.URL_v1_driver_finace_verifyPayPwd, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                ((Activity) (context)).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("请求错误");
+                    }
+                });
             }
 
             @Override
@@ -438,7 +450,12 @@ public class Plug_Tool_QR {
         AppUtil.postHttp(BaseManage.URL_v1_driver_finace_receiveMoney, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                ((Activity) (context)).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Util_Toast.show("网络异常，请稍后查看转账结果");
+                    }
+                });
             }
 
             @Override
@@ -455,8 +472,21 @@ public class Plug_Tool_QR {
                                 Toast.makeText(context, "转账成功", Toast.LENGTH_SHORT).show();
                             }
                         });
+                    } else {
+                        ((Activity) (context)).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, object.optString("msg"), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } catch (JSONException e) {
+                    ((Activity) (context)).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Util_Toast.show("网络异常，请稍后查看转账结果");
+                        }
+                    });
                 }
             }
         });

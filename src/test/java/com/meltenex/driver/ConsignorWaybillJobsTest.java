@@ -194,6 +194,9 @@ public class ConsignorWaybillJobsTest extends JobTestBase {
         waitDialog("运单号：" + w.getString("billNum"));
         EditText amount = dialog().findViewById(R.id.freight_edit);
         assertEquals("3000.0", amount.getText().toString());
+        amount.setText("");
+        dialog().findViewById(R.id.submitBtn).performClick();
+        assertEquals("请填写金额", toast());
         amount.setText("1200");
         dialog().findViewById(R.id.submitBtn).performClick();
         waitForToast("操作成功");

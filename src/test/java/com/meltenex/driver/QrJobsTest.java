@@ -142,6 +142,9 @@ public class QrJobsTest extends JobTestBase {
         showQr(next(QrCaptureActivity.class), "https://example.com/");
         assertEquals("无法识别的二维码", toast());
         quickMenu(main, "扫一扫");
+        showQr(next(QrCaptureActivity.class), "https://www.example.com/");
+        assertEquals("未识别二维码", toast());
+        quickMenu(main, "扫一扫");
         showQr(next(QrCaptureActivity.class), "9,1");
         assertEquals("未识别二维码", toast());
         quickMenu(main, "扫一扫");
