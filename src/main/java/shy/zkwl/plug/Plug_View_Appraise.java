@@ -72,6 +72,7 @@ public class Plug_View_Appraise extends LinearLayout{
         textView_select.setTextColor(resources.getColor(R.color.zk_blue));
         // Shows i_back as passed, with the 分 suffix.
         textView_select.setText(i_back+"分");
+        final ArrayList<LinearLayout> rowButtons = new ArrayList<>();
         addView(textView_select);
         for (int i = 0; i < count; i++) {
             LinearLayout linearLayout = new LinearLayout(weakReference.get());
@@ -89,8 +90,8 @@ public class Plug_View_Appraise extends LinearLayout{
             linearLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    for (int i = 0; i < buttons.size(); i++) {
-                        LinearLayout button = buttons.get(i);
+                    for (int i = 0; i < rowButtons.size(); i++) {
+                        LinearLayout button = rowButtons.get(i);
                         TextView textView = (TextView) button.getChildAt(0);
                         // Cells are visited in order, so the label ends as the tapped id + 1.
                         // Tapping id 2 fills cells 0–2 and shows "3分".
@@ -112,6 +113,7 @@ public class Plug_View_Appraise extends LinearLayout{
             textView1.setGravity(Gravity.CENTER);
             fback.addView(linearLayout);
             buttons.add(linearLayout);
+            rowButtons.add(linearLayout);
             if (i <= i_back) {
                 textView1.setBackground(weakReference.get().getResources().getDrawable(select));
             }else{
