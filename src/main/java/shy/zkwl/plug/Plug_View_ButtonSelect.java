@@ -166,7 +166,7 @@ public class Plug_View_ButtonSelect extends LinearLayout {
         layoutParams1.setMargins(0,0,0,10);
         qureyView.setLayoutParams(layoutParams1);
         qureyView.setGravity(Gravity.CENTER);
-        qureyView.setText("搜索"+query_value);
+        qureyView.setText("搜索:"+query_value);
         qureyView.setTextColor(reference.get().getResources().getColor(R.color.black));
         linearLayout.addView(qureyView);
         addView(linearLayout);
