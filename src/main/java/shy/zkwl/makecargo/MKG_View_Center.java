@@ -73,6 +73,9 @@ public class MKG_View_Center extends MKG_View_Base implements View.OnClickListen
     //控件
     TextView loadingArea, type;
     int page = 0;
+    // Counts page-0 requests, so that the reply to an older one is dropped.
+    int refreshSeq = 0;
+    Timer timer;
 
     //构造函数
     public MKG_View_Center(Context context) {
@@ -171,7 +174,6 @@ public class MKG_View_Center extends MKG_View_Base implements View.OnClickListen
                 e.printStackTrace();
             }
         }
-        setTime();
     }
 
     public void refreshLocation() {
@@ -520,6 +522,7 @@ public class MKG_View_Center extends MKG_View_Base implements View.OnClickListen
         } catch (JSONException e) {
         }
         final int requestPage = page;
+        final int requestSeq = page == 0 ? ++refreshSeq : refreshSeq;
         weakReference.get().getHttp(BaseManage.URL_v1_driver_goods_familiar, param, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -547,9 +550,9 @@ public class MKG_View_Center extends MKG_View_Base implements View.OnClickListen
                             @Override
                             public void run() {
                                 // The page the request was sent for decides: page 0 replaces the
-                                // list and any other page is appended. A later page's response
-                                // that arrives after a refresh is dropped.
-                                if (requestPage > page) return;
+                                // list and any other page is appended. A reply to a request sent
+                                // before a later page-0 request is dropped.
+                                if (requestPage > page || requestSeq != refreshSeq) return;
                                 if (requestPage == 0) {//刷新
                                     JSONArray jsonArray = bodyObj.optJSONObject("data").optJSONArray("list");
                                     shyRecyclerListView.getShyAdapte().setDataArray(jsonArray);
@@ -566,14 +569,24 @@ public class MKG_View_Center extends MKG_View_Base implements View.OnClickListen
         });
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setTime();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
+    }
+
     //定时刷新
     private void setTime() {
-        final Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // The timer thread stops itself once the activity behind the weak reference has
-                // been collected. Until then it keeps posting redraws.
                 if (weakReference.get() == null) {
                     timer.cancel();
                     return;

@@ -53,6 +53,9 @@ public class MKG_View_Source_Goods extends MKG_View_Base implements View.OnClick
     Button toTopBtn;
     //Data
     int page = 0;
+    // Counts page-0 requests, so that the reply to an older one is dropped.
+    int refreshSeq = 0;
+    Timer timer;
     //起运地
     TextView loadingArea;
     /**
@@ -204,8 +207,6 @@ public class MKG_View_Source_Goods extends MKG_View_Base implements View.OnClick
             // 刷新位置
             refreshLocation();
         }
-
-        setTime();
 
     }
 
@@ -437,6 +438,7 @@ public class MKG_View_Source_Goods extends MKG_View_Base implements View.OnClick
 
         // Failures and responses that cannot be parsed leave the list as it was.
         final int requestPage = page;
+        final int requestSeq = page == 0 ? ++refreshSeq : refreshSeq;
         weakReference.get().getHttp(BaseManage.URL_v1_driver_goodslist, parameter, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -462,8 +464,8 @@ public class MKG_View_Source_Goods extends MKG_View_Base implements View.OnClick
                             public void run() {
                                 // Page 0 replaces the whole list and any later page appends to it.
                                 // An empty later page only shows a toast, and page stays advanced.
-                                // A later page's response that arrives after a refresh is dropped.
-                                if (requestPage > page) return;
+                                // A reply to a request sent before a later page-0 request is dropped.
+                                if (requestPage > page || requestSeq != refreshSeq) return;
                                 if (requestPage == 0) {
                                     JSONArray array = jsonObject_result.optJSONObject("data").optJSONArray("list");
                                     shyRecyclerListView.getShyAdapte().setDataArray(array);
@@ -554,9 +556,10 @@ public class MKG_View_Source_Goods extends MKG_View_Base implements View.OnClick
                         itemView.findViewById(R.id.company).setVisibility(View.GONE);
                     }
 
-                    // A value of 0 hides the offer button. Any other value hides the phone button
-                    // and shows the offer button.
+                    // A value of 0 shows the phone button and hides the offer button. Any other
+                    // value hides the phone button and shows the offer button.
                     if (item.optInt("isShieldConsignor") == 0) {
+                        itemView.findViewById(R.id.phone_button).setVisibility(VISIBLE);
                         itemView.findViewById(R.id.offer_button).setVisibility(GONE);
                     } else {
                         itemView.findViewById(R.id.phone_button).setVisibility(GONE);
@@ -650,16 +653,26 @@ public class MKG_View_Source_Goods extends MKG_View_Base implements View.OnClick
         });
     }
 
-    // Redraws the list every 3 seconds until the activity is gone
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setTime();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
+    }
+
+    // Redraws the list every 3 seconds while the view is attached to a window
     private void setTime() {
         // The first tick runs at once and then every 3000 ms. Each redraw rebinds every row, so
         // the relative freshTime text moves on without a new request.
-        final Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // The timer thread stops itself once the activity has been collected, so it does
-                // not hold on after the screen is gone.
                 if (weakReference.get() == null) {
                     timer.cancel();
                     return;
