@@ -356,8 +356,8 @@ public class MKG_View_Will_Bill extends MKG_View_Base implements View.OnClickLis
 
                     // The date views already got the text date + "  " + time above. They are
                     // hidden only when both the date and the time are empty.
-                    if (AppUtil.isEmpty(loadingDate+loadingTime)) view.findViewById(R.id.loadingDate).setVisibility(View.GONE);
-                    if (AppUtil.isEmpty(unloadingDate+unloadingTime)) view.findViewById(R.id.unloadingDate).setVisibility(View.GONE);
+                    view.findViewById(R.id.loadingDate).setVisibility(AppUtil.isEmpty(loadingDate+loadingTime) ? View.GONE : View.VISIBLE);
+                    view.findViewById(R.id.unloadingDate).setVisibility(AppUtil.isEmpty(unloadingDate+unloadingTime) ? View.GONE : View.VISIBLE);
                     Plug_Tool.setText((TextView) view.findViewById(R.id.consignor), object, "consignorName");
                     Plug_Tool.setText((TextView) view.findViewById(R.id.consignor_company), object, "consignorCompanyName");
                     ImageView item_img = view.findViewById(R.id.item_img);
@@ -546,11 +546,11 @@ public class MKG_View_Will_Bill extends MKG_View_Base implements View.OnClickLis
                     if (getSendTime==null||getSendTime.equals("")||getSendTime.equals("null")){
                         getSendTime = "";
                     }
-                    Long timeLong1 = new Long(getSendTime);
+                    Long timeLong1 = getSendTime.isEmpty() ? null : new Long(getSendTime);
                     // createDate is read as epoch milliseconds and printed in the device's default
                     // time zone.
                     SimpleDateFormat format1 = new SimpleDateFormat("yyyy年MM月dd HH:mm:ss");
-                    String time1 = format1.format(timeLong1);
+                    String time1 = timeLong1 == null ? "" : format1.format(timeLong1);
 
                     createDate.setText(time1);
                     TextView already_play = view.findViewById(R.id.already_play);
@@ -666,9 +666,9 @@ public class MKG_View_Will_Bill extends MKG_View_Base implements View.OnClickLis
                     if (getSendTime==null||getSendTime.equals("")||getSendTime.equals("null")){
                         getSendTime = "";
                     }
-                    Long timeLong1 = new Long(getSendTime);
+                    Long timeLong1 = getSendTime.isEmpty() ? null : new Long(getSendTime);
                     SimpleDateFormat format1 = new SimpleDateFormat("yyyy年MM月dd HH:mm:ss");
-                    String time1 = format1.format(timeLong1);
+                    String time1 = timeLong1 == null ? "" : format1.format(timeLong1);
 
                     createDate.setText(time1);
                     view.setOnClickListener(new OnClickListener() {
@@ -756,13 +756,15 @@ public class MKG_View_Will_Bill extends MKG_View_Base implements View.OnClickLis
                     if (getSendTime==null||getSendTime.equals("")||getSendTime.equals("null")){
                         getSendTime = "";
                     }
-                    // Here an empty freshTime is skipped, so the date text is left unchanged.
+                    // Here an empty freshTime clears the date text.
                     if (!getSendTime.isEmpty()){
                         Long timeLong1 = new Long(getSendTime);
                         SimpleDateFormat format1 = new SimpleDateFormat("yyyy年MM月dd HH:mm:ss");
                         String time1 = format1.format(timeLong1);
 
                         createDate.setText(time1 + "更新");
+                    } else {
+                        createDate.setText("");
                     }
 
                     Plug_Tool.setText((TextView) view.findViewById(R.id.consignor), object, "consignorName");//发货人
@@ -863,6 +865,7 @@ public class MKG_View_Will_Bill extends MKG_View_Base implements View.OnClickLis
                 weakReference.get().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        Toast.makeText(getContext(),"获取数据失败"+e.getMessage(),Toast.LENGTH_SHORT).show();
                         if (state == 1 && page1 > 0) page1--;
                         if (state == 3 && page2 > 0) page2--;
                         if (state == 2 && page3 > 0) page3--;
@@ -1036,19 +1039,24 @@ public class MKG_View_Will_Bill extends MKG_View_Base implements View.OnClickLis
                                         @Override
                                         public void run() {
                                             Util_Toast.show(Plug_Tool.optString(bodyObj, "msg"));
-                                            // After success, only personal status 1 is reloaded
-                                            // from page 0, whatever tab or mode is currently
+                                            // After success, only status 1 of the current mode is
+                                            // reloaded from page 0, whatever tab is currently
                                             // shown.
                                             if (code == 0) {
                                                 page1 = 0;
-                                                getListData(1,1);
+                                                getListData(select_index,1);
                                             } else {
                                                 Util_Toast.show("服务异常");
                                             }
                                         }
                                     });
                                 } catch (JSONException e) {
-
+                                    weakReference.get().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Util_Toast.show("服务异常");
+                                        }
+                                    });
                                 }
                             }
                         });
@@ -1109,7 +1117,7 @@ public class MKG_View_Will_Bill extends MKG_View_Base implements View.OnClickLis
                         Util_Toast.show("车辆未在卸车范围");
                         return;
                     }
-                    try {
+                    if (BaseManage.ISUSEJIAOTONG) try {
                         JiaoTongJu.stopSDK(weakReference.get(), obj.toString(), new OnResultListener() {
                             @Override
                             public void onSuccess() {
@@ -1146,14 +1154,19 @@ public class MKG_View_Will_Bill extends MKG_View_Base implements View.OnClickLis
                                         if (code == 0) {
                                             Util_Toast.show(bodyObj.optString("msg"));
                                             page1 = 0;
-                                            getListData(1,1);
+                                            getListData(select_index,1);
                                         } else {
                                             Util_Toast.show("服务异常");
                                         }
                                     }
                                 });
                             } catch (JSONException e) {
-
+                                weakReference.get().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Util_Toast.show("服务异常");
+                                    }
+                                });
                             }
                         }
                     });
@@ -1184,18 +1197,23 @@ public class MKG_View_Will_Bill extends MKG_View_Base implements View.OnClickLis
                     final int code = bodyObj.optInt("code");
                     Plug_Tool.forLogin(weakReference.get(),code);
                     if (code == 0) {
-                        if (!AppUtil.isEmpty(bodyObj.optString("data"))){
-                            if (base_center_title.getVisibility() == View.GONE){
-                                base_center_title.setVisibility(View.VISIBLE);
-                                switchBtn.setVisibility(View.GONE);
-                                select_index = 1;
+                        weakReference.get().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!AppUtil.isEmpty(bodyObj.optString("data"))){
+                                    if (base_center_title.getVisibility() == View.GONE){
+                                        base_center_title.setVisibility(View.VISIBLE);
+                                        switchBtn.setVisibility(View.GONE);
+                                        select_index = 1;
+                                    }
+                                }else {
+                                    if (switchBtn.getVisibility() == View.GONE){
+                                        switchBtn.setVisibility(View.VISIBLE);
+                                        base_center_title.setVisibility(GONE);
+                                    }
+                                }
                             }
-                        }else {
-                            if (switchBtn.getVisibility() == View.GONE){
-                                switchBtn.setVisibility(View.VISIBLE);
-                                base_center_title.setVisibility(GONE);
-                            }
-                        }
+                        });
                     }
                 } catch (JSONException e) {
 

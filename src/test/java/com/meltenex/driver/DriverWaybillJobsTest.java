@@ -96,6 +96,10 @@ public class DriverWaybillJobsTest extends JobTestBase {
         assertFalse(shown(owner).contains("面粉"));
         press(owner.getWindow().getDecorView(), "车队");
         waitFor("fleet waybills", () -> findRow(owner, "面粉") != null);
+        row(owner, "面粉").findViewById(R.id.already_fit_on).performClick();
+        confirm();
+        waitForToast("装车成功");
+        waitFor("fleet list reloaded", () -> ((TextView) row(owner, "面粉").findViewById(R.id.already_fit_on)).getText().toString().equals("卸车"));
         MKG_Activity_Main driver = waybills(OWNED_DRIVER, "面粉");
         assertFalse(shown(driver).contains("车队"));
         assertFalse(shown(driver).contains("钢卷"));
@@ -219,10 +223,13 @@ public class DriverWaybillJobsTest extends JobTestBase {
     public void d13AppealADeliveredWaybill() throws Exception {
         JSONObject w = waybill("钢卷", "1002");
         ServerAccess.arrive(server, w);
+        JSONObject undated = waybill("面粉", "1002");
+        ServerAccess.arrive(server, undated);
+        undated.remove("createDate");
         MKG_Activity_Main main = mainAs(this, DRIVER);
         tab(main, 3);
         clickShown(main, R.id.wait_pay);
-        waitFor("delivered waybill", () -> findRow(main, "钢卷") != null);
+        waitFor("delivered waybills", () -> findRow(main, "钢卷") != null && findRow(main, "面粉") != null);
         assertTrue(row(main, "钢卷").findViewById(R.id.appeal_b).performClick());
         MKG_Activity_Way_Bill_Uploding appeal = next(MKG_Activity_Way_Bill_Uploding.class);
         type(appeal, R.id.reminder, "运费少算一吨");
