@@ -40,7 +40,7 @@ public class Plug_Activity_InvoiceInfo_CanApply extends ActivityBase implements 
     /**
      * select_object maps each waybill id to its full row object. Because it is keyed by id, a
      * selection survives paging, refresh and new searches. It is only replaced after a bulk-update
-     * response.
+     * response or an accepted invoice application.
      */
     JSONObject select_company = new JSONObject();
     JSONObject select_object = new JSONObject();
@@ -232,6 +232,7 @@ public class Plug_Activity_InvoiceInfo_CanApply extends ActivityBase implements 
             postArray.put("limit", 30);
         } catch (JSONException ex) {
         }
+        final int requestPage = page1;
         getHttp(BaseManage.Url_v1_consignor_invoiceInfo_canApply, postArray, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -239,6 +240,7 @@ public class Plug_Activity_InvoiceInfo_CanApply extends ActivityBase implements 
                     @Override
                     public void run() {
                         if (page1 > 0) page1--;
+                        Util_Toast.show("网络异常，请稍后重试");
                     }
                 });
             }
@@ -255,9 +257,11 @@ public class Plug_Activity_InvoiceInfo_CanApply extends ActivityBase implements 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // page1 is read when the response runs, not when the request was
-                                // made. 0 replaces the list and anything else appends to it.
-                                if (page1 == 0) {
+                                // The page is taken from when the request was made. 0 replaces
+                                // the list and anything else appends to it. A later page's
+                                // response that arrives after a refresh is dropped.
+                                if (requestPage > page1) return;
+                                if (requestPage == 0) {
                                     JSONArray dataArray = bodyObj.optJSONArray("data");
                                     shyRecyclerListView.getShyAdapte().setDataArray(dataArray);
                                 } else {
@@ -269,6 +273,12 @@ public class Plug_Activity_InvoiceInfo_CanApply extends ActivityBase implements 
                         });
                     }
                 } catch (JSONException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Util_Toast.show("数据解析失败，请稍后重试");
+                        }
+                    });
                 }
             }
         });
@@ -325,9 +335,9 @@ public class Plug_Activity_InvoiceInfo_CanApply extends ActivityBase implements 
             ActivityLauncher.init(this).startActivityForResult(intent, new ActivityLauncher.Callback() {
                 @Override
                 public void onActivityResult(int resultCode, Intent data) {
-                    // Only RESULT_OK reloads from the first page. The current selection is kept
-                    // either way.
+                    // Only RESULT_OK clears the selection and reloads from the first page.
                     if (resultCode == RESULT_OK) {
+                        select_object = new JSONObject();
                         page1 = 0;
                         Url_consignor_invoiceInfo_canApply();
                     }
@@ -384,9 +394,14 @@ public class Plug_Activity_InvoiceInfo_CanApply extends ActivityBase implements 
                                 String body = response.body().string();
                                 // Any response, whatever its code, clears the selection and
                                 // reloads from page 0.
-                                select_object = new JSONObject();
-                                page1 = 0;
-                                Url_consignor_invoiceInfo_canApply();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        select_object = new JSONObject();
+                                        page1 = 0;
+                                        Url_consignor_invoiceInfo_canApply();
+                                    }
+                                });
                             }
                         });
                     } catch (JSONException e) {

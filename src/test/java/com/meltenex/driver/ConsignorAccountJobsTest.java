@@ -47,6 +47,7 @@ import static com.meltenex.driver.WalletJobsTest.payPassword;
 import static com.meltenex.driver.WalletJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** C22–C27: navigation templates, statistics, invoice info, applications and records, the consignor deposit. */
 public class ConsignorAccountJobsTest extends JobTestBase {
@@ -221,6 +222,9 @@ public class ConsignorAccountJobsTest extends JobTestBase {
         waitForToast("申请成功");
         assertEquals(6, w.optInt("status"));
         assertEquals(10000 - 3000 - 90, user("1001").optDouble("availableBalance"), 0.001);
+        shadowOf(apply).receiveResult(affirm.getIntent(), shadowOf(affirm).getResultCode(), null);
+        click(apply, R.id.submit);
+        assertEquals("请选择需要开票的运单", toast());
     }
 
     @Test
