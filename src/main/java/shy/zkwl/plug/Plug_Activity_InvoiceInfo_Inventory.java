@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meltenex.base.manage.BaseManage;
 import com.meltenex.base.manage.base.ActivityBase;
@@ -113,6 +114,7 @@ public class Plug_Activity_InvoiceInfo_Inventory extends ActivityBase implements
             postArray.put("limit", 30);
         } catch (JSONException ex) {
         }
+        final int requestPage = page1;
         getHttp(BaseManage.Url_v1_consignor_invoiceInfo_inventory, postArray, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -120,6 +122,7 @@ public class Plug_Activity_InvoiceInfo_Inventory extends ActivityBase implements
                     @Override
                     public void run() {
                         if (page1 > 0) page1--;
+                        Toast.makeText(context, "网络请求失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -136,9 +139,11 @@ public class Plug_Activity_InvoiceInfo_Inventory extends ActivityBase implements
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // page1 == 0 replaces the adapter data, and any later page appends
-                                // to it.
-                                if (page1 == 0) {
+                                // The page the request was sent with decides: 0 replaces the
+                                // adapter data, and any later page appends to it. A later page's
+                                // response that arrives after a refresh is dropped.
+                                if (requestPage > page1) return;
+                                if (requestPage == 0) {
                                     JSONArray dataArray = bodyObj.optJSONArray("data");
                                     shyRecyclerListView.getShyAdapte().setDataArray(dataArray);
                                 } else {
@@ -150,6 +155,12 @@ public class Plug_Activity_InvoiceInfo_Inventory extends ActivityBase implements
                         });
                     }
                 } catch (JSONException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "数据解析失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
