@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meltenex.base.manage.BaseManage;
 import com.meltenex.base.manage.base.ActivityBase;
@@ -175,6 +176,7 @@ public class Plug_Activity_InvoiceInfo_Record extends ActivityBase implements Vi
         } catch (JSONException e) {
         }
 
+        final int requestPage = page1;
         getHttp(BaseManage.Url_v1_consignor_invoiceInfo_record, object, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -182,6 +184,7 @@ public class Plug_Activity_InvoiceInfo_Record extends ActivityBase implements Vi
                     @Override
                     public void run() {
                         if (page1 > 0) page1--;
+                        Toast.makeText(context, "网络请求失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -199,9 +202,11 @@ public class Plug_Activity_InvoiceInfo_Record extends ActivityBase implements Vi
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // page1 is read when the response arrives, not when the request
-                                // was sent. Page 0 replaces the rows and any later page appends.
-                                if (page1 == 0) {
+                                // The page is taken from when the request was sent. Page 0
+                                // replaces the rows and any later page appends. A later page's
+                                // response that arrives after a refresh is dropped.
+                                if (requestPage > page1) return;
+                                if (requestPage == 0) {
                                     JSONArray array = bodyObj.optJSONArray("data");
                                     shyRecyclerListView.getShyAdapte().setDataArray(array);
                                 } else {
