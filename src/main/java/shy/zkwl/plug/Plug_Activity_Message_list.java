@@ -66,7 +66,7 @@ public class Plug_Activity_Message_list extends ActivityBase implements View.OnC
                 Plug_Tool.setText(itemView.findViewById(R.id.title), item, "title");
                 Plug_Tool.setText(itemView.findViewById(R.id.content), item, "content");
                 // handle 1 means agreed and handle 2 means refused. Only these two values set the
-                // status text and colour.
+                // status text and colour; any other value clears the text a reused row may carry.
                 if (item.optInt("handle") == 1) {
                     itemView.findViewById(R.id.status).setVisibility(View.VISIBLE);
                     Plug_Tool.setText(itemView.findViewById(R.id.status), "(已同意)");
@@ -75,6 +75,8 @@ public class Plug_Activity_Message_list extends ActivityBase implements View.OnC
                     itemView.findViewById(R.id.status).setVisibility(View.VISIBLE);
                     Plug_Tool.setText(itemView.findViewById(R.id.status), "(已拒绝)");
                     ((TextView) itemView.findViewById(R.id.status)).setTextColor(getResources().getColor(R.color.red));
+                } else {
+                    Plug_Tool.setText(itemView.findViewById(R.id.status), "");
                 }
 
                 itemView.setOnClickListener(new View.OnClickListener() {
@@ -167,6 +169,7 @@ public class Plug_Activity_Message_list extends ActivityBase implements View.OnC
                     @Override
                     public void run() {
                         if (page > 0) page--;
+                        Util_Toast.show("加载失败");
                     }
                 });
             }
@@ -272,8 +275,7 @@ public class Plug_Activity_Message_list extends ActivityBase implements View.OnC
                 try {
                     JSONObject obj = new JSONObject(data);
                     final int code = obj.optInt("code");
-                    // Only code 0 reaches the UI. For other codes nothing is shown.
-                    if( code == 0 ){
+                    // Code 0 closes the list; other codes show a failure toast.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -285,7 +287,6 @@ public class Plug_Activity_Message_list extends ActivityBase implements View.OnC
                                 }
                             }
                         });
-                    }
                 } catch (JSONException e) {
                 }
             }
