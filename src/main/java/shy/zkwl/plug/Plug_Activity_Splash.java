@@ -253,6 +253,8 @@ public class Plug_Activity_Splash extends Activity implements OnButtonClickListe
                             //不更新动作，直接登陆
                             startMainActivity();
                         }
+                    }else {
+                        startMainActivity();
                     }
 
                 } catch (JSONException e) {
@@ -306,8 +308,13 @@ public class Plug_Activity_Splash extends Activity implements OnButtonClickListe
                                         @Override
                                         public void run() {
                                             timer.cancel();
-                                            customProgress.setVisibility(View.GONE);
-                                            finish();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    customProgress.setVisibility(View.GONE);
+                                                    finish();
+                                                }
+                                            });
                                         }
                                     }, 2000);
                                 } catch (Exception ex) {
