@@ -664,6 +664,10 @@ public class Plug_Tool {
         theIntrinsic.forEach(tmpOut);
         //Copy the final bitmap created by the Blur
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        mRenderScript.destroy();
 
         return outputBitmap;
     }
