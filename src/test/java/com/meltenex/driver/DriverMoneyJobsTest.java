@@ -234,16 +234,20 @@ public class DriverMoneyJobsTest extends JobTestBase {
         Plug_Activity_Wallet_Conllection c = next(Plug_Activity_Wallet_Conllection.class);
         click(c, R.id.submit);
         assertEquals("请输入手机号", toast());
-        type(c, R.id.phone_edit, OWNED_DRIVER);
         java.lang.reflect.Field f = Plug_Activity_Wallet_Conllection.class.getDeclaredField("dataObjet");
         f.setAccessible(true);
-        waitFor("phone looked up", () -> {
+        java.util.function.Predicate<String> lookedUp = phone -> {
             try {
-                return f.get(c) != null;
+                Object o = f.get(c);
+                return o != null && phone.equals(((org.json.JSONObject) o).optJSONObject("data").optString("account"));
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
             }
-        });
+        };
+        // The screen first looks up the driver's own phone; the typed number must be looked up after it.
+        waitFor("own phone looked up", () -> lookedUp.test(DRIVER));
+        type(c, R.id.phone_edit, OWNED_DRIVER);
+        waitFor("phone looked up", () -> lookedUp.test(OWNED_DRIVER));
         click(c, R.id.submit);
         tap(dialog(), "确定");
         waitForToast("添加成功");
