@@ -269,15 +269,6 @@ public class MKG_Activity_Source_Goods_Info extends ActivityBase implements View
         });
     }
 
-    private void showToastOnUi(final String msg) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Util_Toast.show(msg);
-            }
-        });
-    }
-
     /**
      * 获取车辆
      */

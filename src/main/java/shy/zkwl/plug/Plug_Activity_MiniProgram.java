@@ -176,15 +176,6 @@ public class Plug_Activity_MiniProgram extends ActivityBase implements View.OnCl
         return text.length() == 0 || text.equals(".") ? 0 : Double.valueOf(text);
     }
 
-    private void showToastOnUi(final String msg) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Util_Toast.show(msg);
-            }
-        });
-    }
-
     @Override
     public void onClick(View v) {
         super.onClick(v);

@@ -203,15 +203,6 @@ public class Plug_Activity_Wallet_Cash_Money extends ActivityBase implements Vie
         }, null, null);
     }
 
-    private void showToastOnUi(final String msg) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run () {
-                Util_Toast.show(msg);
-            }
-        });
-    }
-
 
     /**
      * 货主账户信息详情查询
