@@ -52,7 +52,7 @@ public class MyCameraActivity extends Activity implements SurfaceHolder.Callback
             return;
         }
         TextView hint = findViewById(R.id.my_camera_hint);
-        hint.setText("0".equals(getIntent().getStringExtra(TYPE)) ? R.string.issue5_camera_vehicle : R.string.issue5_camera_photo);
+        hint.setText("0".equals(getIntent().getStringExtra(TYPE)) ? R.string.camera_vehicle : R.string.camera_photo);
         hint.setVisibility("1".equals(getIntent().getStringExtra(ISSHOWTYPE)) ? View.VISIBLE : View.GONE);
         findViewById(R.id.my_camera_take).setOnClickListener(this);
         findViewById(R.id.my_camera_close).setOnClickListener(this);

@@ -98,13 +98,13 @@ public class MKG_Activity_User_ImproveInfo extends ActivityBase implements View.
             phone = Util_Shared_Manage.getString(context, "UserAccount");
         }
         if (page_type == Plug_Tool.INSTEAD) {
-            base_center_title.setText(R.string.issue5_improve_title_instead);
+            base_center_title.setText(R.string.improve_title_instead);
             findViewById(R.id.improve_phone_layout).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.improve_phone)).setText(phone);
         } else if (page_type == Plug_Tool.UPDATA) {
-            base_center_title.setText(R.string.issue5_improve_title_update);
+            base_center_title.setText(R.string.improve_title_update);
         } else {
-            base_center_title.setText(R.string.issue5_improve_title);
+            base_center_title.setText(R.string.improve_title);
         }
     }
 

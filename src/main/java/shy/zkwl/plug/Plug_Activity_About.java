@@ -15,13 +15,13 @@ public class Plug_Activity_About extends TermsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView version = findViewById(R.id.static_page_version);
-        version.setText(getString(R.string.issue5_about_version, AppUtil.getAppVersionName(this)));
+        version.setText(getString(R.string.about_version, AppUtil.getAppVersionName(this)));
         version.setVisibility(View.VISIBLE);
     }
 
     @Override
     protected int getPageTitle() {
-        return R.string.issue5_about_title;
+        return R.string.about_title;
     }
 
     @Override

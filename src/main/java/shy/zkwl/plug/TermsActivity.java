@@ -31,7 +31,7 @@ public class TermsActivity extends Activity implements View.OnClickListener {
     }
 
     protected int getPageTitle() {
-        return R.string.issue5_terms_title;
+        return R.string.terms_title;
     }
 
     protected String getPageUrl() {
