@@ -333,7 +333,7 @@ public class CSN_Activity_Will_Bill_Info extends ActivityBase implements View.On
                         for (int i = 0; i < imgUrls.length(); i++) {
                             String imgUrl = imgUrls.optJSONObject(i).optString("imgUrl");
                             final ImageView imageView = new ImageView(context);
-                            int img_wh = (int) Util_Project.dip2px(context, 100);
+                            int img_wh = Util_Project.dip2px(context, 100);
                             LinearLayout.LayoutParams wh = new LinearLayout.LayoutParams(img_wh, img_wh);
                             wh.rightMargin = 10;
                             imageView.setLayoutParams(wh);
