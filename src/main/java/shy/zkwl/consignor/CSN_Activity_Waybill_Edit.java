@@ -362,8 +362,8 @@ public class CSN_Activity_Waybill_Edit extends ActivityBase {
 						public void run() {
 							if (code == 0) {
 								Util_Toast.show("修改成功");
-								// -1 is RESULT_OK, which the caller sees as a successful edit.
-								setResult(-1);
+								// The caller sees RESULT_OK as a successful edit.
+								setResult(RESULT_OK);
 								finish();
 							} else {
 								Util_Toast.show(jsonObject.optString("msg"));
