@@ -113,7 +113,7 @@ public class CSN_Activity_Appraise extends ActivityBase implements View.OnClickL
             String title = titles[i];
             LinearLayout content = findViewById(R.id.content);
             Plug_View_Appraise plug_view_appraise = new Plug_View_Appraise(context);
-            plug_view_appraise.setLayoutParams(new LinearLayout.LayoutParams(-1, Util_Project.dip2px(context, 60)));
+            plug_view_appraise.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Util_Project.dip2px(context, 60)));
             // Sets all four scores back to 5 each time a row is built, in step with the initial
             // value passed to setBusstons.
             efficiency_v = 5 + "";

@@ -104,7 +104,7 @@ public class CSN_Activity_Appraise_info extends ActivityBase implements View.OnC
     private void addApprarise(String title, double s) {
         LinearLayout content = findViewById(R.id.content);
         Plug_View_Appraise plug_view_appraise = new Plug_View_Appraise(context);
-        plug_view_appraise.setLayoutParams(new LinearLayout.LayoutParams(-1, Util_Project.dip2px(context, 60)));
+        plug_view_appraise.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Util_Project.dip2px(context, 60)));
         plug_view_appraise.setBusstons(title, 5, s, R.drawable.select_star_un, R.drawable.select_star_half, R.drawable.select_star, new Plug_View_Appraise.onBack() {
             @Override
             public void back(int s) {
