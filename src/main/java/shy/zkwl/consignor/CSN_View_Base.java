@@ -120,7 +120,7 @@ public class CSN_View_Base extends LinearLayout implements View.OnClickListener 
                             IWXAPI api = WXAPIFactory.createWXAPI(weakReference.get(), appId);
                             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                             req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
-                            req.miniprogramType = 0;
+                            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                             api.sendReq(req);
                         }
                     }
