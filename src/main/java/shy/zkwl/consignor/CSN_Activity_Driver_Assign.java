@@ -238,8 +238,7 @@ public class CSN_Activity_Driver_Assign extends ActivityBase implements View.OnC
             // same.
             if (data != null && !data.equals("")) {
                 try {
-                    JSONObject object = new JSONObject(data);
-                    dataObject = object;
+                    dataObject = new JSONObject(data);
                 } catch (JSONException e) {
                 }
             }
