@@ -231,8 +231,7 @@ public class CSN_Activity_Query_Info extends ActivityBase implements View.OnClic
 
         // When both parts are absent, the weight_volume view keeps its layout text.
         if (!s.equals("")){
-            String subString = s.substring(0, s.length()-1);
-            Plug_Tool.setText(findViewById(R.id.weight_volume),subString);
+            Plug_Tool.setText(findViewById(R.id.weight_volume),s.substring(0, s.length()-1));
         }
 
 
@@ -253,8 +252,7 @@ public class CSN_Activity_Query_Info extends ActivityBase implements View.OnClic
         String vehicleType = Plug_Tool.optString(dataObject,"vehicleType");
 
         // Joined with no separator, e.g. type "平板" and length "9.6" show "平板9.6".
-        String v1 = vehicleType + vehicleLength;
-        Plug_Tool.setText(findViewById(R.id.vehicleType),v1);
+        Plug_Tool.setText(findViewById(R.id.vehicleType),vehicleType + vehicleLength);
         Plug_Tool.setText(findViewById(R.id.handlingMode),dataObject,"handlingMode");
         Plug_Tool.setText(findViewById(R.id.agreement),dataObject,"agreement");
 
