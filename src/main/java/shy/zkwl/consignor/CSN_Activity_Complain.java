@@ -64,11 +64,10 @@ public class CSN_Activity_Complain extends ActivityBase {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 //显示标题剩余可输入字数
                 int len = s.length();
-                // This local shadows the title EditText field and refers to the counter label.
-                TextView title = (TextView) findViewById(R.id.title_count);
+                TextView title_count = (TextView) findViewById(R.id.title_count);
                 int mount = 200 - len;
                 if (mount >= 0) {
-                    title.setText(String.valueOf(mount));
+                    title_count.setText(String.valueOf(mount));
                 }
             }
 
