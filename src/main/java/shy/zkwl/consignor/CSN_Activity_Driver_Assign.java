@@ -199,8 +199,8 @@ public class CSN_Activity_Driver_Assign extends ActivityBase implements View.OnC
                         @Override
                         public void onClick(View view) {
                             String phoneNumber = object.optString("driverPhone");
-                            String sayId = object.optString("id");
-                            Plug_Tool.usePhone(context, phoneNumber, sayId);
+                            String driverId = object.optString("id");
+                            Plug_Tool.usePhone(context, phoneNumber, driverId);
                         }
                     });
 
