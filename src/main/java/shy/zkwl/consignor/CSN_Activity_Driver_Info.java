@@ -123,8 +123,8 @@ public class CSN_Activity_Driver_Info extends ActivityBase implements View.OnCli
                     if (item == 1) {
                         // The call uses the driverPhone worked out in onCreate, together with the
                         // id field of the passed data.
-                        String phone = Plug_Tool.optString(dataObject, "id");
-                        Plug_Tool.usePhone(context, driverPhone, phone);
+                        String id = Plug_Tool.optString(dataObject, "id");
+                        Plug_Tool.usePhone(context, driverPhone, id);
                     }
                 }
             });
