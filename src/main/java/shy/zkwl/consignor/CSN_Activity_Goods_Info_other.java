@@ -672,7 +672,7 @@ public class CSN_Activity_Goods_Info_other extends ActivityBase implements View.
                         CSN_Activity_Goods_Info_other.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                JSONArray bannerArray = object.optJSONObject("data").optJSONArray("list");
+                                JSONArray list = object.optJSONObject("data").optJSONArray("list");
                                 final JSONObject driverDto = object.optJSONObject("data").optJSONObject("dto");
                                 // The driver screen only opens when data.dto is present. Otherwise
                                 // a one-button dialog says the driver info is empty, and the
