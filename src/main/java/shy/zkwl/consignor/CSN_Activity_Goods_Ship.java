@@ -309,12 +309,12 @@ public class CSN_Activity_Goods_Ship extends ActivityBase implements View.OnClic
         } else if (v.getId() == R.id.exchange) {     //交换
             // Only the displayed names and the area codes are swapped. The per-level province,
             // city and district objects stay on their original sides.
-            String sheng = loadingArea;
+            String temp = loadingArea;
             loadingArea = unloadingArea;
-            unloadingArea = sheng;
-            sheng = loadingAreaCode;
+            unloadingArea = temp;
+            temp = loadingAreaCode;
             loadingAreaCode = unloadingAreaCode;
-            unloadingAreaCode = sheng;
+            unloadingAreaCode = temp;
             TextView loadingArea_btn = (TextView) findViewById(R.id.loadingArea);
             TextView unloadingArea_btn = (TextView) findViewById(R.id.unloadingArea);
 
@@ -898,10 +898,10 @@ public class CSN_Activity_Goods_Ship extends ActivityBase implements View.OnClic
 
                     .put("goodsType", goodsType)
                     .put("goodsTypeCode", goodsTypeCode)
-                    .put("packageType", getGppdsCarType("packageType"))
-                    .put("vehicleType", getGppdsCarType("vehicleType"))
-                    .put("vehicleLength", getGppdsCarType("vehicleLength"))
-                    .put("handlingMode", getGppdsCarType("handlingType"))
+                    .put("packageType", getGoodsCarType("packageType"))
+                    .put("vehicleType", getGoodsCarType("vehicleType"))
+                    .put("vehicleLength", getGoodsCarType("vehicleLength"))
+                    .put("handlingMode", getGoodsCarType("handlingType"))
 
 
                     .put("goodsName", Plug_Tool.getText(context, R.id.goodsName))
@@ -1060,10 +1060,10 @@ public class CSN_Activity_Goods_Ship extends ActivityBase implements View.OnClic
                 parame = Plug_Tool.setParam(parame, "carType", Plug_Tool.getText(context, R.id.send_type_value))
                         .put("goodsType", goodsType)
                         .put("goodsTypeCode", goodsTypeCode)
-                        .put("packageType", getGppdsCarType("packageType"))
-                        .put("vehicleType", getGppdsCarType("vehicleType"))
-                        .put("vehicleLength", getGppdsCarType("vehicleLength"))
-                        .put("handlingMode", getGppdsCarType("handlingType"))
+                        .put("packageType", getGoodsCarType("packageType"))
+                        .put("vehicleType", getGoodsCarType("vehicleType"))
+                        .put("vehicleLength", getGoodsCarType("vehicleLength"))
+                        .put("handlingMode", getGoodsCarType("handlingType"))
 
                         .put("goodsName", Plug_Tool.getText(context, R.id.goodsName))
                         .put("loadingName", Plug_Tool.getText(context, R.id.loadingName))
@@ -1114,10 +1114,10 @@ public class CSN_Activity_Goods_Ship extends ActivityBase implements View.OnClic
                         .put("agreement", getAgreementText())
                         .put("goodsType", goodsType)
                         .put("goodsTypeCode", goodsTypeCode)
-                        .put("packageType", getGppdsCarType("packageType"))
-                        .put("vehicleType", getGppdsCarType("vehicleType"))
-                        .put("vehicleLength", getGppdsCarType("vehicleLength"))
-                        .put("handlingMode", getGppdsCarType("handlingType"))
+                        .put("packageType", getGoodsCarType("packageType"))
+                        .put("vehicleType", getGoodsCarType("vehicleType"))
+                        .put("vehicleLength", getGoodsCarType("vehicleLength"))
+                        .put("handlingMode", getGoodsCarType("handlingType"))
 
                         .put("goodsName", Plug_Tool.getText(context, R.id.goodsName))
                         .put("loadingName", Plug_Tool.getText(context, R.id.loadingName))
@@ -1361,7 +1361,7 @@ public class CSN_Activity_Goods_Ship extends ActivityBase implements View.OnClic
      * Joins the array stored under key with commas, for example ["A","B"] gives "A,B". The key is
      * expected to hold an array.
      */
-    private String getGppdsCarType(String key) {
+    private String getGoodsCarType(String key) {
         JSONArray datas = car_type_object.optJSONArray(key);
         String text = "";
         for (int i = 0; i < datas.length(); i++) {
