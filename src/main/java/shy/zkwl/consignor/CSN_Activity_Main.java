@@ -162,9 +162,9 @@ public class CSN_Activity_Main extends ActivityBase implements View.OnClickListe
                 center.setOnClickListener(this);
             } else {
                 TextView image = (TextView) inflate.findViewById(R.id.image);
-                TextView title2 = (TextView) inflate.findViewById(R.id.title);
+                TextView titleView = (TextView) inflate.findViewById(R.id.title);
                 image.setBackground(getResources().getDrawable(tabsJson.optInt("icon_gray")));
-                title2.setText(title);
+                titleView.setText(title);
                 inflate.setId(i);
                 inflate.setTag("tab");
                 inflate.setOnClickListener(this);
@@ -191,10 +191,10 @@ public class CSN_Activity_Main extends ActivityBase implements View.OnClickListe
             if (title.equals(centerTitle)) {
                 center.setBackground(getResources().getDrawable(tab.optInt("icon_gray")));
             } else {
-                TextView title2 = (TextView) selectTab.findViewById(R.id.title);
+                TextView titleView = (TextView) selectTab.findViewById(R.id.title);
                 TextView image = (TextView) selectTab.findViewById(R.id.image);
                 image.setBackground(getResources().getDrawable(tab.optInt("icon_gray")));
-                title2.setTextColor(getResources().getColor(R.color.gray));
+                titleView.setTextColor(getResources().getColor(R.color.gray));
             }
         }
         JSONObject tab = tabDatas.optJSONObject(index);
@@ -221,9 +221,9 @@ public class CSN_Activity_Main extends ActivityBase implements View.OnClickListe
             // adds one child per entry.
             View childAt = tabs.getChildAt(index);
             TextView image = (TextView) (childAt.findViewById(R.id.image));
-            TextView title2 = (TextView) (childAt.findViewById(R.id.title));
+            TextView titleView = (TextView) (childAt.findViewById(R.id.title));
             image.setBackground(getResources().getDrawable(icon_blue));
-            title2.setTextColor(getResources().getColor(R.color.zk_blue));
+            titleView.setTextColor(getResources().getColor(R.color.zk_blue));
             selectTab = childAt;
         }
     }
