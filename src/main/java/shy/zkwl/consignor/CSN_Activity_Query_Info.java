@@ -90,16 +90,16 @@ public class CSN_Activity_Query_Info extends ActivityBase implements View.OnClic
 
             findViewById(R.id.other_list).setVisibility(View.VISIBLE);
 
-            String possibly = Plug_Tool.optString(dataObject, "contact");
-            String possibly1 = Plug_Tool.optString(dataObject, "look");
+            String contact = Plug_Tool.optString(dataObject, "contact");
+            String look = Plug_Tool.optString(dataObject, "look");
             // Missing contact or look counts are shown as "0次" rather than just "次".
-            if (possibly.equals("")){
-                possibly = "0";
-            }if (possibly1.equals("")){
-                possibly1 = "0";
+            if (contact.equals("")){
+                contact = "0";
+            }if (look.equals("")){
+                look = "0";
             }
-            ((TextView) (findViewById(R.id.list2_num))).setText(possibly+"次");
-            ((TextView) (findViewById(R.id.list3_num))).setText(possibly1+"次");
+            ((TextView) (findViewById(R.id.list2_num))).setText(contact+"次");
+            ((TextView) (findViewById(R.id.list3_num))).setText(look+"次");
         }
 
         // optInt returns 0 when the key is absent, so a listing without isShieldConsignor hides
@@ -244,8 +244,8 @@ public class CSN_Activity_Query_Info extends ActivityBase implements View.OnClic
         String fresh_time = dataObject.optString("freshTime_v");
         String time = fresh_time + "更新";
 
-        TextView freshTime2 = findViewById(R.id.freshTime);
-        freshTime2.setText(time);
+        TextView freshTimeView = findViewById(R.id.freshTime);
+        freshTimeView.setText(time);
 
 
         String vehicleLength = Plug_Tool.optString(dataObject,"vehicleLength");
