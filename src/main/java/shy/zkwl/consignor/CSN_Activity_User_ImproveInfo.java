@@ -396,15 +396,15 @@ public class CSN_Activity_User_ImproveInfo extends ActivityBase implements View.
                     travel_car_number_trailer.setText(s);
                 }
             });
-            String number1 = travel_car_number_trailer.getText().toString();
-            if (!number1.equals("")) {
+            String number = travel_car_number_trailer.getText().toString();
+            if (!number.equals("")) {
 
                 // The trailer plate is shown with "挂" in it. That character is removed before the
                 // plate goes back into the input dialog.
-                if (number1.indexOf("挂")!=-1){
-                    number1 = number1.replace("挂","");
+                if (number.indexOf("挂")!=-1){
+                    number = number.replace("挂","");
                 }
-                util_dialog_car_number_trailer.show(number1);
+                util_dialog_car_number_trailer.show(number);
             } else {
                 util_dialog_car_number_trailer.show();
             }
@@ -685,12 +685,12 @@ public class CSN_Activity_User_ImproveInfo extends ActivityBase implements View.
     //上传车辆
     public void ToUserCar() {
         final File file = new File(context.getFilesDir(), carImg + imageEnd);
-        Intent intent1 = new Intent(context, MyCameraActivity.class);// 创建Intent对象
-        intent1.putExtra("outputFilePath", file.getAbsolutePath());
-        intent1.putExtra("contentType", "square");
-        intent1.putExtra(MyCameraActivity.TYPE, "0");
-        intent1.putExtra(MyCameraActivity.ISSHOWTYPE, "0");
-        startActivityForResult(intent1, REQUEST_CAR);
+        Intent intent = new Intent(context, MyCameraActivity.class);// 创建Intent对象
+        intent.putExtra("outputFilePath", file.getAbsolutePath());
+        intent.putExtra("contentType", "square");
+        intent.putExtra(MyCameraActivity.TYPE, "0");
+        intent.putExtra(MyCameraActivity.ISSHOWTYPE, "0");
+        startActivityForResult(intent, REQUEST_CAR);
     }
 
 
@@ -756,23 +756,23 @@ public class CSN_Activity_User_ImproveInfo extends ActivityBase implements View.
 
                 try {
                     JSONObject vehicle = new JSONObject();
-                    JSONObject words_result = new JSONObject(result.getJsonRes());
-                    JSONObject words_result2 = words_result.optJSONObject("words_result");
+                    JSONObject json = new JSONObject(result.getJsonRes());
+                    JSONObject words_result = json.optJSONObject("words_result");
                     // With no words_result in the response, the form keeps whatever values it
                     // already had.
-                    if (words_result2 == null) {
+                    if (words_result == null) {
                         return;
                     }
-                    vehicle.put("brand", checknull(words_result2.optJSONObject("品牌型号")));
-                    vehicle.put("licenceIssuingdate", checknull(words_result2.optJSONObject("发证日期")));
-                    vehicle.put("Nature", checknull(words_result2.optJSONObject("使用性质")));
-                    vehicle.put("engineNumber", checknull(words_result2.optJSONObject("发动机号码")));
-                    vehicle.put("number", checknull(words_result2.optJSONObject("号牌号码")));
-                    vehicle.put("name", checknull(words_result2.optJSONObject("所有人")));
-                    vehicle.put("address", checknull(words_result2.optJSONObject("住址")));
-                    vehicle.put("registerDate", checknull(words_result2.optJSONObject("注册日期")));
-                    vehicle.put("carNumber", checknull(words_result2.optJSONObject("车辆识别代号")));
-                    vehicle.put("type", checknull(words_result2.optJSONObject("车辆类型")));
+                    vehicle.put("brand", checknull(words_result.optJSONObject("品牌型号")));
+                    vehicle.put("licenceIssuingdate", checknull(words_result.optJSONObject("发证日期")));
+                    vehicle.put("Nature", checknull(words_result.optJSONObject("使用性质")));
+                    vehicle.put("engineNumber", checknull(words_result.optJSONObject("发动机号码")));
+                    vehicle.put("number", checknull(words_result.optJSONObject("号牌号码")));
+                    vehicle.put("name", checknull(words_result.optJSONObject("所有人")));
+                    vehicle.put("address", checknull(words_result.optJSONObject("住址")));
+                    vehicle.put("registerDate", checknull(words_result.optJSONObject("注册日期")));
+                    vehicle.put("carNumber", checknull(words_result.optJSONObject("车辆识别代号")));
+                    vehicle.put("type", checknull(words_result.optJSONObject("车辆类型")));
 
                     travel_car_number.setText(vehicle.optString("number"));
                     travel_car_type.setText(vehicle.optString("type"));
@@ -819,21 +819,21 @@ public class CSN_Activity_User_ImproveInfo extends ActivityBase implements View.
 
                 try {
                     JSONObject vehicle = new JSONObject();
-                    JSONObject words_result = new JSONObject(result.getJsonRes());
-                    JSONObject words_result2 = words_result.optJSONObject("words_result");
-                    if (words_result2 == null) {
+                    JSONObject json = new JSONObject(result.getJsonRes());
+                    JSONObject words_result = json.optJSONObject("words_result");
+                    if (words_result == null) {
                         return;
                     }
-                    vehicle.put("brand", checknull(words_result2.optJSONObject("品牌型号")));
-                    vehicle.put("licenceIssuingdate", checknull(words_result2.optJSONObject("发证日期")));
-                    vehicle.put("Nature", checknull(words_result2.optJSONObject("使用性质")));
-                    vehicle.put("engineNumber", checknull(words_result2.optJSONObject("发动机号码")));
-                    vehicle.put("number", checknull(words_result2.optJSONObject("号牌号码")));
-                    vehicle.put("name", checknull(words_result2.optJSONObject("所有人")));
-                    vehicle.put("address", checknull(words_result2.optJSONObject("住址")));
-                    vehicle.put("registerDate", checknull(words_result2.optJSONObject("注册日期")));
-                    vehicle.put("carNumber", checknull(words_result2.optJSONObject("车辆识别代号")));
-                    vehicle.put("type", checknull(words_result2.optJSONObject("车辆类型")));
+                    vehicle.put("brand", checknull(words_result.optJSONObject("品牌型号")));
+                    vehicle.put("licenceIssuingdate", checknull(words_result.optJSONObject("发证日期")));
+                    vehicle.put("Nature", checknull(words_result.optJSONObject("使用性质")));
+                    vehicle.put("engineNumber", checknull(words_result.optJSONObject("发动机号码")));
+                    vehicle.put("number", checknull(words_result.optJSONObject("号牌号码")));
+                    vehicle.put("name", checknull(words_result.optJSONObject("所有人")));
+                    vehicle.put("address", checknull(words_result.optJSONObject("住址")));
+                    vehicle.put("registerDate", checknull(words_result.optJSONObject("注册日期")));
+                    vehicle.put("carNumber", checknull(words_result.optJSONObject("车辆识别代号")));
+                    vehicle.put("type", checknull(words_result.optJSONObject("车辆类型")));
 
                     travel_car_number_trailer.setText(vehicle.optString("number"));
 
