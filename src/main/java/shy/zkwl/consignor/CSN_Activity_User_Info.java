@@ -73,11 +73,11 @@ public class CSN_Activity_User_Info extends ActivityBase implements View.OnClick
         // the base class.
         super.onClick(view);
         if(view.getId()==R.id.base_right_message){
-            Intent intent1=new Intent(context, CSN_Activity_User_ImproveInfo.class);
-            intent1.putExtra("zkwl_type",zkwl_type);
-            intent1.putExtra("page_type",page_type);
-            intent1.putExtra("data",dataObject.toString());
-            context.startActivity(intent1);
+            Intent intent=new Intent(context, CSN_Activity_User_ImproveInfo.class);
+            intent.putExtra("zkwl_type",zkwl_type);
+            intent.putExtra("page_type",page_type);
+            intent.putExtra("data",dataObject.toString());
+            context.startActivity(intent);
             // Closed after launching edit, so the back stack does not keep this stale copy of the
             // data.
             finish();
