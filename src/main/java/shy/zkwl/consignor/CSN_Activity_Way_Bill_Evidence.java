@@ -316,12 +316,12 @@ public class CSN_Activity_Way_Bill_Evidence extends ActivityBase implements View
 			jsonObject.put("waybillId", waybillId);
 			jsonObject.put("type", type);
 			Iterator<String> it = imageJsonHttp.keys();
-			String base64Image = "";
+			String imgUrls = "";
 			while (it.hasNext()) {
 				final String key = it.next();
-				base64Image += imageJsonHttp.optString(key) + ",";
+				imgUrls += imageJsonHttp.optString(key) + ",";
 			}
-			jsonObject.put("imgs", base64Image.equals("") ? base64Image : base64Image.substring(0, base64Image.lastIndexOf(",")));
+			jsonObject.put("imgs", imgUrls.equals("") ? imgUrls : imgUrls.substring(0, imgUrls.lastIndexOf(",")));
 			jsonObject.put("content", ((EditText) findViewById(R.id.reminder)).getText());
 
 		} catch (JSONException e) {
