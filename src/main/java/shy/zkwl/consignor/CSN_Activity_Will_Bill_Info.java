@@ -1060,10 +1060,10 @@ public class CSN_Activity_Will_Bill_Info extends ActivityBase implements View.On
                         public void run() {
                             // On success, "data" is read as the remaining freight and shown in the
                             // dialog text.
-                            double date = bodyObj.optDouble("data");
+                            double balance = bodyObj.optDouble("data");
                             if (code == 0) {
 
-                                Dialog_Tool.getInstance(context).showDialog("支付运费", "剩余运费:" + date + "元", new JSONArray() {
+                                Dialog_Tool.getInstance(context).showDialog("支付运费", "剩余运费:" + balance + "元", new JSONArray() {
                                     {
                                         put("取消");
                                         put("确定");
