@@ -189,9 +189,9 @@ public class CSN_Activity_Will_Bill_Info_Cancle extends ActivityBase implements 
     void UpdateImagesShow(){
         // Rebuilds every thumbnail from imageJsonFile, so call this after any change to the map.
         this.images.removeAllViews();
-        Iterator<String> keys2 = imageJsonFile.keys();
-        for (;keys2.hasNext();){
-            final String key = keys2.next();
+        Iterator<String> keys = imageJsonFile.keys();
+        for (;keys.hasNext();){
+            final String key = keys.next();
             final String values = imageJsonFile.optString(key);
 
             getLayoutInflater();

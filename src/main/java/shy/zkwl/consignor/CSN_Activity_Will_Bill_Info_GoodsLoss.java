@@ -178,9 +178,9 @@ public class CSN_Activity_Will_Bill_Info_GoodsLoss extends ActivityBase implemen
         // Rebuilds all thumbnails from imageJsonFile. Each delete tap removes its tagged key and
         // calls this again.
         this.images.removeAllViews();
-        Iterator<String> keys2 = imageJsonFile.keys();
-        for (;keys2.hasNext();){
-            final String key = keys2.next();
+        Iterator<String> keys = imageJsonFile.keys();
+        for (;keys.hasNext();){
+            final String key = keys.next();
             final String values = imageJsonFile.optString(key);
 
             getLayoutInflater();
