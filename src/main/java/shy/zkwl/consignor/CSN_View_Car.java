@@ -174,13 +174,13 @@ public class CSN_View_Car extends ActivityBase implements View.OnClickListener {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent activity = new Intent();
+                        Intent intent = new Intent();
                         Bundle bundle = new Bundle();
                         bundle.putString("data",obj + "");
                         bundle.putString("driverId",Plug_Tool.optString(obj,"id"));
-                        activity.putExtras(bundle);
-                        activity.setClass(context,CSN_Activity_Driver_Info.class);
-                        startActivity(activity);
+                        intent.putExtras(bundle);
+                        intent.setClass(context,CSN_Activity_Driver_Info.class);
+                        startActivity(intent);
                     }
                 });
 
@@ -275,12 +275,12 @@ public class CSN_View_Car extends ActivityBase implements View.OnClickListener {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent activity = new Intent();
+                        Intent intent = new Intent();
                         Bundle bundle = new Bundle();
                         bundle.putString("data",obj + "");
-                        activity.putExtras(bundle);
-                        activity.setClass(context,CSN_Activity_EmptyCar_Info.class);
-                        startActivity(activity);
+                        intent.putExtras(bundle);
+                        intent.setClass(context,CSN_Activity_EmptyCar_Info.class);
+                        startActivity(intent);
                     }
                 });
             }
@@ -339,8 +339,8 @@ public class CSN_View_Car extends ActivityBase implements View.OnClickListener {
                     URL_consignor_commonVehicle_getPullLoading();
                 }
             });
-            Intent activity = new Intent();
-            activity.setClass(context, Plug_Activity_Select_Area.class);
+            Intent intent = new Intent();
+            intent.setClass(context, Plug_Activity_Select_Area.class);
             Bundle bundle = new Bundle();
             // Selection goes down to district level, and the countrywide option is offered.
             bundle.putString("limit", Plug_Activity_Select_Area.limitQu);
@@ -357,12 +357,12 @@ public class CSN_View_Car extends ActivityBase implements View.OnClickListener {
                 bundle.putString("shi", shi_unload.toString());
                 bundle.putString("qu", qu_unload.toString());
             }
-            activity.putExtras(bundle);
-            startActivity(activity);
+            intent.putExtras(bundle);
+            startActivity(intent);
         }
 
         if(v.getId() == R.id.type) {
-            Intent activity = new Intent();
+            Intent intent = new Intent();
             // As with the area picker, the result comes back through the singleton callback
             // registered before launch.
             Plug_Activity_Select_Car_Type_Back.getInstance().setOnBack(new Plug_Activity_Select_Car_Type_Back.OnBackData() {
@@ -403,7 +403,7 @@ public class CSN_View_Car extends ActivityBase implements View.OnClickListener {
                     }
                 }
             });
-            activity.setClass(context, Plug_Activity_Select_Car_Type.class);
+            intent.setClass(context, Plug_Activity_Select_Car_Type.class);
             Bundle bundle = new Bundle();
             // The picker gets the current selection and allows one choice per category, with "不限"
             // offered as an extra option.
@@ -417,8 +417,8 @@ public class CSN_View_Car extends ActivityBase implements View.OnClickListener {
             bundle.putInt("VehicleLength_max", 1);
             bundle.putString("VehicleLength_other_array", new JSONArray(){{put("不限");}}.toString());
             bundle.putInt("VehicleLength_isEditother",1);
-            activity.putExtras(bundle);
-            startActivity(activity);
+            intent.putExtras(bundle);
+            startActivity(intent);
         }
         if(v.getId() == R.id.base_right_message){
             ActivityLauncher.init(this).startActivityForResult(CSN_Activity_Cooked_Car_Add.class, new ActivityLauncher.Callback() {
@@ -443,8 +443,8 @@ public class CSN_View_Car extends ActivityBase implements View.OnClickListener {
             // For the loading area, the "area" name decides whether a filter applies, and then its
             // "code" is sent. A blank or countrywide name sends an empty code.
             if(loadingArea_v != null){
-                String loadingAreaCode = loadingArea_v.optString("area");
-                if(loadingAreaCode != null && !loadingAreaCode.equals("全国") && !loadingAreaCode.equals(""))
+                String loadingAreaName = loadingArea_v.optString("area");
+                if(loadingAreaName != null && !loadingAreaName.equals("全国") && !loadingAreaName.equals(""))
                     object.put("loadingAreaCode",loadingArea_v.optString("code"));
                 else
                     object.put("loadingAreaCode","");
@@ -452,8 +452,8 @@ public class CSN_View_Car extends ActivityBase implements View.OnClickListener {
                 object.put("loadingAreaCode","");
             }
             if(unloadingArea_v != null){
-                String unloadingAreaCode = unloadingArea_v.optString("area");
-                if(unloadingAreaCode != null && !unloadingAreaCode.equals("全国") && !unloadingAreaCode.equals(""))
+                String unloadingAreaName = unloadingArea_v.optString("area");
+                if(unloadingAreaName != null && !unloadingAreaName.equals("全国") && !unloadingAreaName.equals(""))
                     object.put("unloadingAreaCode",unloadingArea_v.optString("code"));
                 else
                     object.put("unloadingAreaCode","");
@@ -529,8 +529,8 @@ public class CSN_View_Car extends ActivityBase implements View.OnClickListener {
             // limit 30.
             object.put("offset",offset_empty * 30);
             if(loadingArea_v != null){
-                String loadingAreaCode = loadingArea_v.optString("area");
-                if(loadingAreaCode != null && !loadingAreaCode.equals("全国") && !loadingAreaCode.equals(""))
+                String loadingAreaName = loadingArea_v.optString("area");
+                if(loadingAreaName != null && !loadingAreaName.equals("全国") && !loadingAreaName.equals(""))
                     object.put("loadingAreaCode",loadingArea_v.optString("code"));
                 else
                     object.put("loadingAreaCode","");
@@ -538,8 +538,8 @@ public class CSN_View_Car extends ActivityBase implements View.OnClickListener {
                 object.put("loadingAreaCode","");
             }
             if(unloadingArea_v != null){
-                String unloadingAreaCode = unloadingArea_v.optString("area");
-                if(unloadingAreaCode != null && !unloadingAreaCode.equals("全国") && !unloadingAreaCode.equals(""))
+                String unloadingAreaName = unloadingArea_v.optString("area");
+                if(unloadingAreaName != null && !unloadingAreaName.equals("全国") && !unloadingAreaName.equals(""))
                     object.put("unloadingAreaCode",unloadingArea_v.optString("code"));
                 else
                     object.put("unloadingAreaCode","");
@@ -583,8 +583,8 @@ public class CSN_View_Car extends ActivityBase implements View.OnClickListener {
                                     JSONArray array = obj.optJSONObject("data").optJSONArray("list");
                                     car_empty.getShyAdapte().setDataArray(array);
                                 }else {
-                                    JSONArray array2 = obj.optJSONObject("data").optJSONArray("list");
-                                    car_empty.getShyAdapte().addDataArray(array2);
+                                    JSONArray array = obj.optJSONObject("data").optJSONArray("list");
+                                    car_empty.getShyAdapte().addDataArray(array);
                                 }
                             }
                         });
