@@ -142,7 +142,7 @@ public class CSN_View_Center extends CSN_View_Base implements View.OnClickListen
                 String tmepOrder1 = "";
                 String tmepOrder2 = "";
                 String look_txt = "";
-                String contract_tet = "";
+                String contact_txt = "";
 
                 String tmepBargain1 = "";
 
@@ -162,8 +162,8 @@ public class CSN_View_Center extends CSN_View_Base implements View.OnClickListen
                 if (look == 0) look_txt = "";
                 else look_txt = "已查看：" + look + "次";
 
-                if (contact == 0) contract_tet = "";
-                else contract_tet = "已联系：" + contact + "次";
+                if (contact == 0) contact_txt = "";
+                else contact_txt = "已联系：" + contact + "次";
 
 
                 // The bargain > 0 test avoids dividing by zero. The empty check keeps
@@ -189,9 +189,9 @@ public class CSN_View_Center extends CSN_View_Base implements View.OnClickListen
 
                 // Look and contact counts are joined with no separator. The row shows if either
                 // count is non-zero.
-                if (!look_txt.equals("") || !contract_tet.equals("")) {
+                if (!look_txt.equals("") || !contact_txt.equals("")) {
                     itemView.findViewById(R.id.look).setVisibility(View.VISIBLE);
-                    Plug_Tool.setText(itemView.findViewById(R.id.look), look_txt + contract_tet);
+                    Plug_Tool.setText(itemView.findViewById(R.id.look), look_txt + contact_txt);
                 } else itemView.findViewById(R.id.look).setVisibility(View.GONE);
                 String goodsName = Plug_Tool.optString(objs, "goodsName", "");
 
@@ -367,7 +367,7 @@ public class CSN_View_Center extends CSN_View_Base implements View.OnClickListen
                 String tmepOrder1 = "";
                 String tmepOrder2 = "";
                 String look_txt = "";
-                String contract_tet = "";
+                String contact_txt = "";
 
                 String tmepBargain1 = "";
 
@@ -419,8 +419,8 @@ public class CSN_View_Center extends CSN_View_Base implements View.OnClickListen
                 else look_txt = "查看" + look + "次";
 
 
-                if (contact == 0) contract_tet = "";
-                else contract_tet = "联系" + contact + "次";
+                if (contact == 0) contact_txt = "";
+                else contact_txt = "联系" + contact + "次";
 
 
                 if (bargain > 0 && !bargainSum.equals("")) {
@@ -438,9 +438,9 @@ public class CSN_View_Center extends CSN_View_Base implements View.OnClickListen
                     itemView.findViewById(R.id.bargain).setVisibility(View.VISIBLE);
                     Plug_Tool.setText(itemView.findViewById(R.id.bargain), "报价:" + tmep_bargin);
                 } else itemView.findViewById(R.id.bargain).setVisibility(View.GONE);
-                if (!look_txt.equals("") || !contract_tet.equals("")) {
+                if (!look_txt.equals("") || !contact_txt.equals("")) {
                     itemView.findViewById(R.id.look).setVisibility(View.VISIBLE);
-                    Plug_Tool.setText(itemView.findViewById(R.id.look), look_txt + contract_tet);
+                    Plug_Tool.setText(itemView.findViewById(R.id.look), look_txt + contact_txt);
                 } else itemView.findViewById(R.id.look).setVisibility(View.GONE);
 
 
@@ -586,11 +586,11 @@ public class CSN_View_Center extends CSN_View_Base implements View.OnClickListen
                 try {
                     {
                         final JSONObject objs = new JSONObject(string);
-                        int i = objs.optInt("code");
+                        int code = objs.optInt("code");
                         // Every response code passes through Plug_Tool.forLogin before the success
                         // check, not only code 0.
-                        Plug_Tool.forLogin(weakReference.get(), i);
-                        if (i == 0) {
+                        Plug_Tool.forLogin(weakReference.get(), code);
+                        if (code == 0) {
                             // OkHttp delivers onResponse on a background thread, so adapter
                             // changes are posted to the UI thread.
                             weakReference.get().runOnUiThread(new Runnable() {
@@ -672,9 +672,9 @@ public class CSN_View_Center extends CSN_View_Base implements View.OnClickListen
                 try {
                     {
                         final JSONObject objs = new JSONObject(string);
-                        int i = objs.optInt("code");
-                        Plug_Tool.forLogin(weakReference.get(), i);
-                        if (i == 0) {
+                        int code = objs.optInt("code");
+                        Plug_Tool.forLogin(weakReference.get(), code);
+                        if (code == 0) {
                             weakReference.get().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
