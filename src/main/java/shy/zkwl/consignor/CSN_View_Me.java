@@ -318,8 +318,8 @@ public class CSN_View_Me extends CSN_View_Base implements View.OnClickListener {
                                         // Reads back the UserData saved above. An empty companyId,
                                         // a missing one or the text "null" all select csn_view_me,
                                         // as does a parse failure.
-                                        JSONObject jsonObject1 = new JSONObject(Util_Shared_Manage.getString(weakReference.get(), "UserData"));
-                                        String companyId = Plug_Tool.optString(jsonObject1, "companyId");
+                                        JSONObject userData = new JSONObject(Util_Shared_Manage.getString(weakReference.get(), "UserData"));
+                                        String companyId = Plug_Tool.optString(userData, "companyId");
                                         if (companyId == null || companyId.equals("") || companyId.equals("null")) {
                                             plugView_me_adapter.setArrayData(CSN_Datas.csn_view_me);
                                         } else {
