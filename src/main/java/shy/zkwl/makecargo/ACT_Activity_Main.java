@@ -286,7 +286,7 @@ public class ACT_Activity_Main extends ActivityBase implements View.OnClickListe
                     // settings. Any other nonzero code gets the same text with a plain confirm.
                     // Both return before anything is uploaded.
                     if (locationJson.optInt("errorCode") == 12) {
-                        sweetDialog = new SweetAlertDialog(context, 0)
+                        sweetDialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE)
                                 .setTitleText(locationJson.optString("errorInfo"))
                                 .setContentText(locationJson.optString("locationDetail"))
                                 .setConfirmText("  确定  ")
@@ -309,7 +309,7 @@ public class ACT_Activity_Main extends ActivityBase implements View.OnClickListe
                         return;
                     }
                     if (locationJson.optInt("errorCode") != 0) {
-                        sweetDialog = new SweetAlertDialog(context, 0)
+                        sweetDialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE)
                                 .setTitleText(locationJson.optString("errorInfo"))
                                 .setContentText(locationJson.optString("locationDetail"))
                                 .setConfirmText("  确定  ")
