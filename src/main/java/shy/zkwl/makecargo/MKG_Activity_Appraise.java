@@ -197,9 +197,8 @@ public class MKG_Activity_Appraise extends ActivityBase  implements View.OnClick
                         public void run() {
                             if(code==0){
                                 Util_Toast.show("感谢你的评价");
-                                // -1 is Activity.RESULT_OK, which tells the caller the comment was
-                                // accepted.
-                                setResult(-1);
+                                // RESULT_OK tells the caller the comment was accepted.
+                                setResult(RESULT_OK);
                                 finish();
                             }else {
                                 // On failure the server's msg is shown and the screen stays open,
