@@ -121,7 +121,7 @@ public class ACT_Activity_Waybill_Uploding extends ActivityBase implements View.
         super.onClick(v);
         // Send uploads the images first, then posts the record.
         if (v.getId() == R.id.base_right_message) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 updataOssImage();
             } else {
                 updataOssImage();
