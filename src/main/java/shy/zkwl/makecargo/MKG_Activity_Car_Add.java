@@ -666,8 +666,8 @@ public class MKG_Activity_Car_Add extends ActivityBase implements View.OnClickLi
     /**
      * The literal "null" is excluded because optString returns it for JSON null.
      */
-    public void setOwnerId(String isid) {
-        if (isid != null && !isid.equals("") && !isid.equals("null")) {
+    public void setOwnerId(String ownerId) {
+        if (ownerId != null && !ownerId.equals("") && !ownerId.equals("null")) {
             car_mask.setVisibility(View.VISIBLE);
         }
     }
@@ -748,7 +748,7 @@ public class MKG_Activity_Car_Add extends ActivityBase implements View.OnClickLi
                     registerDate.setText(checknull(words_result.optJSONObject("注册日期")));
 
 
-                } catch (JSONException data) {
+                } catch (JSONException e) {
 
                 }
 
@@ -769,15 +769,15 @@ public class MKG_Activity_Car_Add extends ActivityBase implements View.OnClickLi
                             }
                             // The back side gives masses with a "kg" suffix, which is removed
                             // before parsing. For example "18000kg" becomes 18000 for total mass.
-                            int zzl = Integer.valueOf(checknull(words_result.optJSONObject("总质量")).replace("kg", ""));
-                            int hd = Integer.valueOf(checknull(words_result.optJSONObject("核定载质量")).replace("kg", ""));
-                            vehicleWeight.setText(String.valueOf(zzl));
-                            travel_car_weight.setText(String.valueOf(hd));
+                            int weight = Integer.valueOf(checknull(words_result.optJSONObject("总质量")).replace("kg", ""));
+                            int loadWeight = Integer.valueOf(checknull(words_result.optJSONObject("核定载质量")).replace("kg", ""));
+                            vehicleWeight.setText(String.valueOf(weight));
+                            travel_car_weight.setText(String.valueOf(loadWeight));
                             if (TextUtils.isEmpty(travel_car_weight.getText().toString())) {
                                 travel_car_weight.setText("40000");
                             }
 
-                        } catch (JSONException | NumberFormatException data) {
+                        } catch (JSONException | NumberFormatException e) {
                         }
 
                     }
@@ -806,9 +806,9 @@ public class MKG_Activity_Car_Add extends ActivityBase implements View.OnClickLi
      */
     private String checknull(JSONObject data) {
         if (data != null) {
-            String ss = data.optString("words");
-            if (ss != null) {
-                return ss;
+            String words = data.optString("words");
+            if (words != null) {
+                return words;
             }
         }
         return "";
@@ -842,7 +842,7 @@ public class MKG_Activity_Car_Add extends ActivityBase implements View.OnClickLi
                     dataObject.put("number", checknull(words_result.optJSONObject("号牌号码")));//号牌号码
                     travel_car_number_trailer.setText(dataObject.optString("number"));
 
-                } catch (JSONException data) {
+                } catch (JSONException e) {
 
                 }
 
@@ -1002,12 +1002,12 @@ public class MKG_Activity_Car_Add extends ActivityBase implements View.OnClickLi
 
         for (int i = 0; i < array.length(); i++) {
 
-            View if_quick_replay = inflater.inflate(R.layout.mkg_dialog_bottom_button_item,
+            View row = inflater.inflate(R.layout.mkg_dialog_bottom_button_item,
                     null);
-            if_quick_replay.setLayoutParams(new LinearLayout.LayoutParams(
+            row.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            TextView if_quick_replay_content = (TextView) if_quick_replay.findViewById(R.id.text);
+            TextView rowText = (TextView) row.findViewById(R.id.text);
 
             JSONObject data = null;
             try {
@@ -1017,11 +1017,11 @@ public class MKG_Activity_Car_Add extends ActivityBase implements View.OnClickLi
             }
             String text = data.optString("label");
             String value = data.optString("value");
-            if_quick_replay_content.setText(text);
-            container.addView(if_quick_replay);
+            rowText.setText(text);
+            container.addView(row);
             // Each row captures its own label and value. Choosing one sets both the text and the
             // tag of the target field, then closes the dialog.
-            if_quick_replay.setOnClickListener(new View.OnClickListener() {
+            row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 颜色
@@ -1259,7 +1259,7 @@ public class MKG_Activity_Car_Add extends ActivityBase implements View.OnClickLi
                 }
             });
 
-        } catch (JSONException data) {
+        } catch (JSONException e) {
 
         }
 
@@ -1364,7 +1364,7 @@ public class MKG_Activity_Car_Add extends ActivityBase implements View.OnClickLi
                     }
                 }
             });
-        } catch (JSONException data) {
+        } catch (JSONException e) {
 
         }
 
