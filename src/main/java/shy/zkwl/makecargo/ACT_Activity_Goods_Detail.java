@@ -55,10 +55,10 @@ public class ACT_Activity_Goods_Detail extends ActivityBase implements View.OnCl
         findViewById(R.id.btn_loadgoods).setOnClickListener(this);
         findViewById(R.id.btn_connection).setOnClickListener(this);
 
-        Bundle bb = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         // A missing, empty or malformed extra loads nothing, and dataObject stays null.
-        if (bb != null) {
-            String data = bb.getString("data");
+        if (bundle != null) {
+            String data = bundle.getString("data");
             if (!(data == null || data.equals(""))) {
                 try {
                     dataObject = new JSONObject(data);
