@@ -536,13 +536,12 @@ public class ACT_Activity_Goods extends ACT_View_Base implements View.OnClickLis
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // Despite its name, this is the first visible position; the button hides only when
-                // item 0 is at the top.
-                final int lastItem = manager.findFirstVisibleItemPosition();
+                // The button hides only when item 0 is at the top.
+                final int firstVisibleItem = manager.findFirstVisibleItemPosition();
 
                 // 停止滚动时，不在顶部则显示回到顶部按钮
                 if (newState == recyclerView.SCROLL_STATE_IDLE) {
-                    if (lastItem == 0) {
+                    if (firstVisibleItem == 0) {
                         toTopBtn.setVisibility(GONE);
                     } else {
                         toTopBtn.setVisibility(VISIBLE);
