@@ -1270,7 +1270,7 @@ public class ACT_Activity_Familiar_New extends ActivityBase implements View.OnCl
         String headImgStr = imageJsonFile.optString(headImg);
         user_name = drive_name.getText().toString();
         user_number = drive_number.getText().toString();
-        String photoNumber = drive_phone.getText().toString().trim();
+        String phoneNumber = drive_phone.getText().toString().trim();
         String driverLicense = imageJsonFile.optString(drive_licenceImg);
         if(driverLicense.equals("")){
             Util_Toast.show("请上传驾驶证");
@@ -1284,11 +1284,11 @@ public class ACT_Activity_Familiar_New extends ActivityBase implements View.OnCl
             Util_Toast.show("请补全身份证号");
             return false;
         }
-        if(photoNumber.equals("")){
+        if(phoneNumber.equals("")){
             Util_Toast.show("请补全手机号");
             return false;
         }
-        if (!(Util_Project.isMobileNO(photoNumber))){
+        if (!(Util_Project.isMobileNO(phoneNumber))){
             Util_Toast.show("手机号格式不正确");
             return false;
         }
