@@ -266,13 +266,13 @@ public class ACT_Activity_Waybill_Uploding extends ActivityBase implements View.
                     if (path.indexOf("http") == -1) {
                         Date date = new Date();
                         // The random UUID keeps uploaded object names distinct.
-                        String dateString = "mob" + new SimpleDateFormat("yyyyMMdd").format(date) + UUID.randomUUID() + ".png";
-                        OssManage.setUpdataToPost(dateString, path, new OssManage.OnAliOssPostCallBack() {
+                        String photoName = "mob" + new SimpleDateFormat("yyyyMMdd").format(date) + UUID.randomUUID() + ".png";
+                        OssManage.setUpdataToPost(photoName, path, new OssManage.OnAliOssPostCallBack() {
                             @Override
                             public void onSuccess(JSONObject putObjectResult) {
                                 index++;
                                 try {
-                                    imageJsonHttp.put(key, BaseManage.ToJsPath + "/" + dateString);
+                                    imageJsonHttp.put(key, BaseManage.ToJsPath + "/" + photoName);
                                 } catch (JSONException e) {
 
                                 }
