@@ -486,8 +486,8 @@ public class MKG_Activity_AutoWaybill extends ActivityBase implements View.OnCli
         String image = "";
 
         while (iterator.hasNext()) {
-            String key2 = iterator.next();
-            image += imageJsonHttp.optString(key2) + ",";
+            String key = iterator.next();
+            image += imageJsonHttp.optString(key) + ",";
         }
 
         if (!image.equals("")) {
@@ -598,8 +598,8 @@ public class MKG_Activity_AutoWaybill extends ActivityBase implements View.OnCli
         String image = "";
 
         while (iterator.hasNext()) {
-            String key2 = iterator.next();
-            image += imageJsonHttp.optString(key2) + ",";
+            String key = iterator.next();
+            image += imageJsonHttp.optString(key) + ",";
         }
 
         if (!image.equals("")) {
@@ -749,15 +749,15 @@ public class MKG_Activity_AutoWaybill extends ActivityBase implements View.OnCli
         Iterator<String> iterator = imageJsonFile.keys();
 
         while (iterator.hasNext()) {
-            String key2 = iterator.next();
-            String url = imageJsonFile.optString(key2);
+            String key = iterator.next();
+            String url = imageJsonFile.optString(key);
 
             getLayoutInflater();
             View convertView = LayoutInflater.from(context).inflate(R.layout.mkg_activity_will_bill_info_addimage_item, null);
 
             ImageView delegate = (ImageView) convertView.findViewById(R.id.delegate);
 
-            delegate.setTag(key2);
+            delegate.setTag(key);
             delegate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
