@@ -134,9 +134,9 @@ public class MKG_Activity_DriverCarInfo extends ActivityBase implements View.OnC
                 public void onResponse(Call call, Response response) throws IOException {
                     String body=response.body().string();
                     try {
-                        JSONObject object1 = new JSONObject(body);
-                        JSONObject datas = object1.optJSONObject("data");
-                        int code = object1.optInt("code");
+                        JSONObject bodyObj = new JSONObject(body);
+                        JSONObject datas = bodyObj.optJSONObject("data");
+                        int code = bodyObj.optInt("code");
 
                         // Every code goes to forLogin before the success check. Only code 0 fills
                         // the form.
