@@ -117,8 +117,8 @@ public class MKG_Activity_Driver_Info_CSN extends ActivityBase implements View.O
         String createDate= object.optString("createDate");
         if (createDate!=null&&!createDate.equals("")&&!createDate.equals("null")){
             Long date=new Long(createDate);
-            SimpleDateFormat weiBo=new SimpleDateFormat("yyyy-MM-dd");
-            String createDate_v= weiBo.format(date);
+            SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
+            String createDate_v= dateFormat.format(date);
             try {
                 object.put("createDate_v",createDate_v);
             } catch (JSONException e) {
