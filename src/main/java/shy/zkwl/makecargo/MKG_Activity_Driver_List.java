@@ -104,7 +104,7 @@ public class MKG_Activity_Driver_List extends ActivityBase implements View.OnCli
                                 headIcon = "";
                             }
                             TextView textView_name = view.findViewById(R.id.name);
-                            TextView textView_zaice = view.findViewById(R.id.phone);
+                            TextView textView_phone = view.findViewById(R.id.phone);
                             TextView textView_carid = view.findViewById(R.id.car_id);
                             ImageView item_img = (ImageView) view.findViewById(R.id.item_img);
                             if (carid != null && !carid.equals("") && !carid.equals("null")) {
@@ -135,7 +135,7 @@ public class MKG_Activity_Driver_List extends ActivityBase implements View.OnCli
                             // userIsAudit is used as a key into selectStata. An unknown key gives
                             // empty brackets, for example "Name()".
                             textView_name.setText(name + "(" + MKG_Activity_DriverCarManage.selectStata.optString(isAudit) + ")");
-                            textView_zaice.setText(phone);
+                            textView_phone.setText(phone);
 
                             // This list is only for choosing a driver, so the per-row more button
                             // is hidden.
