@@ -98,9 +98,9 @@ public class MKG_Activity_Complain extends ActivityBase {
         // Red leading marker, grey rest of the hint
         SpannableString s = new SpannableString(hintInfo);
         ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);
-        ForegroundColorSpan span2 = new ForegroundColorSpan(Color.GRAY);
+        ForegroundColorSpan graySpan = new ForegroundColorSpan(Color.GRAY);
         s.setSpan(span, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        s.setSpan(span2, 2, hintInfo.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        s.setSpan(graySpan, 2, hintInfo.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         editText.setHint(s);
     }
 
