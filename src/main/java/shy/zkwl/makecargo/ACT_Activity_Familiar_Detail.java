@@ -232,8 +232,7 @@ public class ACT_Activity_Familiar_Detail extends ActivityBase  implements View.
             json.put("driverId", driverId);
         } catch (JSONException e) {
         }
-        String url = BaseManage.URL_v1_Actual_familiarcars_save;
-        postHttp(url, json, new Callback() {
+        postHttp(BaseManage.URL_v1_Actual_familiarcars_save, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {
@@ -287,8 +286,7 @@ public class ACT_Activity_Familiar_Detail extends ActivityBase  implements View.
             json.put("commonVehicleId", commonVehicleId);
         } catch (JSONException e) {
         }
-        String url = BaseManage.URL_v1_Actual_familiarcars_remove;
-        postHttp(url, json, new Callback() {
+        postHttp(BaseManage.URL_v1_Actual_familiarcars_remove, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {

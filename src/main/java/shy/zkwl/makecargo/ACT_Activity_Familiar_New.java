@@ -1213,8 +1213,7 @@ public class ACT_Activity_Familiar_New extends ActivityBase implements View.OnCl
             paramsMap.put("serviceCodeImg",serviceCodeImg);
             paramsMap.put("transportServiceCode",service_code.getText().toString());
             paramsMap.put("idImg",idImg);
-            String url = BaseManage.URL_v1_Actual_Familiar_CarAdd;
-            postHttp(url, paramsMap, new Callback() {
+            postHttp(BaseManage.URL_v1_Actual_Familiar_CarAdd, paramsMap, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     runOnUiThread(new Runnable() {
@@ -1634,8 +1633,7 @@ public class ACT_Activity_Familiar_New extends ActivityBase implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = BaseManage.URL_v1_driver_userDriver_getQualificationInfo;
-        postHttp(url, paramsMap, new Callback() {
+        postHttp(BaseManage.URL_v1_driver_userDriver_getQualificationInfo, paramsMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -1676,8 +1674,7 @@ public class ACT_Activity_Familiar_New extends ActivityBase implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = BaseManage.URL_v1_driver_userDriver_getvQueryRTCNo;
-        postHttp(url, paramsMap, new Callback() {
+        postHttp(BaseManage.URL_v1_driver_userDriver_getvQueryRTCNo, paramsMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -1715,8 +1712,7 @@ public class ACT_Activity_Familiar_New extends ActivityBase implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = BaseManage.URL_v1_driver_basicDict_list;
-        postHttp(url, paramsMap, new Callback() {
+        postHttp(BaseManage.URL_v1_driver_basicDict_list, paramsMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
