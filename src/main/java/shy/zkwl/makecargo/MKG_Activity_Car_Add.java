@@ -480,16 +480,14 @@ public class MKG_Activity_Car_Add extends ActivityBase implements View.OnClickLi
         } else if (id == R.id.vehicleColor) {
 
             // 选择颜色选择框
-            JSONArray carColor = AppUtil.carColor();
             // Type 1 writes to the colour field and type 2 to the energy field; alertButtons reads
             // this number.
-            alertButtons(1, carColor);
+            alertButtons(1, AppUtil.carColor());
             dialog_button.show();
         } else if (id == R.id.vehicleEnergyType) {
 
             // 选择能源类型
-            JSONArray energyType = AppUtil.carEnergyType();
-            alertButtons(2, energyType);
+            alertButtons(2, AppUtil.carEnergyType());
             dialog_button.show();
         }
 
