@@ -159,7 +159,7 @@ public class MKG_Activity_Offer extends ActivityBase implements View.OnClickList
                     }
                     //错误码
                     if(jsonObject.optInt("errorCode")==12){
-                        new SweetAlertDialog(context, 0)
+                        new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE)
                                 .setTitleText(jsonObject.optString("errorInfo"))
                                 .setContentText(jsonObject.optString("locationDetail"))
                                 .setConfirmText("  确定  ")
@@ -176,7 +176,7 @@ public class MKG_Activity_Offer extends ActivityBase implements View.OnClickList
                         return;
                     }
                     if(jsonObject.optInt("errorCode")!=0){
-                        new SweetAlertDialog(context, 0)
+                        new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE)
                                 .setTitleText(jsonObject.optString("errorInfo"))
                                 .setContentText(jsonObject.optString("locationDetail"))
                                 .setConfirmText("  确定  ")
