@@ -379,8 +379,8 @@ public class MKG_Activity_UpdatePoundage extends ActivityBase implements View.On
         // settings.
         util_permissionsHelper.activityResult(this, requestCode);
         if (requestCode == 601 || requestCode == 602) {
-            // -1 is Activity.RESULT_OK; cancelled picks add nothing.
-            if (resultCode == -1) {
+            // Cancelled picks add nothing.
+            if (resultCode == RESULT_OK) {
                 String t = "";
                 if (requestCode == 601) {
                     t = cameraSavePath + "";

@@ -162,7 +162,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // The new phone is shown from the result extra without refetching the profile, and the invoice
     // listener is notified.
-    if (requestCode == 1000 && resultCode == -1) {
+    if (requestCode == 1000 && resultCode == RESULT_OK) {
         TextView phone = findViewById(R.id.phone);
         phone.setText(data.getStringExtra("respond"));
         if (MKG_Activity_User_InvoiceInfo_Back.getInstance().getOnBackData() != null) {

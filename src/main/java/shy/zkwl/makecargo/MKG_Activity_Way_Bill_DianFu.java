@@ -155,7 +155,7 @@ public class MKG_Activity_Way_Bill_DianFu extends ActivityBase implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         util_permissionsHelper.activityResult(this, requestCode);
-        if((requestCode == 601 || requestCode == 602) && resultCode == -1) {
+        if((requestCode == 601 || requestCode == 602) && resultCode == RESULT_OK) {
             String imagePath = "";
             if(requestCode == 601) {
                 imagePath = String.valueOf(cameraSavePath);
