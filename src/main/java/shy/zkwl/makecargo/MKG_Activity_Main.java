@@ -173,7 +173,7 @@ public class MKG_Activity_Main extends ActivityBase implements View.OnClickListe
         LinearLayout.LayoutParams linearParams;
         LinearLayout views = ((LinearLayout)findViewById(R.id.views));
         for (int i = 0; i < view_array.size(); i++) {
-                linearParams = new LinearLayout.LayoutParams(-1, -1);
+                linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             View view        = view_array.get(i);
                 view.setLayoutParams(linearParams);
                 view.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class MKG_Activity_Main extends ActivityBase implements View.OnClickListe
         for (int i = 0; i < tabDatas.length(); i++) {
             JSONObject tabData  = tabDatas.optJSONObject(i);
             LinearLayout layout = (LinearLayout)getLayoutInflater().inflate(R.layout.plug_tabs_item,null);;
-            linearParams       = new LinearLayout.LayoutParams(0,-2);
+            linearParams       = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT);
             linearParams.weight=1; // 设置比重
             layout.setLayoutParams(linearParams);
             String title = tabData.optString("title");

@@ -67,8 +67,8 @@ public class MKG_View_Line extends MKG_View_Base implements View.OnClickListener
         // activity is held only weakly, so this view does not keep it reachable.
         weakReference = new WeakReference<>((ActivityBase) context);
         View view = LayoutInflater.from(context).inflate(R.layout.mkg_fragment_line, null);
-        // -1 is MATCH_PARENT, so the inflated layout fills this view in both directions.
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        // The inflated layout fills this view in both directions.
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         addView(view);
         shyRecyclerListView = view.findViewById(R.id.shyRecyclerListView);
         base_center_title = view.findViewById(R.id.base_center_title);
