@@ -41,7 +41,7 @@ public class MKG_Activity_Line_Add extends ActivityBase implements View.OnClickL
     TextView button;
 
     /**
-     * Last country/province/city objects chosen for the start area, sent to the picker as JSON
+     * Last province/city/district objects chosen for the start area, sent to the picker as JSON
      * strings under sheng/shi/qu. They start as empty objects, so the first open sends "{}" rather
      * than failing on null.
      */
@@ -103,22 +103,22 @@ public class MKG_Activity_Line_Add extends ActivityBase implements View.OnClickL
             //Plug_Activity_Select_Area_Back创建回调 获取其中的值
             Plug_Activity_Select_Area_Back.getInstance().setOnBack(new Plug_Activity_Select_Area_Back.OnBackData() {
                 @Override
-                public void back(JSONObject coutry, JSONObject powince, JSONObject city, JSONObject qu) {
+                public void back(JSONObject sheng, JSONObject shi, JSONObject qu, JSONObject all) {
                     // v is the clicked view, start_area or end_area. Its id decides below which
                     // side gets the result.
                     TextView tv = (TextView) v;
 
-                    String coutry_area = "";
-                    if (coutry != null) {
-                        coutry_area = coutry.optString("name");
+                    String sheng_area = "";
+                    if (sheng != null) {
+                        sheng_area = sheng.optString("name");
                     }
-                    String province_area = "";
-                    if (powince != null) {
-                        province_area = powince.optString("name");
+                    String shi_area = "";
+                    if (shi != null) {
+                        shi_area = shi.optString("name");
                     }
-                    String city_area = "";
-                    if (city != null) {
-                        city_area = city.optString("name");
+                    String qu_area = "";
+                    if (qu != null) {
+                        qu_area = qu.optString("name");
                     }
 
                     // Picks the most specific level with a non-empty name: the picker's district,
@@ -126,42 +126,42 @@ public class MKG_Activity_Line_Add extends ActivityBase implements View.OnClickL
                     // null, so that side counts as unpicked and submit stays blocked.
                     String area = "";
                     JSONObject areaV = null;
-                    if (city_area == null || city_area.equals("")) {
-                        if (province_area == null || province_area.equals("")) {
-                            if (coutry_area == null || coutry_area.equals("")) {
+                    if (qu_area == null || qu_area.equals("")) {
+                        if (shi_area == null || shi_area.equals("")) {
+                            if (sheng_area == null || sheng_area.equals("")) {
                             } else {
-                                area = coutry_area;
+                                area = sheng_area;
                                 try {
                                     // area_id/area_value are copied from the level's own keys so
                                     // submitData reads one pair of keys whatever the level. put
                                     // writes into the object the picker passed.
-                                    coutry.put("area_id", coutry.optString("code"));
-                                    coutry.put("area_value", coutry.optString("name"));
+                                    sheng.put("area_id", sheng.optString("code"));
+                                    sheng.put("area_value", sheng.optString("name"));
                                 } catch (JSONException e) {
 
                                 }
-                                areaV = coutry;
+                                areaV = sheng;
                             }
                         } else {
-                            area = province_area;
+                            area = shi_area;
                             try {
-                                powince.put("area_id", powince.optString("code"));
-                                powince.put("area_value", powince.optString("name"));
+                                shi.put("area_id", shi.optString("code"));
+                                shi.put("area_value", shi.optString("name"));
                             } catch (JSONException e) {
 
                             }
-                            areaV = powince;
+                            areaV = shi;
                         }
                     } else {
-                        area = city_area;
+                        area = qu_area;
                         try {
-                            city.put("area_id", city.optString("code"));
-                            city.put("area_value", city.optString("name"));
+                            qu.put("area_id", qu.optString("code"));
+                            qu.put("area_value", qu.optString("name"));
                         } catch (JSONException e) {
 
                         }
 
-                        areaV = city;
+                        areaV = qu;
                     }
 
                     if(v.getId()==R.id.start_area){
@@ -170,38 +170,38 @@ public class MKG_Activity_Line_Add extends ActivityBase implements View.OnClickL
                         // Missing levels become empty objects, so the stored selection is never
                         // null when sent back to the picker. This happens after areaV is chosen,
                         // so it does not change the shown area.
-                        if (coutry == null) {
-                            coutry = new JSONObject();
+                        if (sheng == null) {
+                            sheng = new JSONObject();
                         }
-                        sheng_load = coutry;
+                        sheng_load = sheng;
 
-                        if (powince == null) {
-                            powince = new JSONObject();
+                        if (shi == null) {
+                            shi = new JSONObject();
                         }
-                        shi_load = powince;
+                        shi_load = shi;
 
-                        if (city == null) {
-                            city = new JSONObject();
+                        if (qu == null) {
+                            qu = new JSONObject();
                         }
-                        qu_load = city;
+                        qu_load = qu;
                     }
                     if(v.getId()==R.id.end_area){
                         end_v = areaV;
 
-                        if (coutry == null) {
-                            coutry = new JSONObject();
+                        if (sheng == null) {
+                            sheng = new JSONObject();
                         }
-                        sheng_unload = coutry;
+                        sheng_unload = sheng;
 
-                        if (powince == null) {
-                            powince = new JSONObject();
+                        if (shi == null) {
+                            shi = new JSONObject();
                         }
-                        shi_unload = powince;
+                        shi_unload = shi;
 
-                        if (city == null) {
-                            city = new JSONObject();
+                        if (qu == null) {
+                            qu = new JSONObject();
                         }
-                        qu_unload = city;
+                        qu_unload = qu;
                     }
 
                     tv.setText(area);

@@ -59,40 +59,40 @@ public class MKG_Activity_Line_Source_Goods extends ActivityBase implements View
             //Plug_Activity_Select_Area_Back创建回调 获取其中的值
             Plug_Activity_Select_Area_Back.getInstance().setOnBack(new Plug_Activity_Select_Area_Back.OnBackData() {
                 @Override
-                public void back(JSONObject coutry, JSONObject powince, JSONObject city, JSONObject qu) {
+                public void back(JSONObject sheng, JSONObject shi, JSONObject qu, JSONObject all) {
                     TextView tv = (TextView) v;
 
-                    String coutry_area = "";
-                    if (coutry != null) {
-                        coutry_area = coutry.optString("name");
+                    String sheng_area = "";
+                    if (sheng != null) {
+                        sheng_area = sheng.optString("name");
                     }
-                    String province_area = "";
-                    if (powince != null) {
-                        province_area = powince.optString("name");
+                    String shi_area = "";
+                    if (shi != null) {
+                        shi_area = shi.optString("name");
                     }
-                    String city_area = "";
-                    if (city != null) {
-                        city_area = city.optString("name");
+                    String qu_area = "";
+                    if (qu != null) {
+                        qu_area = qu.optString("name");
                     }
 
                     String area = "";
                     JSONObject areaV = null;
                     // Same level choice as on the add screen, but no area_id/area_value keys are
                     // added; getListData reads "area" and "code" from the stored object instead.
-                    if (city_area == null || city_area.equals("")) {
-                        if (province_area == null || province_area.equals("")) {
-                            if (coutry_area == null || coutry_area.equals("")) {
+                    if (qu_area == null || qu_area.equals("")) {
+                        if (shi_area == null || shi_area.equals("")) {
+                            if (sheng_area == null || sheng_area.equals("")) {
                             } else {
-                                area = coutry_area;
-                                areaV = coutry;
+                                area = sheng_area;
+                                areaV = sheng;
                             }
                         } else {
-                            area = province_area;
-                            areaV = powince;
+                            area = shi_area;
+                            areaV = shi;
                         }
                     } else {
-                        area = city_area;
-                        areaV = city;
+                        area = qu_area;
+                        areaV = qu;
                     }
 
                     tv.setText(area);
@@ -100,34 +100,34 @@ public class MKG_Activity_Line_Source_Goods extends ActivityBase implements View
                     if (v.getId() == R.id.loadingArea) {
                         loadingArea_v = areaV;
 
-                        if (coutry == null) {
-                            coutry = new JSONObject();
+                        if (sheng == null) {
+                            sheng = new JSONObject();
                         }
-                        sheng_load = coutry;
-                        if (powince == null) {
-                            powince = new JSONObject();
+                        sheng_load = sheng;
+                        if (shi == null) {
+                            shi = new JSONObject();
                         }
-                        shi_load = powince;
-                        if (city == null) {
-                            city = new JSONObject();
+                        shi_load = shi;
+                        if (qu == null) {
+                            qu = new JSONObject();
                         }
-                        qu_load = city;
+                        qu_load = qu;
                     }
                     if (v.getId() == R.id.unloadingArea) {
                         unloadingArea_v = areaV;
 
-                        if (coutry == null) {
-                            coutry = new JSONObject();
+                        if (sheng == null) {
+                            sheng = new JSONObject();
                         }
-                        sheng_unload = coutry;
-                        if (powince == null) {
-                            powince = new JSONObject();
+                        sheng_unload = sheng;
+                        if (shi == null) {
+                            shi = new JSONObject();
                         }
-                        shi_unload = powince;
-                        if (city == null) {
-                            city = new JSONObject();
+                        shi_unload = shi;
+                        if (qu == null) {
+                            qu = new JSONObject();
                         }
-                        qu_unload = city;
+                        qu_unload = qu;
                     }
 
                     // A new pick restarts at page 1, so the list is replaced, not appended.
