@@ -358,8 +358,8 @@ public class MKG_Activity_Line_Source_Goods extends ActivityBase implements View
             // With an area picked, its "code" is sent unless its "name" is empty or "全国", in which
             // case an empty code is sent. Before any pick, the id from areaCode is used.
             if(loadingArea_v!=null){
-                String loadingAreaCode = loadingArea_v.optString("name");
-                if(loadingAreaCode!=null && !loadingAreaCode.equals("全国") && !loadingAreaCode.equals("")){
+                String loadingAreaName = loadingArea_v.optString("name");
+                if(loadingAreaName!=null && !loadingAreaName.equals("全国") && !loadingAreaName.equals("")){
                     param.put("loadingAreaCode",loadingArea_v.optString("code"));
                 }else{
                     param.put("loadingAreaCode","");
@@ -368,8 +368,8 @@ public class MKG_Activity_Line_Source_Goods extends ActivityBase implements View
                 param.put("loadingAreaCode",areaCode.split(",")[0]);
             }
             if(unloadingArea_v!=null){
-                String unloadAreaCode = unloadingArea_v.optString("name");
-                if(unloadAreaCode != null && !unloadAreaCode.equals("全国")&& !unloadAreaCode.equals("")){
+                String unloadingAreaName = unloadingArea_v.optString("name");
+                if(unloadingAreaName != null && !unloadingAreaName.equals("全国")&& !unloadingAreaName.equals("")){
                     param.put("unloadingAreaCode",unloadingArea_v.optString("code"));
                 }else{
                     param.put("unloadingAreaCode","");
