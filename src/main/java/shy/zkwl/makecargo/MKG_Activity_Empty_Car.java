@@ -123,7 +123,7 @@ public class MKG_Activity_Empty_Car extends ActivityBase implements View.OnClick
             Plug_Activity_Select_Area_Back.getInstance().setOnBack(new Plug_Activity_Select_Area_Back.OnBackData() {
                 @Override
                 public void back(org.json.JSONObject sheng, org.json.JSONObject shi, org.json.JSONObject qu, org.json.JSONObject area) {
-                    TextView setText = (TextView) v;
+                    TextView textView = (TextView) v;
                     if (v.getId() == R.id.loading) {
                         loadingArea_v = area;
                         sheng_load = (sheng == null) ? new org.json.JSONObject() : sheng;
@@ -140,9 +140,9 @@ public class MKG_Activity_Empty_Car extends ActivityBase implements View.OnClick
                     // A blank area or "全国" clears the field's text, but the objects chosen above
                     // are still stored and sent.
                     if ((area == null) || area_area.equals("") || area_area.equals("全国")) {
-                        setText.setText("");
+                        textView.setText("");
                     } else {
-                        setText.setText(area_area);
+                        textView.setText(area_area);
                     }
                 }
             });
