@@ -165,8 +165,8 @@ public class MKG_Activity_Gas extends ActivityBase implements View.OnClickListen
                     dialog_base_right_message.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String type_msg=date_list.getSelectedItemData().toString();
-                            sort.setText(type_msg);
+                            String sort_msg=date_list.getSelectedItemData().toString();
+                            sort.setText(sort_msg);
                             sort_dialog.dismiss();
                         }
                     });
