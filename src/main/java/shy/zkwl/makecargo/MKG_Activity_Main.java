@@ -214,8 +214,8 @@ public class MKG_Activity_Main extends ActivityBase implements View.OnClickListe
             selectPage.setVisibility(View.GONE);
         }
         if (selectTab!=null){
-            int    id1      = selectTab.getId();
-            JSONObject tabData = tabDatas.optJSONObject(id1);
+            int    id      = selectTab.getId();
+            JSONObject tabData = tabDatas.optJSONObject(id);
             String title = tabData.optString("title");
             if (title.equals(centerTitle)){
                 center.setBackground(getResources().getDrawable(tabData.optInt("icon_gray")));
@@ -303,10 +303,10 @@ public class MKG_Activity_Main extends ActivityBase implements View.OnClickListe
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String nothingJson = response.body().string();
-                Log.e(getClass().getName(),""+nothingJson);
+                String body = response.body().string();
+                Log.e(getClass().getName(),""+body);
                 try {
-                    JSONObject result = new JSONObject(nothingJson);
+                    JSONObject result = new JSONObject(body);
                     int        code   = result.optInt("code");
                     JSONObject data   = result.getJSONObject("data");
                     if (code==0){
@@ -473,8 +473,8 @@ public class MKG_Activity_Main extends ActivityBase implements View.OnClickListe
                             }
                         return;
                     }
-                    String log   = amapData.optString("lon");
-                    if (log.equals("0.0")){
+                    String lon   = amapData.optString("lon");
+                    if (lon.equals("0.0")){
                         return;
                     }
                     JSONObject backData = new JSONObject();
