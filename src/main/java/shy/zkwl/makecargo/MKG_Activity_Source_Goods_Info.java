@@ -118,14 +118,14 @@ public class MKG_Activity_Source_Goods_Info extends ActivityBase implements View
         }
         if (v.getId() == R.id.connection) {
             //用电话联系货老板,只要抢单了就能看到手机号
-            String phone1 = dataObject.optString("consignorPhone");
+            String phone = dataObject.optString("consignorPhone");
             // The text "null" is treated like an empty number, so the grabbed-order phone is used
             // as the fallback.
-            if (phone1 == null || phone1.equals("") || phone1.equals("null")) {
-                phone1 = dataObject.optString("consignorPhoneR");
+            if (phone == null || phone.equals("") || phone.equals("null")) {
+                phone = dataObject.optString("consignorPhoneR");
             }
             String targetorder = dataObject.optString("id");
-            Plug_Tool.usePhone(context, phone1, targetorder);
+            Plug_Tool.usePhone(context, phone, targetorder);
         }
         if (v.getId() == R.id.head_info) {
             Intent intent = getIntent();
@@ -146,12 +146,12 @@ public class MKG_Activity_Source_Goods_Info extends ActivityBase implements View
         }
         if (v.getId() == R.id.phone_button) {
             //用电话联系货老板,只要抢单了就能看到手机号
-            String phone1 = dataObject.optString("consignorPhone");
-            if (phone1 == null || phone1.equals("") || phone1.equals("null")) {
-                phone1 = dataObject.optString("consignorPhoneR");
+            String phone = dataObject.optString("consignorPhone");
+            if (phone == null || phone.equals("") || phone.equals("null")) {
+                phone = dataObject.optString("consignorPhoneR");
             }
             String targetorder = dataObject.optString("id");
-            Plug_Tool.usePhone(context, phone1, targetorder);
+            Plug_Tool.usePhone(context, phone, targetorder);
         }
 
 
