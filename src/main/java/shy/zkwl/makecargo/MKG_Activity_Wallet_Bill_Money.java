@@ -100,10 +100,10 @@ public class MKG_Activity_Wallet_Bill_Money extends ActivityBase implements View
                 String json = response.body().string();
                 try {
                     JSONObject bodyObj = new JSONObject(json);
-                    final int req = bodyObj.optInt("code");
+                    final int code = bodyObj.optInt("code");
                     // forLogin sees every response code, not only failures.
-                    Plug_Tool.forLogin(context, req);
-                    if (req == 0) {
+                    Plug_Tool.forLogin(context, code);
+                    if (code == 0) {
                         // OkHttp calls back off the main thread, so the adapter is only touched
                         // inside runOnUiThread.
                         runOnUiThread(new Runnable() {
