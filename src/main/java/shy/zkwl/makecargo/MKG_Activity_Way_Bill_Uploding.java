@@ -287,15 +287,15 @@ public class MKG_Activity_Way_Bill_Uploding extends ActivityBase implements View
                         // Object name is "mob" plus the formatted date plus a random UUID; the
                         // server later receives ToJsPath + "/" + that name + ".png".
                         final String fileName = "mob"+format.format(date)+ UUID.randomUUID().toString();
-                        final String zname = fileName+".png";
+                        final String objectKey = fileName+".png";
                         String path = value;
-                        OssManage.setUpdataToPost(zname, path, new OssManage.OnAliOssPostCallBack() {
+                        OssManage.setUpdataToPost(objectKey, path, new OssManage.OnAliOssPostCallBack() {
                                     @Override
                                     public void onSuccess(JSONObject jsonObject) {
                                         if (gen != sendGen) return;
                                         index++;
                                         try {
-                                            imageJsonHttp.put(key, BaseManage.ToJsPath+"/"+zname);
+                                            imageJsonHttp.put(key, BaseManage.ToJsPath+"/"+objectKey);
                                         } catch (JSONException e) { }
                                         if (index >= legth) {
                                             deleteRequestObj("updataOssImage");
