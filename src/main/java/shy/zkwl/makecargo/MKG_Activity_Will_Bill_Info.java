@@ -537,11 +537,11 @@ public class MKG_Activity_Will_Bill_Info extends ActivityBase implements View.On
             // 12.5 and volume 3.0 show "12.5吨3方". A value that formats to "0" is left out
             // entirely.
             DecimalFormat df = new DecimalFormat("##0.##");
-            String d1 = df.format(weight);
-            String d2 = df.format(volume);
-            String d3 = df.format(freight);
+            String weightText = df.format(weight);
+            String volumeText = df.format(volume);
+            String freightText = df.format(freight);
 
-            Plug_Tool.setText(findViewById(R.id.w_v_f), (d1.equals("0") ? "" : (d1 + "吨")) + (d2.equals("0") ? "" : (d2 + "方")));
+            Plug_Tool.setText(findViewById(R.id.w_v_f), (weightText.equals("0") ? "" : (weightText + "吨")) + (volumeText.equals("0") ? "" : (volumeText + "方")));
             Plug_Tool.setText(findViewById(R.id.goodsName), goodsName);
             Plug_Tool.setText(findViewById(R.id.vehicleLength), jsonObject, "goodsVehicleLength");
             Plug_Tool.setText(findViewById(R.id.vehicleType), jsonObject, "goodsVehicleType");
@@ -648,10 +648,10 @@ public class MKG_Activity_Will_Bill_Info extends ActivityBase implements View.On
             LinearLayout linearLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.plug_view_cost_item, null);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimensionUtil.dpToPx(40));
             linearLayout.setLayoutParams(lp);
-            TextView t1 = linearLayout.findViewById(R.id.title);
-            TextView t2 = linearLayout.findViewById(R.id.value);
-            t1.setText(title);
-            t2.setText(value + "元");
+            TextView titleView = linearLayout.findViewById(R.id.title);
+            TextView valueView = linearLayout.findViewById(R.id.value);
+            titleView.setText(title);
+            valueView.setText(value + "元");
             cost_view.addView(linearLayout);
         }
     }
