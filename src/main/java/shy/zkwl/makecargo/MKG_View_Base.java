@@ -134,8 +134,8 @@ public class MKG_View_Base extends LinearLayout implements View.OnClickListener 
                                 api.sendReq(req);
                             } else if (position == 3) {
                                 //货主列表
-                                Intent actual = new Intent(weakReference.get(), MKG_Activity_Center_GoodsUser.class);
-                                weakReference.get().startActivity(actual);
+                                Intent intent = new Intent(weakReference.get(), MKG_Activity_Center_GoodsUser.class);
+                                weakReference.get().startActivity(intent);
                             }
                         } else {
                             if (position == 0) {
@@ -169,8 +169,8 @@ public class MKG_View_Base extends LinearLayout implements View.OnClickListener 
                                 weakReference.get().startActivity(intent.setClass(weakReference.get(), ACT_Activity_Main.class));
                             } else if (position == 4) {
                                 //货主列表
-                                Intent actual = new Intent(weakReference.get(), MKG_Activity_Center_GoodsUser.class);
-                                weakReference.get().startActivity(actual);
+                                Intent intent = new Intent(weakReference.get(), MKG_Activity_Center_GoodsUser.class);
+                                weakReference.get().startActivity(intent);
                             }
                         }
                     }
