@@ -365,21 +365,21 @@ public class MKG_View_Center extends MKG_View_Base implements View.OnClickListen
                     // Up to three decimals with trailing zeros dropped: 2.50 shows as "2.5", and
                     // 0.0004 rounds to "0" and is hidden.
                     DecimalFormat decimalFormat = new DecimalFormat("##0.###");
-                    String weight1 = decimalFormat.format(weight);
-                    String volume1 = decimalFormat.format(volume);
+                    String weightText = decimalFormat.format(weight);
+                    String volumeText = decimalFormat.format(volume);
                     // A zero or missing weight or volume shows as empty text, not "0吨" or "0方".
-                    if (!weight1.equals("0")) {
-                        weight1 = weight1 + "吨";
+                    if (!weightText.equals("0")) {
+                        weightText = weightText + "吨";
                     } else {
-                        weight1 = "";
+                        weightText = "";
                     }
-                    if (!volume1.equals("0")) {
-                        volume1 = volume1 + "方";
+                    if (!volumeText.equals("0")) {
+                        volumeText = volumeText + "方";
                     } else {
-                        volume1 = "";
+                        volumeText = "";
                     }
-                    Plug_Tool.setText(itemView.findViewById(R.id.weight), weight1);
-                    Plug_Tool.setText(itemView.findViewById(R.id.volume), volume1);
+                    Plug_Tool.setText(itemView.findViewById(R.id.weight), weightText);
+                    Plug_Tool.setText(itemView.findViewById(R.id.volume), volumeText);
                     //人工,机械
                     Plug_Tool.setText(itemView.findViewById(R.id.handlingMode), object, "handlingMode");
                     //货主
@@ -477,10 +477,10 @@ public class MKG_View_Center extends MKG_View_Base implements View.OnClickListen
             param.put("offset", page * 30);
             param.put("limit", 30);
             if (loadingArea_v != null) {
-                String load = loadingArea_v.optString("area");
+                String area = loadingArea_v.optString("area");
                 // An empty area, or one containing "全国", sends an empty code, which means no
                 // filter on that side. A named area sends its stored code.
-                if (load == null || load.contains("全国") || load.equals("")) {
+                if (area == null || area.contains("全国") || area.equals("")) {
                     param.put("loadingAreaCode", "");//始发地区code前四位
                 } else {
                     param.put("loadingAreaCode", loadingArea_v.optString("code"));//始发地区code前四位
@@ -489,8 +489,8 @@ public class MKG_View_Center extends MKG_View_Base implements View.OnClickListen
                 param.put("loadingAreaCode", "");//始发地区code前四位
             }
             if (unloadingArea_v != null) {
-                String load = unloadingArea_v.optString("area");
-                if (load == null || load.contains("全国") || load.equals("")) {
+                String area = unloadingArea_v.optString("area");
+                if (area == null || area.contains("全国") || area.equals("")) {
                     param.put("unloadingAreaCode", "");//目的地区code前四位
                 } else {
                     param.put("unloadingAreaCode", unloadingArea_v.optString("code"));//目的地区code前四位
