@@ -220,17 +220,17 @@ public class MKG_View_Line extends MKG_View_Base implements View.OnClickListener
      * and reloads. A non-zero code or a network failure shows a failure toast. Unparsable bodies
      * are ignored without feedback.
      */
-    private void delefateListData(String ed) {
+    private void delefateListData(String id) {
         String stoken = Util_Shared_Manage.getString(getContext(), "Token");
         String stimestamp = Util_Shared_Manage.getString(getContext(), "timestamp");
         long time = new Long(new Date().getTime());
         Date date = new Date(time);
-        SimpleDateFormat ss = new SimpleDateFormat("yyyy年MM月dd HH:mm:ss");
-        String fdate = ss.format(date);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd HH:mm:ss");
+        String fdate = formatter.format(date);
 
         JSONObject object = new JSONObject();
         try {
-            object.put("Id", ed);
+            object.put("Id", id);
         } catch (JSONException e) {
         }
 
@@ -289,8 +289,8 @@ public class MKG_View_Line extends MKG_View_Base implements View.OnClickListener
         String stimestamp = Util_Shared_Manage.getString(getContext(), "timestamp");
         long time = new Long(new Date().getTime());
         Date date = new Date(time);
-        SimpleDateFormat ss = new SimpleDateFormat("yyyy年MM月dd HH:mm:ss");
-        String fdate = ss.format(date);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd HH:mm:ss");
+        String fdate = formatter.format(date);
         JSONObject object = new JSONObject();
         weakReference.get().getHttp(BaseManage.URL_v1_driver_line_list, object, new Callback() {
             @Override
