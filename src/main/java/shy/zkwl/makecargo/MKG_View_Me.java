@@ -392,8 +392,8 @@ public class MKG_View_Me extends MKG_View_Base implements View.OnClickListener {
                                     // Always two decimals, e.g. 12.5 shows as "12.50" and 3 as
                                     // "3.00".
                                     DecimalFormat df = new DecimalFormat("0.00");
-                                    String priceDays = df.format(noPay);
-                                    Plug_Tool.setText(findViewById(R.id.noPay), priceDays);
+                                    String noPayText = df.format(noPay);
+                                    Plug_Tool.setText(findViewById(R.id.noPay), noPayText);
                                 }
 
                                 Plug_Tool.setText(findViewById(R.id.available_balance), jsonObject, "available_balance");
