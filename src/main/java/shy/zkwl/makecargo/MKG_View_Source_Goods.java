@@ -237,12 +237,12 @@ public class MKG_View_Source_Goods extends MKG_View_Base implements View.OnClick
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String qu = area.optString("area");
-                    if (!qu.equals("")) {
+                    String city = area.optString("area");
+                    if (!city.equals("")) {
                         weakReference.get().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                loadingArea.setText("起:"+qu);
+                                loadingArea.setText("起:"+city);
                                 page = 0;
                                 URL_driver_goodslist();
                             }
