@@ -330,7 +330,7 @@ public class MKG_View_Will_Bill extends MKG_View_Base implements View.OnClickLis
                     unloadingArea.getPaint().setFakeBoldText(true);
                     Plug_Tool.setText(unloadingArea,object,"unloadingArea");
 
-                    String getDataName = Plug_Tool.optString(object, "goodsName","");
+                    String goodsName = Plug_Tool.optString(object, "goodsName","");
                     double weight = Plug_Tool.optDouble(object, "weight", 0d);
                     double volume = Plug_Tool.optDouble(object, "volume", 0d);
                     double freight = Plug_Tool.optDouble(object, "freight", 0d);
@@ -339,14 +339,14 @@ public class MKG_View_Will_Bill extends MKG_View_Base implements View.OnClickLis
                     // shows as "20". A value that formats to "0", including anything under 0.005,
                     // is left out of the text entirely.
                     NumberFormat nf = new DecimalFormat("##0.##");
-                    String str1 = nf.format(weight);
-                    String str2 = nf.format(volume);
-                    String str3 = nf.format(freight);
-                    Plug_Tool.setText(view.findViewById(R.id.w_v_f), getDataName + (str1.equals("0") ? "" : str1 + "吨") + (str2.equals("0") ? "" : str2 + "方"));
+                    String weightText = nf.format(weight);
+                    String volumeText = nf.format(volume);
+                    String freightText = nf.format(freight);
+                    Plug_Tool.setText(view.findViewById(R.id.w_v_f), goodsName + (weightText.equals("0") ? "" : weightText + "吨") + (volumeText.equals("0") ? "" : volumeText + "方"));
 
                     String loadingDate = Plug_Tool.setDataTime(view.findViewById(R.id.loadingDate), object, "loadingDate", "MM月dd日");
 
-                    Plug_Tool.setText(view.findViewById(R.id.freighttext),"￥"+str3+"元");
+                    Plug_Tool.setText(view.findViewById(R.id.freighttext),"￥"+freightText+"元");
                     String unloadingDate = Plug_Tool.setDataTime(view.findViewById(R.id.unloadingDate), object, "unloadingDate", "MM月dd日");
                     String loadingTime = Plug_Tool.optString(object,"loadingTime");
                     String unloadingTime = Plug_Tool.optString(object,"unloadingTime");
@@ -531,11 +531,11 @@ public class MKG_View_Will_Bill extends MKG_View_Base implements View.OnClickLis
                     // Three decimals are kept here, for example 12.3456 t shows as "12.346吨". The
                     // text is set only when weight or volume is non-zero.
                     NumberFormat nf = new DecimalFormat("##0.###");
-                    String str1 = nf.format(weight);
-                    String str2 = nf.format(volume);
-                    String str0 = (str1.equals("0") ? "" : str1 + "吨") + (str2.equals("0") ? "" : str2 + "方");
-                    if (!str0.equals("")) {
-                        Plug_Tool.setText(view.findViewById(R.id.weight),str0 );
+                    String weightText = nf.format(weight);
+                    String volumeText = nf.format(volume);
+                    String weightVolumeText = (weightText.equals("0") ? "" : weightText + "吨") + (volumeText.equals("0") ? "" : volumeText + "方");
+                    if (!weightVolumeText.equals("")) {
+                        Plug_Tool.setText(view.findViewById(R.id.weight),weightVolumeText );
                     }
 
 
@@ -650,11 +650,11 @@ public class MKG_View_Will_Bill extends MKG_View_Base implements View.OnClickLis
                     double volume = Plug_Tool.optDouble(object, "volume", 0d);
 
                     NumberFormat nf = new DecimalFormat("##0.###");
-                    String str1 = nf.format(weight);
-                    String str2 = nf.format(volume);
-                    String str0 = (str1.equals("0") ? "" : str1 + "吨") + (str2.equals("0") ? "" : str2 + "方");
-                    if (!str0.equals("")) {
-                        Plug_Tool.setText(view.findViewById(R.id.freight),str0);
+                    String weightText = nf.format(weight);
+                    String volumeText = nf.format(volume);
+                    String weightVolumeText = (weightText.equals("0") ? "" : weightText + "吨") + (volumeText.equals("0") ? "" : volumeText + "方");
+                    if (!weightVolumeText.equals("")) {
+                        Plug_Tool.setText(view.findViewById(R.id.freight),weightVolumeText);
                     }
                     Plug_Tool.setText((TextView) view.findViewById(R.id.money), object, "money");
                     Plug_Tool.setText((TextView) view.findViewById(R.id.consignor), object, "consignorName");
@@ -742,11 +742,11 @@ public class MKG_View_Will_Bill extends MKG_View_Base implements View.OnClickLis
                     double volume = Plug_Tool.optDouble(object, "volume", 0d);
 
                     NumberFormat nf = new DecimalFormat("##0.###");
-                    String str1 = nf.format(weight);
-                    String str2 = nf.format(volume);
-                    String str0 = (str1.equals("0") ? "" : str1 + "吨") + (str2.equals("0") ? "" : str2 + "方");
-                    if (!str0.equals("")) {
-                        Plug_Tool.setText(view.findViewById(R.id.freight),str0);
+                    String weightText = nf.format(weight);
+                    String volumeText = nf.format(volume);
+                    String weightVolumeText = (weightText.equals("0") ? "" : weightText + "吨") + (volumeText.equals("0") ? "" : volumeText + "方");
+                    if (!weightVolumeText.equals("")) {
+                        Plug_Tool.setText(view.findViewById(R.id.freight),weightVolumeText);
                     }
                     TextView already_play = view.findViewById(R.id.already_play);
                     already_play.setVisibility(GONE);
