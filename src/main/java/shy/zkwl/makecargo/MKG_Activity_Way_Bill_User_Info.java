@@ -127,11 +127,11 @@ public class MKG_Activity_Way_Bill_User_Info extends ActivityBase implements Vie
                     final JSONObject object = array.getJSONObject(position);
 
                     // 加载地址
-                    String loadingArea_1 = Plug_Tool.optString(object,"loadingArea");//装货地
+                    String loadingArea = Plug_Tool.optString(object,"loadingArea");//装货地
                     String unloadingArea = Plug_Tool.optString(object,"unloadingArea");//卸货地
-                    Plug_Tool.setText(v.findViewById(R.id.Area), loadingArea_1+"-"+unloadingArea);
+                    Plug_Tool.setText(v.findViewById(R.id.Area), loadingArea+"-"+unloadingArea);
                     // 加载货物信息
-                    String loadingArea = Plug_Tool.optString(object,"goodsName");
+                    String goodsName = Plug_Tool.optString(object,"goodsName");
                     String volume = Plug_Tool.optString(object,"volume"); String volumeDw = "方";
                     // A unit is dropped when its value is empty: volume "20" and weight "" give
                     // "...20方".
@@ -139,7 +139,7 @@ public class MKG_Activity_Way_Bill_User_Info extends ActivityBase implements Vie
                     String weight = Plug_Tool.optString(object,"weight"); String weightDw = "吨";
                     if(weight.equals("")) weightDw = ""; //重量
                     // 货物名字
-                    Plug_Tool.setText(v.findViewById(R.id.goodsName), loadingArea+volume+volumeDw+weight+weightDw);
+                    Plug_Tool.setText(v.findViewById(R.id.goodsName), goodsName+volume+volumeDw+weight+weightDw);
                     // 货物要求
                     Plug_Tool.setText(v.findViewById(R.id.handlingMode), object,"handlingMode");
 
