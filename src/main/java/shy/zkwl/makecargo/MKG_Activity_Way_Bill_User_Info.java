@@ -318,8 +318,7 @@ public class MKG_Activity_Way_Bill_User_Info extends ActivityBase implements Vie
                                 bodyObject.optDouble("data");
                                 if(code!=0)
                                 {
-                                    String str = bodyObject.optString("msg");
-                                    Util_Toast.show(str);
+                                    Util_Toast.show(bodyObject.optString("msg"));
                                 }
                             }
                         });
