@@ -51,11 +51,11 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 		base_center_title = (TextView) findViewById(R.id.base_center_title);
 		base_center_title.setText("注销");
 		base_right_message_img = (TextView) findViewById(R.id.base_right_message_img);
-		base_right_message_img.setVisibility(8);
+		base_right_message_img.setVisibility(View.GONE);
 		// 左侧点击
 		base_left = (ViewGroup) findViewById(R.id.base_left);
 		base_left.setOnClickListener(this);
-		findViewById(R.id.base_right_message_img).setVisibility(8);
+		findViewById(R.id.base_right_message_img).setVisibility(View.GONE);
 		bank_user = (EditText) findViewById(R.id.bank_user);
 		bank_card = (EditText) findViewById(R.id.bank_card);
 		bankRecordBtn = (Button) findViewById(R.id.bank_record);
@@ -65,7 +65,7 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 		// 头部控制
 		base_right_message = (TextView) findViewById(R.id.base_right_message);
 		base_right_message_img = (TextView) findViewById(R.id.base_right_message_img);
-		base_right_message_img.setVisibility(8);
+		base_right_message_img.setVisibility(View.GONE);
 		// 左侧点击
 		base_left = (ViewGroup) findViewById(R.id.base_left);
 		base_left.setOnClickListener(this);
