@@ -104,7 +104,7 @@ public class Plug_Activity_InvoiceInfo_List extends ActivityBase implements View
 
                                     // Types sent to the add screen: 0 with no "data", 1 and 2 with
                                     // the row JSON as "data".
-                                    bundle.putInt("type", 1);
+                                    bundle.putInt("type", Plug_Activity_InvoiceInfo_Add.Type_Update);
                                     intent.putExtras(bundle);
                                     intent.setClass(context, Plug_Activity_InvoiceInfo_Add.class);
                                     startActivityForResult(intent, 1);
@@ -118,7 +118,7 @@ public class Plug_Activity_InvoiceInfo_List extends ActivityBase implements View
                                     Intent intent = getIntent();
                                     intent.removeExtra("data");
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("type", 0);
+                                    bundle.putInt("type", Plug_Activity_InvoiceInfo_Add.Type_Create);
                                     intent.putExtras(bundle);
                                     intent.setClass(context, Plug_Activity_InvoiceInfo_Add.class);
                                     startActivityForResult(intent, 1);
@@ -135,7 +135,7 @@ public class Plug_Activity_InvoiceInfo_List extends ActivityBase implements View
                         Intent intent = getIntent();
                         Bundle bundle = new Bundle();
                         bundle.putString("data", object + "");
-                        bundle.putInt("type", 2);
+                        bundle.putInt("type", Plug_Activity_InvoiceInfo_Add.Type_Info);
                         intent.putExtras(bundle);
                         intent.setClass(context, Plug_Activity_InvoiceInfo_Add.class);
                         startActivityForResult(intent, 1);
@@ -169,7 +169,7 @@ public class Plug_Activity_InvoiceInfo_List extends ActivityBase implements View
         if (v.getId() == R.id.base_right_message) {
             intent.removeExtra("data");
             bundle = new Bundle();
-            bundle.putInt("type", 0);
+            bundle.putInt("type", Plug_Activity_InvoiceInfo_Add.Type_Create);
             intent.putExtras(bundle);
             intent.setClass(context, Plug_Activity_InvoiceInfo_Add.class);
             startActivityForResult(intent, 1);
