@@ -116,12 +116,12 @@ public class Plug_Activity_Pass_Forget extends ActivityBase implements View.OnCl
         show_enable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Drawable sddb = show_enable.getDrawable();
-                if (sddb == hidden_icon){
+                Drawable currentIcon = show_enable.getDrawable();
+                if (currentIcon == hidden_icon){
                     show_enable.setImageDrawable(show_icon);
                     pass.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }
-                if(sddb == show_icon){
+                if(currentIcon == show_icon){
                     show_enable.setImageDrawable(hidden_icon);
                     pass.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
