@@ -72,8 +72,8 @@ public class Plug_Activity_Me_EditPhone extends ActivityBase implements View.OnC
 			finish();
 		}
 		if (v.getId() == R.id.send_code) {// 发送验证码
-			TextView newPwd_ = findViewById(R.id.newPwd);
-			if (newPwd_.getText().toString().equals("")) {
+			TextView newPhone_ = findViewById(R.id.newPwd);
+			if (newPhone_.getText().toString().equals("")) {
 				Toast.makeText(context, "请输入手机号", Toast.LENGTH_SHORT).show();
 			} else {
 				send_code.setEnabled(false);
@@ -103,10 +103,10 @@ public class Plug_Activity_Me_EditPhone extends ActivityBase implements View.OnC
 	}
 
 	private void submitData() {
-		TextView newPwd_ = findViewById(R.id.newPwd);
+		TextView newPhone_ = findViewById(R.id.newPwd);
 		TextView Code_ = findViewById(R.id.Code);
 		boolean isOk = true;
-		if (newPwd_.getText().toString().equals("")) {
+		if (newPhone_.getText().toString().equals("")) {
 			isOk = false;
 			Toast.makeText(context, "请输入手机号", Toast.LENGTH_SHORT).show();
 		} else if (Code_.getText().toString().equals("")) {
@@ -116,7 +116,7 @@ public class Plug_Activity_Me_EditPhone extends ActivityBase implements View.OnC
 			isOk = true;
 		}
 		if (isOk) {
-			String phone = newPwd_.getText().toString();
+			String phone = newPhone_.getText().toString();
 			String code = Code_.getText().toString();
 			// The stored "timestamp" is sent with both the captcha request and the submit request.
 			String timestamp = Util_Shared_Manage.getString(context, "timestamp");
@@ -183,10 +183,10 @@ public class Plug_Activity_Me_EditPhone extends ActivityBase implements View.OnC
 	}
 
 	private void sendCodeData() {
-		TextView newPwd_ = findViewById(R.id.newPwd);
+		TextView newPhone_ = findViewById(R.id.newPwd);
 		TextView Code_ = findViewById(R.id.Code);
 		boolean isOk = true;
-		if (newPwd_.equals("")) {
+		if (newPhone_.equals("")) {
 			isOk = false;
 			Toast.makeText(context, "请输入手机号", Toast.LENGTH_SHORT).show();
 		} else if (Code_.equals("")) {
@@ -196,11 +196,11 @@ public class Plug_Activity_Me_EditPhone extends ActivityBase implements View.OnC
 			isOk = true;
 		}
 		if (isOk) {
-			String taken = Util_Shared_Manage.getString(context, "Token");
+			String token = Util_Shared_Manage.getString(context, "Token");
 			String timestamp = Util_Shared_Manage.getString(context, "timestamp");
 			JSONObject JSON = new JSONObject();
 			try {
-				JSON.put("phone", newPwd_.getText().toString());
+				JSON.put("phone", newPhone_.getText().toString());
 				JSON.put("timestamp", timestamp);
 			} catch (JSONException e) {
 			}
