@@ -94,12 +94,12 @@ public class Plug_Activity_Registered extends ActivityBase implements View.OnCli
             type=extras.getInt("type");
         }
         base_center_title=findViewById(R.id.base_center_title);
-        String atring= "车主版注册";
+        String title= "车主版注册";
         if(type==Plug_Tool.TYPE_GOODS){
-            atring="货主版注册";
+            title="货主版注册";
         }
 
-        base_center_title.setText(atring);
+        base_center_title.setText(title);
         base_left=findViewById(R.id.base_left);
         base_left.setOnClickListener(this);
 
@@ -309,10 +309,10 @@ public class Plug_Activity_Registered extends ActivityBase implements View.OnCli
         });
     }
 
-    private void phoneIsPrecence(final String usernameActivity110114) {
+    private void phoneIsPrecence(final String phone) {
         JSONObject jsonObject=new JSONObject();
         try {
-            jsonObject.put("phone",usernameActivity110114);
+            jsonObject.put("phone",phone);
         } catch (JSONException e) {
 
         }
@@ -347,7 +347,7 @@ public class Plug_Activity_Registered extends ActivityBase implements View.OnCli
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if(usernameActivity110114.equals(phone_edit.getText().toString())){
+                                if(phone.equals(phone_edit.getText().toString())){
                                     state.setText("已注册");
                                 }
                             }
@@ -393,11 +393,11 @@ public class Plug_Activity_Registered extends ActivityBase implements View.OnCli
         timer.schedule(timerTask, 0, 1000);
     }
 
-    private void Login(final String username, final String passString_md51) {
+    private void Login(final String username, final String passString) {
         JSONObject jsonObject=new JSONObject();
         try {
             jsonObject.put("account",username);
-            jsonObject.put("password", (new String(Hex.encodeHex(DigestUtils.md5(passString_md51)))).toUpperCase());
+            jsonObject.put("password", (new String(Hex.encodeHex(DigestUtils.md5(passString)))).toUpperCase());
         } catch (JSONException e) {
 
         }
@@ -436,16 +436,16 @@ public class Plug_Activity_Registered extends ActivityBase implements View.OnCli
                         if(onBackData!=null){
                             if (type == Plug_Tool.TYPE_CAR) {
                                 onBackData.back(Plug_Activity_Registered.this,Plug_Tool.TYPE_CAR,token,timestamp,Plug_Tool.REGISTER);
-                                AppUtil.saveUserInfomation(context, jsonObject.toString(), token, timestamp, username, passString_md51, "" + Plug_Tool.TYPE_CAR);
+                                AppUtil.saveUserInfomation(context, jsonObject.toString(), token, timestamp, username, passString, "" + Plug_Tool.TYPE_CAR);
                             }
                             if (type == Plug_Tool.TYPE_GOODS) {
                                 onBackData.back(Plug_Activity_Registered.this,Plug_Tool.TYPE_GOODS,token,timestamp,Plug_Tool.REGISTER);
-                                AppUtil.saveUserInfomation(context, jsonObject.toString(), token, timestamp, username, passString_md51, "" + Plug_Tool.TYPE_GOODS);
+                                AppUtil.saveUserInfomation(context, jsonObject.toString(), token, timestamp, username, passString, "" + Plug_Tool.TYPE_GOODS);
                             }
 
                             if (type == Plug_Tool.TYPE_STAFF) {
                                 onBackData.back(Plug_Activity_Registered.this,Plug_Tool.TYPE_STAFF,token,timestamp,Plug_Tool.REGISTER);
-                                AppUtil.saveUserInfomation(context, jsonObject.toString(), token, timestamp, username, passString_md51, "" + Plug_Tool.TYPE_STAFF);
+                                AppUtil.saveUserInfomation(context, jsonObject.toString(), token, timestamp, username, passString, "" + Plug_Tool.TYPE_STAFF);
                             }
                             finish();
                         }else{
