@@ -374,8 +374,7 @@ public class Plug_Activity_Registered extends ActivityBase implements View.OnCli
                         public void run() {
                             if (time > 0) {
                                 time--;
-                                String string = time + "S";
-                                send_code.setText(string);
+                                send_code.setText(time + "S");
                             } else {
                                 send_code.setEnabled(true);
                                 send_code.setTextColor(getResources().getColor(R.color.black));
