@@ -330,9 +330,8 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 									}
 								});
 							} else if (code == 200) {
-								String attribute = responseObj
-										.optString("msg");
-								Util_Toast.show(attribute);
+								Util_Toast.show(responseObj
+										.optString("msg"));
 							}
 						} catch (JSONException e) {
 						}
@@ -380,9 +379,8 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 									}
 								});
 							} else if (code == 200) {
-								String attribute = responseObj
-										.optString("msg");
-								Util_Toast.show(attribute);
+								Util_Toast.show(responseObj
+										.optString("msg"));
 							}
 						} catch (JSONException e) {
 						}
@@ -410,8 +408,7 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 							TextView waybill_fee = (TextView) findViewById(R.id.waybill_fee);
 							// A fee of "0" leaves the fee label with its layout text.
 							if (!string.equals("0")) {
-								String total = "手续费:" + string + "元";
-								waybill_fee.setText(total);
+								waybill_fee.setText("手续费:" + string + "元");
 							}
 						}
 					});
