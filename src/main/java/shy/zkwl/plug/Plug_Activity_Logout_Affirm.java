@@ -173,10 +173,10 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 			dialog_sheet_passSecurity
 					.setOnDialogBack(new Dialog_Sheet_PassSecurity.OnDialog_SheetBack() {
 						@Override
-						public void back(String btnName, View view) {
-							// The dialog hands back the entered password as btnName; it is sent as
+						public void back(String payPwd, View view) {
+							// The dialog hands back the entered password; it is sent as
 							// payPwd.
-							URL_driver_finace_verifyPayPwd(btnName);
+							URL_driver_finace_verifyPayPwd(payPwd);
 							dialog_sheet_passSecurity.dismiss();
 						}
 					});
@@ -187,10 +187,10 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 	/**
 	 * 检测支付密码是否正确
 	 */
-	private void URL_driver_finace_verifyPayPwd(String btnName) {
+	private void URL_driver_finace_verifyPayPwd(String payPwd) {
 		final JSONObject object = new JSONObject();
 		try {
-			object.put("payPwd", btnName);
+			object.put("payPwd", payPwd);
 		} catch (JSONException e) {
 		}
 		getHttp(BaseManage.URL_v1_driver_finace_verifyPayPwd, object,
