@@ -196,9 +196,9 @@ public class Plug_Activity_Freight_Paid_Roll extends ActivityBase implements Vie
                             public void run() {
                                 investmentRecord_v = bodyObj.optJSONObject("account");
                                 if (investmentRecord_v != null){
-                                    String msg = investmentRecord_v.optString("principalMoney");
-                                    all_money.setText(msg);
-                                    money_captil_out.setHint("本次最多可转"+msg+"元");
+                                    String principalMoney = investmentRecord_v.optString("principalMoney");
+                                    all_money.setText(principalMoney);
+                                    money_captil_out.setHint("本次最多可转"+principalMoney+"元");
                                 }
                             }
                         });
