@@ -176,12 +176,12 @@ public class Plug_Activity_InvoiceInfo_Add extends ActivityBase {
                 jsonObject.put("updateUser",UserName);
                 url = BaseManage.Url_v1_consignor_invoiceInfo_update;
             }
-            String t0 = Util_Shared_Manage.getString(context, "Token");
+            String token = Util_Shared_Manage.getString(context, "Token");
             JSONObject object = new JSONObject(Util_Shared_Manage.getString(context, "UserData"));
-            String t1 = Plug_Tool.optString(object, "companyId");
+            String companyId = Plug_Tool.optString(object, "companyId");
             // When the stored profile has no companyId, the token is sent in its place.
-            if (AppUtil.isEmpty(t1)) {
-                t1 = t0;
+            if (AppUtil.isEmpty(companyId)) {
+                companyId = token;
             }
             // receiveAddress is read from the receiveAddress field on screen.
             jsonObject = Plug_Tool.setParam(jsonObject, "remark", remark_v)
@@ -194,7 +194,7 @@ public class Plug_Activity_InvoiceInfo_Add extends ActivityBase {
                     .put("postcode", postcode_v)
                     .put("phone", phone_v)
                     .put("receiveAddress", Plug_Tool.getText(context, R.id.receiveAddress))
-                    .put("companyId", t1)
+                    .put("companyId", companyId)
                     .put("tel",tel_v);
         } catch (JSONException e) {
         }
@@ -216,8 +216,8 @@ public class Plug_Activity_InvoiceInfo_Add extends ActivityBase {
                 String responseStr = response.body().string();
 
                 try {
-                    JSONObject jsonObject1 = new JSONObject(responseStr);
-                    final int code = jsonObject1.optInt("code");
+                    JSONObject responseObj = new JSONObject(responseStr);
+                    final int code = responseObj.optInt("code");
                     Plug_Tool.forLogin(context,code);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -260,8 +260,8 @@ public class Plug_Activity_InvoiceInfo_Add extends ActivityBase {
                 String responseStr = response.body().string();
 
                 try {
-                    final JSONObject jsonObject1 = new JSONObject(responseStr);
-                    final int code = jsonObject1.optInt("code");
+                    final JSONObject responseObj = new JSONObject(responseStr);
+                    final int code = responseObj.optInt("code");
                     Plug_Tool.forLogin(context,code);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -269,7 +269,7 @@ public class Plug_Activity_InvoiceInfo_Add extends ActivityBase {
                             // Runs on the main thread because initDataForm touches views.
                             // dataObject is replaced by the server copy.
                             if (code != 0) return;
-                            dataObject = jsonObject1.optJSONObject("data");
+                            dataObject = responseObj.optJSONObject("data");
                             initDataForm();
                         }
                     });
