@@ -211,13 +211,13 @@ public class Plug_Activity_InvoiceInfo_List extends ActivityBase implements View
                 // runOnUiThread.
                 String resultData = response.body().string();
                 try {
-                    final JSONObject getDatas = new JSONObject(resultData);
+                    final JSONObject bodyObj = new JSONObject(resultData);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // optJSONArray gives null when "data" is missing or not an array. The
                             // response "code" is not checked here.
-                            JSONArray array = getDatas.optJSONArray("data");
+                            JSONArray array = bodyObj.optJSONArray("data");
                             if (page1 == 0) {
                                 shyRecyclerListView.getShyAdapte().setDataArray(array);
 
@@ -256,8 +256,8 @@ public class Plug_Activity_InvoiceInfo_List extends ActivityBase implements View
             public void onResponse(Call call, Response response) throws IOException {
                 String resultData = response.body().string();
                 try {
-                    JSONObject datasL = new JSONObject(resultData);
-                    int code = datasL.optInt("code");
+                    JSONObject bodyObj = new JSONObject(resultData);
+                    int code = bodyObj.optInt("code");
                     // Only code 0 reloads. The list resets to page 0 so the result replaces the
                     // current rows.
                     if (code == 0) {
