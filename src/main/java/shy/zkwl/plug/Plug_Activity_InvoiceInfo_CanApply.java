@@ -291,12 +291,12 @@ public class Plug_Activity_InvoiceInfo_CanApply extends ActivityBase implements 
     private void Url_consignor_invoiceInfo_apply() {
         if (getUIParame()) {
             JSONArray param_Array = new JSONArray();
-            JSONArray apple_Array = new JSONArray();
+            JSONArray waybillIds = new JSONArray();
             double moneyApply = 0;
             for (Iterator<String> it = select_object.keys(); it.hasNext(); ) {
                 final String object_Key = it.next();
                 JSONObject runObject = select_object.optJSONObject(object_Key);
-                apple_Array.put(runObject.optString("id"));
+                waybillIds.put(runObject.optString("id"));
                 JSONObject object = new JSONObject();
                 try {
                     object.put("waybillId", runObject.optString("id"));
@@ -329,7 +329,7 @@ public class Plug_Activity_InvoiceInfo_CanApply extends ActivityBase implements 
             Intent intent = getIntent();
             Bundle bundle = new Bundle();
             bundle.putString("waybillData", String.valueOf(param_Array));
-            bundle.putString("waybillIds", String.valueOf(apple_Array));
+            bundle.putString("waybillIds", String.valueOf(waybillIds));
             intent.putExtras(bundle);
             intent.setClass(context, Plug_Activity_InvoiceInfo_Record_Affirm.class);
             ActivityLauncher.init(this).startActivityForResult(intent, new ActivityLauncher.Callback() {
