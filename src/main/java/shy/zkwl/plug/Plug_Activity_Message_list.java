@@ -208,7 +208,7 @@ public class Plug_Activity_Message_list extends ActivityBase implements View.OnC
     }
 
     // 回复邀请 answer / 0拒绝 1同意  extra
-    private void URL_v1_auth_replyToInvite(JSONObject extras, final int type) {
+    private void URL_v1_auth_replyToInvite(JSONObject extras, final int isAgree) {
         String url = BaseManage.URL_v1_driver_auth_replyToInvite;
         JSONObject JSON = new JSONObject();
         try {
@@ -220,7 +220,7 @@ public class Plug_Activity_Message_list extends ActivityBase implements View.OnC
             JSON.put("companyId", companyId);
             JSON.put("messageId", messageId);
             JSON.put("inviterId", inviterId);
-            JSON.put("isAgree", type);
+            JSON.put("isAgree", isAgree);
 
         } catch (JSONException e) {
         }
