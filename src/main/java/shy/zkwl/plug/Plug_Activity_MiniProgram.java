@@ -318,9 +318,9 @@ public class Plug_Activity_MiniProgram extends ActivityBase implements View.OnCl
         restMoney = realAmount - couponAmount - walletAmount;
         //求费率--start-----------------
         if (restMoney != 0) {
-            double theft = 0.00;
-            if (thresholds.length() > 0) theft = thresholds.optJSONObject(0).optDouble("threshold");
-            if (thresholds.length() == 0 || (restMoney + walletAmount) < theft) {//   如果  实付金额加钱包金额  小于  优惠门槛
+            double firstThreshold = 0.00;
+            if (thresholds.length() > 0) firstThreshold = thresholds.optJSONObject(0).optDouble("threshold");
+            if (thresholds.length() == 0 || (restMoney + walletAmount) < firstThreshold) {//   如果  实付金额加钱包金额  小于  优惠门槛
                 showFee = true;
                 fee = Math.round((restMoney * rechargeRate + restMoney) * rechargeRate * 100);  //求得  费率
                 fee = fee / 100;
@@ -353,9 +353,9 @@ public class Plug_Activity_MiniProgram extends ActivityBase implements View.OnCl
         } else {//如果订单没有实付金额  不需要实付金额和手续费----start----------------
             fee = 0.00;
             showFee = false;
-            double theft = 0.00;
-            if (thresholds.length() > 0) theft = thresholds.optJSONObject(0).optDouble("threshold");
-            if (thresholds.length() == 0 || walletAmount < theft) {
+            double firstThreshold = 0.00;
+            if (thresholds.length() > 0) firstThreshold = thresholds.optJSONObject(0).optDouble("threshold");
+            if (thresholds.length() == 0 || walletAmount < firstThreshold) {
                 showGift = false;
                 giftMoney = 0.00;
             } else {
