@@ -473,14 +473,14 @@ public class Plug_Activity_Select_Car_Type extends ActivityBase implements View.
                     }
                 }
                 if (other_array_index != -1) {
-                    boolean havehave = false;
+                    boolean alreadySelected = false;
                     for (int i = 0; i < newJSA_Select.length(); i++) {
                         if (newJSA_Select.optInt(i) == other_array_index) {
-                            havehave = true;
+                            alreadySelected = true;
                             break;
                         }
                     }
-                    if (!havehave&&newJSA_Select.length() < max) {
+                    if (!alreadySelected&&newJSA_Select.length() < max) {
                         newJSA_Select.put(other_array_index);
                     }else{
                         Util_Toast.show("筛选条件最多选择" + max + "个");
@@ -651,14 +651,14 @@ public class Plug_Activity_Select_Car_Type extends ActivityBase implements View.
                     }
                 }
                 if (other_array_index != -1) {
-                    boolean havehave = false;
+                    boolean alreadySelected = false;
                     for (int i = 0; i < newJSA_Select.length(); i++) {
                         if (newJSA_Select.optInt(i) == other_array_index) {
-                            havehave = true;
+                            alreadySelected = true;
                             break;
                         }
                     }
-                    if (!havehave&&newJSA_Select.length() < max) {
+                    if (!alreadySelected&&newJSA_Select.length() < max) {
                         newJSA_Select.put(other_array_index);
                     }else{
                         Util_Toast.show("筛选条件最多选择" + max + "个");
@@ -832,14 +832,14 @@ public class Plug_Activity_Select_Car_Type extends ActivityBase implements View.
                     }
                 }
                 if (other_array_index != -1) {
-                    boolean havehave = false;
+                    boolean alreadySelected = false;
                     for (int i = 0; i < newJSA_Select.length(); i++) {
                         if (newJSA_Select.optInt(i) == other_array_index) {
-                            havehave = true;
+                            alreadySelected = true;
                             break;
                         }
                     }
-                    if (!havehave&&newJSA_Select.length() < max) {
+                    if (!alreadySelected&&newJSA_Select.length() < max) {
                         newJSA_Select.put(other_array_index);
                     }else{
                         Util_Toast.show("筛选条件最多选择" + max + "个");
@@ -996,14 +996,14 @@ public class Plug_Activity_Select_Car_Type extends ActivityBase implements View.
                     }
                 }
                 if (other_array_index != -1) {
-                    boolean havehave = false;
+                    boolean alreadySelected = false;
                     for (int i = 0; i < newJSA_Select.length(); i++) {
                         if (newJSA_Select.optInt(i) == other_array_index) {
-                            havehave = true;
+                            alreadySelected = true;
                             break;
                         }
                     }
-                    if (!havehave&&newJSA_Select.length() < max) {
+                    if (!alreadySelected&&newJSA_Select.length() < max) {
                         newJSA_Select.put(other_array_index);
                     }else{
                         Util_Toast.show("筛选条件最多选择" + max + "个");
@@ -1161,14 +1161,14 @@ public class Plug_Activity_Select_Car_Type extends ActivityBase implements View.
                     }
                 }
                 if (other_array_index != -1) {
-                    boolean havehave = false;
+                    boolean alreadySelected = false;
                     for (int i = 0; i < newJSA_Select.length(); i++) {
                         if (newJSA_Select.optInt(i) == other_array_index) {
-                            havehave = true;
+                            alreadySelected = true;
                             break;
                         }
                     }
-                    if (!havehave&&newJSA_Select.length() < max) {
+                    if (!alreadySelected&&newJSA_Select.length() < max) {
                         newJSA_Select.put(other_array_index);
                     }else{
                         Util_Toast.show("筛选条件最多选择" + max + "个");
@@ -1325,14 +1325,14 @@ public class Plug_Activity_Select_Car_Type extends ActivityBase implements View.
                     }
                 }
                 if (other_array_index != -1) {
-                    boolean havehave = false;
+                    boolean alreadySelected = false;
                     for (int i = 0; i < newJSA_Select.length(); i++) {
                         if (newJSA_Select.optInt(i) == other_array_index) {
-                            havehave = true;
+                            alreadySelected = true;
                             break;
                         }
                     }
-                    if (!havehave&&newJSA_Select.length() < max) {
+                    if (!alreadySelected&&newJSA_Select.length() < max) {
                         newJSA_Select.put(other_array_index);
                     }else{
                         Util_Toast.show("筛选条件最多选择" + max + "个");
@@ -1477,14 +1477,14 @@ public class Plug_Activity_Select_Car_Type extends ActivityBase implements View.
                     }
                 }
                 if (other_array_index != -1) {
-                    boolean havehave = false;
+                    boolean alreadySelected = false;
                     for (int i = 0; i < newJSA_Select.length(); i++) {
                         if (newJSA_Select.optInt(i) == other_array_index) {
-                            havehave = true;
+                            alreadySelected = true;
                             break;
                         }
                     }
-                    if (!havehave&&newJSA_Select.length() < max) {
+                    if (!alreadySelected&&newJSA_Select.length() < max) {
                         newJSA_Select.put(other_array_index);
                     }else{
                         Util_Toast.show("筛选条件最多选择" + max + "个");
