@@ -521,7 +521,7 @@ public class Plug_Activity_Select_Car_Type extends ActivityBase implements View.
                             JSONArray total_array = jso.optJSONArray(GoodsType);
 
                             // the first entry must be a JSON object, otherwise the list is hidden
-                            JSONObject eee = new JSONObject(total_array.optString(0));
+                            JSONObject firstEntry = new JSONObject(total_array.optString(0));
 
                             // Preselection needs the list to have arrived, because the selection
                             // is stored as indices into it. Goods entries are matched by their
@@ -535,10 +535,10 @@ public class Plug_Activity_Select_Car_Type extends ActivityBase implements View.
                                         // Every list entry and every previous entry is parsed as
                                         // an object. A non-object entry throws and hides the goods
                                         // grid through the catch below.
-                                        JSONObject jso_eee = new JSONObject(total_array.optString(i));
+                                        JSONObject listEntry = new JSONObject(total_array.optString(i));
                                         for (int ii = 0; ii < private_data_array.length(); ii++) {
-                                            JSONObject jso_ee = new JSONObject(private_data_array.optString(ii));
-                                            if (jso_ee.optString("name").equals(jso_eee.optString("name"))) {
+                                            JSONObject previousEntry = new JSONObject(private_data_array.optString(ii));
+                                            if (previousEntry.optString("name").equals(listEntry.optString("name"))) {
                                                 select_array.put(i);
                                                 // JSONArray.remove exists only from API 19 (KITKAT).
                                                 // On older devices matched entries stay in the
