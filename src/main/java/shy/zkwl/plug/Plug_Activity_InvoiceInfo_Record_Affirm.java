@@ -97,7 +97,7 @@ public class Plug_Activity_InvoiceInfo_Record_Affirm extends ActivityBase implem
         }
 
         // Starts empty; submit stays disabled until the confirm response succeeds. Only a code-0
-        // response at 176 replaces it.
+        // response replaces it.
         informationRate = "";
 
         getFreightData();

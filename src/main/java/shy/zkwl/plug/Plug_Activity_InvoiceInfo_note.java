@@ -40,7 +40,7 @@ public class Plug_Activity_InvoiceInfo_note extends ActivityBase implements View
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // data holds a JSON object whose id is sent as invoiceApplicationId. A parse failure
-            // keeps the empty object from 367.
+            // keeps the empty object the field starts with.
             data = extras.getString("data");
             try {
                 dataObject = new JSONObject(data);
