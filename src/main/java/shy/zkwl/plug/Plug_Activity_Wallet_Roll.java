@@ -485,7 +485,7 @@ public class Plug_Activity_Wallet_Roll extends ActivityBase implements View.OnCl
 											URL_v1_driver_userDriver_getInformation();
 										}
 										
-										Toast.makeText(context, "转账成功", 0).show();
+										Toast.makeText(context, "转账成功", Toast.LENGTH_SHORT).show();
 										finish();
 									}else{
 										String msg=json.optString("msg");
