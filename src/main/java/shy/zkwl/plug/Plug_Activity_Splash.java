@@ -351,9 +351,9 @@ public class Plug_Activity_Splash extends Activity implements OnButtonClickListe
     @Override
     public void onButtonClick(int id) {
         switch (id) {
-            case 0:
+            case OnButtonClickListener.UPDATE:
                 break;
-            case 1:
+            case OnButtonClickListener.CANCEL:
                 AppManager.getAppManager().AppExit(context);
                 finish();
                 break;
