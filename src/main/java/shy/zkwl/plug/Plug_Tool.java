@@ -76,11 +76,11 @@ public class Plug_Tool {
      */
     public static String getAccountType(int type){
         String str = "";
-        if (type == 1 || type == 3 || type == 9){
+        if (type == TYPE_GOODS || type == TYPE_STAFF || type == TYPE_STAFF_CONSIGNOR){
             str = CONSIGNORTYPE;
-        }else if (type == 2 || type == 81){
+        }else if (type == TYPE_CAR || type == TYPE_CAR_Driver){
             str = DRIVERTYPE;
-        }else if (type == 82 || type == 7){
+        }else if (type == TYPE_CAR_Actual || type == TYPE_ACTUALTYPE){
             str = ACTUALTYPE;
         }
         return str;
