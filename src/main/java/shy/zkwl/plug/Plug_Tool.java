@@ -152,9 +152,9 @@ public class Plug_Tool {
             // An empty url loads the placeholder drawable itself instead of going through Glide's
             // fallback.
             if (AppUtil.isEmpty(url))
-                Util_Glide.CreatedGlide().load(R.drawable.head).apply(requestOptions).into((ImageView) imageView);
+                Util_Glide.CreatedGlide().load(R.drawable.head).apply(requestOptions).into(imageView);
             else
-                Util_Glide.CreatedGlide().load(url).apply(requestOptions).into((ImageView) imageView);
+                Util_Glide.CreatedGlide().load(url).apply(requestOptions).into(imageView);
             // Clicking the image opens the browser even when the url is empty.
             LookImage(context, imageView, url);
         }
@@ -174,7 +174,7 @@ public class Plug_Tool {
                     .priority(Priority.HIGH)
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-            Util_Glide.CreatedGlide().load(url).apply(requestOptions).into((ImageView) imageView);
+            Util_Glide.CreatedGlide().load(url).apply(requestOptions).into(imageView);
             LookImage(context, imageView, url);
         }
     }
@@ -191,7 +191,7 @@ public class Plug_Tool {
                     .priority(Priority.HIGH)
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-            Util_Glide.CreatedGlide().load(url).apply(requestOptions).into((ImageView) imageView);
+            Util_Glide.CreatedGlide().load(url).apply(requestOptions).into(imageView);
             LookImage(context, imageView, url);
         }
     }
@@ -205,7 +205,7 @@ public class Plug_Tool {
                 .priority(Priority.HIGH)
                 .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-        Util_Glide.CreatedGlide().load(url).apply(requestOptions).into((ImageView) imageView);
+        Util_Glide.CreatedGlide().load(url).apply(requestOptions).into(imageView);
         LookImage(context, imageView, url);
     }
 
@@ -221,7 +221,7 @@ public class Plug_Tool {
                     .priority(Priority.HIGH)
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-            Util_Glide.CreatedGlide().load(url).apply(requestOptions).into((ImageView) imageView);
+            Util_Glide.CreatedGlide().load(url).apply(requestOptions).into(imageView);
         }
     }
     public static void setImage(Context context, View view, Bitmap url) {
@@ -232,7 +232,7 @@ public class Plug_Tool {
                 .priority(Priority.HIGH)
                 .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-        Util_Glide.CreatedGlide().load(url).apply(requestOptions).into((ImageView) imageView);
+        Util_Glide.CreatedGlide().load(url).apply(requestOptions).into(imageView);
     }
     public static void setImage(Context context, View view, int url) {
         final ImageView imageView = (ImageView) view;
@@ -245,7 +245,7 @@ public class Plug_Tool {
         // The resource is decoded to a Bitmap first and handed to Glide as a bitmap, not as a
         // resource id.
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), url);
-        Util_Glide.CreatedGlide().load(bitmap).apply(requestOptions).into((ImageView) imageView);
+        Util_Glide.CreatedGlide().load(bitmap).apply(requestOptions).into(imageView);
     }
 
 
@@ -261,7 +261,7 @@ public class Plug_Tool {
                     .priority(Priority.HIGH)
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-            Util_Glide.CreatedGlide().load(url).apply(requestOptions).into((ImageView) imageView);
+            Util_Glide.CreatedGlide().load(url).apply(requestOptions).into(imageView);
         }
     }
 
@@ -277,7 +277,7 @@ public class Plug_Tool {
                     .priority(Priority.HIGH)
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-            Util_Glide.CreatedGlide().load(url).apply(requestOptions).into((ImageView) imageView);
+            Util_Glide.CreatedGlide().load(url).apply(requestOptions).into(imageView);
             LookImage(context, imageView, url);
         }
     }
@@ -298,7 +298,7 @@ public class Plug_Tool {
         // The circle bitmap is built here before Glide sees it. centerCrop and the placeholders
         // then apply to that bitmap, not to the url.
         Bitmap circleImage = Util_ImageUtil.createCircleImage(mBitmBitmap);
-        Util_Glide.CreatedGlide().load(circleImage).apply(requestOptions).into((ImageView) imageView);
+        Util_Glide.CreatedGlide().load(circleImage).apply(requestOptions).into(imageView);
     }
 }
 
