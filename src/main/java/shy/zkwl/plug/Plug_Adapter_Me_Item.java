@@ -62,8 +62,7 @@ public class Plug_Adapter_Me_Item extends RecyclerView.Adapter {
         // line sets full width and content height.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.plug_me_item, null);
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override

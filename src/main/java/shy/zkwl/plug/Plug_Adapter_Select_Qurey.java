@@ -61,8 +61,7 @@ public class Plug_Adapter_Select_Qurey extends RecyclerView.Adapter {
         // Margins are in pixels, 10 on every side.
         layoutParams.setMargins(10,10,10,10);
         view.setLayoutParams(layoutParams);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override

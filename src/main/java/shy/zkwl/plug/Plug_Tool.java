@@ -122,8 +122,7 @@ public class Plug_Tool {
         // the symbol.
         Double doubleValue = Double.parseDouble(type);
         NumberFormat nf = NumberFormat.getCurrencyInstance(Locale.CHINA);
-        String format = nf.format(doubleValue);
-        return format;
+        return nf.format(doubleValue);
     }
 
     public static void setImageBrowse(Context context, View view, JSONObject jsonObject, String key, boolean isRound, int radius) {
@@ -544,8 +543,7 @@ public class Plug_Tool {
         // cast or getText throws.
         Activity activity = (Activity) context;
         final TextView textView = (TextView) activity.findViewById(id);
-        String text = textView.getText().toString();
-        return text;
+        return textView.getText().toString();
     }
 
     public static JSONObject optJsonObject(JSONObject jsonObject, String name) {
