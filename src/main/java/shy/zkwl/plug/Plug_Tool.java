@@ -325,12 +325,12 @@ public class Plug_Tool {
         textView.setText(text);
     }
 
-    public static void setText(View view, JSONObject jsonObject, String json, String text) {
+    public static void setText(View view, JSONObject jsonObject, String key, String text) {
         final TextView textView = (TextView) view;
         if (jsonObject == null) {
             textView.setText(text);
         } else {
-            String text_ = jsonObject.optString(json);
+            String text_ = jsonObject.optString(key);
             // Empty, missing and "null" values show the default text instead.
             if (text_ == null || text_.equals("null") || text_.equals("")) {
                 text_ = text;
@@ -344,7 +344,7 @@ public class Plug_Tool {
      * empty or appears in jsonArray. On an empty value the TextView keeps whatever it showed
      * before.
      */
-    public static String setTextIsHide(View view, JSONObject jsonObject, String json, View view2, JSONArray jsonArray) {
+    public static String setTextIsHide(View view, JSONObject jsonObject, String key, View view2, JSONArray jsonArray) {
         final TextView textView = (TextView) view;
         String text_ = "";
         if (jsonObject == null) {
@@ -353,7 +353,7 @@ public class Plug_Tool {
         } else {
             // Hidden when the value is empty or listed in jsonArray
             boolean isHide = true;
-            String text = jsonObject.optString(json);
+            String text = jsonObject.optString(key);
             if (text == null || text.equals("null") || text.equals("")) {
                 text = text_;
             } else {
@@ -410,7 +410,7 @@ public class Plug_Tool {
         return text;
     }
 
-    public static String setTextInsert(View view, JSONObject jsonObject, String json, String startStr, String endStr, boolean isInsert) {
+    public static String setTextInsert(View view, JSONObject jsonObject, String key, String startStr, String endStr, boolean isInsert) {
         final TextView textView = (TextView) view;
         if (jsonObject == null) {
             textView.setText("");
@@ -419,13 +419,13 @@ public class Plug_Tool {
         // With isInsert false, a numeric zero clears the view and returns "". A non-numeric value
         // gives NaN from optDouble, not 0, so it falls through to the text path.
         if (!isInsert) {
-            double aDouble = jsonObject.optDouble(json);
+            double aDouble = jsonObject.optDouble(key);
             if (aDouble == 0) {
                 textView.setText("");
                 return "";
             }
         }
-        String text = jsonObject.optString(json);
+        String text = jsonObject.optString(key);
         if (text == null || text.equals("null") || text.equals("")) text = "";
         // An empty value leaves the TextView unchanged, but "" is still returned.
         if (!text.equals("")) {
@@ -434,13 +434,13 @@ public class Plug_Tool {
         return text;
     }
 
-    public static String setTextInsert(View view, JSONObject jsonObject, String json, String startStr, String endStr) {
+    public static String setTextInsert(View view, JSONObject jsonObject, String key, String startStr, String endStr) {
         final TextView textView = (TextView) view;
         String text = "";
         if (jsonObject == null) {
             textView.setText("");
         } else {
-            text = jsonObject.optString(json);
+            text = jsonObject.optString(key);
             if (text == null || text.equals("null") || text.equals("")) text = "";
             if (!text.equals("")) {
                 textView.setText(startStr + text + endStr);
@@ -457,13 +457,13 @@ public class Plug_Tool {
         return text;
     }
 
-    public static String setText(View view, JSONObject jsonObject, String json) {
+    public static String setText(View view, JSONObject jsonObject, String key) {
         final TextView textView = (TextView) view;
         String str = "";
         if (jsonObject == null) {
             textView.setText(str);
         } else {
-            String text_ = jsonObject.optString(json);
+            String text_ = jsonObject.optString(key);
             if (text_ == null || text_.equals("null") || text_.equals("")) {
                 text_ = str;
             }
@@ -511,12 +511,12 @@ public class Plug_Tool {
         return textView.getText().toString();
     }
 
-    public static JSONObject setParam(JSONObject param, String json, String text) {
+    public static JSONObject setParam(JSONObject param, String key, String text) {
         // Empty or null text is skipped so the key stays absent rather than blank. The literal
         // "null" is still put.
         if (text == null || text.equals("")) return param;
         try {
-            param.put(json, text);
+            param.put(key, text);
         } catch (JSONException e) {
 
         }
