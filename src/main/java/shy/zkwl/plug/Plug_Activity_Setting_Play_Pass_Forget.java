@@ -122,14 +122,14 @@ public class Plug_Activity_Setting_Play_Pass_Forget extends ActivityBase impleme
             String pwd_md5 = new String(Hex.encodeHex(DigestUtils.md5(pwd)));
 
             String phoneCaptcha = code.getText().toString();
-            String token = Util_Shared_Manage.getString(context, "timestamp");
+            String timestamp = Util_Shared_Manage.getString(context, "timestamp");
 
             JSONObject object = new JSONObject();
             try {
                 object.put("phoneCaptcha", phoneCaptcha);
                 object.put("phone", UserAccount);
                 object.put("pwd", pwd_md5.toUpperCase());
-                object.put("timestamp", token);
+                object.put("timestamp", timestamp);
             } catch (JSONException e) {
             }
             String url = BaseManage.URL_v1_user_findPayPwd;
