@@ -125,20 +125,20 @@ public class Plug_Activity_Wallet_Gathering extends ActivityBase implements View
             QrCaptureActivity_Back.getInstance().setOnBack(new QrCaptureActivity_Back.OnBackData() {
                 @Override
                 public void back(Intent data) {
-                    String get = data.getStringExtra("SCAN_RESULT");
-                    get = get.replace("http://www.fleet-pay.example/miniprogram?param=", "");
-                    String[] getStrint = get.split(",");
+                    String scanResult = data.getStringExtra("SCAN_RESULT");
+                    scanResult = scanResult.replace("http://www.fleet-pay.example/miniprogram?param=", "");
+                    String[] parts = scanResult.split(",");
                     Integer type;
                     try {
-                        type = new Integer(getStrint[0]);
+                        type = new Integer(parts[0]);
                     } catch (NumberFormatException e) {
                         type = null;
                     }
-                    if (type == null || getStrint.length < 2) {
+                    if (type == null || parts.length < 2) {
                         Util_Toast.show("无法识别的二维码");
                         return;
                     }
-                    final String orderId = getStrint[1];
+                    final String orderId = parts[1];
                     if (type == 3) {
                         getOrderInfo2(orderId);
                     } else {
@@ -149,7 +149,7 @@ public class Plug_Activity_Wallet_Gathering extends ActivityBase implements View
                                 put("确定");
                             }
                         };
-                        final String[] strings = get.split(",");
+                        final String[] strings = scanResult.split(",");
                         Dialog_Tool.getInstance(context).showDialog("示例货运", "是否确认付款" + strings[1] + "元", buttonList, new Dialog_Tool.OnBackButton() {
                             @Override
                             public void Onback(String index, JSONArray buttons) {
@@ -296,9 +296,9 @@ public class Plug_Activity_Wallet_Gathering extends ActivityBase implements View
                 String json = response.body().string();
                 try {
                     JSONObject reponse = new JSONObject(json);
-                    int istoken = reponse.optInt("code");
-                    Plug_Tool.forLogin(context, istoken);
-                    if (istoken == 0) {
+                    int code = reponse.optInt("code");
+                    Plug_Tool.forLogin(context, code);
+                    if (code == 0) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
