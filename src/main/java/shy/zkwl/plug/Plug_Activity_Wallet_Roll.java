@@ -271,8 +271,8 @@ public class Plug_Activity_Wallet_Roll extends ActivityBase implements View.OnCl
                             dialogSheetPassSecurity.setMessage(money.getText().toString());
                             dialogSheetPassSecurity.setOnDialogBack(new Dialog_Sheet_PassSecurity.OnDialog_SheetBack() {
                                 @Override
-                                public void back(String json, View v) {
-                                    URL_driver_finace_verifyPayPwd(json);
+                                public void back(String payPwd, View v) {
+                                    URL_driver_finace_verifyPayPwd(payPwd);
                                     dialogSheetPassSecurity.dismiss();
                                 }
                             });
@@ -344,8 +344,8 @@ public class Plug_Activity_Wallet_Roll extends ActivityBase implements View.OnCl
 				dialogSheetPassSecurity.setMessage(money.getText().toString());
 				dialogSheetPassSecurity.setOnDialogBack(new Dialog_Sheet_PassSecurity.OnDialog_SheetBack() {
 					@Override
-					public void back(String json, View v) {
-						URL_driver_finace_verifyPayPwd(json);
+					public void back(String payPwd, View v) {
+						URL_driver_finace_verifyPayPwd(payPwd);
 						dialogSheetPassSecurity.dismiss();
 					}
 				});
@@ -385,10 +385,10 @@ public class Plug_Activity_Wallet_Roll extends ActivityBase implements View.OnCl
 				@Override
 				public void onResponse(Call call, Response response) throws IOException
 				{
-					String ss=response.body().string();
+					String body=response.body().string();
 					try
 					{
-						final JSONObject jsonObject=new JSONObject(ss);
+						final JSONObject jsonObject=new JSONObject(body);
 						final int code=jsonObject.optInt("code");
 						Plug_Tool.forLogin(context, code);
 
@@ -522,10 +522,10 @@ public class Plug_Activity_Wallet_Roll extends ActivityBase implements View.OnCl
 				@Override
 				public void onResponse(Call call, Response response) throws IOException
 				{
-					String ss=response.body().string();
+					String body=response.body().string();
 					try
 					{
-						final JSONObject json=new JSONObject(ss);
+						final JSONObject json=new JSONObject(body);
 						final int code=json.optInt("code");
 						Plug_Tool.forLogin(context, code);
 						if (code==0){
@@ -565,10 +565,10 @@ public class Plug_Activity_Wallet_Roll extends ActivityBase implements View.OnCl
 				@Override
 				public void onResponse(Call call, Response response) throws IOException
 				{
-					String ss=response.body().string();
+					String body=response.body().string();
 					try
 					{
-						final JSONObject json=new JSONObject(ss);
+						final JSONObject json=new JSONObject(body);
 						final int code=json.optInt("code");
 						Plug_Tool.forLogin(context, code);
 						if (code==0){
@@ -637,11 +637,11 @@ public class Plug_Activity_Wallet_Roll extends ActivityBase implements View.OnCl
 										View out=findViewById(R.id.user_info);
 										out.setVisibility(View.VISIBLE);
 
-										View v=findViewById(R.id.name);
-										Plug_Tool.setText(v, object, "name");
+										View nameView=findViewById(R.id.name);
+										Plug_Tool.setText(nameView, object, "name");
 
-										View v1=findViewById(R.id.account);
-										Plug_Tool.setText(v1, object, "account");
+										View accountView=findViewById(R.id.account);
+										Plug_Tool.setText(accountView, object, "account");
 
 										int type=object.optInt("type");
 										try
@@ -670,8 +670,8 @@ public class Plug_Activity_Wallet_Roll extends ActivityBase implements View.OnCl
 										catch (JSONException e)
 										{}
 
-										View v3=findViewById(R.id.type);
-										Plug_Tool.setText(v3, object, "type_v");
+										View typeView=findViewById(R.id.type);
+										Plug_Tool.setText(typeView, object, "type_v");
 
 
 
@@ -684,11 +684,11 @@ public class Plug_Activity_Wallet_Roll extends ActivityBase implements View.OnCl
 											catch (JSONException e)
 											{}
 										}
-										View v2=findViewById(R.id.isAudit);
-										Plug_Tool.setText(v2, object, "isAudit_v");
+										View isAuditView=findViewById(R.id.isAudit);
+										Plug_Tool.setText(isAuditView, object, "isAudit_v");
 
-										View v5=findViewById(R.id.headIcon);
-										Plug_Tool.setImageBrowse(context, v5, object, "headIcon");
+										View headIconView=findViewById(R.id.headIcon);
+										Plug_Tool.setImageBrowse(context, headIconView, object, "headIcon");
 									}
 								});
 						}else{
@@ -710,20 +710,20 @@ public class Plug_Activity_Wallet_Roll extends ActivityBase implements View.OnCl
 		if (b){
 			out.setVisibility(View.GONE);
 
-			View v=findViewById(R.id.name);
-			Plug_Tool.setText(v, null, "name");
+			View nameView=findViewById(R.id.name);
+			Plug_Tool.setText(nameView, null, "name");
 
-			View v1=findViewById(R.id.account);
-			Plug_Tool.setText(v1, null, "account");
+			View accountView=findViewById(R.id.account);
+			Plug_Tool.setText(accountView, null, "account");
 
-			View v3=findViewById(R.id.type);
-			Plug_Tool.setText(v3, null, "type_v");
+			View typeView=findViewById(R.id.type);
+			Plug_Tool.setText(typeView, null, "type_v");
 
-			View v2=findViewById(R.id.isAudit);
-			Plug_Tool.setText(v2, null, "isAudit_v");
+			View isAuditView=findViewById(R.id.isAudit);
+			Plug_Tool.setText(isAuditView, null, "isAudit_v");
 
-			View v5=findViewById(R.id.headIcon);
-			Plug_Tool.setImageBrowse(context, v5, null, "headIcon");
+			View headIconView=findViewById(R.id.headIcon);
+			Plug_Tool.setImageBrowse(context, headIconView, null, "headIcon");
 
 		}else{
 			out.setVisibility(View.GONE);
@@ -790,11 +790,11 @@ public class Plug_Activity_Wallet_Roll extends ActivityBase implements View.OnCl
 				@Override
 				public void onResponse(Call call, Response response) throws IOException
 				{
-					String ss=response.body().string();
+					String body=response.body().string();
 					
 					try
 					{
-						final JSONObject json = new JSONObject(ss);
+						final JSONObject json = new JSONObject(body);
 						int error_code=json.optInt("error_code");
 
 						if (error_code==0 && json.optJSONObject("result") != null){
