@@ -289,13 +289,13 @@ public class Plug_Activity_Wallet_Recharge extends ActivityBase implements View.
                     req.sign = sign;
 
                     boolean sendReq = api.sendReq(req);
-                    String ss = "";
+                    String message = "";
                     if (sendReq) {
-                        ss = "正常调起支付";
+                        message = "正常调起支付";
                     } else {
-                        ss = "错误";
+                        message = "错误";
                     }
-                    Toast.makeText(context, ss, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 }
             });
         }
