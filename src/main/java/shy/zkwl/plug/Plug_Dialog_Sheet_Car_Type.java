@@ -42,10 +42,10 @@ public class Plug_Dialog_Sheet_Car_Type implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        String time1 = type_list.getSelectedItemData();
-        String time2= length_list.getSelectedItemData();
+        String type = type_list.getSelectedItemData();
+        String length= length_list.getSelectedItemData();
         if (onback != null) {
-            onback.back(time1,time2);
+            onback.back(type,length);
         }
         dismiss();
     }
