@@ -30,6 +30,6 @@ public class Plug_Back_Splash {
     }
 
     public interface OnBackData{
-        void back(Activity activity,String type, String value,String operatLocation);
+        void back(Activity activity,String type, String value,String timestamp);
     }
 }
