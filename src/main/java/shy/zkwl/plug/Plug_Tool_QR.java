@@ -101,7 +101,7 @@ public class Plug_Tool_QR {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        final String vsfinal = decode;
+        final String otherData = decode;
         JSONObject object = new JSONObject();
         try {
             object.put("poundsRoomId", split[1]);//磅房Id
@@ -160,7 +160,7 @@ public class Plug_Tool_QR {
                                     }
 
                                     Routers.open(context, "zknextandroid://MKG_Activity_AutoWaybill" + "/" + split[1]
-                                            + "/" + vsfinal + "/" + jsonObject.optString("driverId") + "/" + jsonObject.optString("driverName") + "/" + jsonObject.optString("vehicleNumber")
+                                            + "/" + otherData + "/" + jsonObject.optString("driverId") + "/" + jsonObject.optString("driverName") + "/" + jsonObject.optString("vehicleNumber")
                                             + "/" + String.valueOf(statusMode) + "/" + jsonObject.optJSONArray("poundsRoomGoodsList").toString() + "/" + defaultVehicle
                                             + "/" + jsonObject.optJSONArray("vehicleList").toString());
                                 }
@@ -226,7 +226,7 @@ public class Plug_Tool_QR {
                                                                     defaultVehicle = jsonObject.optJSONArray("vehicleList").opt(0).toString();//没有，即取第一个
                                                                 }
                                                                 Routers.open(context, "zknextandroid://MKG_Activity_AutoWaybill" + "/" + split[1]
-                                                                        + "/" + vsfinal + "/" + jsonObject.optString("driverId") + "/" + jsonObject.optString("driverName") + "/" + jsonObject.optString("vehicleNumber")
+                                                                        + "/" + otherData + "/" + jsonObject.optString("driverId") + "/" + jsonObject.optString("driverName") + "/" + jsonObject.optString("vehicleNumber")
                                                                         + "/" + String.valueOf(statusMode) + "/" + jsonObject.optJSONArray("poundsRoomGoodsList").toString() + "/" + defaultVehicle
                                                                         + "/" + jsonObject.optJSONArray("vehicleList").toString());
 
@@ -364,15 +364,15 @@ public class Plug_Tool_QR {
         freight_edit.addTextChangedListener(new MyEditText(MyEditText.Type.decimal, 2));
         freight_edit.setText(resultArray[3]);
 
-        Button button = (Button) view.findViewById(R.id.cancelBtn);
-        Button button1 = (Button) view.findViewById(R.id.submitBtn);
-        button.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = (Button) view.findViewById(R.id.cancelBtn);
+        Button submitButton = (Button) view.findViewById(R.id.submitBtn);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        button1.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (freight_edit.getText().toString().isEmpty() || 0 == Double.valueOf(freight_edit.getText().toString())) {
