@@ -322,33 +322,33 @@ public class Plug_Activity_Wallet_Card_Rolls extends ActivityBase implements Vie
                             @Override
                             public void run() {
 
-                                JSONArray datta = bodyObj.optJSONArray("data");
+                                JSONArray data = bodyObj.optJSONArray("data");
                                 // If data is null or empty, the adapters are left untouched, so
                                 // the lists keep their earlier contents.
-                                if(datta!=null){
-                                    if(datta.length()>0){
+                                if(data!=null){
+                                    if(data.length()>0){
 
                                         // type 9 goes to the fourth list
-                                        for (int i = 0; i < datta.length(); i++) {
-                                            JSONObject suObj = datta.optJSONObject(i);
+                                        for (int i = 0; i < data.length(); i++) {
+                                            JSONObject suObj = data.optJSONObject(i);
                                             if( suObj!=null ){
-                                                int typesq =  suObj.optInt("type");
+                                                int type =  suObj.optInt("type");
                                                 // Types 1 to 4 pick the list directly, and type 9
                                                 // joins type 4. Any other type, or a missing type,
                                                 // read by optInt as 0, is not shown in any list.
-                                                if(typesq==9){
-                                                    typesq =4;
+                                                if(type==9){
+                                                    type =4;
                                                 }
-                                                if(typesq ==1){
+                                                if(type ==1){
                                                     array1.put(suObj);
                                                 }
-                                                if(typesq ==2){
+                                                if(type ==2){
                                                     array2.put(suObj);
                                                 }
-                                                if(typesq ==3){
+                                                if(type ==3){
                                                     array3.put(suObj);
                                                 }
-                                                if(typesq ==4){
+                                                if(type ==4){
                                                     array4.put(suObj);
                                                 }
                                             }
