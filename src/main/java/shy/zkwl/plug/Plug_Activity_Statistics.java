@@ -116,28 +116,28 @@ public class Plug_Activity_Statistics extends ActivityBase {
             }
         });
     }
-    private void setChar2(JSONArray pJSONArray,BarChart barChart12){
+    private void setChar2(JSONArray pJSONArray,BarChart barChart){
         Description description = new Description();
         description.setXOffset(50);
         description.setYOffset(10);
         description.setText("");
 
-        barChart12.setDescription(description);
-        barChart12.setScaleEnabled(false);//缩放禁用
-        XAxis xAxis = barChart12.getXAxis();
+        barChart.setDescription(description);
+        barChart.setScaleEnabled(false);//缩放禁用
+        XAxis xAxis = barChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);//x轴在底部
         xAxis.setDrawGridLines(false);//不绘制网格线
         xAxis.setLabelCount(10);//设置x轴最多只显示10个
-        Plug_Activity_Statistics_X e = new Plug_Activity_Statistics_X(barChart12);//自定义x轴坐标轴显示
+        Plug_Activity_Statistics_X e = new Plug_Activity_Statistics_X(barChart);//自定义x轴坐标轴显示
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);//x轴在底部
         xAxis.setDrawGridLines(false);//不绘制网格线
         xAxis.setGranularity(1);
         xAxis.setValueFormatter(e);
 
-        YAxis rightAxis = barChart12.getAxisRight();
+        YAxis rightAxis = barChart.getAxisRight();
         rightAxis.setEnabled(false);//不显示右侧垂直轴
 
-        YAxis leftAxis = barChart12.getAxisLeft();
+        YAxis leftAxis = barChart.getAxisLeft();
         leftAxis.setDrawAxisLine(false);//不绘制垂直轴的线
         leftAxis.setDrawGridLines(false);// 不绘制网格线
         leftAxis.setLabelCount(10);
@@ -159,9 +159,9 @@ public class Plug_Activity_Statistics extends ActivityBase {
                 }
             });
             BarData barData = new BarData(barDataSet);
-            barChart12.setData(barData);
-            barChart12.highlightValues(null);
-            barChart12.invalidate();
+            barChart.setData(barData);
+            barChart.highlightValues(null);
+            barChart.invalidate();
         }
     }
 
