@@ -1,4 +1,4 @@
-// Stand-in backend (package server): api.md 1.1 user / auth / account.
+// Stand-in backend (package server): user / auth / account.
 package server;
 
 import org.json.JSONObject;

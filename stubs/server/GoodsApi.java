@@ -1,4 +1,4 @@
-// Stand-in backend (package server): api.md 1.3 goods / cargo sources, dictionaries, familiar consignors, quotes.
+// Stand-in backend (package server): goods / cargo sources, dictionaries, familiar consignors, quotes.
 package server;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-// Stand-in backend (package server): api.md 1.9 invoices (consignor). An application charges the information fee from the
+// Stand-in backend (package server): invoices (consignor). An application charges the information fee from the
 // wallet and is issued at once (no back office): waybills go to 已开票, the application to status 2 with its invoice notes.
 package server;
 

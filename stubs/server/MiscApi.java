@@ -1,4 +1,4 @@
-// Stand-in backend (package server): api.md 1.11 messages, complaints, app version, gas-station shop.
+// Stand-in backend (package server): messages, complaints, app version, gas-station shop.
 package server;
 
 import org.json.JSONArray;

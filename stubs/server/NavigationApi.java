@@ -1,4 +1,4 @@
-// Stand-in backend (package server): api.md 1.10 navigation templates, geofences, location.
+// Stand-in backend (package server): navigation templates, geofences, location.
 package server;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-// Stand-in backend (package server): api.md 1.2 profiles & ratings (consignor / driver / actual carrier).
+// Stand-in backend (package server): profiles & ratings (consignor / driver / actual carrier).
 package server;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-// Stand-in backend (package server): api.md 1.5 vehicles / drivers / fleets / familiar cars, 1.6 empty-vehicle notices, 1.7 driver lines.
+// Stand-in backend (package server): vehicles / drivers / fleets / familiar cars, empty-vehicle notices, driver lines.
 package server;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-// Stand-in backend (package server): api.md 1.8 wallet, finance, payments, coupons, system params, investment.
+// Stand-in backend (package server): wallet, finance, payments, coupons, system params, investment.
 // Pay passwords are kept as MD5 upper hex: updatePayPassword and verifyPayPwd send plain digits, findPayPwd sends the MD5.
 // WeChat / Alipay payments are created but never confirmed (no payment provider): the wallet is not credited by them.
 package server;

@@ -1,4 +1,4 @@
-// Stand-in backend (package server): api.md 1.4 waybills (consignor, driver incl. weighbridge, actual carrier).
+// Stand-in backend (package server): waybills (consignor, driver incl. weighbridge, actual carrier).
 // status: 0 取消, 1 运输中, 2 已送达, 3 未支付 (payment applied), 4 已支付, 5 开票中, 6 已开票.
 package server;
 
