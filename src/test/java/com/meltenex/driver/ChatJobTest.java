@@ -16,7 +16,7 @@ import shy.zkwl.plug.Plug_Activity_Message;
 
 import static org.junit.Assert.assertEquals;
 
-/** S17 / issue 7: a consignor chats with a driver from the driver's profile; the driver reads it. */
+/** S17: a consignor chats with a driver from the driver's profile; the driver reads it. */
 public class ChatJobTest extends JobTestBase {
 
     @Test
