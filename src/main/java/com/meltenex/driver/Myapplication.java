@@ -233,7 +233,7 @@ public class Myapplication extends ApplicationBase {
                         GpsManage.startServiceMain(get());
                     } else {
                         /*3、从数据库删除未上传成功的GPS数据*/
-                        DB_GPS_OffLine_WaitUp.getInstance(get()).delegateData(get());
+                        DB_GPS_OffLine_WaitUp.getInstance(get()).deleteData(get());
                         GpsManage.stopServiceMain(get());
                     }
                 } catch (JSONException e) {

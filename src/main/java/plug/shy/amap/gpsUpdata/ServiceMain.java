@@ -337,7 +337,7 @@ public class ServiceMain extends Service {
                     // Only a successful response removes the batch row.
                     try {
                         if (response.isSuccessful()) {
-                            DB_GPS_OffLine_WaitUp.getInstance(ServiceMain.this).delegateData(ServiceMain.this, "TimeStamp", TimeStamp_key);
+                            DB_GPS_OffLine_WaitUp.getInstance(ServiceMain.this).deleteData(ServiceMain.this, "TimeStamp", TimeStamp_key);
                         }
                     } finally {
                         response.close();

@@ -56,7 +56,7 @@ public class DB_GPS_OffLineAll extends DataBase {
         context.getContentResolver().insert(uri, values);
     }
 
-    public void delegateData(Context context) {
+    public void deleteData(Context context) {
         Uri uri = Uri.parse("content://" + Util_Project.getApplicationId(context) + "/" + DB_GPS_OffLineAll.class.getSimpleName());
         context.getContentResolver().delete(uri, null, null);
     }

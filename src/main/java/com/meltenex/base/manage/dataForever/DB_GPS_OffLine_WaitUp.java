@@ -45,12 +45,12 @@ public class DB_GPS_OffLine_WaitUp extends DataBase {
         context.getContentResolver().insert(uri, values);
     }
 
-    public int delegateData(Context context, String column, String deleData) {
+    public int deleteData(Context context, String column, String deleData) {
         Uri uri = Uri.parse("content://" + Util_Project.getApplicationId(context) + "/" + DB_GPS_OffLine_WaitUp.class.getSimpleName());
         return context.getContentResolver().delete(uri, column + "=?", new String[]{deleData});
     }
 
-    public int delegateData(Context context) {
+    public int deleteData(Context context) {
         Uri uri = Uri.parse("content://" + Util_Project.getApplicationId(context) + "/" + DB_GPS_OffLine_WaitUp.class.getSimpleName());
         return context.getContentResolver().delete(uri, null, null);
     }

@@ -76,7 +76,7 @@ public class DB_Stata extends DataBase {
         cursor.close();
     }
 
-    public void delegateData() {
+    public void deleteData() {
 
     }
 
