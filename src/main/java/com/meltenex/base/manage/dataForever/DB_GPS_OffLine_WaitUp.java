@@ -15,7 +15,7 @@ public class DB_GPS_OffLine_WaitUp extends DataBase {
     public static final String UserID = "UserID";
     public static final String TimeStamp = "TimeStamp";
     public static final String Data = "Data";
-    static DB_GPS_OffLine_WaitUp db_gps_offLineAll;
+    static DB_GPS_OffLine_WaitUp db_gps_offLine_waitUp;
     public static String[] paramete = {UserID, TimeStamp, Data};
 
     public DB_GPS_OffLine_WaitUp(Context context, String[] paramete) {
@@ -26,10 +26,10 @@ public class DB_GPS_OffLine_WaitUp extends DataBase {
     }
 
     public static DB_GPS_OffLine_WaitUp getInstance(Context context) {
-        if (db_gps_offLineAll == null) {
-            db_gps_offLineAll = new DB_GPS_OffLine_WaitUp(context, paramete);
+        if (db_gps_offLine_waitUp == null) {
+            db_gps_offLine_waitUp = new DB_GPS_OffLine_WaitUp(context, paramete);
         }
-        return db_gps_offLineAll;
+        return db_gps_offLine_waitUp;
     }
 
     @Override
