@@ -58,7 +58,7 @@ import shy.zkwl.plug.SharedPreferencesUtil;
 public class Myapplication extends ApplicationBase {
     private static Context mContext;
     private static final int MSG_SET_ALIAS = 1001;
-    Activity activitys;
+    Activity currentActivity;
 
     String ENGINE_ID = "1";
     private final Handler mHandler = new Handler() {
@@ -177,17 +177,17 @@ public class Myapplication extends ApplicationBase {
 
                 //退出程序
                 if (key.equals("user_logout")) {
-                    Dialog_Tool.getInstance(activitys).showDialog("退出程序", "帐号已登录,请重新登录", new JSONArray() {{
+                    Dialog_Tool.getInstance(currentActivity).showDialog("退出程序", "帐号已登录,请重新登录", new JSONArray() {{
                         put("确定");
                     }}, new Dialog_Tool.OnBackButton() {
                         @Override
                         public void Onback(String button, JSONArray data) {
-                            String UserAccount = Util_Shared_Manage.getString(activitys, "UserAccount");
-                            String Password = Util_Shared_Manage.getString(activitys, "Password");
-                            String UserNameType = Util_Shared_Manage.getString(activitys, "UserNameType");
-                            AppUtil.saveUserInfomation(activitys, "", "", "", UserAccount, Password, UserNameType);
-                            activitys.startActivity(new Intent(activitys, Plug_Activity_Splash.class));
-                            activitys.finish();
+                            String UserAccount = Util_Shared_Manage.getString(currentActivity, "UserAccount");
+                            String Password = Util_Shared_Manage.getString(currentActivity, "Password");
+                            String UserNameType = Util_Shared_Manage.getString(currentActivity, "UserNameType");
+                            AppUtil.saveUserInfomation(currentActivity, "", "", "", UserAccount, Password, UserNameType);
+                            currentActivity.startActivity(new Intent(currentActivity, Plug_Activity_Splash.class));
+                            currentActivity.finish();
                         }
                     });
 
@@ -324,7 +324,7 @@ public class Myapplication extends ApplicationBase {
 
         @Override
         public void onActivityResumed(Activity activity) {
-            activitys = activity;
+            currentActivity = activity;
         }
 
         @Override
