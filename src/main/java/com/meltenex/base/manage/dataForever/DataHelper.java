@@ -94,7 +94,7 @@ public class DataHelper extends SQLiteOpenHelper {
      * 升级
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         DataHelper.sqLiteDatabase = sqLiteDatabase;
         for (Class aClass : classAll) {
             try {
