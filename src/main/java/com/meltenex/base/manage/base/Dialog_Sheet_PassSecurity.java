@@ -194,10 +194,10 @@ public class Dialog_Sheet_PassSecurity implements
             // The position tag is immediately replaced by the key label. The click handler
             // compares that label.
             viewHolder.textView.setTag(position);
-            String xls = ArrayData.optString(position);
-            if (xls != null) {
-                viewHolder.textView.setTag(xls);
-                if (xls.equals("删除")) {
+            String label = ArrayData.optString(position);
+            if (label != null) {
+                viewHolder.textView.setTag(label);
+                if (label.equals("删除")) {
                     viewHolder.textView.setText("");
                     // The delete key has no text and a fixed 50x50 px icon. Its click is
                     // recognised only by its tag.
@@ -205,7 +205,7 @@ public class Dialog_Sheet_PassSecurity implements
                     viewHolder.textView.setLayoutParams(layoutParams);
                     viewHolder.textView.setBackground(weakReference.get().getResources().getDrawable(R.drawable.degete_icon));
                 } else
-                    viewHolder.textView.setText(xls);
+                    viewHolder.textView.setText(label);
             }
 
             // The cancel key dismisses the dialog and drops all input. Delete removes the last
@@ -283,8 +283,8 @@ public class Dialog_Sheet_PassSecurity implements
         if (!(passwords.length() == 0))
             for (int i = 0; i < arrayList.size(); i++) {
                 TextView textView = arrayList.get(i);
-                String xls = passwords.optString(i);
-                if (xls != null && !xls.equals("")) {
+                String digit = passwords.optString(i);
+                if (digit != null && !digit.equals("")) {
                     textView.setText("*");
                 } else
                     textView.setText("");
