@@ -73,14 +73,14 @@ public class CameraManageActivity extends ActivityBase implements View.OnClickLi
         } else if (id == R.id.cuting) {
             // Crops the camera view to the overlay's frame rectangle and shows the bitmap in
             // ivTest.
-            Bitmap xx = cameraCropView.crop(cameraFrameOverlayView.getFrameRect());
-            Glide.with(this).load(xx).into(ivTest);
+            Bitmap cropped = cameraCropView.crop(cameraFrameOverlayView.getFrameRect());
+            Glide.with(this).load(cropped).into(ivTest);
         } else if (id == R.id.sure) {
-            Bitmap x = cameraCropView.crop(cameraFrameOverlayView.getFrameRect());
-            Glide.with(this).load(x).into(ivTest);
+            Bitmap cropped = cameraCropView.crop(cameraFrameOverlayView.getFrameRect());
+            Glide.with(this).load(cropped).into(ivTest);
         } else if (id == R.id.cancel) {
-            Bitmap c = cameraCropView.crop(cameraFrameOverlayView.getFrameRect());
-            Glide.with(this).load(c).into(ivTest);
+            Bitmap cropped = cameraCropView.crop(cameraFrameOverlayView.getFrameRect());
+            Glide.with(this).load(cropped).into(ivTest);
         }
     }
 
