@@ -157,16 +157,16 @@ public class AppUtil {
 	@Deprecated
 	public static String Sign(StringBuffer crl, Map<String, String[]> parMap) {
 		// -----------升序 字段-------------------
-		Map<String, String[]> parMap1;
+		Map<String, String[]> sortedMap;
 		String zkwl_sign = "";
-		parMap1 = sortMapByKey(parMap);
+		sortedMap = sortMapByKey(parMap);
 		crl.append("?");
-		for (String key : parMap1.keySet()) {
+		for (String key : sortedMap.keySet()) {
 			if (key.equals("sign")) {
-				zkwl_sign = parMap1.get(key)[0];
+				zkwl_sign = sortedMap.get(key)[0];
 				continue;
 			} else {
-				String[] str = parMap1.get(key);
+				String[] str = sortedMap.get(key);
 				for (String s : str) {
 					crl.append(key + "=" + s + "&");
 				}
@@ -395,9 +395,9 @@ public class AppUtil {
 					.build();
 			FormBody.Builder builder = new FormBody.Builder();
 
-			Iterator<String> iterator2= jsonObject.keys();
-			while (iterator2.hasNext()) {
-				String key = iterator2.next();
+			Iterator<String> iterator= jsonObject.keys();
+			while (iterator.hasNext()) {
+				String key = iterator.next();
 				builder.add(key, jsonObject.optString(key));
 			}
 			
