@@ -294,8 +294,8 @@ public class File_Tool {
         // Needs at least a second "/"-separated segment. For "/UploadFile/a.png", arr[0] is "" and
         // arr[1] is "UploadFile", so null is returned; a path without "/" throws.
         String[] arr = uri.split("\\/");
-        String zip = arr[1];
-        if(zip.equals("UploadFile")){
+        String folder = arr[1];
+        if(folder.equals("UploadFile")){
             return null;
         }
         Bitmap bitmap = null;
