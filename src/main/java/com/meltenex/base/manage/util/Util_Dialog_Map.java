@@ -40,11 +40,11 @@ public class Util_Dialog_Map {
      * to it. Later calls only replace the position list. The list holds start coordinates at 0 and
      * 1 and destination latitude and longitude at 2 and 3, so it needs four elements.
      */
-    public static Util_Dialog_Map getInstance(Context res,List position) {
-        if (util_dialog_map == null || reference == null || reference.get() != res) {
-            util_dialog_map = new Util_Dialog_Map(res);
+    public static Util_Dialog_Map getInstance(Context context,List position) {
+        if (util_dialog_map == null || reference == null || reference.get() != context) {
+            util_dialog_map = new Util_Dialog_Map(context);
         }
-        reference = new WeakReference<>(res);
+        reference = new WeakReference<>(context);
         mPosition = position;
         return util_dialog_map;
     }
@@ -190,10 +190,10 @@ public class Util_Dialog_Map {
             if (isInstallByread("com.baidu.BaiduMap")) {
                 // gps[0] goes first after latlng:. With fewer than four positions this throws, and
                 // the catch below only prints it.
-                double[] bundz02tobund09 = gaoDeToBaidu(mPosition.get(2), mPosition.get(3));
+                double[] baiduCoords = gaoDeToBaidu(mPosition.get(2), mPosition.get(3));
                 Intent intent = Intent.getIntent(
                         "intent://map/direction?destination=latlng:"
-                                + (bundz02tobund09[0]) + "," + (bundz02tobund09[1])
+                                + (baiduCoords[0]) + "," + (baiduCoords[1])
                                 + "|name:" + oth_pointName + "&mode=" + "driving" + "referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
                 reference.get().startActivity(intent); //启动导航
 
