@@ -40,11 +40,11 @@ public class Util_File_Manage {
     }
 
     /**
-     * With bo true the line is appended at the end. With false it is written from offset 0 over
+     * With append true the line is appended at the end. With false it is written from offset 0 over
      * the old bytes without truncating, so a shorter line leaves the old tail in place. "rwd"
      * writes content synchronously to storage, and every error is swallowed.
      */
-    public void writeFileToRandom(String content, boolean bo) {
+    public void writeFileToRandom(String content, boolean append) {
         makeFilePath(path, fileName);
         // path is joined to fileName directly, so it must end with a separator.
         String strFilePath = path + fileName;
@@ -58,7 +58,7 @@ public class Util_File_Manage {
             }
             RandomAccessFile raf = new RandomAccessFile(fs, "rwd");
             try {
-                if (bo) {
+                if (append) {
                     raf.seek(fs.length());
                 }
                 raf.write(strContent.getBytes());
