@@ -149,8 +149,8 @@ public class View_Select_Grid extends LinearLayout {
     /**
      * The second array lists the positions drawn as selected.
      */
-    public void setData(JSONArray jsonArray, JSONArray jsonArray_daaray) {
-        view_select_grid_adapter.setArrayData(jsonArray, jsonArray_daaray);
+    public void setData(JSONArray jsonArray, JSONArray selectedPositions) {
+        view_select_grid_adapter.setArrayData(jsonArray, selectedPositions);
         view_select_grid_adapter.notifyDataSetChanged();
         recyclerView.setAdapter(view_select_grid_adapter);
     }
@@ -164,8 +164,8 @@ public class View_Select_Grid extends LinearLayout {
         recyclerView.setAdapter(view_select_grid_adapter);
     }
 
-    public void setData(JSONArray jsonArray, JSONArray jsonArray_daaray, String key) {
-        view_select_grid_adapter.setArrayData(jsonArray, jsonArray_daaray, key);
+    public void setData(JSONArray jsonArray, JSONArray selectedPositions, String key) {
+        view_select_grid_adapter.setArrayData(jsonArray, selectedPositions, key);
         view_select_grid_adapter.notifyDataSetChanged();
         recyclerView.setAdapter(view_select_grid_adapter);
     }
