@@ -70,7 +70,7 @@ public class View_select_Button_H extends LinearLayout implements View.OnClickLi
         this.jsonArray = jsonArray;
         this.onBack = onBack;
         for (int i = 0; i < jsonArray.length(); i++) {
-            String jsonObject = jsonArray.optString(i);
+            String text = jsonArray.optString(i);
             View view = LayoutInflater.from(weakReference.get()).inflate(R.layout.view_select_button_h_item, null);
             // Width 0 with weight 1 splits the row evenly among all options.
             LinearLayout.LayoutParams layoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
@@ -79,7 +79,7 @@ public class View_select_Button_H extends LinearLayout implements View.OnClickLi
             view.setTag(i);
             view.setOnClickListener(this);
             TextView title = view.findViewById(R.id.title);
-            title.setText(jsonObject);
+            title.setText(text);
             // The line style hides the radio marker, while the radio style keeps it.
             if (type == Type_Select_Line) {
                 TextView radio = view.findViewById(R.id.radio);
