@@ -81,9 +81,9 @@ public class MyReceiver extends BroadcastReceiver {
                 switch (code) {
 
                     case 0:
-                        Intent intent1 = new Intent( context, Plug_Activity_Message.class );
-                        intent1.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-                        context.startActivity( intent1 );
+                        Intent messageIntent = new Intent( context, Plug_Activity_Message.class );
+                        messageIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+                        context.startActivity( messageIntent );
                         break;
                     case 1:
                         break;
@@ -127,7 +127,7 @@ public class MyReceiver extends BroadcastReceiver {
                 put( "同意" );
             }}, new Dialog_Tool.OnBackButton() {
                 @Override
-                public void Onback( String result, JSONArray DialogEditText ) {
+                public void Onback( String result, JSONArray buttons ) {
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject( EXTRA_EXTRA );
@@ -152,7 +152,7 @@ public class MyReceiver extends BroadcastReceiver {
                 put( "同意" );
             }}, new Dialog_Tool.OnBackButton() {
                 @Override
-                public void Onback( String result, JSONArray DialogEditText ) {
+                public void Onback( String result, JSONArray buttons ) {
                     if (result.equals( "1" )) {
                         URL_v1_driver_ownerManager_inviteProcessor( ownerId );
                     }
@@ -169,18 +169,18 @@ public class MyReceiver extends BroadcastReceiver {
         }
     }
 
-    private void URL_v1_auth_replyToInvite( JSONObject jssonObject, int b ) {
+    private void URL_v1_auth_replyToInvite( JSONObject jssonObject, int isAgree ) {
         String UserNameType = Util_Shared_Manage.getString( context, "UserNameType" );
         String url = BaseManage.URL_v1_driver_auth_replyToInvite;
         JSONObject jsonObject2 = new JSONObject();
         try {
             String extras = jssonObject.optString( "extras" );
-            JSONObject jss = new JSONObject( extras );
-            String companyId = jss.optString( "companyId" );
-            String inviterId = jss.optString( "inviterId" );
+            JSONObject extrasJson = new JSONObject( extras );
+            String companyId = extrasJson.optString( "companyId" );
+            String inviterId = extrasJson.optString( "inviterId" );
             jsonObject2.put( "companyId", companyId );
             jsonObject2.put( "inviterId", inviterId );
-            jsonObject2.put( "isAgree", b );
+            jsonObject2.put( "isAgree", isAgree );
         } catch (JSONException e) {
 
         }
@@ -195,15 +195,15 @@ public class MyReceiver extends BroadcastReceiver {
             public void onResponse( Call call, Response response ) throws IOException {
                 String data = response.body().string();
                 try {
-                    JSONObject jss = new JSONObject( data );
-                    int code = jss.optInt( "code" );
+                    JSONObject result = new JSONObject( data );
+                    int code = result.optInt( "code" );
                     AppManager.getAppManager().currentActivity().runOnUiThread( new Runnable() {
                         @Override
                         public void run() {
                             if (code == 0) {
                                 Util_Toast.show( "操作成功" );
                             } else {
-                                Util_Toast.show( "操作失败" + jss.optString( "msg" ) );
+                                Util_Toast.show( "操作失败" + result.optString( "msg" ) );
                             }
 
                         }
@@ -234,10 +234,10 @@ public class MyReceiver extends BroadcastReceiver {
             @Override
             public void onResponse( Call call, Response response ) throws IOException {
                 String data = response.body().string();
-                JSONObject jss = null;
+                JSONObject result = null;
                 try {
-                    jss = new JSONObject( data );
-                    int code = jss.optInt( "code" );
+                    result = new JSONObject( data );
+                    int code = result.optInt( "code" );
                         AppManager.getAppManager().currentActivity().runOnUiThread( new Runnable() {
                             @Override
                             public void run() {
