@@ -10,14 +10,14 @@ import java.util.Set;
 public class JpushSeting {
 
 
-    public static void setTag( Context mContext, int phone, Set<String> set ) {
-        JPushInterface.setTags( mContext, phone, set );
+    public static void setTag( Context mContext, int sequence, Set<String> set ) {
+        JPushInterface.setTags( mContext, sequence, set );
     }
-    public static void addTag( Context mContext, int phone, Set<String> set ) {
-        JPushInterface.addTags( mContext, phone, set );
+    public static void addTag( Context mContext, int sequence, Set<String> set ) {
+        JPushInterface.addTags( mContext, sequence, set );
     }
 
-    public static void setAlias( Context mContext, int phone, String userNameType ) {
+    public static void setAlias( Context mContext, int sequence, String userNameType ) {
         if (userNameType.length() > 0) {
             int i = (int) new Date().getTime();
             JPushInterface.setAlias( mContext, i, userNameType );
@@ -47,6 +47,6 @@ public class JpushSeting {
 
     }
 
-    public static void setStyle( Context data ) {
+    public static void setStyle( Context context ) {
     }
 }
