@@ -3,7 +3,7 @@ package jiguang.chat;
 import org.json.JSONObject;
 
 public class Im_Manage_Back {
-    private static Im_Manage_Back plugActicityImproveInfoBack;
+    private static Im_Manage_Back instance;
     private Im_Manage_Back.OnBackData onBackData;
 
     public Im_Manage_Back.OnBackData getOnBackData() {
@@ -18,11 +18,11 @@ public class Im_Manage_Back {
     }
 
     public static Im_Manage_Back getInstance() {
-        if(plugActicityImproveInfoBack == null) {
-            plugActicityImproveInfoBack = new Im_Manage_Back();
+        if(instance == null) {
+            instance = new Im_Manage_Back();
         }
 
-        return plugActicityImproveInfoBack;
+        return instance;
     }
 
     public interface OnBackData {
