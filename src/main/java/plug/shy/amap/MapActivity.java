@@ -100,11 +100,11 @@ public class MapActivity extends AmapBase implements
         markerOption = new MarkerOptions().icon(bitmap).draggable(true);
 
 
-        // AmapManage.DemoData takes precedence, and sstr is used only when it is null.
+        // AmapManage.DemoData takes precedence, and sampleFences is used only when it is null.
         if (AmapManage.DemoData != null) {
             setPont(AmapManage.DemoData);
         } else {
-            setPont(sstr);
+            setPont(sampleFences);
         }
 
         if (arrayPoints != null && arrayPoints.length() > 0) {
@@ -134,13 +134,13 @@ public class MapActivity extends AmapBase implements
 
     }
 
-    private void setPont(String sstrs) {
+    private void setPont(String pointsJson) {
         try {
 
             // arrayPoints is assigned only if the whole string parses. Each element is then
             // re-parsed from its string form. A JSONException stops the loop and keeps the points
             // added before it.
-            arrayPoints = new JSONArray(sstrs);
+            arrayPoints = new JSONArray(pointsJson);
             for (int i = 0; i < arrayPoints.length(); i++) {
 
                 String ss = arrayPoints.optString(i);
@@ -470,7 +470,7 @@ public class MapActivity extends AmapBase implements
      * The line starting with // inside this JSON is skipped as a comment by Android's org.json
      * tokenizer. Entry positions here are the indexes used by fence ids and marker clicks.
      */
-    String sstr = "[\n" +
+    String sampleFences = "[\n" +
             "  {\n" +
             "    \"latitude\": \"36.871243\",\n" +
             "    \"longitude\": \"118.065415\",\n" +
