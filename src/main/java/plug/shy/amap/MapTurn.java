@@ -144,7 +144,7 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
                     JSONObject jsonObject = new JSONObject(arrayPoints.optString(new Integer(customId)));
                     // 先将语音播放的内容取别名
                     String name = jsonObject.optString("name");
-                    String title = jsonObject.optString("roundFenceRadius");
+                    String radius = jsonObject.optString("roundFenceRadius");
                     String hint = jsonObject.optString("hint");
                     jsonObject.optString("imagePath");
 
@@ -179,7 +179,7 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
                     XunFeiManage.startPlay(voiceContent);
                     addAroundPop.setVisibility(View.VISIBLE);
                     aroud_fence_title.setText(name);
-                    aroud_fence_radius.setText(title);
+                    aroud_fence_radius.setText(radius);
                     aroud_fence_hint.setText(hint);
 
                     // Hides and clears the panel three seconds after it is shown.
@@ -193,7 +193,7 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
     };
 
     // 示例围栏数据
-    String sstr = """
+    String sampleFences = """
 [
   {
     "latitude": "36.871243",
@@ -428,7 +428,7 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
         if (AmapManage.DemoData != null) {
             setPont(AmapManage.DemoData);
         } else {
-            setPont(sstr);
+            setPont(sampleFences);
         }
 
         // Fences are registered only when parsing gave at least one entry. onDestroy must
@@ -484,17 +484,17 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
             for (int i = 0; i < length; i++) {
                 String string = arrayPoints.optString(i);
                 JSONObject jsonObject = new JSONObject(string);
-                String string1 = jsonObject.optString("latitude");
-                String string2 = jsonObject.optString("longitude");
+                String latitude = jsonObject.optString("latitude");
+                String longitude = jsonObject.optString("longitude");
                 double a = 0.0d;
                 double b = 0.0d;
                 // Coordinates go through float. Near 118 degrees the step between floats is about
                 // 7.6e-6 degrees, under a meter. A literal "NaN" becomes 0 instead.
-                if (!Float.valueOf(string1).isNaN()) {
-                    a = Float.valueOf(string1);
+                if (!Float.valueOf(latitude).isNaN()) {
+                    a = Float.valueOf(latitude);
                 }
-                if (!Float.valueOf(string2).isNaN()) {
-                    b = Float.valueOf(string2);
+                if (!Float.valueOf(longitude).isNaN()) {
+                    b = Float.valueOf(longitude);
                 }
                 LatLng latLng = new LatLng(a, b);
                 points.add(latLng);
@@ -584,10 +584,10 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
                         int length2 = jsonArray.length();
                         for (int i2 = 0; i2 < length2; i2++) {
                             JSONObject jsonObject1 = new JSONObject(jsonArray.optString(i2));
-                            String latitude2 = jsonObject1.optString("latitude");
-                            String longitude2 = jsonObject1.optString("longitude");
-                            double b2 = Float.valueOf(latitude2).isNaN() ? 0d : Float.valueOf(latitude2);
-                            double c = Float.valueOf(longitude2).isNaN() ? 0d : Float.valueOf(longitude2);
+                            String latitude = jsonObject1.optString("latitude");
+                            String longitude = jsonObject1.optString("longitude");
+                            double b2 = Float.valueOf(latitude).isNaN() ? 0d : Float.valueOf(latitude);
+                            double c = Float.valueOf(longitude).isNaN() ? 0d : Float.valueOf(longitude);
                             // Vertices accumulate in polygonPoints until drawFence clears them.
                             polygonPoints.add(new LatLng(b2, c));
                         }
@@ -826,10 +826,10 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
         try {
             JSONObject jsonObject = new JSONObject(arrayPoints.optString(clickIndex));
             String name = jsonObject.optString("name");
-            String title = jsonObject.optString("roundFenceRadius");
+            String radius = jsonObject.optString("roundFenceRadius");
             String hint = jsonObject.optString("hint");
             aroud_fence_title.setText(name);
-            aroud_fence_radius.setText(title);
+            aroud_fence_radius.setText(radius);
             aroud_fence_hint.setText(hint);
             addAroundPop.setVisibility(View.VISIBLE);
             imagePath = jsonObject.optString("imagePath");
