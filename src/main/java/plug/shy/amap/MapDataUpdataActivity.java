@@ -163,9 +163,9 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
             String finalId = id;
             Dialog_Tool.getInstance(this).showDialog(title, "是否提交数据到服务器?", button, new Dialog_Tool.OnBackButton() {
                 @Override
-                public void Onback(String a, JSONArray jsonArray) {
+                public void Onback(String index, JSONArray jsonArray) {
                     // "1" is the second button, 确定. Any other answer does nothing.
-                    if(a.equals("1")){
+                    if(index.equals("1")){
                         //确定
                         submitImgAll(finalName, finalId);
                     }
@@ -183,8 +183,8 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
                 }};
                 Dialog_Tool.getInstance(this).showDialog("是否返回", "你有存在的数据未提交,是否确定放弃提交并返回?", button, new Dialog_Tool.OnBackButton() {
                     @Override
-                    public void Onback(String a, JSONArray jsonArray) {
-                        if(a.equals("1")){
+                    public void Onback(String index, JSONArray jsonArray) {
+                        if(index.equals("1")){
                             //确定
                             finish();
                         }
@@ -327,7 +327,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
             obj.put("navigationDetails", arrayPoints);
             obj.put("modelId", modelId);
             obj.put("platform", "android");
-        } catch (JSONException obj_key) {
+        } catch (JSONException e) {
         }
         okhttp3.Callback callback = new okhttp3.Callback() {
             @Override
@@ -357,7 +357,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
         try {
             obj.put("modelId", modelId);
             obj.put("platform", "android");
-        } catch (JSONException obj_key) {
+        } catch (JSONException e) {
         }
         okhttp3.Callback callback = new okhttp3.Callback() {
             @Override
@@ -468,7 +468,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
                     }
                 }
 
-            } catch (JSONException obj_key) {
+            } catch (JSONException e) {
                 Util_Log.e("下载图片错误");
             }
         }
@@ -500,7 +500,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
                     String latitude = objectJSONObject.optString("latitude");
                     String longitude = objectJSONObject.optString("longitude");
                     points.add( new LatLng(Float.valueOf(latitude).isNaN()?0:Float.valueOf(latitude),Float.valueOf(longitude).isNaN()?0:Float.valueOf(longitude)));
-                }catch (JSONException obj_key){
+                }catch (JSONException e){
                 }
             }
             //计算出来离start点最近的点的下标
@@ -512,7 +512,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
             smoothMarker.setPoints(points.subList(pair.first, points.size()));
             smoothMarker.setTotalDuration(40);
             smoothMarker.startSmoothMove();
-        } catch (JSONException obj_key){
+        } catch (JSONException e){
 
         }
     }
@@ -608,7 +608,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
                     // 多边形
                     Polygon polygon = drawPolygon(polygonlatlng);
                     allMap.put("POLYGON",polygon);
-                } catch (JSONException polygon_key) {
+                } catch (JSONException e) {
                     // 多边形数据有误时仍继续绘制折线
                 }
             }
@@ -629,7 +629,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
                 allMap.put("POLYLINE",polylines);
             }
             allDraw.add(allMap);
-        } catch (JSONException obj_key) {
+        } catch (JSONException e) {
             Log.e("tag","JSON异常");
         }
 
@@ -700,7 +700,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
                 allMap.put("POLYLINE",polylines);
 
                 allDraw.add(allMap);
-            }catch (JSONException obj_key) {
+            }catch (JSONException e) {
             }
 
         }
@@ -840,10 +840,10 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
             e.printStackTrace();
         }
     }
-    private boolean judgeData(JSONObject is){
-        String name= is.optString("name");
-        String hint=is.optString("hint");
-        String roundFenceRadius=is.optString("roundFenceRadius");
+    private boolean judgeData(JSONObject fence){
+        String name= fence.optString("name");
+        String hint=fence.optString("hint");
+        String roundFenceRadius=fence.optString("roundFenceRadius");
         if(name==null){
             Toast.makeText(AmapManage.mapplication,"标题不能为空" , Toast.LENGTH_SHORT).show();
             return  false;
