@@ -193,9 +193,9 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
         Dialog_Tool dialog_backButton = Dialog_Tool.getInstance(this);
         dialog_backButton.showDialog("导航提示", "是否关闭本地导航?", jsonArray_backButton, new Dialog_Tool.OnBackButton() {
             @Override
-            public void Onback(String data, JSONArray jsonArray) {
+            public void Onback(String index, JSONArray jsonArray) {
                 // Only "1" closes the activity; any other answer leaves it open.
-                if (data.equals("1")) //确定
+                if (index.equals("1")) //确定
                 {
                     finish();
                 }
@@ -351,7 +351,7 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
         // One options object gathers every point, and each pass adds a new polyline with all
         // points so far. For 3 points the map gets polylines of 1, 2 and 3 points, and each item
         // stores the one ending at its own point.
-        PolylineOptions polylineOptionstest = new PolylineOptions();
+        PolylineOptions polylineOptions = new PolylineOptions();
         for (int index = 0; index < arrayPoints.length(); index++) {
             HashMap<String, Object> objectItem = new HashMap<>();
             try {
@@ -366,20 +366,20 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
                 // With a single point both this branch and the next run. MARKER then holds the end
                 // marker, so the start marker is never found by getQueryElement.
                 if (index == 0) {
-                    Marker markerRuncus = drawMarker(R.drawable.line_star, latLng);
-                    objectItem.put("MARKER", markerRuncus);
-                    marker_start = markerRuncus;
+                    Marker marker = drawMarker(R.drawable.line_star, latLng);
+                    objectItem.put("MARKER", marker);
+                    marker_start = marker;
                 }
                 if (index == arrayPoints.length() - 1) {
-                    Marker markerRuncus = drawMarker(R.drawable.line_end, latLng);
-                    objectItem.put("MARKER", markerRuncus);
-                    marker_end = markerRuncus;
+                    Marker marker = drawMarker(R.drawable.line_end, latLng);
+                    objectItem.put("MARKER", marker);
+                    marker_end = marker;
                 }
                 if (index != 0 && index != arrayPoints.length() - 1) {
                     // Middle points are anchored at the icon center; the ends use the
                     // bottom-center anchor from the two-argument overload.
-                    Marker markerRuncus = drawMarker(R.drawable.after_point, latLng, 0.5f, 0.5F);
-                    objectItem.put("MARKER", markerRuncus);
+                    Marker marker = drawMarker(R.drawable.after_point, latLng, 0.5f, 0.5F);
+                    objectItem.put("MARKER", marker);
                 }
                 //圆形围栏
                 String roundFenceRadius = jsonObject.optString("roundFenceRadius");  //围栏半径
@@ -387,10 +387,10 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
                 Circle circle = drawCircle(latLng, value);
                 objectItem.put("CIRCLE", circle);
 
-                polylineOptionstest.add(new LatLng(Float.valueOf(latitude).isNaN() ? 0 : Float.valueOf(latitude),
+                polylineOptions.add(new LatLng(Float.valueOf(latitude).isNaN() ? 0 : Float.valueOf(latitude),
                         Float.valueOf(longitude).isNaN() ? 0 : Float.valueOf(longitude))); //添加点
-                polylineOptionstest.width(Line_Width);  //设置线宽
-                Polyline polyline = drawlines(polylineOptionstest);
+                polylineOptions.width(Line_Width);  //设置线宽
+                Polyline polyline = drawlines(polylineOptions);
                 objectItem.put("POLYLINE", polyline);
 
                 allDraw.add(objectItem);
