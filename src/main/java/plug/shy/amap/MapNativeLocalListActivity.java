@@ -329,13 +329,13 @@ public class MapNativeLocalListActivity extends ActivityBase implements View.OnC
                 String jsonStr = arrayPoints.optString(i);
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 String radius = jsonObject.optString("roundFenceRadius");
-                String nn = jsonObject.optString("latitude");
-                String mn = jsonObject.optString("longitude");
+                String latitude = jsonObject.optString("latitude");
+                String longitude = jsonObject.optString("longitude");
                 // A "NaN" coordinate becomes 0. Values are parsed as float and then widened, so
                 // near latitude 40 the step is about 0.0000038 degrees, roughly 0.4 m.
-                double nnf = Float.valueOf(nn).isNaN() ? 0 : new Float(Float.valueOf(nn));
-                double mnf = Float.valueOf(mn).isNaN() ? 0 : new Float(Float.valueOf(mn));
-                LatLng latLng = new LatLng(nnf, mnf);
+                double lat = Float.valueOf(latitude).isNaN() ? 0 : new Float(Float.valueOf(latitude));
+                double lng = Float.valueOf(longitude).isNaN() ? 0 : new Float(Float.valueOf(longitude));
+                LatLng latLng = new LatLng(lat, lng);
                 // The loop index becomes the customId that the receiver parses back into a row
                 // index.
                 addRoundFence(latLng, i + "", radius);
