@@ -54,11 +54,11 @@ public class SelectNativeList extends SelectDialogBase implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater,container,savedInstanceState);
         View view = getLayoutInflater().inflate(R.layout.select_natavi_list, container);
-        serHead(view);
+        setHead(view);
         return view;
     }
 
-    private void serHead(View v){
+    private void setHead(View v){
         ((LinearLayout) v.findViewById(R.id.back)).setOnClickListener(this);
         ((LinearLayout)v.findViewById(R.id.submit)).setOnClickListener(this);
         ((TextView)v.findViewById(R.id.query_text)).setVisibility(View.GONE);
