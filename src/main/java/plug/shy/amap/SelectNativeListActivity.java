@@ -274,14 +274,14 @@ public class SelectNativeListActivity extends ActivityBase implements View.OnCli
      * Posts the id to the delete endpoint, then reloads the list on success.
      */
     private void deleteModle(String id) {
-        JSONObject baseFrom = new JSONObject();
+        JSONObject baseForm = new JSONObject();
         try {
-            baseFrom.put("id", id);
-            baseFrom.put("platform", "android");
+            baseForm.put("id", id);
+            baseForm.put("platform", "android");
         } catch (JSONException e) {
 
         }
-        AppUtil.postHttp(BaseManage.URL_v1_navigation_deleteFactoryNavigationModel, baseFrom, new Callback() {
+        AppUtil.postHttp(BaseManage.URL_v1_navigation_deleteFactoryNavigationModel, baseForm, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {
