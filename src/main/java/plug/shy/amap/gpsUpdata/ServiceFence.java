@@ -252,9 +252,9 @@ public class ServiceFence extends Service {
                  String longitude = jsonObject.optString("longitude");
                  // A "NaN" coordinate becomes 0. Values are parsed as float, so only about seven
                  // significant digits are kept.
-                 float a = (Float.valueOf(latitude).isNaN()) ? 0 : Float.valueOf(latitude);
-                 double a1 = (Float.valueOf(longitude).isNaN()) ? 0 : Float.valueOf(longitude);
-                 LatLng latLng = new LatLng(a, a1);
+                 float lat = (Float.valueOf(latitude).isNaN()) ? 0 : Float.valueOf(latitude);
+                 double lng = (Float.valueOf(longitude).isNaN()) ? 0 : Float.valueOf(longitude);
+                 LatLng latLng = new LatLng(lat, lng);
                  addRoundFence(latLng, i + "", roundFenceRaidus);
              } catch (JSONException e) {
 
