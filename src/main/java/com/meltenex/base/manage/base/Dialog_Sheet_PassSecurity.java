@@ -100,8 +100,7 @@ public class Dialog_Sheet_PassSecurity implements
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((Activity) weakReference.get()).getWindowManager().getDefaultDisplay()
                 .getMetrics(displaymetrics);
-        int pixels = dp * displaymetrics.densityDpi / 160;
-        return pixels;
+        return dp * displaymetrics.densityDpi / 160;
     }
 
 
@@ -182,8 +181,7 @@ public class Dialog_Sheet_PassSecurity implements
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             view.addView(textView_item);
-            MyViewHolder viewHolder = new MyViewHolder(view);
-            return viewHolder;
+            return new MyViewHolder(view);
 
         }
 
