@@ -188,8 +188,7 @@ public class ShyRecyclerListView extends LinearLayout  {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
 
-            ShyHolder shyHolder = new ShyHolder(view);
-            return shyHolder;
+            return new ShyHolder(view);
         }
 
         @Override
