@@ -56,9 +56,8 @@ public class ContentProviderGps extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String tableName = getTableName(uri);
         if (tableName != null) {
-            Cursor result = sqLiteDatabase.query(tableName, projection, selection, selectionArgs,
+            return sqLiteDatabase.query(tableName, projection, selection, selectionArgs,
                     null, null, sortOrder, null);
-            return result;
         }
         throw new IllegalArgumentException("Unsupported URI:"
                 + uri);
