@@ -101,8 +101,7 @@ public class CameraManageActivity extends ActivityBase implements View.OnClickLi
             // below.
             Uri uri = data.getData();
             //本地相册
-            String DownloadCamera = getPhotoFromPhotoAlbum.getRealPathFromUri(this, uri);
-            path = DownloadCamera;
+            path = getPhotoFromPhotoAlbum.getRealPathFromUri(this, uri);
             Glide.with(this).load(path).into(ivTest);
         }
         // Runs for every result, so a cancelled or unknown request also passes the empty path.
