@@ -707,8 +707,7 @@ public class AppUtil {
 			else
 				simpleDateFormat=new SimpleDateFormat(pattern[0], Locale.getDefault());
 			 
-		    String str=simpleDateFormat.format(timeStamp);
-		    return str;
+		    return simpleDateFormat.format(timeStamp);
 		 }
 		
 	
