@@ -123,8 +123,7 @@ public class File_Tool {
             // names containing a path separator. MODE_PRIVATE replaces any existing content, and
             // failures are only printed.
             outputStream = context.openFileOutput(this.path + fileName, Context.MODE_PRIVATE);
-            String str = content;
-            outputStream.write(str.getBytes());
+            outputStream.write(content.getBytes());
             outputStream.close();
 
         } catch (Exception e) {
@@ -222,8 +221,7 @@ public class File_Tool {
             }else if (root.isDirectory()){
                 File fileArr [] = root.listFiles();
                 for (int i = 0; i < fileArr.length; i++) {
-                    File files = fileArr[i];
-                    DebuglogFileName(files);
+                    DebuglogFileName(fileArr[i]);
                 }
 
             }
@@ -250,8 +248,7 @@ public class File_Tool {
         return sb.toString();
     }
     public static File getFile(String Path,String FileName){
-        File file = makeFilePath(Path, FileName);
-        return file;
+        return makeFilePath(Path, FileName);
     }
 
 
