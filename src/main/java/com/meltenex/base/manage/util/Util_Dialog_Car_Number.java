@@ -212,9 +212,8 @@ public class Util_Dialog_Car_Number implements View.OnClickListener {
 
         },null,null);
 
-        int dip2px = Util_Display.dip2px(height);
         // One params object sizes both panels, so both stay at the same 200 dp height.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dip2px);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util_Display.dip2px(height));
         city_key.setLayoutParams(layoutParams);
         city_key.setDataArray(data.optJSONArray("city_key"));
         city_key.getShyAdapte().notifyDataSetChanged();
