@@ -251,8 +251,7 @@ public class Util_File_Manage {
             // 写文件
             Date date = new Date();
             String datearly = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss    ").format(date);
-            String line2 = datearly + messege;
-            writeFileToRandom(line2, true);
+            writeFileToRandom(datearly + messege, true);
         }
     }
 
@@ -350,8 +349,7 @@ public class Util_File_Manage {
                     opts.outHeight / desHeight);
             opts.inSampleSize = caclSampleSize;
             opts.inJustDecodeBounds = false;
-            Bitmap destBm = BitmapFactory.decodeFile(imgePath, opts);
-            return destBm;
+            return BitmapFactory.decodeFile(imgePath, opts);
         }
 
     }
