@@ -97,8 +97,7 @@ public class View_Query extends LinearLayout
 				{
 					// Passes the text as typed, which can be empty. Nothing happens while no
 					// OnBack is set.
-					String phone = query_text.getText().toString();
-					onBack.back(phone);
+					onBack.back(query_text.getText().toString());
 				}
 			}
 		});
