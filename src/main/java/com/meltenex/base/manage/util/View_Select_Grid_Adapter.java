@@ -93,8 +93,7 @@ public class View_Select_Grid_Adapter extends RecyclerView.Adapter {
         LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) layoutParams;
         layoutParams1.setMargins(10, 10, 10, 10);
         layout.setLayoutParams(layoutParams);
-        View_Select_Grid_Adapter.MyViewHolder myViewHolder = new View_Select_Grid_Adapter.MyViewHolder(layout);
-        return myViewHolder;
+        return new View_Select_Grid_Adapter.MyViewHolder(layout);
     }
 
     @Override
