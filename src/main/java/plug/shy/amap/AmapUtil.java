@@ -146,8 +146,7 @@ public class AmapUtil {
             }
             // Stored as a JSON string under the key Gps_Location. If a put throws, the keys added
             // before it are still saved.
-            String string = String.valueOf(jsonObject);
-            Util_Shared_Manage.addData(contextm, "Gps_Location", string);//保存gps数据
+            Util_Shared_Manage.addData(contextm, "Gps_Location", String.valueOf(jsonObject));//保存gps数据
             return;
         }
 
