@@ -143,8 +143,7 @@ public class MapActivity extends AmapBase implements
             arrayPoints = new JSONArray(pointsJson);
             for (int i = 0; i < arrayPoints.length(); i++) {
 
-                String ss = arrayPoints.optString(i);
-                JSONObject objectone = new JSONObject(ss);
+                JSONObject objectone = new JSONObject(arrayPoints.optString(i));
                 String latitude = objectone.optString("latitude");
                 String longitude = objectone.optString("longitude");
                 // Coordinates pass through float, which keeps about 7 significant digits. Near 118
