@@ -482,8 +482,7 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
             arrayPoints = new JSONArray(obj);
             int length = arrayPoints.length();
             for (int i = 0; i < length; i++) {
-                String string = arrayPoints.optString(i);
-                JSONObject jsonObject = new JSONObject(string);
+                JSONObject jsonObject = new JSONObject(arrayPoints.optString(i));
                 String latitude = jsonObject.optString("latitude");
                 String longitude = jsonObject.optString("longitude");
                 double a = 0.0d;
@@ -496,8 +495,7 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
                 if (!Float.valueOf(longitude).isNaN()) {
                     b = Float.valueOf(longitude);
                 }
-                LatLng latLng = new LatLng(a, b);
-                points.add(latLng);
+                points.add(new LatLng(a, b));
             }
         } catch (JSONException e) {
         }
@@ -709,8 +707,7 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
         // The centroid is taken from whatever vertices are pending, even when the fence drawn is a
         // circle, and only when at least three are pending.
         if (polygonPoints.size() >= 3) {
-            LatLng latLng = getCenterOfGravityPoint(polygonPoints);
-            addPolygonMarkerCenter(latLng);
+            addPolygonMarkerCenter(getCenterOfGravityPoint(polygonPoints));
         }
         // The bounds collect every circle center and polygon vertex drawn so far. The camera is
         // fit to all of them with 150 pixels of padding.
