@@ -524,8 +524,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
     }
     private Marker addPolygonMarkerCenter(LatLng latlng) {
         markerOption.position(latlng);
-        Marker marker = aMap.addMarker(markerOption);
-        return marker;
+        return aMap.addMarker(markerOption);
     }
 
     /**
@@ -547,8 +546,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
         HashMap<String, Object > allMap =  new HashMap<>();
         JSONObject objectJSONObject;
         try {
-            String pointslength=arrayPoints.optString(arrayPoints.length()-1);
-            objectJSONObject=new JSONObject(pointslength);
+            objectJSONObject=new JSONObject(arrayPoints.optString(arrayPoints.length()-1));
             String latitude=objectJSONObject.optString("latitude");
             String longitude=objectJSONObject.optString("longitude");
             String fenceType = objectJSONObject.optString("fenceType");
@@ -591,8 +589,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
 
                     final JSONArray arrayPoints1 =  new JSONArray(polygonFence);
                     for (int index = 0; index < arrayPoints1.length(); index++) {
-                        String objectJSONObject1 = arrayPoints1.optString(index);
-                        JSONObject objectJSONObject2 = new JSONObject(objectJSONObject1);
+                        JSONObject objectJSONObject2 = new JSONObject(arrayPoints1.optString(index));
                         String polygonFencelatitude_0= objectJSONObject2.optString("latitude");
                         String polygonFencelongitude_0= objectJSONObject2.optString("longitude");
                         polygonPoints.add( new LatLng(Float.valueOf(polygonFencelatitude_0).isNaN()?0:Float.valueOf(polygonFencelatitude_0), Float.valueOf(polygonFencelongitude_0).isNaN()?0:Float.valueOf(polygonFencelongitude_0)));
@@ -615,8 +612,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
             // The connecting segment needs a previous record, so the first record gets no
             // polyline.
             if (arrayPoints.length()>=2) {
-                String pointslength2=arrayPoints.optString(arrayPoints.length()-2);
-                JSONObject objectJSONObject0=new JSONObject(pointslength2);
+                JSONObject objectJSONObject0=new JSONObject(arrayPoints.optString(arrayPoints.length()-2));
                 String latitude_0=objectJSONObject0.optString("latitude");
                 String longitude_0=objectJSONObject0.optString("longitude");
                 // 折线
@@ -662,8 +658,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
 
             try {
                 HashMap<String, Object > allMap =  new HashMap<>();
-                String pointslength=arrayPoints.optString(index);
-                objectJSONObject=new JSONObject(pointslength);
+                objectJSONObject=new JSONObject(arrayPoints.optString(index));
                 String lat=objectJSONObject.optString("latitude");
                 String lon=objectJSONObject.optString("longitude");
                 String roundFenceRadius=objectJSONObject.optString("roundFenceRadius");
@@ -714,8 +709,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
     private Polyline drawlines(PolylineOptions options) {
         options.setCustomTexture(BitmapDescriptorFactory
                 .fromResource(R.drawable.custtexture));
-        Polyline polyline = aMap.addPolyline(options);
-        return polyline;
+        return aMap.addPolyline(options);
     }
     private Circle drawCircle(LatLng center, float radius) {
         LatLng centers = new LatLng(center.latitude, center.longitude);
@@ -735,8 +729,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
         polygonOptions.addAll(points);
         polygonOptions.strokeColor(Const.STROKE_COLOR).fillColor(Const.FILL_COLOR)
                 .strokeWidth(1);
-        Polygon polygon = aMap.addPolygon(polygonOptions);
-        return polygon;
+        return aMap.addPolygon(polygonOptions);
     }
     /**
      * Reuses one centerMarker. Each call adds it to markerList again, and removeMarkers removes it
