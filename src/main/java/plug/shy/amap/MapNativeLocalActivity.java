@@ -23,7 +23,6 @@ import com.amap.api.fence.GeoFenceClient;
 import com.amap.api.fence.GeoFenceListener;
 import com.amap.api.location.DPoint;
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.BitmapDescriptor;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
@@ -426,8 +425,7 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
      */
     private Marker drawMarker(int resId, LatLng latLng) {
         // The anchor (0.5, 1) puts the bottom-center of the icon on the point.
-        Marker markerReturn = drawMarker(resId, latLng, 0.5f, 1);
-        return markerReturn;
+        return drawMarker(resId, latLng, 0.5f, 1);
     }
 
     private Marker drawMarker(int resId, LatLng latLng, float x, float y) {
@@ -440,8 +438,7 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
         markerOptions2.anchor(x, y);
         markerOptions2.setFlat(false);
         markerOptions2.position(latLng);
-        Marker marker = aMap.addMarker(markerOptions2);
-        return marker;
+        return aMap.addMarker(markerOptions2);
     }
 
     /**
@@ -449,8 +446,7 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
      */
     private Polyline drawlines(PolylineOptions ployOptions) {
         ployOptions.setCustomTexture(BitmapDescriptorFactory.fromResource(R.drawable.custtexture));// 设置线的纹理图片
-        Polyline polyline = aMap.addPolyline(ployOptions);
-        return polyline;
+        return aMap.addPolyline(ployOptions);
     }
 
     /**
@@ -543,8 +539,7 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
             contine.setVisibility(state ? View.GONE : View.VISIBLE);
             // 导航中用定位类型 3，暂停时用定位类型 5
             aMap.setMyLocationStyle(aMap.getMyLocationStyle().myLocationType(state ? 3 : 5));
-            CameraUpdate cameraUpdate = CameraUpdateFactory.changeTilt(0);
-            aMap.moveCamera(cameraUpdate);
+            aMap.moveCamera(CameraUpdateFactory.changeTilt(0));
             isNativy = state;
         }
     }
@@ -555,8 +550,7 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
     public void setFenceCenter() {
         for (int index = 0; index < arrayPoints.length(); index++) {
             try {
-                String pointStr = arrayPoints.optString(index);
-                JSONObject point = new JSONObject(pointStr);
+                JSONObject point = new JSONObject(arrayPoints.optString(index));
                 String radius = point.optString("roundFenceRadius");
                 String latitude = point.optString("latitude");
                 String longitude = point.optString("longitude");
