@@ -326,8 +326,7 @@ public class MapNativeLocalListActivity extends ActivityBase implements View.OnC
     public void setFenceCenter() {
         for (int i = 0; i < arrayPoints.length(); i++) {
             try {
-                String jsonStr = arrayPoints.optString(i);
-                JSONObject jsonObject = new JSONObject(jsonStr);
+                JSONObject jsonObject = new JSONObject(arrayPoints.optString(i));
                 String radius = jsonObject.optString("roundFenceRadius");
                 String latitude = jsonObject.optString("latitude");
                 String longitude = jsonObject.optString("longitude");
