@@ -205,12 +205,11 @@ public class SelectNativeList extends SelectDialogBase implements View.OnClickLi
 
                     if (code.equals("0")) {
                         JSONArray data = j.optJSONArray("data");
-                        final JSONArray dataObj = data;
 
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                shyRecyclerListView.getShyAdapte().setDataArray(dataObj);
+                                shyRecyclerListView.getShyAdapte().setDataArray(data);
                             }
                         });
 
