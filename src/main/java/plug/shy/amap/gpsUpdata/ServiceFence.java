@@ -223,8 +223,7 @@ public class ServiceFence extends Service {
                      // the current fences and arrayPoints stay as they are.
                      if (code.equals("0")) {
 
-                         String string = jsonObject.optString("data");
-                         arrayPoints = new JSONArray(string);
+                         arrayPoints = new JSONArray(jsonObject.optString("data"));
                          // All existing fences are removed before the rebuild, so fence ids always
                          // match indexes into the new arrayPoints.
                          fenceClient.removeGeoFence();
@@ -245,8 +244,7 @@ public class ServiceFence extends Service {
          // and the receiver turns that id back into an index.
          for (int i = 0; i < arrayPoints.length(); i++) {
              try {
-                 String s = arrayPoints.optString(i);
-                 JSONObject jsonObject = new JSONObject(s);
+                 JSONObject jsonObject = new JSONObject(arrayPoints.optString(i));
                  String roundFenceRaidus = jsonObject.optString("roundFenceRaidus");
                  String latitude = jsonObject.optString("latitude");
                  String longitude = jsonObject.optString("longitude");
@@ -290,8 +288,7 @@ public class ServiceFence extends Service {
                      try {
                          // customId is the index given in setFenceCenter. It is only valid while
                          // arrayPoints is still the list the fences were built from.
-                         String s = arrayPoints.optString(new Integer(customId));
-                         JSONObject jsonObject = new JSONObject(s);
+                         JSONObject jsonObject = new JSONObject(arrayPoints.optString(new Integer(customId)));
                          String name = jsonObject.optString("name");
                          String roundFenceRadius = jsonObject.optString("roundFenceRadius");
                          String hint = jsonObject.optString("hint");
