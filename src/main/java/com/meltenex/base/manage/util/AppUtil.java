@@ -239,11 +239,11 @@ public class AppUtil {
 		try {
 			String sign = jsonObject.optString("sign");
 			if(sign == null || sign.equals("")) {
-				String Token = (String) Util_Shared_Manage.getString(ApplicationBase.get(), "Token");
-				String timestamp = (String) Util_Shared_Manage.getString(ApplicationBase.get(), "timestamp");
-				String name= (String) Util_Shared_Manage.getString(ApplicationBase.get(), "UserName");
+				String Token = Util_Shared_Manage.getString(ApplicationBase.get(), "Token");
+				String timestamp = Util_Shared_Manage.getString(ApplicationBase.get(), "timestamp");
+				String name= Util_Shared_Manage.getString(ApplicationBase.get(), "UserName");
 				if(name == null || name.equals("null") || name.equals("")) {
-					name = (String) Util_Shared_Manage.getString(ApplicationBase.get(), "UserAccount");
+					name = Util_Shared_Manage.getString(ApplicationBase.get(), "UserAccount");
 				}
 				jsonObject.put("userName", name);
 				jsonObject.put("timestamp", timestamp);
@@ -378,11 +378,11 @@ public class AppUtil {
 	 */
 	public static void postHttp(final String methodSuffix, JSONObject jsonObject, Callback callback) {
 		try {
-			String Token = (String) Util_Shared_Manage.getString(ApplicationBase.get(), "Token");
-			String timestamp = (String) Util_Shared_Manage.getString(ApplicationBase.get(), "timestamp");
-			String name= (String) Util_Shared_Manage.getString(ApplicationBase.get(), "UserName");
+			String Token = Util_Shared_Manage.getString(ApplicationBase.get(), "Token");
+			String timestamp = Util_Shared_Manage.getString(ApplicationBase.get(), "timestamp");
+			String name= Util_Shared_Manage.getString(ApplicationBase.get(), "UserName");
 			if(name == null || name.equals("null") || name.equals("")) {
-				name = (String) Util_Shared_Manage.getString(ApplicationBase.get(), "UserAccount");
+				name = Util_Shared_Manage.getString(ApplicationBase.get(), "UserAccount");
 			}
 			jsonObject.put("userName", name);
 			jsonObject.put("token", Token);
@@ -477,7 +477,7 @@ public class AppUtil {
 		// 这里保存当前账号 获取用户账号
 		//先判断当前集合中是否存在当前类型用户
 		boolean isFlag = false;
-		String UserNameList = (String) Util_Shared_Manage.getString(ctx,"UserNameList");
+		String UserNameList = Util_Shared_Manage.getString(ctx,"UserNameList");
 		JSONArray arr;
 		try {
 			if (UserNameList == null || UserNameList.equals("")) {
