@@ -161,7 +161,7 @@ public class Util_WeiXin
 	{
 		weakReference = new WeakReference<>(context);
 		dialog = new Dialog(weakReference.get());
-		View viewdialog = (View) LayoutInflater.from(weakReference.get()).inflate(R.layout.dialog_weixin, null);
+		View viewdialog = LayoutInflater.from(weakReference.get()).inflate(R.layout.dialog_weixin, null);
 		viewdialog.setOnClickListener(clickListener);
 		TextView friend_circle = (TextView) viewdialog.findViewById(R.id.friend_circle);
 		TextView friend = (TextView) viewdialog.findViewById(R.id.friend);
