@@ -53,7 +53,7 @@ public class View_Head_Select_Button extends LinearLayout implements View.OnClic
 	{
 		weakReference = new WeakReference<>(context);
 		View view = LayoutInflater.from(context).inflate(R.layout.view_head_select_button, null);
-		view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		view.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		addView(view);
 		buttons = (LinearLayout) view.findViewById(R.id.buttons);
 	}
@@ -73,7 +73,7 @@ public class View_Head_Select_Button extends LinearLayout implements View.OnClic
 		for (int i = 0; i < jsonArray.length(); i++)
 		{
 			String text = jsonArray.optString(i);
-			LinearLayout.LayoutParams layoutParams = new LayoutParams(0, -1);
+			LinearLayout.LayoutParams layoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
 			layoutParams.weight = 1;
 			TextView textView = new TextView(weakReference.get());
 			textView.setOnClickListener(this);
