@@ -60,7 +60,7 @@ public class View_Query extends LinearLayout
 	{
 		weakReference = new WeakReference<>(context);
 		View view = LayoutInflater.from(context).inflate(R.layout.base_view_query, null);
-		view.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		view.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		addView(view);
 		query_text = (EditText) view.findViewById(R.id.query_edit);
 		query_text.addTextChangedListener(new TextWatcher()
