@@ -305,7 +305,7 @@ public class MapActivity extends AmapBase implements
                 .getCenter().getLongitude());
         aMap.addCircle(new CircleOptions().center(center)
                 .radius(fence.getRadius()).strokeColor(Const.STROKE_COLOR)
-                .fillColor(Const.FILL_COLOR).strokeWidth(1));
+                .fillColor(Const.FILL_COLOR).strokeWidth(Const.STROKE_WIDTH));
         // Only the centre goes into the bounds, so the camera fit ignores the radius.
         boundsBuilder.include(center);
     }
@@ -332,7 +332,7 @@ public class MapActivity extends AmapBase implements
 
             polygonOption.addAll(lst);
             polygonOption.strokeColor(Const.STROKE_COLOR)
-                    .fillColor(Const.FILL_COLOR).strokeWidth(1);
+                    .fillColor(Const.FILL_COLOR).strokeWidth(Const.STROKE_WIDTH);
             aMap.addPolygon(polygonOption);
         }
 
