@@ -156,18 +156,18 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
                     // leaves the prefix empty, so only the name is spoken.
                     switch (status) {
 
-                        case 4:
+                        case GeoFence.STATUS_LOCFAIL:
                             // 定位失败
                             str = "定位失败";
                             break;
-                        case 1:
+                        case GeoFence.STATUS_IN:
                             // 进入围栏
                             str = "您已经匹配到场内导航";
                             break;
-                        case 2:
+                        case GeoFence.STATUS_OUT:
                             str = "离开";
                             break;
-                        case 3:
+                        case GeoFence.STATUS_STAYED:
                             str = "停留";
                             break;
                         default:
@@ -421,7 +421,7 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
         super.onCreate(savedInstanceState);
         aMap.setOnMarkerClickListener(this);
         setElement();
-        bitmap = BitmapDescriptorFactory.defaultMarker(60);
+        bitmap = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW);
 
         // The icon is built before setFenceCenter runs, because circle markers reuse it.
         markerOption = new MarkerOptions().icon(bitmap).draggable(true);
@@ -690,13 +690,13 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
 
     private void drawFence(GeoFence fence) { //绘制电子围栏
         switch (fence.getType()) {
-            case 0:
-            case 2:
+            case GeoFence.TYPE_ROUND:
+            case GeoFence.TYPE_AMAPPOI:
                 // 绘制 圆形
                 drawCircle(fence);
                 break;
-            case 1:
-            case 3:
+            case GeoFence.TYPE_POLYGON:
+            case GeoFence.TYPE_DISTRICT:
                 // 绘制 多边形
                 drawPolygon(fence);
                 break;
@@ -725,7 +725,7 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
         // 为指定边界添加圆形图层
         aMap.addCircle(new CircleOptions().center(center)
                 .radius(fence.getRadius()).strokeColor(Const.STROKE_COLOR)
-                .fillColor(Const.FILL_COLOR).strokeWidth(1f));
+                .fillColor(Const.FILL_COLOR).strokeWidth(Const.STROKE_WIDTH));
         boundsBuilder.include(center);
     }
 
@@ -746,7 +746,7 @@ public class MapTurn extends AmapBase implements AMap.OnMarkerClickListener {
                 // 根据返回的点集，将点集设置为多边形的点集
                 polygonOption.addAll(lst);
                 // 设置多边形的边框和填充色
-                polygonOption.strokeColor(Const.STROKE_COLOR).fillColor(Const.FILL_COLOR).strokeWidth(1f);
+                polygonOption.strokeColor(Const.STROKE_COLOR).fillColor(Const.FILL_COLOR).strokeWidth(Const.STROKE_WIDTH);
                 aMap.addPolygon(polygonOption);
             }
         }
