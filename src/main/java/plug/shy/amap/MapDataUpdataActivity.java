@@ -120,7 +120,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addAroundPop = findViewById(R.id.addRound);
-        bitmap = BitmapDescriptorFactory.defaultMarker(60f);
+        bitmap = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW);
         markerOption = new MarkerOptions().icon(bitmap)
                 .draggable(true);
         aMap.setOnMarkerClickListener(this);
@@ -715,7 +715,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
         LatLng centers = new LatLng(center.latitude, center.longitude);
         Circle circle = aMap.addCircle(new CircleOptions().center(centers)
                 .radius(radius).strokeColor(Const.STROKE_COLOR).fillColor(Const.FILL_COLOR)
-                .strokeWidth(1));
+                .strokeWidth(Const.STROKE_WIDTH));
         // Only the centre goes into the camera bounds, not the circle's extent.
         boundsBuilder.include(centers);
         return circle;
@@ -728,7 +728,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
         }
         polygonOptions.addAll(points);
         polygonOptions.strokeColor(Const.STROKE_COLOR).fillColor(Const.FILL_COLOR)
-                .strokeWidth(1);
+                .strokeWidth(Const.STROKE_WIDTH);
         return aMap.addPolygon(polygonOptions);
     }
     /**
