@@ -414,7 +414,7 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
                 .radius(value)// 设置圆形的半径
                 .strokeColor(Const.STROKE_COLOR)// 设置圆形的边框颜色
                 .fillColor(Const.FILL_COLOR)// 设置圆形的填充颜色
-                .strokeWidth(1));// 设置圆形的边框粗细
+                .strokeWidth(Const.STROKE_WIDTH));// 设置圆形的边框粗细
         // Every circle center widens the camera bounds used at the end of drawAll.
         boundsBuilder.include(center);
         return circle;
@@ -651,7 +651,7 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
         }
         // 通过action触发围栏，可设置封闭区域的触发行为，比如进入、退出、停留，也可以全部一起监听
         fenceClient.createPendingIntent(BaseManage.code_serviceFence_fencein);
-        int activatesAction = 1; // 进入围栏时触发
+        int activatesAction = GeoFenceClient.GEOFENCE_IN; // 进入围栏时触发
         fenceClient.setActivateAction(activatesAction);
 
         fenceClient
