@@ -452,7 +452,7 @@ public class Util_WeiXin
 		PackageManager pm = weakReference.get().getPackageManager();
 		try
 		{
-			packageInfo = pm.getPackageInfo(AppPackageName, 1);
+			packageInfo = pm.getPackageInfo(AppPackageName, PackageManager.GET_ACTIVITIES);
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
