@@ -587,9 +587,9 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
                     List<LatLng> polygonlatlng = new ArrayList<>();
                     String polygonFence = objectJSONObject.optString("polygonFence");
 
-                    final JSONArray arrayPoints1 =  new JSONArray(polygonFence);
-                    for (int index = 0; index < arrayPoints1.length(); index++) {
-                        JSONObject objectJSONObject2 = new JSONObject(arrayPoints1.optString(index));
+                    final JSONArray polygonFencePoints =  new JSONArray(polygonFence);
+                    for (int index = 0; index < polygonFencePoints.length(); index++) {
+                        JSONObject objectJSONObject2 = new JSONObject(polygonFencePoints.optString(index));
                         String polygonFencelatitude_0= objectJSONObject2.optString("latitude");
                         String polygonFencelongitude_0= objectJSONObject2.optString("longitude");
                         polygonPoints.add( new LatLng(Float.valueOf(polygonFencelatitude_0).isNaN()?0:Float.valueOf(polygonFencelatitude_0), Float.valueOf(polygonFencelongitude_0).isNaN()?0:Float.valueOf(polygonFencelongitude_0)));
