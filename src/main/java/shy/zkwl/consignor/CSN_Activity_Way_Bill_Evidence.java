@@ -367,7 +367,7 @@ public class CSN_Activity_Way_Bill_Evidence extends ActivityBase implements View
 			}
 
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 				runOnUiThread(new Runnable() {
 
 					@Override

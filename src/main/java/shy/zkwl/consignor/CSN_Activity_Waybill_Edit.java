@@ -276,7 +276,7 @@ public class CSN_Activity_Waybill_Edit extends ActivityBase {
 		getHttp(BaseManage.URL_v1_consignor_balance_list, mJsonObject, new Callback() {
 
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 
 			}
 
@@ -341,7 +341,7 @@ public class CSN_Activity_Waybill_Edit extends ActivityBase {
 		postHttp(BaseManage.URL_v1_consignor_WaybillEdit, mJsonObject, new Callback() {
 
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

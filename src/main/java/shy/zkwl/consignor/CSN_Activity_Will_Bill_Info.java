@@ -599,7 +599,7 @@ public class CSN_Activity_Will_Bill_Info extends ActivityBase implements View.On
         getHttp(BaseManage.URL_v1_consignor_waybill, param, new Callback() {
 
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Util_Toast.show("请求失败");
@@ -644,7 +644,7 @@ public class CSN_Activity_Will_Bill_Info extends ActivityBase implements View.On
         getHttp(BaseManage.URL_v1_file_multi + waybillId, param, new Callback() {
 
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
                 Util_Toast.show("请求失败");
             }
 
@@ -690,7 +690,7 @@ public class CSN_Activity_Will_Bill_Info extends ActivityBase implements View.On
         getHttp(BaseManage.Url_v1_consignor_waybill_arrived, param, new Callback() {
 
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Util_Toast.show("请求失败");
@@ -770,7 +770,7 @@ public class CSN_Activity_Will_Bill_Info extends ActivityBase implements View.On
         postHttp(BaseManage.Url_v1_consignor_waybill_prePay, param, new Callback() {
 
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
@@ -824,7 +824,7 @@ public class CSN_Activity_Will_Bill_Info extends ActivityBase implements View.On
         postHttp(BaseManage.URL_v1_consignor_waybill_returnDeposit, param, new Callback() {
 
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
@@ -876,7 +876,7 @@ public class CSN_Activity_Will_Bill_Info extends ActivityBase implements View.On
         postHttp(BaseManage.Url_v1_consignor_waybill_applyPay, param, new Callback() {
 
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
@@ -929,7 +929,7 @@ public class CSN_Activity_Will_Bill_Info extends ActivityBase implements View.On
         getHttp(BaseManage.URL_v1_consignor_waybillTail_list, param, new Callback() {
 
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
@@ -1044,7 +1044,7 @@ public class CSN_Activity_Will_Bill_Info extends ActivityBase implements View.On
         postHttp(BaseManage.Url_v1_consignor_waybill_newWaybillBalance, param, new Callback() {
 
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
@@ -1123,7 +1123,7 @@ public class CSN_Activity_Will_Bill_Info extends ActivityBase implements View.On
         getHttp(BaseManage.Url_v1_consignor_waybill_prePay, param, new Callback() {
 
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
 
             }
 

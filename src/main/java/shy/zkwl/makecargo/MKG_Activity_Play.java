@@ -33,7 +33,7 @@ public class MKG_Activity_Play extends ActivityBase {
         base_left.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         finish();
                     }
                 }

@@ -196,7 +196,7 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 		getHttp(BaseManage.URL_v1_driver_finace_verifyPayPwd, object,
 				new Callback() {
 					@Override
-					public void onResponse(Call arg0, Response response)
+					public void onResponse(Call call, Response response)
 							throws IOException {
 						String data = response.body().string();
 						try {
@@ -227,7 +227,7 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 
 					// Network failures show a message, and submit can be pressed again.
 					@Override
-					public void onFailure(Call arg0, IOException arg1) {
+					public void onFailure(Call call, IOException e) {
 						showFailure("密码校验失败，请重试");
 					}
 				});
@@ -251,7 +251,7 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 		}
 		postHttp(url_, object, new Callback() {
 			@Override
-			public void onResponse(Call arg0, Response response)
+			public void onResponse(Call call, Response response)
 					throws IOException {
 				String data = response.body().string();
 				try {
@@ -280,7 +280,7 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 			}
 
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 				showFailure("转账结果未知，请核对转账记录");
 			}
 		});
@@ -396,7 +396,7 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 		JSONObject param = new JSONObject();
 		getHttp(BaseManage.URL_v1_sysParam_all, param, new Callback() {
 			@Override
-			public void onResponse(Call arg0, Response response)
+			public void onResponse(Call call, Response response)
 					throws IOException {
 				String data = response.body().string();
 				try {
@@ -417,7 +417,7 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 			}
 
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 			}
 		});
 	}
@@ -432,7 +432,7 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 		AppUtil.getBank(BaseManage.URL_detectionBankCard_bankCard, object,
 				new Callback() {
 					@Override
-					public void onResponse(Call arg0, Response response)
+					public void onResponse(Call call, Response response)
 							throws IOException {
 						String data = response.body().string();
 						try {
@@ -475,7 +475,7 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 					}
 
 					@Override
-					public void onFailure(Call arg0, IOException arg1) {
+					public void onFailure(Call call, IOException e) {
 					}
 				});
 	}
@@ -485,7 +485,7 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 		JSONObject param = new JSONObject();
 		getHttp(BaseManage.URL_v1_logout, param, new Callback() {
 			@Override
-			public void onResponse(Call arg0, Response response)
+			public void onResponse(Call call, Response response)
 					throws IOException {
 				String data = response.body().string();
 				try {
@@ -527,7 +527,7 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 			}
 
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 				showFailure("注销请求失败，请重试");
 			}
 		});
