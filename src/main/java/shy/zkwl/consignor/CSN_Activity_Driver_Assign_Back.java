@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * publish.
  */
 public class CSN_Activity_Driver_Assign_Back {
-    private static CSN_Activity_Driver_Assign_Back infoImproveBack;
+    private static CSN_Activity_Driver_Assign_Back instance;
     private CSN_Activity_Driver_Assign_Back.OnBackData onBackData;
 
     public CSN_Activity_Driver_Assign_Back.OnBackData getOnBackData() {
@@ -22,10 +22,10 @@ public class CSN_Activity_Driver_Assign_Back {
     }
 
     public static CSN_Activity_Driver_Assign_Back getInstance() {
-        if (null == infoImproveBack) {
-            infoImproveBack = new CSN_Activity_Driver_Assign_Back();
+        if (null == instance) {
+            instance = new CSN_Activity_Driver_Assign_Back();
         }
-        return infoImproveBack;
+        return instance;
     }
 
     public interface OnBackData {

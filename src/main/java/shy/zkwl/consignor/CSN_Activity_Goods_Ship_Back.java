@@ -11,7 +11,7 @@ public class CSN_Activity_Goods_Ship_Back {
         void back(JSONObject json);
     }
 
-    private static CSN_Activity_Goods_Ship_Back infoImproveBack;
+    private static CSN_Activity_Goods_Ship_Back instance;
 
     private OnBackData onBackData;
 
@@ -24,9 +24,9 @@ public class CSN_Activity_Goods_Ship_Back {
     }
 
     public static CSN_Activity_Goods_Ship_Back getInstance() {
-        if (infoImproveBack == null) {
-            infoImproveBack = new CSN_Activity_Goods_Ship_Back();
+        if (instance == null) {
+            instance = new CSN_Activity_Goods_Ship_Back();
         }
-        return infoImproveBack;
+        return instance;
     }
 }

@@ -11,7 +11,7 @@ public class CSN_Activity_Main_ToSet {
         void back(JSONObject json);
     }
 
-    private static CSN_Activity_Main_ToSet infoImproveBack;
+    private static CSN_Activity_Main_ToSet instance;
 
     private OnBackData onBackData;
 
@@ -24,9 +24,9 @@ public class CSN_Activity_Main_ToSet {
     }
 
     public static CSN_Activity_Main_ToSet getInstance() {
-        if (infoImproveBack == null) {
-            infoImproveBack = new CSN_Activity_Main_ToSet();
+        if (instance == null) {
+            instance = new CSN_Activity_Main_ToSet();
         }
-        return infoImproveBack;
+        return instance;
     }
 }

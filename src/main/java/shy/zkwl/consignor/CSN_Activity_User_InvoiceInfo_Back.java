@@ -29,13 +29,13 @@ public class CSN_Activity_User_InvoiceInfo_Back {
         this.onBackData=onBackData;
     }
 
-    private static CSN_Activity_User_InvoiceInfo_Back plugActicityImproveInfoBack;
+    private static CSN_Activity_User_InvoiceInfo_Back instance;
 
     public static CSN_Activity_User_InvoiceInfo_Back getInstance() {
-        if (plugActicityImproveInfoBack == null){
-            plugActicityImproveInfoBack = new CSN_Activity_User_InvoiceInfo_Back();
+        if (instance == null){
+            instance = new CSN_Activity_User_InvoiceInfo_Back();
         }
-        return plugActicityImproveInfoBack;
+        return instance;
     }
 
 }

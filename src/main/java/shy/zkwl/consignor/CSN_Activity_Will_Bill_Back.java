@@ -19,13 +19,13 @@ public class CSN_Activity_Will_Bill_Back {
      * Created lazily on first getInstance call. There is one shared listener slot, so each
      * setOnBack replaces the listener set before it.
      */
-    private static CSN_Activity_Will_Bill_Back infoImproveBack;
+    private static CSN_Activity_Will_Bill_Back instance;
 
     public static CSN_Activity_Will_Bill_Back getInstance(){
-        if (infoImproveBack == null){
-            infoImproveBack = new CSN_Activity_Will_Bill_Back();
+        if (instance == null){
+            instance = new CSN_Activity_Will_Bill_Back();
         }
-        return infoImproveBack;
+        return instance;
     }
 
 

@@ -8,7 +8,7 @@ public class CSN_Activity_Will_Bill_Info_Back {
      * Created lazily on first getInstance call. The cancel page reads this listener after a
      * successful cancel, so a later setOnBack replaces the earlier one.
      */
-    private static CSN_Activity_Will_Bill_Info_Back plugActicityImproveInfoBack;
+    private static CSN_Activity_Will_Bill_Info_Back instance;
     private OnBackData onBackData;
 
     /**页面添加监听*/
@@ -22,10 +22,10 @@ public class CSN_Activity_Will_Bill_Info_Back {
     }
 
     public static CSN_Activity_Will_Bill_Info_Back getInstance(){
-        if (plugActicityImproveInfoBack == null){
-            plugActicityImproveInfoBack = new CSN_Activity_Will_Bill_Info_Back();
+        if (instance == null){
+            instance = new CSN_Activity_Will_Bill_Info_Back();
         }
-        return plugActicityImproveInfoBack;
+        return instance;
     }
     public interface OnBackData {
         void back(JSONObject json);

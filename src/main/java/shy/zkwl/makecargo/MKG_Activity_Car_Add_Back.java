@@ -17,13 +17,13 @@ public class MKG_Activity_Car_Add_Back {
         this.onBackData = onBackData;
     }
 
-    private static MKG_Activity_Car_Add_Back infoImproveBack;
+    private static MKG_Activity_Car_Add_Back instance;
 
     public static MKG_Activity_Car_Add_Back getInstance(){
-        if(infoImproveBack==null){
-            infoImproveBack = new MKG_Activity_Car_Add_Back();
+        if(instance==null){
+            instance = new MKG_Activity_Car_Add_Back();
         }
-        return infoImproveBack;
+        return instance;
     }
 
 

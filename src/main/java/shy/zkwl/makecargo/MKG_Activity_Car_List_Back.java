@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * MKG_Activity_Car_List. Calling setOnBack again replaces the earlier callback.
  */
 public class MKG_Activity_Car_List_Back {
-    private static MKG_Activity_Car_List_Back infoImproveBack;
+    private static MKG_Activity_Car_List_Back instance;
 
     public OnBackData getOnBackData() {
         return onBackData;
@@ -22,9 +22,9 @@ public class MKG_Activity_Car_List_Back {
     }
 
     public static MKG_Activity_Car_List_Back getInstance() {
-        if (infoImproveBack == null) {
-            infoImproveBack = new MKG_Activity_Car_List_Back();
+        if (instance == null) {
+            instance = new MKG_Activity_Car_List_Back();
         }
-        return infoImproveBack;
+        return instance;
     }
 }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 public class MKG_Activity_Driver_List_Back {
 
-    private static MKG_Activity_Driver_List_Back infoImproveBack;
+    private static MKG_Activity_Driver_List_Back instance;
 
 
     public interface OnBackData {
@@ -30,9 +30,9 @@ public class MKG_Activity_Driver_List_Back {
      * Created on the first call and reused after that.
      */
     public static MKG_Activity_Driver_List_Back getInstance() {
-        if (infoImproveBack == null) {
-            infoImproveBack = new MKG_Activity_Driver_List_Back();
+        if (instance == null) {
+            instance = new MKG_Activity_Driver_List_Back();
         }
-        return infoImproveBack;
+        return instance;
     }
 }

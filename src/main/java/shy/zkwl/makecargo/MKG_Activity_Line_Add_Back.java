@@ -9,7 +9,7 @@ public class MKG_Activity_Line_Add_Back {
      * One shared instance, created on the first getInstance call. It holds a single listener, and
      * setOnBack replaces the previous one.
      */
-    private static MKG_Activity_Line_Add_Back infoImproveBack;
+    private static MKG_Activity_Line_Add_Back instance;
 
     private OnBackData onBackData;
 
@@ -22,10 +22,10 @@ public class MKG_Activity_Line_Add_Back {
     }
 
     public static MKG_Activity_Line_Add_Back getInstance() {
-        if (infoImproveBack == null) {
-            infoImproveBack = new MKG_Activity_Line_Add_Back();
+        if (instance == null) {
+            instance = new MKG_Activity_Line_Add_Back();
         }
-        return infoImproveBack;
+        return instance;
     }
 
     public interface OnBackData {

@@ -24,15 +24,15 @@ public class MKG_Activity_Select_Goods_Back {
     }
 
 
-    private static MKG_Activity_Select_Goods_Back infoImproveBack;
+    private static MKG_Activity_Select_Goods_Back instance;
     /**
      * Created on first call. A registered callback stays set until replaced.
      */
     public static MKG_Activity_Select_Goods_Back getInstance(){
-        if(infoImproveBack==null){
-            infoImproveBack = new MKG_Activity_Select_Goods_Back();
+        if(instance==null){
+            instance = new MKG_Activity_Select_Goods_Back();
         }
-        return infoImproveBack;
+        return instance;
     }
 
 }

@@ -3,7 +3,7 @@ package shy.zkwl.makecargo;
 import org.json.JSONObject;
 
 public class MKG_Activity_Way_Bill_Uplod_Back {
-    private static MKG_Activity_Way_Bill_Uplod_Back infoImproveBack;
+    private static MKG_Activity_Way_Bill_Uplod_Back instance;
 
     public interface OnBackData{
         public void back(JSONObject data);
@@ -19,9 +19,9 @@ public class MKG_Activity_Way_Bill_Uplod_Back {
     }
     //获取单例模式
     public static MKG_Activity_Way_Bill_Uplod_Back getInstance() {
-        if(infoImproveBack == null){
-            infoImproveBack = new MKG_Activity_Way_Bill_Uplod_Back();
+        if(instance == null){
+            instance = new MKG_Activity_Way_Bill_Uplod_Back();
         }
-        return infoImproveBack;
+        return instance;
     }
 }

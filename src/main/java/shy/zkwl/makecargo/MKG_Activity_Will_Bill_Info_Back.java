@@ -25,16 +25,16 @@ public class MKG_Activity_Will_Bill_Info_Back {
         public void back(JSONObject array);
     }
 
-    private static MKG_Activity_Will_Bill_Info_Back infoImproveBack;
+    private static MKG_Activity_Will_Bill_Info_Back instance;
     /**
      * Created lazily on first call and kept for the process.
      */
     public static MKG_Activity_Will_Bill_Info_Back getInstance()
     {
-        if(infoImproveBack==null)
+        if(instance==null)
         {
-            infoImproveBack = new MKG_Activity_Will_Bill_Info_Back();
+            instance = new MKG_Activity_Will_Bill_Info_Back();
         }
-        return infoImproveBack;
+        return instance;
     }
 }

@@ -6,7 +6,7 @@ public class MKG_Activity_Earnest_Money_Back {
      * Lazily created shared instance; every getInstance caller gets this same object, so setOnBack
      * replaces any earlier listener.
      */
-    private static MKG_Activity_Earnest_Money_Back infoImproveBack;
+    private static MKG_Activity_Earnest_Money_Back instance;
     private OnBackData onBackData;
     public OnBackData getOnBackData() {
         return onBackData;
@@ -15,10 +15,10 @@ public class MKG_Activity_Earnest_Money_Back {
         this.onBackData = onBackData;
     }
     public static MKG_Activity_Earnest_Money_Back getInstance() {
-        if (infoImproveBack == null) {
-            infoImproveBack = new MKG_Activity_Earnest_Money_Back();
+        if (instance == null) {
+            instance = new MKG_Activity_Earnest_Money_Back();
         }
-        return infoImproveBack;
+        return instance;
     }
     public interface OnBackData {
         void back(String data);

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 //修改发票信息返回
 public class MKG_Activity_User_InvoiceInfo_Back {
-    private static MKG_Activity_User_InvoiceInfo_Back plugActicityImproveInfoBack;
+    private static MKG_Activity_User_InvoiceInfo_Back instance;
     private OnBackData onBackData;
     public OnBackData getOnBackData() {
         return onBackData;
@@ -17,10 +17,10 @@ public class MKG_Activity_User_InvoiceInfo_Back {
      * passed to setOnBack.
      */
     public static MKG_Activity_User_InvoiceInfo_Back getInstance() {
-        if (plugActicityImproveInfoBack == null) {
-            plugActicityImproveInfoBack = new MKG_Activity_User_InvoiceInfo_Back();
+        if (instance == null) {
+            instance = new MKG_Activity_User_InvoiceInfo_Back();
         }
-        return plugActicityImproveInfoBack;
+        return instance;
     }
     public interface OnBackData {
         void back(JSONObject data);

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Process-wide holder for the listener that the invoice form calls after a successful save.
  */
 public class Plug_Activity_InvoiceInfo_Back {
-    private static Plug_Activity_InvoiceInfo_Back plugActicityImproveInfoBack;
+    private static Plug_Activity_InvoiceInfo_Back instance;
     private Plug_Activity_InvoiceInfo_Back.OnBackData onBackData;
 
     public Plug_Activity_InvoiceInfo_Back.OnBackData getOnBackData() {
@@ -21,8 +21,8 @@ public class Plug_Activity_InvoiceInfo_Back {
      * Created lazily on first call. The listener stays registered until setOnBack replaces it.
      */
     public static Plug_Activity_InvoiceInfo_Back getInstance() {
-        if (plugActicityImproveInfoBack == null) plugActicityImproveInfoBack = new Plug_Activity_InvoiceInfo_Back();
-        return plugActicityImproveInfoBack;
+        if (instance == null) instance = new Plug_Activity_InvoiceInfo_Back();
+        return instance;
     }
     public interface OnBackData {
         public void back(JSONObject jsonObject);

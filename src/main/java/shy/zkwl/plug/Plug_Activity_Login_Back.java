@@ -4,7 +4,7 @@ import android.app.Activity;
 
 public class Plug_Activity_Login_Back {
 
-    private static Plug_Activity_Login_Back selectTypeBackData;
+    private static Plug_Activity_Login_Back instance;
 
     private OnBackData onBackData;
 
@@ -19,10 +19,10 @@ public class Plug_Activity_Login_Back {
 
 
     public static Plug_Activity_Login_Back getInstance() {
-        if (selectTypeBackData == null) {
-            selectTypeBackData = new Plug_Activity_Login_Back();
+        if (instance == null) {
+            instance = new Plug_Activity_Login_Back();
         }
-        return selectTypeBackData;
+        return instance;
     }
 
 

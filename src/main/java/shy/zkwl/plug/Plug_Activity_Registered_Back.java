@@ -18,12 +18,12 @@ public class Plug_Activity_Registered_Back {
 
     private OnBackData onBackData;
 
-    private static Plug_Activity_Registered_Back selectTypeBackData;
+    private static Plug_Activity_Registered_Back instance;
     public static  Plug_Activity_Registered_Back getInstance(){
-        if(selectTypeBackData==null){
-            selectTypeBackData=new Plug_Activity_Registered_Back();
+        if(instance==null){
+            instance=new Plug_Activity_Registered_Back();
         }
-        return selectTypeBackData;
+        return instance;
     }
 
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * registered until replaced.
  */
 public class Plug_Activity_Select_Company_Back {
-    private static Plug_Activity_Select_Company_Back infoImproveBack;
+    private static Plug_Activity_Select_Company_Back instance;
     private OnBackData onBackData;
 
     public OnBackData getOnBackData() {
@@ -19,10 +19,10 @@ public class Plug_Activity_Select_Company_Back {
     }
 
     public static Plug_Activity_Select_Company_Back getInstance() {
-        if (infoImproveBack == null) {
-            infoImproveBack = new Plug_Activity_Select_Company_Back();
+        if (instance == null) {
+            instance = new Plug_Activity_Select_Company_Back();
         }
-        return infoImproveBack;
+        return instance;
     }
 
     public interface OnBackData {

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  */
 public class Plug_Activity_Select_Condition_Back_Data {
 
-	private static Plug_Activity_Select_Condition_Back_Data selectTypeBackData;
+	private static Plug_Activity_Select_Condition_Back_Data instance;
 
 	private OnBackData onBackData;
 
@@ -20,10 +20,10 @@ public class Plug_Activity_Select_Condition_Back_Data {
 	}
 
 	public static Plug_Activity_Select_Condition_Back_Data getInstance() {
-		if (selectTypeBackData == null) {
-			selectTypeBackData = new Plug_Activity_Select_Condition_Back_Data();
+		if (instance == null) {
+			instance = new Plug_Activity_Select_Condition_Back_Data();
 		}
-		return selectTypeBackData;
+		return instance;
 	}
 
 	public interface OnBackData {

@@ -1,7 +1,7 @@
 package shy.zkwl.plug;
 
 public class Plug_Activity_WebView_Back {
-    private static Plug_Activity_WebView_Back infoImproveBack;
+    private static Plug_Activity_WebView_Back instance;
 
     private Plug_Activity_WebView_Back.OnBackData onBackData;
 
@@ -18,9 +18,9 @@ public class Plug_Activity_WebView_Back {
     }
 
     public static Plug_Activity_WebView_Back getInstance() {
-        if (infoImproveBack == null) {
-            infoImproveBack = new Plug_Activity_WebView_Back();
+        if (instance == null) {
+            instance = new Plug_Activity_WebView_Back();
         }
-        return infoImproveBack;
+        return instance;
     }
 }

@@ -17,16 +17,16 @@ public class Plug_Back_Splash {
         this.onBackData = backData;
     }
 
-    private static Plug_Back_Splash selectTypeBackData;
+    private static Plug_Back_Splash instance;
 
     /**
      * Created on the first call. Every later call returns that same instance.
      */
     public static Plug_Back_Splash getInstance(){
-        if(selectTypeBackData==null){
-            selectTypeBackData = new Plug_Back_Splash();
+        if(instance==null){
+            instance = new Plug_Back_Splash();
         }
-        return selectTypeBackData;
+        return instance;
     }
 
     public interface OnBackData{

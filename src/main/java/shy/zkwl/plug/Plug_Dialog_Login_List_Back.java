@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Process-wide holder for the login list's row callback. It is created lazily and never replaced.
  */
 public class Plug_Dialog_Login_List_Back {
-    private static Plug_Dialog_Login_List_Back selectTypeBackData;
+    private static Plug_Dialog_Login_List_Back instance;
     private OnBackData onBackData;
 
     public OnBackData getOnBackData() {
@@ -29,10 +29,10 @@ public class Plug_Dialog_Login_List_Back {
     }
 
     public static Plug_Dialog_Login_List_Back getInstance() {
-        if (selectTypeBackData == null) {
-            selectTypeBackData = new Plug_Dialog_Login_List_Back();
+        if (instance == null) {
+            instance = new Plug_Dialog_Login_List_Back();
         }
-        return selectTypeBackData;
+        return instance;
     }
 
 }
