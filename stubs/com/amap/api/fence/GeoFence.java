@@ -15,7 +15,7 @@ public class GeoFence {
     public static final int TYPE_AMAPPOI = 2;
     public static final int TYPE_DISTRICT = 3;
 
-    // MapTurn reads the fence event literally: 1 in, 2 out, 3 stayed, 4 location failure.
+    // The fence event: 1 in, 2 out, 3 stayed, 4 location failure.
     public static final int STATUS_LOCFAIL = 4;
     public static final int STATUS_IN = 1;
     public static final int STATUS_OUT = 2;
