@@ -216,12 +216,7 @@ public class MapNativeLocalActivity extends AmapBase implements AMap.OnMarkerCli
         AppUtil.postHttp(BaseManage.URL_v1_navigation_findNatigationDetailsList, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("数据请求失败");
-                    }
-                });
+                Util_Toast.show("数据请求失败");
             }
 
             @Override

@@ -193,12 +193,7 @@ public class SelectNativeListActivity extends ActivityBase implements View.OnCli
         AppUtil.postHttp(BaseManage.URL_v1_navigation_findFactoryNavigationModelList, baseForm, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("加载失败，请检查网络");
-                    }
-                });
+                Util_Toast.show("加载失败，请检查网络");
             }
 
             @Override
@@ -244,12 +239,7 @@ public class SelectNativeListActivity extends ActivityBase implements View.OnCli
         AppUtil.postHttp(BaseManage.URL_v1_navigation_saveFactoryNavigationModel, obj, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("保存失败，请检查网络");
-                    }
-                });
+                Util_Toast.show("保存失败，请检查网络");
             }
 
             @Override
@@ -284,12 +274,7 @@ public class SelectNativeListActivity extends ActivityBase implements View.OnCli
         AppUtil.postHttp(BaseManage.URL_v1_navigation_deleteFactoryNavigationModel, baseForm, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("删除失败，请检查网络");
-                    }
-                });
+                Util_Toast.show("删除失败，请检查网络");
             }
 
             @Override

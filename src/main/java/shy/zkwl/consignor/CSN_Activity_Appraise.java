@@ -171,12 +171,7 @@ public class CSN_Activity_Appraise extends ActivityBase implements View.OnClickL
         postHttp(BaseManage.Url_v1_user_webComment, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("提交失败，请重试");
-                    }
-                });
+                Util_Toast.show("提交失败，请重试");
             }
 
             @Override
@@ -204,12 +199,7 @@ public class CSN_Activity_Appraise extends ActivityBase implements View.OnClickL
                     });
 
                 } catch (JSONException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("提交失败，请重试");
-                        }
-                    });
+                    Util_Toast.show("提交失败，请重试");
                 }
             }
         });

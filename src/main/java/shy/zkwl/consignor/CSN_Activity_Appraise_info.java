@@ -126,12 +126,7 @@ public class CSN_Activity_Appraise_info extends ActivityBase implements View.OnC
         getHttp(BaseManage.Url_v1_user_webGetUserComment, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("网络连接失败");
-                    }
-                });
+                Util_Toast.show("网络连接失败");
             }
 
             @Override

@@ -140,12 +140,7 @@ public class CSN_Activity_Complain extends ActivityBase {
         getHttp(BaseManage.URL_complainRecords_saveComplainRecords, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("网络请求失败，投诉未提交");
-                    }
-                });
+                Util_Toast.show("网络请求失败，投诉未提交");
             }
 
             @Override
@@ -179,12 +174,7 @@ public class CSN_Activity_Complain extends ActivityBase {
                     });
 
                 } catch (JSONException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("数据解析失败，投诉未提交");
-                        }
-                    });
+                    Util_Toast.show("数据解析失败，投诉未提交");
                 }
             }
         });

@@ -609,12 +609,7 @@ public class CSN_Activity_Driver_Allcation extends ActivityBase implements
         postHttp(BaseManage.URL_v1_consignor_waybill_createWaybill, dataObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("请求失败");
-                    }
-                });
+                Util_Toast.show("请求失败");
             }
 
             @Override
@@ -699,12 +694,7 @@ public class CSN_Activity_Driver_Allcation extends ActivityBase implements
         postHttp(BaseManage.URL_v1_consignor_waybill_createWaybill_goodsId, dataObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("请求失败");
-                    }
-                });
+                Util_Toast.show("请求失败");
             }
 
             @Override

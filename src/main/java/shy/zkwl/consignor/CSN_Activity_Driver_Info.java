@@ -284,12 +284,7 @@ public class CSN_Activity_Driver_Info extends ActivityBase implements View.OnCli
                     }
 
                 } catch (JSONException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("请求失败");
-                        }
-                    });
+                    Util_Toast.show("请求失败");
                 }
 
 

@@ -154,12 +154,7 @@ public class CSN_Activity_EmptyCar_Info extends ActivityBase  implements View.On
                     }
 
                 } catch (JSONException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("请求失败");
-                        }
-                    });
+                    Util_Toast.show("请求失败");
                 }
 
 

@@ -156,12 +156,7 @@ public class CSN_Activity_Wallet_Deposite extends ActivityBase implements View.O
         getHttp(BaseManage.URL_v1_driver_finace_verifyPayPwd, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("网络异常，请重试");
-                    }
-                });
+                Util_Toast.show("网络异常，请重试");
             }
 
             @Override
@@ -184,12 +179,7 @@ public class CSN_Activity_Wallet_Deposite extends ActivityBase implements View.O
                             }
                         });
                     } else {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Util_Toast.show(bodyObj.optString("msg"));
-                            }
-                        });
+                        Util_Toast.show(bodyObj.optString("msg"));
                     }
                 } catch (JSONException e) {
 
@@ -212,12 +202,7 @@ public class CSN_Activity_Wallet_Deposite extends ActivityBase implements View.O
         AppUtil.postHttp(BaseManage.URL_v1_driver_finace_payDeposit, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("网络异常，保证金未缴纳");
-                    }
-                });
+                Util_Toast.show("网络异常，保证金未缴纳");
             }
 
             @Override

@@ -368,13 +368,7 @@ public class CSN_Activity_Way_Bill_Evidence extends ActivityBase implements View
 
 			@Override
 			public void onFailure(Call call, IOException e) {
-				runOnUiThread(new Runnable() {
-
-					@Override
-					public void run() {
-						Util_Toast.show("上传失败");
-					}
-				});
+				Util_Toast.show("上传失败");
 			}
 		});
 	}

@@ -342,12 +342,7 @@ public class CSN_Activity_Waybill_Edit extends ActivityBase {
 
 			@Override
 			public void onFailure(Call call, IOException e) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						Util_Toast.show("修改失败");
-					}
-				});
+				Util_Toast.show("修改失败");
 			}
 
 			@Override
@@ -372,12 +367,7 @@ public class CSN_Activity_Waybill_Edit extends ActivityBase {
 					});
 
 				} catch (JSONException e) {
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Util_Toast.show("信息异常");
-						}
-					});
+					Util_Toast.show("信息异常");
 				}
 			}
 		});

@@ -269,12 +269,7 @@ public class CSN_Activity_Will_Bill_Info_GoodsLoss extends ActivityBase implemen
         postHttp(BaseManage.Url_v1_consignor_waybillTail_goodsDamage, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("网络异常，发送失败");
-                    }
-                });
+                Util_Toast.show("网络异常，发送失败");
             }
 
             @Override
@@ -310,12 +305,7 @@ public class CSN_Activity_Will_Bill_Info_GoodsLoss extends ActivityBase implemen
                         }
                     });
                 } catch (JSONException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("数据解析失败");
-                        }
-                    });
+                    Util_Toast.show("数据解析失败");
                 }
             }
         });

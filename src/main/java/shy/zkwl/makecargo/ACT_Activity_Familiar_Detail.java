@@ -289,12 +289,7 @@ public class ACT_Activity_Familiar_Detail extends ActivityBase  implements View.
         postHttp(BaseManage.URL_v1_Actual_familiarcars_remove, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("请求失败");
-                    }
-                });
+                Util_Toast.show("请求失败");
             }
 
             @Override
@@ -318,12 +313,7 @@ public class ACT_Activity_Familiar_Detail extends ActivityBase  implements View.
                         }
                     });
                 } catch (JSONException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("请求失败");
-                        }
-                    });
+                    Util_Toast.show("请求失败");
                 }
             }
         });

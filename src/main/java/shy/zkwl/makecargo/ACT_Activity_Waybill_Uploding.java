@@ -348,12 +348,7 @@ public class ACT_Activity_Waybill_Uploding extends ActivityBase implements View.
         postHttp(BaseManage.URL_v1_Actual_Waybill_TailsSave, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("网络异常，请重试");
-                    }
-                });
+                Util_Toast.show("网络异常，请重试");
             }
 
             @Override

@@ -182,12 +182,7 @@ public class MKG_Activity_Agreement extends ActivityBase implements View.OnClick
         getHttp(BaseManage.URL_v1_driver_goods+id, datas, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("网络异常");
-                    }
-                });
+                Util_Toast.show("网络异常");
 
             }
 
@@ -220,12 +215,7 @@ public class MKG_Activity_Agreement extends ActivityBase implements View.OnClick
                         });
                     }
                 } catch (JSONException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("数据有误");
-                        }
-                    });
+                    Util_Toast.show("数据有误");
 
                 }
 

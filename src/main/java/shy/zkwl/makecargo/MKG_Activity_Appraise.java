@@ -178,12 +178,7 @@ public class MKG_Activity_Appraise extends ActivityBase  implements View.OnClick
         postHttp(BaseManage.Url_v1_user_webComment,datas, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("网络异常，评价未提交");
-                    }
-                });
+                Util_Toast.show("网络异常，评价未提交");
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {

@@ -124,12 +124,7 @@ public class MKG_Activity_Appraise_Info extends ActivityBase  implements View.On
         getHttp(BaseManage.Url_v1_user_webGetUserComment,datas, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("网络请求失败");
-                    }
-                });
+                Util_Toast.show("网络请求失败");
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
@@ -198,12 +193,7 @@ public class MKG_Activity_Appraise_Info extends ActivityBase  implements View.On
                         }
                     });
                 } catch (JSONException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("数据解析失败");
-                        }
-                    });
+                    Util_Toast.show("数据解析失败");
                 }
             }
         });

@@ -623,12 +623,7 @@ public class MKG_Activity_AutoWaybill extends ActivityBase implements View.OnCli
         postHttp(BaseManage.URL_v1_driver_autoarrived_create, postObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("服务器错误");
-                    }
-                });
+                Util_Toast.show("服务器错误");
 
             }
 
@@ -690,12 +685,7 @@ public class MKG_Activity_AutoWaybill extends ActivityBase implements View.OnCli
                     }
 
                 } catch (JSONException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("服务器错误");
-                        }
-                    });
+                    Util_Toast.show("服务器错误");
                 }
             }
         });

@@ -1091,12 +1091,7 @@ public class MKG_Activity_Car_Add extends ActivityBase implements View.OnClickLi
         postHttp(BaseManage.URL_v1_driver_userDriver_checkVehicleNumber, object, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("网络异常，请重试");
-                    }
-                });
+                Util_Toast.show("网络异常，请重试");
             }
 
             @Override
@@ -1223,12 +1218,7 @@ public class MKG_Activity_Car_Add extends ActivityBase implements View.OnClickLi
             AppUtil.postHttp(BaseManage.URL_v1_driver_ownerManager_vehicle, object, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("网络异常，请重试");
-                        }
-                    });
+                    Util_Toast.show("网络异常，请重试");
                 }
 
                 @Override

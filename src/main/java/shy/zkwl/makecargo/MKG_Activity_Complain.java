@@ -151,12 +151,7 @@ public class MKG_Activity_Complain extends ActivityBase {
         getHttp(BaseManage.URL_complainRecords_saveComplainRecords, object, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("网络异常，投诉提交失败");
-                    }
-                });
+                Util_Toast.show("网络异常，投诉提交失败");
             }
 
             @Override
@@ -195,12 +190,7 @@ public class MKG_Activity_Complain extends ActivityBase {
                         }
                     });
                 } catch (JSONException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("投诉提交失败");
-                        }
-                    });
+                    Util_Toast.show("投诉提交失败");
                 }
             }
         });

@@ -322,12 +322,7 @@ public class MKG_Activity_Earnest_Money extends ActivityBase implements View.OnC
         postHttp(BaseManage.URL_v1_driver_waybill_create, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("网络异常，接单失败");
-                    }
-                });
+                Util_Toast.show("网络异常，接单失败");
             }
 
             @Override

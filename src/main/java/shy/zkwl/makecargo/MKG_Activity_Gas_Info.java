@@ -183,12 +183,7 @@ public class MKG_Activity_Gas_Info extends ActivityBase implements View.OnClickL
         getHttp(BaseManage.URL_v1_wxUser_shop_productList2, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("网络请求失败");
-                    }
-                });
+                Util_Toast.show("网络请求失败");
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -343,12 +338,7 @@ public class MKG_Activity_Gas_Info extends ActivityBase implements View.OnClickL
                         });
                     }
                 } catch (JSONException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("数据解析失败");
-                        }
-                    });
+                    Util_Toast.show("数据解析失败");
                 }
             }
         });

@@ -289,12 +289,7 @@ public class MKG_Activity_Offer extends ActivityBase implements View.OnClickList
         postHttp(BaseManage.URL_v1_driver_bargain_create, object, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("网络异常,报价失败");
-                    }
-                });
+                Util_Toast.show("网络异常,报价失败");
 
             }
 
@@ -317,12 +312,7 @@ public class MKG_Activity_Offer extends ActivityBase implements View.OnClickList
                     }
 
                 } catch (JSONException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("报价失败,请重试");
-                        }
-                    });
+                    Util_Toast.show("报价失败,请重试");
                 }
             }
         });

@@ -235,7 +235,7 @@ public class MKG_Activity_Source_Goods_Info extends ActivityBase implements View
         getHttp(BaseManage.URL_v1_driver_goods + id, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                showToastOnUi("网络异常，请稍后重试");
+                Util_Toast.show("网络异常，请稍后重试");
             }
 
             @Override
@@ -263,7 +263,7 @@ public class MKG_Activity_Source_Goods_Info extends ActivityBase implements View
                         });
                     }
                 } catch (JSONException e) {
-                    showToastOnUi("数据加载失败，请稍后重试");
+                    Util_Toast.show("数据加载失败，请稍后重试");
                 }
             }
         });
@@ -277,7 +277,7 @@ public class MKG_Activity_Source_Goods_Info extends ActivityBase implements View
         AppUtil.postHttp(BaseManage.URL_v1_driver_userDriver_findMyVehicles, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                showToastOnUi("网络异常，请稍后重试");
+                Util_Toast.show("网络异常，请稍后重试");
             }
 
             @Override

@@ -362,12 +362,7 @@ public class MKG_Activity_UpdatePoundage extends ActivityBase implements View.On
                         });
                     }
                 } catch (JSONException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("服务器错误");
-                        }
-                    });
+                    Util_Toast.show("服务器错误");
                 }
             }
         });

@@ -147,12 +147,7 @@ public class MKG_Activity_UserInfo extends ActivityBase implements View.OnClickL
                         });
                     }
                 } catch (JSONException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("数据解析失败");
-                        }
-                    });
+                    Util_Toast.show("数据解析失败");
                 }
             }
         });

@@ -259,12 +259,7 @@ public class MKG_Activity_Way_Bill_DianFu extends ActivityBase implements View.O
 
     private void Url_driver_waybillTail_create() {
         if(uploadFailed) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Util_Toast.show("图片上传失败,请重试");
-                }
-            });
+            Util_Toast.show("图片上传失败,请重试");
             return;
         }
         String amountString = amount.getText().toString();
@@ -295,12 +290,7 @@ public class MKG_Activity_Way_Bill_DianFu extends ActivityBase implements View.O
             postHttp(BaseManage.Url_v1_driver_waybillTail_newDriverPrePay, post, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("发送失败,请重试");
-                        }
-                    });
+                    Util_Toast.show("发送失败,请重试");
                 }
 
                 @Override

@@ -129,12 +129,7 @@ public class Plug_Activity_Freight_Paid extends ActivityBase implements View.OnC
 
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("获取数据失败");
-                    }
-                });
+                Util_Toast.show("获取数据失败");
             }
 
             @Override
@@ -165,12 +160,7 @@ public class Plug_Activity_Freight_Paid extends ActivityBase implements View.OnC
                         }
                     });
                 } catch (JSONException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("获取数据失败");
-                        }
-                    });
+                    Util_Toast.show("获取数据失败");
                 }
             }
 

@@ -223,12 +223,7 @@ public class Plug_Activity_Freight_Paid_Remit extends ActivityBase implements Vi
         getHttp(BaseManage.URL_v1_investment_invest, object, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("网络异常，请确认转入结果后再试");
-                    }
-                });
+                Util_Toast.show("网络异常，请确认转入结果后再试");
             }
 
             @Override
@@ -252,12 +247,7 @@ public class Plug_Activity_Freight_Paid_Remit extends ActivityBase implements Vi
                         }
                     });
                 } catch (JSONException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("操作结果未知，请确认转入结果后再试");
-                        }
-                    });
+                    Util_Toast.show("操作结果未知，请确认转入结果后再试");
                 }
             }
         });

@@ -130,12 +130,7 @@ public class Plug_Activity_Freight_Paid_Roll extends ActivityBase implements Vie
         getHttp(BaseManage.URL_v1_investment_withdraw, object, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("转出失败");
-                    }
-                });
+                Util_Toast.show("转出失败");
             }
 
             @Override
@@ -221,12 +216,7 @@ public class Plug_Activity_Freight_Paid_Roll extends ActivityBase implements Vie
         getHttp(BaseManage.URL_v1_investment_investmentProducts, object, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("转出失败");
-                    }
-                });
+                Util_Toast.show("转出失败");
             }
 
             @Override

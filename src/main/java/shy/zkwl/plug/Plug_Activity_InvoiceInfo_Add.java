@@ -201,12 +201,7 @@ public class Plug_Activity_InvoiceInfo_Add extends ActivityBase {
         postHttp(url, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("提交失败");
-                    }
-                });
+                Util_Toast.show("提交失败");
             }
 
             @Override

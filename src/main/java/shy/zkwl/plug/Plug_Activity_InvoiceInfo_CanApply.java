@@ -273,12 +273,7 @@ public class Plug_Activity_InvoiceInfo_CanApply extends ActivityBase implements 
                         });
                     }
                 } catch (JSONException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("数据解析失败，请稍后重试");
-                        }
-                    });
+                    Util_Toast.show("数据解析失败，请稍后重试");
                 }
             }
         });

@@ -260,14 +260,7 @@ public class Plug_Activity_InvoiceInfo_Record_Affirm extends ActivityBase implem
             @Override
             public void onFailure(Call call, IOException e)
             {
-                runOnUiThread(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        Util_Toast.show("申请失败");
-                    }
-                });
+                Util_Toast.show("申请失败");
             }
 
             @Override

@@ -534,11 +534,6 @@ public class Plug_Activity_Logout_Affirm extends ActivityBase implements
 	}
 
 	private void showFailure(final String msg) {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				Util_Toast.show(msg);
-			}
-		});
+		Util_Toast.show(msg);
 	}
 }

@@ -231,7 +231,7 @@ public class Plug_Activity_MiniProgram extends ActivityBase implements View.OnCl
         AppUtil.getHttp(BaseManage.URL_v1_driver_order + orderid, j, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                showToastOnUi("网络请求失败");
+                Util_Toast.show("网络请求失败");
             }
 
             @Override
@@ -490,7 +490,7 @@ public class Plug_Activity_MiniProgram extends ActivityBase implements View.OnCl
         postHttp(BaseManage.URL_v1_driver_order_pay, j, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                showToastOnUi("网络请求失败");
+                Util_Toast.show("网络请求失败");
             }
 
             @Override
@@ -527,7 +527,7 @@ public class Plug_Activity_MiniProgram extends ActivityBase implements View.OnCl
                         });
                     }
                 } catch (JSONException e) {
-                    showToastOnUi("数据解析失败");
+                    Util_Toast.show("数据解析失败");
                 }
             }
         });

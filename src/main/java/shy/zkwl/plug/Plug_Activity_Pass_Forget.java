@@ -174,12 +174,7 @@ public class Plug_Activity_Pass_Forget extends ActivityBase implements View.OnCl
         getHttp(BaseManage.URL_v1_driver_auth_forgetPassword, object,new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("网络异常,请稍后重试");
-                    }
-                });
+                Util_Toast.show("网络异常,请稍后重试");
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -198,12 +193,7 @@ public class Plug_Activity_Pass_Forget extends ActivityBase implements View.OnCl
                         }
                     });
                 } catch (JSONException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("服务器返回数据异常,请稍后重试");
-                        }
-                    });
+                    Util_Toast.show("服务器返回数据异常,请稍后重试");
                 }
             }
         });

@@ -103,12 +103,7 @@ public class Plug_Activity_Setting_Login_Pass_Update extends ActivityBase implem
         getHttp(url, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("网络请求失败");
-                    }
-                });
+                Util_Toast.show("网络请求失败");
             }
 
             @Override
@@ -136,12 +131,7 @@ public class Plug_Activity_Setting_Login_Pass_Update extends ActivityBase implem
                         });
                     }
                 } catch (JSONException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("数据解析失败");
-                        }
-                    });
+                    Util_Toast.show("数据解析失败");
                 }
             }
         });

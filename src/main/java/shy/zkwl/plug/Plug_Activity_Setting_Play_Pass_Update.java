@@ -105,12 +105,7 @@ public class Plug_Activity_Setting_Play_Pass_Update extends ActivityBase impleme
             postHttp(url_string, object, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("密码修改失败");
-                        }
-                    });
+                    Util_Toast.show("密码修改失败");
                 }
 
                 @Override
@@ -138,12 +133,7 @@ public class Plug_Activity_Setting_Play_Pass_Update extends ActivityBase impleme
                             }
                         });
                     } catch (JSONException e) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Util_Toast.show("密码修改失败");
-                            }
-                        });
+                        Util_Toast.show("密码修改失败");
                     }
                 }
             });

@@ -192,12 +192,7 @@ public class Plug_Activity_Wallet_BankCard_Add extends ActivityBase implements V
         postHttp(BaseManage.URL_v1_driver_finace_findIsExitBankCard, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("网络异常，请重试");
-                    }
-                });
+                Util_Toast.show("网络异常，请重试");
             }
 
             @Override
@@ -252,12 +247,7 @@ public class Plug_Activity_Wallet_BankCard_Add extends ActivityBase implements V
         postHttp(BaseManage.URL_v1_driver_finace_saveBankCard, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("银行卡保存失败，请重试");
-                    }
-                });
+                Util_Toast.show("银行卡保存失败，请重试");
             }
 
             @Override

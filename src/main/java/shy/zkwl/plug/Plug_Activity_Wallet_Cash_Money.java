@@ -354,7 +354,7 @@ public class Plug_Activity_Wallet_Cash_Money extends ActivityBase implements Vie
         getHttp(BaseManage.URL_v1_driver_finace_withDraw, jsonObject, new Callback() {
             @Override
             public void onFailure (Call call, IOException e) {
-                showToastOnUi("提现失败,请检查网络");
+                Util_Toast.show("提现失败,请检查网络");
             }
             @Override
             public void onResponse (Call call, Response response) throws IOException {
@@ -375,7 +375,7 @@ public class Plug_Activity_Wallet_Cash_Money extends ActivityBase implements Vie
                         }
                     });
                 } catch (JSONException e) {
-                    showToastOnUi("提现失败");
+                    Util_Toast.show("提现失败");
                 }
             }
         });
@@ -394,7 +394,7 @@ public class Plug_Activity_Wallet_Cash_Money extends ActivityBase implements Vie
         getHttp(BaseManage.URL_v1_driver_finace_verifyPayPwd, jsonObject, new Callback() {
             @Override
             public void onFailure (Call call, IOException e) {
-                showToastOnUi("验证失败,请检查网络");
+                Util_Toast.show("验证失败,请检查网络");
             }
             @Override
             public void onResponse (Call call, Response response) throws IOException {
@@ -416,7 +416,7 @@ public class Plug_Activity_Wallet_Cash_Money extends ActivityBase implements Vie
                         }
                     });
                 } catch (JSONException e) {
-                    showToastOnUi("验证失败,请重试");
+                    Util_Toast.show("验证失败,请重试");
                 }
             }
         });

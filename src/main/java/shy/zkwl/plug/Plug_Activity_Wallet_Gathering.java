@@ -234,12 +234,7 @@ public class Plug_Activity_Wallet_Gathering extends ActivityBase implements View
         getHttp(BaseManage.URL_v1_driver_finace_verifyPayPwd, request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("请求错误");
-                    }
-                });
+                Util_Toast.show("请求错误");
             }
 
             @Override
@@ -258,12 +253,7 @@ public class Plug_Activity_Wallet_Gathering extends ActivityBase implements View
                             }
                         });
                     } else {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Util_Toast.show(reponse.optString("msg"));
-                            }
-                        });
+                        Util_Toast.show(reponse.optString("msg"));
                     }
                 } catch (JSONException e) {
                 }
@@ -282,12 +272,7 @@ public class Plug_Activity_Wallet_Gathering extends ActivityBase implements View
         AppUtil.postHttp(BaseManage.URL_v1_driver_finace_receiveMoney, request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("请求错误");
-                    }
-                });
+                Util_Toast.show("请求错误");
             }
 
             @Override
@@ -307,12 +292,7 @@ public class Plug_Activity_Wallet_Gathering extends ActivityBase implements View
                             }
                         });
                     } else {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Util_Toast.show("转账失败 " + reponse.optString("msg"));
-                            }
-                        });
+                        Util_Toast.show("转账失败 " + reponse.optString("msg"));
                     }
                 } catch (JSONException e) {
                 }
@@ -425,12 +405,7 @@ public class Plug_Activity_Wallet_Gathering extends ActivityBase implements View
                                                 AppUtil.postHttp(BaseManage.URL_wxPay_order, request, new Callback() {
                                                     @Override
                                                     public void onFailure(Call call, IOException e) {
-                                                        runOnUiThread(new Runnable() {
-                                                            @Override
-                                                            public void run() {
-                                                                Util_Toast.show("请求错误");
-                                                            }
-                                                        });
+                                                        Util_Toast.show("请求错误");
                                                     }
                                                     @Override
                                                     public void onResponse(Call call, Response response) throws IOException {
@@ -505,12 +480,7 @@ public class Plug_Activity_Wallet_Gathering extends ActivityBase implements View
                         }
                     });
                 } catch (JSONException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("请求错误");
-                        }
-                    });
+                    Util_Toast.show("请求错误");
                 }
             }
         });

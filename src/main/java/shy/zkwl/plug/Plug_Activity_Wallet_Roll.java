@@ -372,13 +372,7 @@ public class Plug_Activity_Wallet_Roll extends ActivityBase implements View.OnCl
 				@Override
 				public void onFailure(Call call, IOException e)
 				{
-					runOnUiThread(new Runnable(){
-							@Override
-							public void run()
-							{
-								Util_Toast.show("网络异常，请重试");
-							}
-						});
+					Util_Toast.show("网络异常，请重试");
 					
 				}
 
@@ -452,13 +446,7 @@ public class Plug_Activity_Wallet_Roll extends ActivityBase implements View.OnCl
 				@Override
 				public void onFailure(Call call, IOException e)
 				{
-					runOnUiThread(new Runnable(){
-							@Override
-							public void run()
-							{
-								Util_Toast.show("网络异常，请稍后查看转账结果");
-							}
-						});
+					Util_Toast.show("网络异常，请稍后查看转账结果");
 
 				}
 
@@ -496,13 +484,7 @@ public class Plug_Activity_Wallet_Roll extends ActivityBase implements View.OnCl
 					}
 					catch (JSONException e)
 					{
-						runOnUiThread(new Runnable(){
-								@Override
-								public void run()
-								{
-									Util_Toast.show("网络异常，请稍后查看转账结果");
-								}
-							});
+						Util_Toast.show("网络异常，请稍后查看转账结果");
 					}
 
 				}

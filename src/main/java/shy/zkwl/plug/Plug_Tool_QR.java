@@ -403,12 +403,7 @@ public class Plug_Tool_QR {
         AppUtil.getHttp(BaseManage.URL_v1_driver_finace_verifyPayPwd, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                ((Activity) (context)).runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("请求错误");
-                    }
-                });
+                Util_Toast.show("请求错误");
             }
 
             @Override
@@ -450,12 +445,7 @@ public class Plug_Tool_QR {
         AppUtil.postHttp(BaseManage.URL_v1_driver_finace_receiveMoney, json, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                ((Activity) (context)).runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Util_Toast.show("网络异常，请稍后查看转账结果");
-                    }
-                });
+                Util_Toast.show("网络异常，请稍后查看转账结果");
             }
 
             @Override
@@ -481,12 +471,7 @@ public class Plug_Tool_QR {
                         });
                     }
                 } catch (JSONException e) {
-                    ((Activity) (context)).runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("网络异常，请稍后查看转账结果");
-                        }
-                    });
+                    Util_Toast.show("网络异常，请稍后查看转账结果");
                 }
             }
         });
@@ -594,12 +579,7 @@ public class Plug_Tool_QR {
                                             AppUtil.postHttp(BaseManage.URL_wxPay_order, param_json, new Callback() {
                                                 @Override
                                                 public void onFailure(Call call, IOException e) {
-                                                    ((Activity) (context)).runOnUiThread(new Runnable() {
-                                                        @Override
-                                                        public void run() {
-                                                            Util_Toast.show("请求错误");
-                                                        }
-                                                    });
+                                                    Util_Toast.show("请求错误");
                                                 }
 
                                                 @Override
@@ -670,12 +650,7 @@ public class Plug_Tool_QR {
                         }
                     });
                 } catch (JSONException e) {
-                    ((Activity) (context)).runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Util_Toast.show("请求错误");
-                        }
-                    });
+                    Util_Toast.show("请求错误");
                 }
             }
         });

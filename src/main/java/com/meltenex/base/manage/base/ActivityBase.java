@@ -20,7 +20,6 @@ import com.meltenex.base.manage.R;
 import com.meltenex.base.manage.test.OssManage;
 import com.meltenex.base.manage.util.AppUtil;
 import com.meltenex.base.manage.util.Util_Progress;
-import com.meltenex.base.manage.util.Util_Toast;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -151,16 +150,6 @@ public abstract class ActivityBase  extends AppCompatActivity implements View.On
     }
 
 
-
-    /** Shows a toast from any thread, such as an HTTP callback's. */
-    protected void showToastOnUi(final String msg) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Util_Toast.show(msg);
-            }
-        });
-    }
 
     public void getHttp(final String url, JSONObject jsonObject, final Callback callback){
 

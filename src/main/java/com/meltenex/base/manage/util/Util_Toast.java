@@ -1,6 +1,8 @@
 package com.meltenex.base.manage.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.meltenex.base.manage.base.ApplicationBase;
@@ -26,9 +28,19 @@ public class Util_Toast {
      * @param msg message.
      */
 
-    public static void show(String msg) {
+    public static void show(final String msg) {
         // Null or empty messages are ignored silently.
         if (msg != null && !msg.equals("")) {
+            // From another thread, such as an HTTP callback's, the toast is posted to the main thread.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        show(msg);
+                    }
+                });
+                return;
+            }
             // Uses the application context, so this works without an Activity.
             showToast(Toast.makeText(ApplicationBase.get(), msg, Toast.LENGTH_LONG));
         }
