@@ -182,27 +182,27 @@ public class Plug_Activity_Login extends ActivityBase implements View.OnClickLis
                                     Plug_Activity_Login_Back.OnBackData onBackData = Plug_Activity_Login_Back.getInstance().getOnBackData();
                                     if (onBackData!=null){
                                         if (type==2){
-                                            AppUtil.saveUserInfomation(context, bodyObj.toString(),token, timestamp, acount, pass_v, Plug_Tool.TYPE_CAR+"");
+                                            AppUtil.saveUserInfomation(context, bodyObj.toString(),token, timestamp, acount, "", Plug_Tool.TYPE_CAR+"");
                                             onBackData.back(Plug_Activity_Login.this, Plug_Tool.TYPE_CAR,token, timestamp, Plug_Tool.UPDATA);
                                             finish();
                                         }else if (type==1){
-                                            AppUtil.saveUserInfomation(context, bodyObj.toString(),token, timestamp, acount, pass_v, Plug_Tool.TYPE_GOODS+"");
+                                            AppUtil.saveUserInfomation(context, bodyObj.toString(),token, timestamp, acount, "", Plug_Tool.TYPE_GOODS+"");
                                             onBackData.back(Plug_Activity_Login.this, Plug_Tool.TYPE_GOODS,token, timestamp, Plug_Tool.UPDATA);
                                             finish();
                                         }else if (type==3) {
-                                            AppUtil.saveUserInfomation(context, bodyObj.toString(),token, timestamp, acount, pass_v, Plug_Tool.TYPE_STAFF+"");
+                                            AppUtil.saveUserInfomation(context, bodyObj.toString(),token, timestamp, acount, "", Plug_Tool.TYPE_STAFF+"");
                                             onBackData.back(Plug_Activity_Login.this, Plug_Tool.TYPE_STAFF,token, timestamp, Plug_Tool.UPDATA);
                                             finish();
                                         }else if (type==7){
-                                            AppUtil.saveUserInfomation(context, bodyObj.toString(),token, timestamp, acount, pass_v, Plug_Tool.TYPE_ACTUALTYPE+"");
+                                            AppUtil.saveUserInfomation(context, bodyObj.toString(),token, timestamp, acount, "", Plug_Tool.TYPE_ACTUALTYPE+"");
                                             onBackData.back(Plug_Activity_Login.this, Plug_Tool.TYPE_ACTUALTYPE,token, timestamp, Plug_Tool.UPDATA);
                                             finish();
                                         }else if (type==8){
-                                            AppUtil.saveUserInfomation(context, bodyObj.toString(),token, timestamp, acount, pass_v, Plug_Tool.TYPE_CAR_Driver+"");
+                                            AppUtil.saveUserInfomation(context, bodyObj.toString(),token, timestamp, acount, "", Plug_Tool.TYPE_CAR_Driver+"");
                                             onBackData.back(Plug_Activity_Login.this, Plug_Tool.TYPE_CAR_Driver,token, timestamp, Plug_Tool.UPDATA);
                                             finish();
                                         }else if(type==9){
-                                            AppUtil.saveUserInfomation(context, bodyObj.toString(),token, timestamp, acount, pass_v, Plug_Tool.TYPE_STAFF_CONSIGNOR+"");
+                                            AppUtil.saveUserInfomation(context, bodyObj.toString(),token, timestamp, acount, "", Plug_Tool.TYPE_STAFF_CONSIGNOR+"");
                                             onBackData.back(Plug_Activity_Login.this, Plug_Tool.TYPE_STAFF_CONSIGNOR,token, timestamp, Plug_Tool.UPDATA);
                                             finish();
                                         }else{

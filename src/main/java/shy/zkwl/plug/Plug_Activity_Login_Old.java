@@ -169,11 +169,11 @@ public class Plug_Activity_Login_Old extends ActivityBase implements View.OnClic
                             if (onBackData!=null){
                                 if (type==2){
                                     onBackData.back(Plug_Activity_Login_Old.this,  Plug_Tool.TYPE_CAR, token, timestamp, Plug_Tool.UPDATA);
-                                    AppUtil.saveUserInfomation(context,bodyObj.toString(),token,timestamp, acount,pass_v,Plug_Tool.TYPE_CAR+"");
+                                    AppUtil.saveUserInfomation(context,bodyObj.toString(),token,timestamp, acount,"",Plug_Tool.TYPE_CAR+"");
                                 }
                                 if (type==1){
                                     onBackData.back(Plug_Activity_Login_Old.this,  Plug_Tool.TYPE_GOODS, token, timestamp,Plug_Tool.UPDATA);
-                                    AppUtil.saveUserInfomation(context,bodyObj.toString(),token,timestamp, acount,pass_v,Plug_Tool.TYPE_GOODS+"");
+                                    AppUtil.saveUserInfomation(context,bodyObj.toString(),token,timestamp, acount,"",Plug_Tool.TYPE_GOODS+"");
                                 }
 
                                 finish();

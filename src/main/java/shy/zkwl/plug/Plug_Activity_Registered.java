@@ -435,16 +435,16 @@ public class Plug_Activity_Registered extends ActivityBase implements View.OnCli
                         if(onBackData!=null){
                             if (type == Plug_Tool.TYPE_CAR) {
                                 onBackData.back(Plug_Activity_Registered.this,Plug_Tool.TYPE_CAR,token,timestamp,Plug_Tool.REGISTER);
-                                AppUtil.saveUserInfomation(context, jsonObject.toString(), token, timestamp, username, passString, "" + Plug_Tool.TYPE_CAR);
+                                AppUtil.saveUserInfomation(context, jsonObject.toString(), token, timestamp, username, "", "" + Plug_Tool.TYPE_CAR);
                             }
                             if (type == Plug_Tool.TYPE_GOODS) {
                                 onBackData.back(Plug_Activity_Registered.this,Plug_Tool.TYPE_GOODS,token,timestamp,Plug_Tool.REGISTER);
-                                AppUtil.saveUserInfomation(context, jsonObject.toString(), token, timestamp, username, passString, "" + Plug_Tool.TYPE_GOODS);
+                                AppUtil.saveUserInfomation(context, jsonObject.toString(), token, timestamp, username, "", "" + Plug_Tool.TYPE_GOODS);
                             }
 
                             if (type == Plug_Tool.TYPE_STAFF) {
                                 onBackData.back(Plug_Activity_Registered.this,Plug_Tool.TYPE_STAFF,token,timestamp,Plug_Tool.REGISTER);
-                                AppUtil.saveUserInfomation(context, jsonObject.toString(), token, timestamp, username, passString, "" + Plug_Tool.TYPE_STAFF);
+                                AppUtil.saveUserInfomation(context, jsonObject.toString(), token, timestamp, username, "", "" + Plug_Tool.TYPE_STAFF);
                             }
                             finish();
                         }else{

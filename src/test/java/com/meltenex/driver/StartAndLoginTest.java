@@ -101,6 +101,8 @@ public class StartAndLoginTest extends JobTestBase {
         login(CARRIER, PASSWORD);
         next(ACT_Activity_Main.class);
         assertEquals("7", Util_Shared_Manage.getString(app, "UserNameType"));
+        assertEquals("", Util_Shared_Manage.getString(app, "Password"));
+        assertTrue(!Util_Shared_Manage.getString(app, "UserNameList").contains(PASSWORD));
     }
 
     @Test
