@@ -22,7 +22,7 @@ public class Util_Shared_Manage {
 
     public static boolean removeData(Context context, String column) {
         getInstance();
-        DB_Stata.getInstance(context).deleteData();
+        DB_Stata.getInstance(context).addData(context, column, null);
         return true;
     }
 
