@@ -328,7 +328,7 @@ public class Util_WeiXin
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("img");
 		req.message = msg;
-		req.scene = SendMessageToWX.Req.WXSceneFavorite;
+		req.scene = scene;
 		api.sendReq(req);
 	}
 
@@ -353,7 +353,7 @@ public class Util_WeiXin
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("img");
 			req.message = msg;
-			req.scene = SendMessageToWX.Req.WXSceneFavorite;
+			req.scene = scene;
 			api.sendReq(req);
 		}
 		catch (Exception e)
