@@ -52,6 +52,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -243,15 +244,15 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
     private void submitImgAll(String name,String id){
         dialog_progressBar.show();
         // Uploads start without waiting for each other. Records with no imagePath are skipped.
+        final AtomicInteger done = new AtomicInteger();
         for (int index = 0; index < arrayPoints.length(); index++) {
             HashMap<String, Object> allMap =  new HashMap<>();
             try {
                 String imagePath = new JSONObject(arrayPoints.optString(index)).optString("imagePath");
                 if(imagePath.equals("")){
-                    // Completion is tied to the last record. If it has no image, the data is
-                    // posted right here in the loop. Otherwise the post happens when the last
-                    // record's upload succeeds.
-                    if(index == arrayPoints.length()-1){
+                    // Each record counts once, when it has no image or its upload succeeds. The
+                    // data is posted when the last of them is counted, in whatever order.
+                    if(done.incrementAndGet() == arrayPoints.length()){
                         //上传结束
                         dialog_progressBar.dismiss();
                         addModleData(name,id);
@@ -293,10 +294,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
 
                                     }
 
-                                    // Only the upload of the last index dismisses the dialog and
-                                    // posts the data. Success callbacks for other indexes only
-                                    // store their pointIcon.
-                                    if(index_img == arrayPoints.length()-1){
+                                    if(done.incrementAndGet() == arrayPoints.length()){
                                         //上传结束
                                         dialog_progressBar.dismiss();
                                         addModleData(name,id);
@@ -305,8 +303,8 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
 
                                 @Override
                                 public void onFailure(JSONObject data) {
-
-
+                                    dialog_progressBar.dismiss();
+                                    Util_Toast.show("图片上传失败，请重新操作");
                                 }
                             }, null);
                 }
@@ -376,7 +374,12 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
                         Log.e("tag",retmsg);
                         String data = rsp.optString("data");
                         arrayPoints=new JSONArray(data);
-                        getImgAll();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getImgAll();
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                 }
@@ -391,7 +394,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
         if(arrayPoints.length()<=0){
             toMyLocation=true;
             mlocationClient.startLocation();
-            // Called from the HTTP callback thread, so UI work goes through runOnUiThread.
+            // The HTTP callback hands getImgAll to the UI thread, so these posts run at once.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
