@@ -65,9 +65,10 @@ public class CSN_Activity_Way_Bill_Evidence extends ActivityBase implements View
 	String waybillId;
 	/**
 	 * Counts images that are finished during one send (uploaded, failed or skipped). The record is
-	 * created when it reaches the image count.
+	 * created when it reaches the image count, unless an upload failed.
 	 */
 	int index = 0;
+	boolean uploadFailed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -230,6 +231,7 @@ public class CSN_Activity_Way_Bill_Evidence extends ActivityBase implements View
 		// attempt.
 		imageJsonHttp = new JSONObject();
 		index = 0;
+		uploadFailed = false;
 		// legth is fixed before any callback runs. Whichever completion comes last, in any order,
 		// makes the single create call.
 		final int legth = imageJsonFile.length();
@@ -275,8 +277,9 @@ public class CSN_Activity_Way_Bill_Evidence extends ActivityBase implements View
 
 							@Override
 							public void onFailure(JSONObject s) {
-								// A failed upload still counts as finished, so the record is still
-								// created, just without that image.
+								// A failed upload counts as finished, and the create step then
+								// stops with a message instead of posting without the image.
+								uploadFailed = true;
 								index++;
 								if (index >= legth) {
 									deleteRequestObj("updataOssImage");
@@ -311,6 +314,10 @@ public class CSN_Activity_Way_Bill_Evidence extends ActivityBase implements View
 	 * imgs is "".
 	 */
 	private void Url_driver_waybillTail_create() {
+		if (uploadFailed) {
+			Util_Toast.show("图片上传失败,请重试");
+			return;
+		}
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("waybillId", waybillId);
