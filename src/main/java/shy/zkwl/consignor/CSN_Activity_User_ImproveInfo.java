@@ -116,6 +116,7 @@ public class CSN_Activity_User_ImproveInfo extends ActivityBase implements View.
      * Counts finished entries during an upload. updataOssImage and sunmeitForm both reset it.
      */
     int index = 0;
+    boolean uploadFailed = false;
     String headImg = "headImg";
     String carImg = "carImg";
     String id_licenceImg = "id_licenceImg";
@@ -974,6 +975,7 @@ public class CSN_Activity_User_ImproveInfo extends ActivityBase implements View.
         // earlier attempt do not carry over.
         imageJsonHttp = new JSONObject();
         index = 0;
+        uploadFailed = false;
 
         id_number.getText().toString();
         id_name.getText().toString();
@@ -1015,8 +1017,9 @@ public class CSN_Activity_User_ImproveInfo extends ActivityBase implements View.
 
                         @Override
                         public void onFailure(JSONObject jsonObject) {
-                            // A failed upload still counts toward completion but adds no key.
-                            // sunmeitForm then reads that slot as "" through optString.
+                            // A failed upload still counts toward completion but adds no key, and
+                            // sunmeitForm then stops with a message instead of sending the form.
+                            uploadFailed = true;
                             index++;
                             if (index >= legth) {
                                 sunmeitForm();
@@ -1056,6 +1059,10 @@ public class CSN_Activity_User_ImproveInfo extends ActivityBase implements View.
     public void sunmeitForm() {
         deleteRequestObj("http://image");
         index = 0;
+        if (uploadFailed) {
+            Util_Toast.show("图片上传失败,请重试");
+            return;
+        }
 
         // Only the head and ID image URLs are sent. Any other images uploaded in updataOssImage
         // are not included in the post.

@@ -22,6 +22,7 @@ import com.meltenex.base.manage.util.Dialog_Tool;
 import com.meltenex.base.manage.util.Util_Dialog_Sheet;
 import com.meltenex.base.manage.util.Util_PermissionsHelper;
 import com.meltenex.base.manage.util.Util_Project;
+import com.meltenex.base.manage.util.Util_Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,6 +74,7 @@ public class CSN_Activity_Will_Bill_Info_Cancle extends ActivityBase implements 
     JSONObject imageJsonHttp = new JSONObject();
     // 已处理完的图片数
     int index = 0;
+    boolean uploadFailed = false;
     // True from a send tap until the cancel request gets a reply.
     boolean sending = false;
 
@@ -229,6 +231,7 @@ public class CSN_Activity_Will_Bill_Info_Cancle extends ActivityBase implements 
         sending = true;
         imageJsonHttp = new JSONObject();
         index = 0;
+        uploadFailed = false;
         final int legth = imageJsonFile.length();
         if (legth == 0){
             Url_consignor_waybillTail_cancelWaybill();
@@ -266,6 +269,7 @@ public class CSN_Activity_Will_Bill_Info_Cancle extends ActivityBase implements 
                         }
                         @Override
                         public void onFailure(JSONObject json) {
+                            uploadFailed = true;
                             index += 1;
                             if (index >= legth){
                                 Url_consignor_waybillTail_cancelWaybill();
@@ -293,6 +297,11 @@ public class CSN_Activity_Will_Bill_Info_Cancle extends ActivityBase implements 
      * counted.
      */
     private void Url_consignor_waybillTail_cancelWaybill(){
+        if (uploadFailed) {
+            sending = false;
+            Util_Toast.show("图片上传失败,请重试");
+            return;
+        }
         JSONObject json = new JSONObject();
         try {
             json.put("waybillId",waybillId);

@@ -227,6 +227,7 @@ public class ACT_Activity_Waybill_Uploding extends ActivityBase implements View.
     }
 
     int index = 0;
+    boolean uploadFailed = false;
 
     public void updataOssImage() {
         // Marks the send as pending from the main thread, posting the call there when invoked from
@@ -245,8 +246,9 @@ public class ACT_Activity_Waybill_Uploding extends ActivityBase implements View.
         // Reset on every send so results from an earlier send are not mixed in.
         imageJsonHttp = new JSONObject();
         index = 0;
+        uploadFailed = false;
         // legth is fixed before any upload starts. Every entry bumps index once, whether it
-        // succeeds, fails, is already http, or is empty. The record is posted when index reaches
+        // succeeds, fails, is already http, or is empty. The create step runs when index reaches
         // legth. For example, with three entries, one already http and two local, index reaches 3
         // after both upload callbacks.
         final int legth = imageJsonFile.length();
@@ -284,8 +286,9 @@ public class ACT_Activity_Waybill_Uploding extends ActivityBase implements View.
 
                             @Override
                             public void onFailure(JSONObject putObjectResult) {
-                                // A failed upload still counts, so the record is posted without
-                                // that image instead of waiting forever.
+                                // A failed upload still counts, so the send ends instead of
+                                // waiting forever, and the create step stops with a message.
+                                uploadFailed = true;
                                 index++;
                                 if (index >= legth) {
                                     deleteRequestObj("updataOssImage");
@@ -325,6 +328,10 @@ public class ACT_Activity_Waybill_Uploding extends ActivityBase implements View.
      * 新增信息
      * */
     private void Url_driver_waybillTail_create() {
+        if (uploadFailed) {
+            Util_Toast.show("图片上传失败,请重试");
+            return;
+        }
         JSONObject params = new JSONObject();
         try {
             params.put("waybillId", waybillId);

@@ -23,6 +23,7 @@ import com.meltenex.base.manage.util.Dialog_Tool;
 import com.meltenex.base.manage.util.Util_Dialog_Sheet;
 import com.meltenex.base.manage.util.Util_PermissionsHelper;
 import com.meltenex.base.manage.util.Util_Project;
+import com.meltenex.base.manage.util.Util_Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -239,6 +240,7 @@ public class MKG_Activity_Way_Bill_Uploding extends ActivityBase implements View
 
     int index=0;
     int sendGen=0;
+    boolean uploadFailed = false;
     /**
      * Turns every entry into a final address, then submits once all entries are counted.
      */
@@ -259,6 +261,7 @@ public class MKG_Activity_Way_Bill_Uploding extends ActivityBase implements View
         // Reset per send so a repeat tap starts from an empty result and a zero count.
         imageJsonHttp = new JSONObject();
         index = 0;
+        uploadFailed = false;
         final int gen = ++sendGen;
         // Each entry adds exactly one to index on every path, and submit runs when index reaches
         // this size. With three entries (one http address, two uploads), submit runs in whichever
@@ -305,8 +308,9 @@ public class MKG_Activity_Way_Bill_Uploding extends ActivityBase implements View
                                     @Override
                                     public void onFailure(JSONObject jsonObject) {
                                         if (gen != sendGen) return;
-                                        // A failed upload still counts, so submission goes ahead
-                                        // without that image.
+                                        // A failed upload still counts, and submission then
+                                        // stops with a message instead of going ahead without it.
+                                        uploadFailed = true;
                                         index++;
 
                                         if (index >= legth) {
@@ -356,6 +360,10 @@ public class MKG_Activity_Way_Bill_Uploding extends ActivityBase implements View
      */
     private void Url_driver_waybillTail_create()
     {
+        if (uploadFailed) {
+            Util_Toast.show("图片上传失败,请重试");
+            return;
+        }
         JSONObject sendData = new JSONObject();
         try {
             // Reads dataObject, which onCreate sets only when "data" parsed.
