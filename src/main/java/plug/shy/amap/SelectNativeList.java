@@ -44,10 +44,6 @@ public class SelectNativeList extends SelectDialogBase implements View.OnClickLi
         super.onCreate(savedInstanceState);
         // Created on the main thread, so network callbacks post their view updates through it.
         handler = new Handler();
-        // initList runs before getData, so the item layout is set before the first response fills
-        // the list.
-        initList();
-        getData();
     }
 
     @Override
@@ -55,6 +51,11 @@ public class SelectNativeList extends SelectDialogBase implements View.OnClickLi
         super.onCreateView(inflater,container,savedInstanceState);
         View view = getLayoutInflater().inflate(R.layout.select_natavi_list, container);
         setHead(view);
+        shyRecyclerListView = view.findViewById(R.id.shyRecyclerListView);
+        // initList runs before getData, so the item layout is set before the first response fills
+        // the list.
+        initList();
+        getData();
         return view;
     }
 
