@@ -27,7 +27,8 @@ import shy.zkwl.plug.Plug_Tool;
 
 /**
  * Shows one waybill to the consignor. dataObject holds the waybill JSON from the server, and every
- * button handler reads its "id", so dataObject must be loaded before any button is tapped.
+ * button handler reads its "id", so dataObject must be loaded before any button is tapped. It is
+ * loaded at start for the "waybillId" extra, the key the waybill detail screen reads.
  */
 public class CSN_Activity_Navigation_List extends ActivityBase implements View.OnClickListener {
     String id_2;
@@ -48,6 +49,8 @@ public class CSN_Activity_Navigation_List extends ActivityBase implements View.O
         findViewById(R.id.base_right_message_img).setVisibility(View.GONE);
         findViewById(R.id.songda).setOnClickListener(this);//卸货送达
         findViewById(R.id.cancel).setOnClickListener(this);//取消收货
+        id_2 = getIntent().getStringExtra("waybillId");
+        URL_consignor_waybill();
     }
 
     @Override
