@@ -39,7 +39,7 @@ public class Plug_Activity_Wallet_Card_Rolls extends ActivityBase implements Vie
      * others.
      */
     JSONArray buttonsArray = new JSONArray(){{
-        put("加油卡");
+        put("加油卡");put("轮胎");put("配件");put("通用");
     }};
     /**
      * Initial selected index passed to setBusstons.
