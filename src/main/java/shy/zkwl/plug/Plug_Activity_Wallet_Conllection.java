@@ -68,6 +68,7 @@ public class Plug_Activity_Wallet_Conllection extends ActivityBase implements Vi
 
                 }else{
 					//清除用户信息
+					dataObjet = null;
 					findUserByPhoneHideClear(true);
 				}
 			}
