@@ -15,8 +15,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * Full-screen picker with two wheels, vehicle type and length, filled from Plug_Datas. Cancel,
- * sure and the background all report the current pair and then close.
+ * Full-screen picker with two wheels, vehicle type and length, filled from Plug_Datas. Sure
+ * reports the current pair; cancel, sure and the background all close it.
  */
 public class Plug_Dialog_Sheet_Car_Type implements View.OnClickListener {
 
@@ -37,14 +37,13 @@ public class Plug_Dialog_Sheet_Car_Type implements View.OnClickListener {
     }
 
     /**
-     * No view id is checked. Cancel and background taps call back with the current selection just
-     * as sure does, so callers cannot tell them apart.
+     * Only sure calls back with the current selection. Cancel and background taps just close.
      */
     @Override
     public void onClick(View v) {
         String type = type_list.getSelectedItemData();
         String length= length_list.getSelectedItemData();
-        if (onback != null) {
+        if (onback != null && v.getId() == R.id.sure) {
             onback.back(type,length);
         }
         dismiss();
