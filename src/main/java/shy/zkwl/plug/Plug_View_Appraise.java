@@ -47,7 +47,7 @@ public class Plug_View_Appraise extends LinearLayout{
     onBack onBack;
     /**
      * Tappable variant. Resource ids are drawables for empty and filled cells. Cell i starts
-     * filled when i <= i_back, so i_back = 2 fills cells 0, 1 and 2.
+     * filled when i < i_back, so i_back = 2 fills cells 0 and 1, as a tap on cell 1 does.
      */
     public void setBusstons(String title, int count, int i_back, int select_un, int select, onBack onBack) {
         this.onBack = onBack;
@@ -114,7 +114,7 @@ public class Plug_View_Appraise extends LinearLayout{
             fback.addView(linearLayout);
             buttons.add(linearLayout);
             rowButtons.add(linearLayout);
-            if (i <= i_back) {
+            if (i < i_back) {
                 textView1.setBackground(weakReference.get().getResources().getDrawable(select));
             }else{
                 textView1.setBackground(weakReference.get().getResources().getDrawable(select_un));
