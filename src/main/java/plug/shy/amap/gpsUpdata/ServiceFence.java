@@ -114,6 +114,9 @@ public class ServiceFence extends Service {
              unregisterReceiver(mGeoFenceReceiver);
              mReceiverTag = false;
          }
+         if (null != mWakeLock) {
+             mWakeLock.release();
+         }
      }
 
      private void setBackgroundNotifiction() {
@@ -146,7 +149,7 @@ public class ServiceFence extends Service {
 
      private void acquireWakeLock() {
          // The null check means a repeated call does not take a second lock. The lock is acquired
-         // without a timeout, so it is held until it is released.
+         // without a timeout, so it is held until onDestroy releases it.
          if (null == mWakeLock) {
              PowerManager pm = (PowerManager) this.getSystemService(POWER_SERVICE);
              mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
