@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import shy.zkwl.plug.Plug_Activity_Select_Area;
 import shy.zkwl.plug.Plug_Activity_Select_Area_Back;
 import shy.zkwl.plug.Plug_Activity_Select_Condition;
+import shy.zkwl.plug.Plug_Activity_Select_Condition_Back_Data;
 import shy.zkwl.plug.Plug_Tool;
 
 /** @Desc 线路货源
@@ -156,6 +157,14 @@ public class MKG_Activity_Line_Source_Goods extends ActivityBase implements View
             this.startActivity(intent);
         }
         if(v.getId()==R.id.type){
+            Plug_Activity_Select_Condition_Back_Data.getInstance().setOnBack(new Plug_Activity_Select_Condition_Back_Data.OnBackData() {
+                @Override
+                public void back(JSONObject object) {
+                    type_v = object;
+                    page = 1;
+                    getListData();
+                }
+            });
             intent.setClass(context,Plug_Activity_Select_Condition.class);
             this.startActivity(intent);
         }
@@ -388,8 +397,8 @@ public class MKG_Activity_Line_Source_Goods extends ActivityBase implements View
                     vehicleLengthV = type_v.optString("VEHICLE_LENGTH");
                 }
                 String vehicleTypeV = "";
-                if(type_v.optString("VEHICLE_TYPE")!=null){
-                    vehicleTypeV = type_v.optString("VEHICLE_TYPE");
+                if(type_v.optString(Plug_Activity_Select_Condition.VEHICLE_TYPE)!=null){
+                    vehicleTypeV = type_v.optString(Plug_Activity_Select_Condition.VEHICLE_TYPE);
                 }
 
 
