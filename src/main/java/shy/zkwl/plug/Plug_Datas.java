@@ -2,6 +2,7 @@ package shy.zkwl.plug;
 
 import com.meltenex.base.manage.BaseManage;
 import com.meltenex.base.manage.util.AppUtil;
+import com.meltenex.base.manage.util.Util_Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -212,6 +213,7 @@ public class Plug_Datas {
             AppUtil.getHttp(BaseManage.Url_v1_consignor_invoiceInfo_list, json, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    Util_Toast.show("加载失败");
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
@@ -223,9 +225,12 @@ public class Plug_Datas {
                         if(responseDataJson.optInt("code")==0){
                             BaseManage.SysParam_getInvoiceInfo = responseDataJson.optJSONArray("data");
                             onBack.back(BaseManage.SysParam_getInvoiceInfo.toString());
+                        } else {
+                            Util_Toast.show(responseDataJson.optString("msg"));
                         }
 
                     } catch (JSONException e) {
+                        Util_Toast.show("加载失败");
                     }
                 }
             });
