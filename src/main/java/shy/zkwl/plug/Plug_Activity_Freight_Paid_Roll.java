@@ -39,6 +39,7 @@ public class Plug_Activity_Freight_Paid_Roll extends ActivityBase implements Vie
     String data;
     JSONObject investmentRecord_v;
     JSONObject investmentProducts ;
+    String productId;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -77,7 +78,8 @@ public class Plug_Activity_Freight_Paid_Roll extends ActivityBase implements Vie
             if (data != null && !data.equals("")) {
                 try {
                     JSONObject data_1 = new JSONObject(data);
-                    loadAccount(data_1.optString("id"));
+                    productId = data_1.optString("id");
+                    loadAccount(productId);
                 } catch (JSONException e) {
                 }
             }
@@ -110,8 +112,9 @@ public class Plug_Activity_Freight_Paid_Roll extends ActivityBase implements Vie
 
 
     /**
-     * The product id here comes from the first entry of the unfiltered product list, not from the
-     * id in the "data" extra. This must only run after loadProducts has set investmentProducts.
+     * The product id here comes from the first entry of the product list, which loadProducts
+     * narrows to the id in the "data" extra when there is one. This must only run after
+     * loadProducts has set investmentProducts.
      */
     private void submitRemit(){
         String amount = money_captil_out.getText().toString();
@@ -207,12 +210,17 @@ public class Plug_Activity_Freight_Paid_Roll extends ActivityBase implements Vie
 
 
     /**
-     * Requests the product list with an empty body and keeps its first entry. Calling submitRemit
-     * inside this callback keeps the order: the product is set before the withdrawal request is
-     * built.
+     * Requests the product list, narrowed to the shown product when its id is known, and keeps
+     * its first entry. Calling submitRemit inside this callback keeps the order: the product is
+     * set before the withdrawal request is built.
      */
     private void loadProducts() {
         JSONObject object = new JSONObject();
+        try {
+            object.put("investmentProductId", productId);
+        } catch (JSONException e) {
+
+        }
         getHttp(BaseManage.URL_v1_investment_investmentProducts, object, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
