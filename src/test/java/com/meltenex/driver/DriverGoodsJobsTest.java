@@ -39,6 +39,7 @@ import shy.zkwl.plug.MKG_Activity_User_ImproveInfo;
 import shy.zkwl.plug.Plug_Activity_Registered;
 import shy.zkwl.plug.Plug_Activity_Registered_Select;
 import shy.zkwl.plug.Plug_Activity_Select_Area;
+import shy.zkwl.plug.Plug_Activity_Select_Condition;
 import shy.zkwl.plug.Plug_Activity_WebView_JSBack;
 import shy.zkwl.plug.Plug_Tool;
 import shy.zkwl.plug.R;
@@ -334,7 +335,8 @@ public class DriverGoodsJobsTest extends JobTestBase {
     public void d7AddARouteSeeItsGoodsAndDeleteIt() throws Exception {
         goods(server, "面粉", "山东省济南市历下区", "370102");
         goods(server, "钢卷", "山东省淄博市张店区", "370303");
-        goods(server, "玉米", "山东省济南市市中区", "370103");
+        goods(server, "玉米", "山东省济南市市中区", "370103", "vehicleType", "重型厢式货车");
+        goods(server, "大豆", "山东省济南市市中区", "370103");
         MKG_Activity_Main main = mainAs(this, DRIVER);
         tab(main, 1);
         clickShown(main, R.id.add_button);
@@ -354,6 +356,13 @@ public class DriverGoodsJobsTest extends JobTestBase {
         click(onRoute, R.id.loadingArea);
         pickArea("山东省", "济南市", "市中区");
         waitFor("goods from the picked start", () -> findRow(onRoute, "玉米") != null);
+        click(onRoute, R.id.type);
+        Plug_Activity_Select_Condition sel = next(Plug_Activity_Select_Condition.class);
+        FleetJobsTest.waitText(sel, "重型厢式货车");
+        FleetJobsTest.tap(sel.findViewById(R.id.recyclelist_type), "重型厢式货车");
+        click(sel, R.id.submit_button);
+        waitFor("goods of the picked vehicle type", () -> findRow(onRoute, "大豆") == null);
+        assertTrue(findRow(onRoute, "玉米") != null);
         assertTrue(row(main, "历下区").findViewById(R.id.delegate).performClick());
         pressInDialog("确定");
         waitForToast("删除成功");
