@@ -248,6 +248,13 @@ public class DriverMoneyJobsTest extends JobTestBase {
         waitFor("own phone looked up", () -> lookedUp.test(DRIVER));
         type(c, R.id.phone_edit, OWNED_DRIVER);
         waitFor("phone looked up", () -> lookedUp.test(OWNED_DRIVER));
+        // A number edited after its lookup is not bound under the earlier lookup.
+        type(c, R.id.phone_edit, OWNED_DRIVER.substring(0, 10));
+        click(c, R.id.submit);
+        tap(dialog(), "确定");
+        assertEquals("请输入正确的帐号", toast());
+        type(c, R.id.phone_edit, OWNED_DRIVER);
+        waitFor("phone looked up again", () -> lookedUp.test(OWNED_DRIVER));
         click(c, R.id.submit);
         tap(dialog(), "确定");
         waitForToast("添加成功");
@@ -267,6 +274,9 @@ public class DriverMoneyJobsTest extends JobTestBase {
         tap(wallet, "代金券");
         Plug_Activity_Wallet_Card_Rolls rolls = next(Plug_Activity_Wallet_Card_Rolls.class);
         waitText(rolls, "500");
+        tap(rolls.findViewById(R.id.buttonSelect), "轮胎");
+        assertTrue(rolls.findViewById(R.id.shyRecyclerListView2).isShown());
+        assertTrue(!rolls.findViewById(R.id.shyRecyclerListView1).isShown());
         click(rolls, R.id.base_right_message);
         Plug_Activity_Wallet_Card_Rolls_Purchas buy = next(Plug_Activity_Wallet_Card_Rolls_Purchas.class);
         waitText(buy, "加油卡100元  ¥100");
