@@ -129,6 +129,9 @@ public class ServiceGps extends Service {
             mlocationClient = null;
             mLocationOption = null;
         }
+        if (null != mWakeLock) {
+            mWakeLock.release();
+        }
     }
     
     private void acquireWakeLock() {
