@@ -310,6 +310,14 @@ public class CarrierJobsTest extends JobTestBase {
         click(up, R.id.addImage);
         tap(dialogView(), "相册选择");
         photo(up, null);
+        assertTrue(new File(up.getCacheDir(), "pick.png").delete());
+        click(up, R.id.base_right_message);
+        waitForToast("图片上传失败,请重试");
+        assertTrue(rows("tails", "waybillId", w.optString("id")).isEmpty());
+        ((ViewGroup) up.findViewById(R.id.images)).getChildAt(0).findViewById(R.id.delegate).performClick();
+        click(up, R.id.addImage);
+        tap(dialogView(), "相册选择");
+        photo(up, null);
         type(up, R.id.reminder, "回单已签收");
         click(up, R.id.base_right_message);
         waitFor("upload dialog", () -> ShadowDialog.getLatestDialog() != null && texts(dialogView()).contains("上传成功"));
