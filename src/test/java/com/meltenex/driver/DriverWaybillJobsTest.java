@@ -9,6 +9,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+
 import server.ServerAccess;
 import shy.zkwl.makecargo.MKG_Activity_Main;
 import shy.zkwl.makecargo.MKG_Activity_UpdatePoundage;
@@ -160,6 +162,14 @@ public class DriverWaybillJobsTest extends JobTestBase {
         click(info, R.id.base_right_message);
         pressInDialog("回单");
         MKG_Activity_Way_Bill_Uploding receipt = next(MKG_Activity_Way_Bill_Uploding.class);
+        click(receipt, R.id.addImage);
+        pressInDialog("相册选择");
+        CarrierJobsTest.photo(receipt, null);
+        assertTrue(new File(receipt.getCacheDir(), "pick.png").delete());
+        click(receipt, R.id.base_right_message);
+        waitForToast("图片上传失败,请重试");
+        assertEquals(null, tail(w, 6));
+        ((ViewGroup) receipt.findViewById(R.id.images)).getChildAt(0).findViewById(R.id.delegate).performClick();
         addPhoto(receipt);
         type(receipt, R.id.reminder, "回单已签");
         click(receipt, R.id.base_right_message);
