@@ -3,6 +3,7 @@ package com.meltenex.driver;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import com.meltenex.base.manage.dataForever.DB_GPS_OffLine_WaitUp;
 import com.meltenex.base.manage.dataForever.Util_Shared_Manage;
@@ -10,7 +11,9 @@ import com.meltenex.base.manage.dataForever.Util_Shared_Manage;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -25,6 +28,7 @@ import shy.zkwl.makecargo.ACT_Activity_Main;
 import shy.zkwl.makecargo.MKG_Activity_Main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,7 +138,8 @@ public class LocationJobsTest extends JobTestBase {
                 "navModelId", model.optString("id"));
         device("36.7000", "118.0000");
         main(DRIVER, MKG_Activity_Main.class);
-        Robolectric.buildService(ServiceFence.class).create();
+        ServiceController<ServiceFence> fence = Robolectric.buildService(ServiceFence.class).create();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         for (int i = 0; i < 10; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -152,5 +157,8 @@ public class LocationJobsTest extends JobTestBase {
             return found[0] != null;
         });
         assertTrue(found[0].getStringExtra("data").contains("厂门口"));
+        assertTrue(lock.isHeld());
+        fence.destroy();
+        assertFalse(lock.isHeld());
     }
 }
