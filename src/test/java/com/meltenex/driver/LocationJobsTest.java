@@ -103,8 +103,11 @@ public class LocationJobsTest extends JobTestBase {
         ((Myapplication) app).URL_driver_waybill_canWaybillLocation();
         Intent mainService = started(ServiceMain.class);
         assertEquals("[\"鲁C12345\"]", Util_Shared_Manage.getString(app, "waybillData"));
-        Robolectric.buildService(ServiceGps.class).create().startCommand(0, 1);
+        ServiceController<ServiceGps> locating = Robolectric.buildService(ServiceGps.class).create().startCommand(0, 1);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         waitFor("fix stored", () -> Util_Shared_Manage.getString(app, "Gps_Location").contains("36.8131"));
+        locating.destroy();
+        assertFalse(lock.isHeld());
         ServiceMain gps = Robolectric.buildService(ServiceMain.class, mainService).create().startCommand(0, 1).get();
         assertNotNull(shadowOf(gps).getLastForegroundNotification());
         // Its timer ticks once a minute; each startUpdateLocation runs one tick at once. The fifth tick uploads.
