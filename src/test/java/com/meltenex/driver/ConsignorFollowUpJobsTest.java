@@ -85,12 +85,13 @@ public class ConsignorFollowUpJobsTest extends JobTestBase {
         return list.recyclerView.getAdapter().getItemCount();
     }
 
-    /** Answers the album picker the screen opened with a small picture file. */
-    static void pickPhoto(Activity a) throws Exception {
+    /** Answers the album picker the screen opened with a small picture file, and returns that file. */
+    static File pickPhoto(Activity a) throws Exception {
         File f = File.createTempFile("photo", ".jpg");
         Files.write(f.toPath(), new byte[]{1, 2, 3});
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        return f;
     }
 
     /** A waybill in transit of the seeded consignor with the seeded driver, made as an accepted quote makes it. */
@@ -119,6 +120,13 @@ public class ConsignorFollowUpJobsTest extends JobTestBase {
         click(info, R.id.cancel);
         CSN_Activity_Will_Bill_Info_Cancle cancel = next(CSN_Activity_Will_Bill_Info_Cancle.class);
         type(cancel, R.id.content, "货物未备齐");
+        click(cancel, R.id.addImage);
+        tapInDialog("相册选择");
+        pickPhoto(cancel).delete();
+        click(cancel, R.id.base_right_message);
+        waitForToast("图片上传失败,请重试");
+        assertEquals(1, w.optInt("status"));
+        cancel.findViewById(R.id.delegate).performClick();
         click(cancel, R.id.addImage);
         tapInDialog("相册选择");
         pickPhoto(cancel);
@@ -210,6 +218,14 @@ public class ConsignorFollowUpJobsTest extends JobTestBase {
         CSN_Activity_Way_Bill_Evidence evidence = next(CSN_Activity_Way_Bill_Evidence.class);
         click(evidence, R.id.base_right_message);
         waitForToast("请上传佐证");
+        type(evidence, R.id.reminder, "装车照片");
+        click(evidence, R.id.addImage);
+        tapInDialog("相册选择");
+        pickPhoto(evidence).delete();
+        click(evidence, R.id.base_right_message);
+        waitForToast("图片上传失败,请重试");
+        assertTrue(ServerAccess.rows(server, "tails", "waybillId", w.optString("id")).isEmpty());
+        evidence.findViewById(R.id.delegate).performClick();
         click(evidence, R.id.addImage);
         tapInDialog("相册选择");
         pickPhoto(evidence);
