@@ -369,18 +369,18 @@ public class ConsignorGoodsJobsTest extends JobTestBase {
         photo(new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(edit).receiveResult(camera, android.app.Activity.RESULT_OK, new android.content.Intent());
         dialog().findViewById(R.id.sure).performClick();
-        click(edit, R.id.id_licence);
-        android.content.Intent idCamera = shadowOf(app).getNextStartedActivity();
-        photo(new File(idCamera.getStringExtra(CameraActivity.KEY_OUTPUT_FILE_PATH)));
-        shadowOf(edit).receiveResult(idCamera, android.app.Activity.RESULT_OK,
-                new android.content.Intent().putExtra("contentType", CameraActivity.CONTENT_TYPE_ID_CARD_FRONT));
-        ShadowLooper.idleMainLooper();
+        File idPhoto = takeIdPhoto(edit);
         assertEquals("张货主", ((TextView) edit.findViewById(R.id.id_name)).getText().toString());
         type(edit, R.id.id_number, "");
         click(edit, R.id.submeit_button);
         assertEquals("请补全身份证号", toast());
         type(edit, R.id.id_number, "370303198001011234");
         type(edit, R.id.id_name, "张新货主");
+        idPhoto.delete();
+        click(edit, R.id.submeit_button);
+        waitForToast("图片上传失败,请重试");
+        assertEquals("张货主", ServerAccess.rows(server, "users", "phone", CONSIGNOR).get(0).getString("name"));
+        takeIdPhoto(edit);
         click(edit, R.id.submeit_button);
         waitFor("submitted", () -> ShadowDialog.getLatestDialog() != null && texts(dialog()).contains("提交成功！请等待审核"));
         JSONObject me = ServerAccess.rows(server, "users", "phone", CONSIGNOR).get(0);
@@ -394,6 +394,18 @@ public class ConsignorGoodsJobsTest extends JobTestBase {
         }
         tapDialog("确定");
         assertTrue(edit.isFinishing());
+    }
+
+    /** Takes the ID card's front through the form's camera; returns the photo file. */
+    File takeIdPhoto(CSN_Activity_User_ImproveInfo edit) throws Exception {
+        click(edit, R.id.id_licence);
+        android.content.Intent idCamera = shadowOf(app).getNextStartedActivity();
+        File f = new File(idCamera.getStringExtra(CameraActivity.KEY_OUTPUT_FILE_PATH));
+        photo(f);
+        shadowOf(edit).receiveResult(idCamera, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra("contentType", CameraActivity.CONTENT_TYPE_ID_CARD_FRONT));
+        ShadowLooper.idleMainLooper();
+        return f;
     }
 
     /** Writes a small JPEG where a camera would have saved its photo. */
@@ -410,6 +422,11 @@ public class ConsignorGoodsJobsTest extends JobTestBase {
         type(ship, R.id.agreement_panel, "回单付款");
         click(ship, R.id.designation);
         CSN_Activity_Driver_Assign assign = next(CSN_Activity_Driver_Assign.class);
+        click(assign, R.id.car_type);
+        ((WheelView<?>) dialog().findViewById(R.id.type_list)).setSelectedItemPosition(8);
+        dialog().findViewById(R.id.cancle).performClick();
+        assertEquals("", ((TextView) assign.findViewById(R.id.car_type)).getText().toString());
+        assertEquals("", ((TextView) assign.findViewById(R.id.car_length)).getText().toString());
         click(assign, R.id.submit);
         assertEquals("至少选一个司机", toast());
         waitRow(assign, R.id.shyRecyclerListView, "李司机").findViewById(R.id.offer_button).performClick();
