@@ -10,6 +10,7 @@ import com.amap.api.maps.model.Marker;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarEntry;
+import com.meltenex.base.manage.BaseManage;
 import com.meltenex.base.manage.base.RecyList.ShyRecyclerListView;
 
 import org.json.JSONObject;
@@ -85,29 +86,44 @@ public class ConsignorAccountJobsTest extends JobTestBase {
         type(map, R.id.aroud_fence_title, "东门");
         type(map, R.id.aroud_fence_radius, "200");
         type(map, R.id.aroud_fence_hint, "鸣笛进厂");
+        click(map, R.id.picture);
+        tapInDialog("从相册选择");
+        CarrierJobsTest.photo(map, null);
+        click(map, R.id.determine);
+        map.onMapClick(new LatLng(36.80, 118.04));
+        type(map, R.id.aroud_fence_title, "西门");
+        type(map, R.id.aroud_fence_radius, "100");
+        type(map, R.id.aroud_fence_hint, "慢行");
         click(map, R.id.determine);
         List<Marker> markers = map.aMap.getMapScreenMarkers();
-        map.onMarkerClick(markers.get(markers.size() - 1));
+        map.onMarkerClick(markers.get(0));
         assertEquals("东门", text(map, R.id.aroud_fence_title));
         type(map, R.id.aroud_fence_title, "东门二号");
         click(map, R.id.update);
         markers = map.aMap.getMapScreenMarkers();
-        Marker fence = markers.get(markers.size() - 1);
+        Marker fence = markers.get(0);
         fence.setPosition(new LatLng(36.82, 118.06));
         map.onMarkerDragEnd(fence);
         click(map, R.id.submit);
         tapInDialog("确定");
         waitForToast("一号厂区数据已经提交");
         String modelId = ServerAccess.rows(server, "navModels", "name", "一号厂区").get(0).optString("id");
-        JSONObject point = ServerAccess.rows(server, "navPoints", "modelId", modelId).get(0);
+        List<JSONObject> points = ServerAccess.rows(server, "navPoints", "modelId", modelId);
+        assertEquals(2, points.size());
+        JSONObject point = points.get(1); // rows come newest first: this is the first point
         assertEquals("东门二号", point.optString("name"));
         assertEquals("200", point.optString("roundFenceRadius"));
         assertEquals(36.82, point.optDouble("latitude"), 0.0001);
+        String icon = point.optString("pointIcon");
+        assertTrue("pointIcon " + icon, icon.startsWith(BaseManage.ToJsPath + "/") && icon.endsWith("pick.png"));
 
         tap(main, "导航模板");
         SelectNativeListActivity again = next(SelectNativeListActivity.class);
         ShyRecyclerListView list = again.findViewById(R.id.shyRecyclerListView);
         waitFor("template list", () -> count(list) == 1);
+        row(list, 0).performClick();
+        MapDataUpdataActivity saved = next(MapDataUpdataActivity.class);
+        waitFor("the template's points drawn", () -> saved.aMap.getMapScreenMarkers().size() == 2 && dialog("数据载入") == null);
         laidOutRow(again, list, 0).performLongClick();
         tapInDialog("确定");
         waitForToast("删除成功!");
@@ -225,6 +241,7 @@ public class ConsignorAccountJobsTest extends JobTestBase {
         shadowOf(apply).receiveResult(affirm.getIntent(), shadowOf(affirm).getResultCode(), null);
         click(apply, R.id.submit);
         assertEquals("请选择需要开票的运单", toast());
+
     }
 
     @Test
