@@ -242,6 +242,15 @@ public class ConsignorAccountJobsTest extends JobTestBase {
         click(apply, R.id.submit);
         assertEquals("请选择需要开票的运单", toast());
 
+        waitFor("applied waybill gone", () -> count(list) == 0);
+        JSONObject more = paidWaybill();
+        CarrierJobsTest.search(apply.getWindow().getDecorView(), more.optString("billNum"));
+        waitFor("the next paid waybill", () -> count(list) == 1);
+        row(list, 0).findViewById(R.id.select_button).performClick();
+        server.stop();
+        click(apply, R.id.base_right_message);
+        next(Plug_Activity_Select_Company.class);
+        waitForToast("加载失败");
     }
 
     @Test
