@@ -409,6 +409,9 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
                 dialog_progressBar.show();
             }
         });
+        // Each record counts once, when it has no icon to download or its download has ended.
+        // Loading ends, and all records are drawn, when the last of them is counted.
+        final AtomicInteger loaded = new AtomicInteger();
         for (int index = 0; index < arrayPoints.length(); index++) {
             dialog_progressBar.setProgress("数据载入","下载第"+(index)+"条",(index),arrayPoints.length());
             try {
@@ -418,7 +421,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
                 String name= Util_OkhttpDown.getNameFromUrl(pointIcon);
                 if(!pointIcon.equals("")){
                     // Only icons containing "http" are downloaded. A non-empty icon without "http"
-                    // is neither downloaded nor counted toward finishing the load.
+                    // is not downloaded and counts at once.
                     if(pointIcon.indexOf("http")>-1){
                         //地址全 进行图片下载 成功后放入数组
                         String filepath = AmapManage.mapplication.getPackageName()
@@ -441,9 +444,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
                                     public void run() {
 
                                         dialog_progressBar.setProgress("数据载入","下载第"+(index_img+1)+"条",(index_img+1),arrayPoints.length());
-                                        // Loading ends when the last index finishes downloading,
-                                        // and only then are all records drawn.
-                                        if(index_img == arrayPoints.length()-1){
+                                        if(loaded.incrementAndGet() == arrayPoints.length()){
                                             //载入结束
                                             dialog_progressBar.dismiss();
                                             drawAll();
@@ -459,13 +460,23 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
 
                             @Override
                             public void onDownloadFailed() {
-
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if(loaded.incrementAndGet() == arrayPoints.length()){
+                                            dialog_progressBar.dismiss();
+                                            drawAll();
+                                        }
+                                    }
+                                });
                             }
                         });
+                    }else if(loaded.incrementAndGet() == arrayPoints.length()){
+                        dialog_progressBar.dismiss();
+                        drawAll();
                     }
                 }else {
-                    // A last record with no icon ends loading right away, in the loop itself.
-                    if(index == arrayPoints.length()-1 && pointIcon.equals("")){
+                    if(loaded.incrementAndGet() == arrayPoints.length()){
                         dialog_progressBar.dismiss();
                         drawAll();
                     }
