@@ -116,6 +116,8 @@ public class ConsignorAccountJobsTest extends JobTestBase {
         assertEquals(36.82, point.optDouble("latitude"), 0.0001);
         String icon = point.optString("pointIcon");
         assertTrue("pointIcon " + icon, icon.startsWith(BaseManage.ToJsPath + "/") && icon.endsWith("pick.png"));
+        // An icon that can no longer be fetched, on the last point, still lets the saved template load and draw.
+        points.get(0).put("pointIcon", BaseManage.ToJsPath + "/gone.png");
 
         tap(main, "导航模板");
         SelectNativeListActivity again = next(SelectNativeListActivity.class);
