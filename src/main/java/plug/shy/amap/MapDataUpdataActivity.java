@@ -444,11 +444,7 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
                                     public void run() {
 
                                         dialog_progressBar.setProgress("数据载入","下载第"+(index_img+1)+"条",(index_img+1),arrayPoints.length());
-                                        if(loaded.incrementAndGet() == arrayPoints.length()){
-                                            //载入结束
-                                            dialog_progressBar.dismiss();
-                                            drawAll();
-                                        }
+                                        recordLoaded(loaded);
                                     }
                                 });
                             }
@@ -463,28 +459,32 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if(loaded.incrementAndGet() == arrayPoints.length()){
-                                            dialog_progressBar.dismiss();
-                                            drawAll();
-                                        }
+                                        recordLoaded(loaded);
                                     }
                                 });
                             }
                         });
-                    }else if(loaded.incrementAndGet() == arrayPoints.length()){
-                        dialog_progressBar.dismiss();
-                        drawAll();
+                    }else{
+                        recordLoaded(loaded);
                     }
                 }else {
-                    if(loaded.incrementAndGet() == arrayPoints.length()){
-                        dialog_progressBar.dismiss();
-                        drawAll();
-                    }
+                    recordLoaded(loaded);
                 }
 
             } catch (JSONException e) {
                 Util_Log.e("下载图片错误");
             }
+        }
+    }
+
+    /**
+     * Counts one record of getImgAll as loaded. The last count ends loading and draws all records.
+     */
+    private void recordLoaded(AtomicInteger loaded) {
+        if(loaded.incrementAndGet() == arrayPoints.length()){
+            //载入结束
+            dialog_progressBar.dismiss();
+            drawAll();
         }
     }
     public void setMovePath(){
