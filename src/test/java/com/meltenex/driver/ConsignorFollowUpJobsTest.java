@@ -94,6 +94,15 @@ public class ConsignorFollowUpJobsTest extends JobTestBase {
         return f;
     }
 
+    /** Adds a picture whose file is gone by the time of sending, sends, and waits for the failed upload's message. */
+    static void sendWithAFailedPicture(Activity a) throws Exception {
+        click(a, R.id.addImage);
+        tapInDialog("相册选择");
+        pickPhoto(a).delete();
+        click(a, R.id.base_right_message);
+        waitForToast("图片上传失败,请重试");
+    }
+
     /** A waybill in transit of the seeded consignor with the seeded driver, made as an accepted quote makes it. */
     static JSONObject waybill(FreightServer server) {
         return ServerAccess.waybill(server, ServerAccess.publish(server, "1001", "goodsName", "钢材", "carType", "整车", "loadingArea", "山东省淄博市张店区",
@@ -120,11 +129,7 @@ public class ConsignorFollowUpJobsTest extends JobTestBase {
         click(info, R.id.cancel);
         CSN_Activity_Will_Bill_Info_Cancle cancel = next(CSN_Activity_Will_Bill_Info_Cancle.class);
         type(cancel, R.id.content, "货物未备齐");
-        click(cancel, R.id.addImage);
-        tapInDialog("相册选择");
-        pickPhoto(cancel).delete();
-        click(cancel, R.id.base_right_message);
-        waitForToast("图片上传失败,请重试");
+        sendWithAFailedPicture(cancel);
         assertEquals(1, w.optInt("status"));
         cancel.findViewById(R.id.delegate).performClick();
         click(cancel, R.id.addImage);
@@ -219,17 +224,12 @@ public class ConsignorFollowUpJobsTest extends JobTestBase {
         click(evidence, R.id.base_right_message);
         waitForToast("请上传佐证");
         type(evidence, R.id.reminder, "装车照片");
-        click(evidence, R.id.addImage);
-        tapInDialog("相册选择");
-        pickPhoto(evidence).delete();
-        click(evidence, R.id.base_right_message);
-        waitForToast("图片上传失败,请重试");
+        sendWithAFailedPicture(evidence);
         assertTrue(ServerAccess.rows(server, "tails", "waybillId", w.optString("id")).isEmpty());
         evidence.findViewById(R.id.delegate).performClick();
         click(evidence, R.id.addImage);
         tapInDialog("相册选择");
         pickPhoto(evidence);
-        type(evidence, R.id.reminder, "装车照片");
         click(evidence, R.id.base_right_message);
         waitFor("evidence dialog", () -> dialog("上传成功") != null);
         JSONObject t = tail(server, w, 14);
