@@ -333,33 +333,40 @@ public class Util_WeiXin
 	}
 
 	//url
-	public static void weixin_image_url(int scene)
+	public static void weixin_image_url(final int scene)
 	{
-		IWXAPI api = WXAPIFactory.createWXAPI(ApplicationBase.get(), BaseManage.WEIXIN_APP_ID);
-		// Any failure opening, decoding or scaling the image is caught and printed, and nothing is
-		// sent.
-		try
+		final IWXAPI api = WXAPIFactory.createWXAPI(ApplicationBase.get(), BaseManage.WEIXIN_APP_ID);
+		// The image is fetched on a thread of its own, as network access on the UI thread throws. Any
+		// failure opening, decoding or scaling it is caught and printed, and nothing is sent.
+		new Thread()
 		{
-			WXImageObject imgObj = new WXImageObject();
-			imgObj.imagePath = url;
-			WXMediaMessage msg = new WXMediaMessage();
-			msg.mediaObject = imgObj;
-			URL URL = new URL(url);
-			InputStream inputStream = URL.openStream();
-			Bitmap bmp = BitmapFactory.decodeStream(inputStream);
-			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-			bmp.recycle();
-			msg.thumbData = bmpToByteArray(thumbBmp, true);
-			SendMessageToWX.Req req = new SendMessageToWX.Req();
-			req.transaction = buildTransaction("img");
-			req.message = msg;
-			req.scene = scene;
-			api.sendReq(req);
-		}
-		catch (Exception e)
-		{
-			e.printStackTrace();
-		}
+			@Override
+			public void run()
+			{
+				try
+				{
+					WXImageObject imgObj = new WXImageObject();
+					imgObj.imagePath = url;
+					WXMediaMessage msg = new WXMediaMessage();
+					msg.mediaObject = imgObj;
+					URL URL = new URL(url);
+					InputStream inputStream = URL.openStream();
+					Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+					bmp.recycle();
+					msg.thumbData = bmpToByteArray(thumbBmp, true);
+					SendMessageToWX.Req req = new SendMessageToWX.Req();
+					req.transaction = buildTransaction("img");
+					req.message = msg;
+					req.scene = scene;
+					api.sendReq(req);
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}.start();
 	}
 
 	//网页地址分享
