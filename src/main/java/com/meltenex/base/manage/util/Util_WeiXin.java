@@ -287,11 +287,10 @@ public class Util_WeiXin
 		WXImageObject imgObj = new WXImageObject(bitmap);
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = imgObj;
-		// The full image and the 150 x 150 thumbnail are both taken from bitmap before it is
-		// recycled on the next line. Moving recycle() earlier would use a recycled bitmap. The
-		// thumbnail ignores aspect ratio, so a 600 x 300 image becomes 150 x 150.
+		// The full image and the 150 x 150 thumbnail are both taken from bitmap. bitmap itself is
+		// not recycled: it stays set for the next share until setBitmap replaces it. The thumbnail
+		// ignores aspect ratio, so a 600 x 300 image becomes 150 x 150.
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
-		bitmap.recycle();
 
 		msg.thumbData = bmpToByteArray(thumbBmp, true);
 
