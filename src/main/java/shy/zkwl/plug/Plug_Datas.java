@@ -260,12 +260,18 @@ public class Plug_Datas {
                 AppUtil.getHttp(BaseManage.URL_v1_consignor_basicDictgoodsDict, json, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        Util_Toast.show("加载失败");
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String responseData = response.body().string();
                         try {
                             JSONObject JsonData = new JSONObject(responseData);
+                            // An error reply has no "data" to cache, so its msg is shown instead.
+                            if(JsonData.optInt("code")!=0){
+                                Util_Toast.show(JsonData.optString("msg"));
+                                return;
+                            }
                             // The response's "data" object becomes the cache before "userCar" is
                             // added to it.
                             BaseManage.Consignor_basicDictgoodsDict = JsonData.optJSONObject("data");
@@ -279,6 +285,7 @@ public class Plug_Datas {
                             onBack.back(BaseManage.Consignor_basicDictgoodsDict.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Util_Toast.show("加载失败");
                         }
                     }
                 });
