@@ -195,7 +195,8 @@ public class MapDataUpdataActivity extends AmapBase implements AMap.OnMarkerDrag
                 finish();
             }
         }
-        if(view.getId()==R.id.me_location) {
+        // Before the first location fix there is no location, and the tap does nothing.
+        if(view.getId()==R.id.me_location&&aMap.getMyLocation()!=null) {
             centerLatLng=new LatLng(aMap.getMyLocation().getLatitude(),aMap.getMyLocation().getLongitude());
             // clickIndex starts at 0, so before any map tap this moves the first record. With -1
             // it starts a new circle fence at the device location instead.
