@@ -39,6 +39,8 @@ public class CSN_Activity_Navigation_List extends ActivityBase implements View.O
      * after code 601. It is sent unchanged as "checkStatus" in the arrived request.
      */
     int checkStatus=0;
+    /** Set when the file reply arrives, so the redraw it causes doesn't ask for the files again. */
+    boolean filesLoaded;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -187,8 +189,8 @@ public class CSN_Activity_Navigation_List extends ActivityBase implements View.O
             findViewById(R.id.cancel).setVisibility(View.GONE);
             findViewById(R.id.shenqing).setVisibility(View.GONE);
             // Its success handler replaces dataObject with the file response's "data" and calls
-            // initDataForm again.
-            URL_file_multi();
+            // initDataForm again, which then sends no second file request.
+            if(!filesLoaded) URL_file_multi();
         }
         if(status == 1){
             base_center_title.setText(base_center_title.getText()+"(运输中)");
@@ -288,6 +290,7 @@ public class CSN_Activity_Navigation_List extends ActivityBase implements View.O
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                filesLoaded = true;
                                 dataObject = finalBodyObj.optJSONObject("data");
                                 initDataForm();
                             }
