@@ -304,12 +304,13 @@ public class MKG_Activity_Gas_Info extends ActivityBase implements View.OnClickL
                                         @Override
                                         public void back(View dialog_v) {
                                             TextView title1=dialog_v.findViewById(R.id.title1);
-                                            TextView title2=dialog_v.findViewById(R.id.title1);
+                                            TextView title2=dialog_v.findViewById(R.id.title2);
 
                                             int data_int=Math.round(10000.0F);
                                             int power=data_int/100;
 
                                             String msg="实际支付金额>"+dataArray.toString()+"元返还"+power+"%优惠券";
+                                            title2.setText(msg);
 
 
                                             // Cancel and Confirm both only dismiss the dialog held
