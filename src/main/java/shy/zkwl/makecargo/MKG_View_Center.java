@@ -409,6 +409,7 @@ public class MKG_View_Center extends MKG_View_Base implements View.OnClickListen
                     }
                     //是否显示"电话"or"报价"
                     if (object.optInt("isShieldConsignor") == 0) {//保证金是否未交
+                        itemView.findViewById(R.id.phone_button).setVisibility(View.VISIBLE);
                         itemView.findViewById(R.id.offer_button).setVisibility(View.GONE);
                     } else {
                         itemView.findViewById(R.id.phone_button).setVisibility(View.GONE);
