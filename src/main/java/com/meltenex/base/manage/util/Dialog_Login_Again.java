@@ -2,6 +2,8 @@ package com.meltenex.base.manage.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,13 +56,21 @@ public class Dialog_Login_Again implements View.OnClickListener{
         this.onback=onback;
         timer = new Timer();
         // The timer starts here at construction, not at show(). TimerTask runs on the Timer's own
-        // thread, so this back(true) is not on the UI thread, and it does not dismiss the dialog.
+        // thread, so back(true) is handed to the UI thread. It does not dismiss the dialog, and a
+        // dismiss before it runs stops it.
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                onback.back(true);
-                timer.cancel();
-                timer=null;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (timer != null) {
+                            onback.back(true);
+                            timer.cancel();
+                            timer=null;
+                        }
+                    }
+                });
             }
         };
         timer.schedule(timerTask, 3000);// 3秒后自动回调
@@ -77,6 +87,10 @@ public class Dialog_Login_Again implements View.OnClickListener{
 
     }
     public void dismiss(){
+        if (timer != null) {
+            timer.cancel();
+            timer=null;
+        }
         if (dialog!=null&&reference.get()!=null) {
             dialog.dismiss();
         }
@@ -87,6 +101,10 @@ public class Dialog_Login_Again implements View.OnClickListener{
         }
     }
     public void distory(){
+        if (timer != null) {
+            timer.cancel();
+            timer=null;
+        }
         if (dialog!=null) {
             dialog.dismiss();
             dialog.cancel();
