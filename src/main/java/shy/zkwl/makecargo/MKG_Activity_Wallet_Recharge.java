@@ -192,6 +192,8 @@ public class MKG_Activity_Wallet_Recharge extends ActivityBase implements View.O
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A reply without the rate, such as an error reply, leaves the label as it is.
+                            if (!bodyObj.has("recharge_rate")) return;
                             Float recharge_rate=new Float(bodyObj.optString("recharge_rate"))*100;
                             TextView Service_Charge=findViewById(R.id.Service_Charge);
                             Service_Charge.setText("手续费"+recharge_rate+"%");
@@ -225,6 +227,8 @@ public class MKG_Activity_Wallet_Recharge extends ActivityBase implements View.O
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A reply without the rate, such as an error reply, leaves the label as it is.
+                            if (!bodyObj.has("recharge_rate")) return;
                             Float recharge_rate=new Float(bodyObj.optString("recharge_rate"))*100;
                             TextView Service_Charge=findViewById(R.id.Service_Charge);
                             Service_Charge.setText("手续费"+recharge_rate+"%");

@@ -225,6 +225,8 @@ public class Plug_Activity_Wallet_Recharge extends ActivityBase implements View.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A reply without the rate, such as an error reply, leaves the label and rate as they are.
+                            if (!bodyObj.has("recharge_rate")) return;
                             if (!bodyObj.optString("recharge_rate").equals("0")) {
                                 float f = (new Float(bodyObj.optString("recharge_rate"))) * 100;
                                 rechargeRate = f;
