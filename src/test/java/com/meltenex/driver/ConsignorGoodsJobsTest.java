@@ -221,6 +221,17 @@ public class ConsignorGoodsJobsTest extends JobTestBase {
     }
 
     @Test
+    public void c3GoodsTypePickerSaysLoadFailedWhenTheDictionaryCannotBeLoaded() throws Exception {
+        click(home(), R.id.deliveryBtn);
+        CSN_Activity_Goods_Ship ship = next(CSN_Activity_Goods_Ship.class);
+        BaseManage.Consignor_basicDictgoodsDict = null;
+        server.stop();
+        click(ship, R.id.goods_car);
+        next(Plug_Activity_Select_Car_Type.class);
+        waitForToast("加载失败");
+    }
+
+    @Test
     public void c3ShipFormRefusesMissingNameAndWrongTimesAndInquiryHidesThePhone() throws Exception {
         CSN_Activity_Goods_Ship ship = fillShipForm(home());
         type(ship, R.id.goodsName, "");
