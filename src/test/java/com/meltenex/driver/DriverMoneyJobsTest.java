@@ -358,6 +358,8 @@ public class DriverMoneyJobsTest extends JobTestBase {
         assertTrue(row.findViewById(R.id.shou_prodact).performClick());
         waitFor("discount dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() && texts(dialog()).contains("确认使用该油站？"));
+        String coupon = texts(dialog());
+        assertTrue(coupon, coupon.contains("实际支付金额>") && coupon.contains("元返还") && coupon.contains("%优惠券"));
         tap(dialog(), "确定");
         shadowOf(app.getPackageManager()).installPackage(packageOf("com.autonavi.minimap"));
         click(info, R.id.location_info);
