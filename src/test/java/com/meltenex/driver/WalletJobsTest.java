@@ -135,6 +135,18 @@ public class WalletJobsTest extends JobTestBase {
     }
 
     @Test
+    public void rechargeWithoutAConfiguredRateShowsTheWholeAmount() throws Exception {
+        ServerAccess.sys(server).remove("recharge_rate");
+        tap(csnWallet(), "充值");
+        Plug_Activity_Wallet_Recharge r = next(Plug_Activity_Wallet_Recharge.class);
+        type(r, R.id.money, "100");
+        click(r, R.id.submit);
+        waitFor("pay order", () -> rowsOf("payOrders", "userId", "1001").size() == 1);
+        waitFor("hand-off to WeChat", () -> toast() != null);
+        assertEquals("实际到账：100元", ((TextView) r.findViewById(R.id.Service_Charge)).getText().toString());
+    }
+
+    @Test
     public void transferFromTheQuickMenuPaysAUserByPhone() throws Exception {
         CSN_Activity_Main m = me(CONSIGNOR, CSN_Activity_Main.class);
         shown(m.getWindow().getDecorView(), R.id.base_left).performClick();
