@@ -305,11 +305,21 @@ public class DriverGoodsJobsTest extends JobTestBase {
     @Test
     public void d5GoodsFromFamiliarConsignors() throws Exception {
         ServerAccess.add(server, "familiarConsignors", "driverId", "1003", "consignorId", "1001");
-        goods(server, "钢卷", "山东省淄博市张店区", "370303");
+        goods(server, "钢卷", "山东省淄博市张店区", "370303", "isShieldConsignor", "1");
+        JSONObject pipe = goods(server, "钢管", "山东省淄博市张店区", "370303", "unloadingArea", "上海市黄浦区", "unloadingAreaCode", "310101",
+                "isShieldConsignor", "1");
         MKG_Activity_Main main = mainAs(this, OWNED_DRIVER);
         tab(main, 0);
-        waitFor("familiar goods", () -> shown(main).contains("钢卷"));
-        assertTrue(row(main, "钢卷").performClick());
+        waitFor("familiar goods", () -> shown(main).contains("钢卷") && shown(main).contains("钢管"));
+        assertFalse(row(main, "钢管").findViewById(R.id.phone_button).isShown());
+        // The consignor stops shielding: after a filter change the reused row offers the phone again.
+        ServerAccess.rows(server, "goods", "id", pipe.optString("id")).get(0).put("isShieldConsignor", 0);
+        clickShown(main, R.id.unloadingArea);
+        pickArea("上海市", "上海市", "黄浦区");
+        waitFor("familiar goods to Shanghai", () -> !shown(main).contains("钢卷"));
+        assertTrue(row(main, "钢管").findViewById(R.id.phone_button).isShown());
+        assertFalse(row(main, "钢管").findViewById(R.id.offer_button).isShown());
+        assertTrue(row(main, "钢管").performClick());
         next(MKG_Activity_Source_Goods_Info.class);
     }
 
