@@ -50,6 +50,8 @@ import shy.zkwl.plug.SharedPreferencesUtil;
 import shy.zkwl.plug.TermsActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -339,6 +341,27 @@ public class AccountJobsTest extends JobTestBase {
                 && ShadowDialog.getLatestDialog().findViewById(com.meltenex.base.manage.R.id.submit) != null);
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(com.meltenex.base.manage.R.id.submit).performClick();
+        next(Plug_Activity_Login.class);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void expiredSessionPromptOpensTheLoginScreenOnItsOwnFromTheUiThread() throws Exception {
+        acceptedPrivacyBefore(app);
+        Util_Shared_Manage.addData(app, "Token", "9999");
+        Util_Shared_Manage.addData(app, "timestamp", "1");
+        Util_Shared_Manage.addData(app, "UserNameType", "2");
+        launch(Plug_Activity_Splash.class, new Intent(app, Plug_Activity_Splash.class));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        MKG_Activity_Main main = next(MKG_Activity_Main.class);
+        waitFor("login again prompt", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(com.meltenex.base.manage.R.id.submit) != null);
+        // Untapped, the prompt moves on by itself after three seconds, but only on the UI thread.
+        while (shadowOf(app).getNextStartedActivity() != null) ; // the main screen's own permission request
+        Thread.sleep(3500);
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertFalse(main.isFinishing());
+        ShadowLooper.idleMainLooper();
         next(Plug_Activity_Login.class);
         assertTrue(main.isFinishing());
     }
