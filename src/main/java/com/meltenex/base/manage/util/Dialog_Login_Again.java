@@ -87,10 +87,7 @@ public class Dialog_Login_Again implements View.OnClickListener{
 
     }
     public void dismiss(){
-        if (timer != null) {
-            timer.cancel();
-            timer=null;
-        }
+        stopTimer();
         if (dialog!=null&&reference.get()!=null) {
             dialog.dismiss();
         }
@@ -101,13 +98,18 @@ public class Dialog_Login_Again implements View.OnClickListener{
         }
     }
     public void distory(){
-        if (timer != null) {
-            timer.cancel();
-            timer=null;
-        }
+        stopTimer();
         if (dialog!=null) {
             dialog.dismiss();
             dialog.cancel();
+        }
+    }
+
+    /** Stops the three-second callback, which must not fire for a closed dialog. */
+    private void stopTimer(){
+        if (timer != null) {
+            timer.cancel();
+            timer=null;
         }
     }
 
