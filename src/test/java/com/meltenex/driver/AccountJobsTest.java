@@ -328,8 +328,8 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals(DRIVER, texts(l.findViewById(R.id.count)).trim());
     }
 
-    @Test
-    public void expiredSessionAsksToLogInAgain() {
+    /** Starts with an expired session and returns the main screen once its login-again prompt shows. */
+    private MKG_Activity_Main mainWithTheLoginAgainPrompt() {
         acceptedPrivacyBefore(app);
         Util_Shared_Manage.addData(app, "Token", "9999");
         Util_Shared_Manage.addData(app, "timestamp", "1");
@@ -339,6 +339,12 @@ public class AccountJobsTest extends JobTestBase {
         MKG_Activity_Main main = next(MKG_Activity_Main.class);
         waitFor("login again prompt", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(com.meltenex.base.manage.R.id.submit) != null);
+        return main;
+    }
+
+    @Test
+    public void expiredSessionAsksToLogInAgain() {
+        MKG_Activity_Main main = mainWithTheLoginAgainPrompt();
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(com.meltenex.base.manage.R.id.submit).performClick();
         next(Plug_Activity_Login.class);
@@ -347,15 +353,7 @@ public class AccountJobsTest extends JobTestBase {
 
     @Test
     public void expiredSessionPromptOpensTheLoginScreenOnItsOwnFromTheUiThread() throws Exception {
-        acceptedPrivacyBefore(app);
-        Util_Shared_Manage.addData(app, "Token", "9999");
-        Util_Shared_Manage.addData(app, "timestamp", "1");
-        Util_Shared_Manage.addData(app, "UserNameType", "2");
-        launch(Plug_Activity_Splash.class, new Intent(app, Plug_Activity_Splash.class));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        MKG_Activity_Main main = next(MKG_Activity_Main.class);
-        waitFor("login again prompt", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(com.meltenex.base.manage.R.id.submit) != null);
+        MKG_Activity_Main main = mainWithTheLoginAgainPrompt();
         // Untapped, the prompt moves on by itself after three seconds, but only on the UI thread.
         while (shadowOf(app).getNextStartedActivity() != null) ; // the main screen's own permission request
         Thread.sleep(3500);
